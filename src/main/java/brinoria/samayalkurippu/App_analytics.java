@@ -1,8 +1,8 @@
 package brinoria.samayalkurippu;
 
 import android.content.Context;
-import android.support.multidex.MultiDex;
-import android.support.multidex.MultiDexApplication;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 @SuppressWarnings("ALL")
 public class App_analytics extends MultiDexApplication {

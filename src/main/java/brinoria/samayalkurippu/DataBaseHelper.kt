@@ -31,7 +31,7 @@ class DataBaseHelper(private val mContext: Context) : SQLiteOpenHelper(mContext,
     fun createDataBase() {
         val dbExist = checkDataBase()
         if (dbExist) {
-            val db_folder = File(DB_PATH + DB_NAME)
+            val db_folder = File(DB_PATH)
             db_folder.delete()
         }
         // Opening the database first makes sure the databases directory exists before the asset is
@@ -48,7 +48,7 @@ class DataBaseHelper(private val mContext: Context) : SQLiteOpenHelper(mContext,
     }
 
     private fun checkDataBase(): Boolean {
-        val dbFile = File(DB_PATH + DB_NAME)
+        val dbFile = File(DB_PATH)
         return dbFile.exists()
     }
 
@@ -72,7 +72,7 @@ class DataBaseHelper(private val mContext: Context) : SQLiteOpenHelper(mContext,
 
     @Throws(SQLException::class)
     fun openDataBase(): Boolean {
-        val mPath = DB_PATH + DB_NAME
+        val mPath = DB_PATH
         mDataBase = SQLiteDatabase.openDatabase(mPath, null, SQLiteDatabase.CREATE_IF_NECESSARY)
         return mDataBase != null
     }
