@@ -101,6 +101,7 @@ class OldNoti : Activity() {
         adslay = findViewById(R.id.ads_lay)
         listView = findViewById(R.id.list)
         back = findViewById(R.id.back)
+        back.setOnClickListener { finish() }
         adapter= CustomListAdapter(this, movieList)
         listView.adapter = adapter
 
