@@ -655,6 +655,11 @@ object Utils {
         return hrSize
     }
 
+    /** True for a non-empty text of the form name@domain.tld. */
+    fun isValidEmail(target: CharSequence?): Boolean {
+        return !TextUtils.isEmpty(target) && android.util.Patterns.EMAIL_ADDRESS.matcher(target!!).matches()
+    }
+
     fun hideKeyboardFrom(context: Context, view: View) {
         val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // Flag 0 hides the keyboard whether or not it was opened explicitly. The view must be

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.ListView
 import android.widget.TextView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -63,8 +64,9 @@ class NotificationsTest {
     }
 
     @Test
-    fun withNotificationsOffAPushIsStoredButNotShown() {
-        SharedPreference().putBoolean(context, "notiS_onoff", false)
+    fun withNotificationsOffInSettingsAPushIsStoredButNotShown() {
+        val settings = Robolectric.buildActivity(Set_Activity::class.java).setup().get()
+        settings.findViewById<CheckBox>(R.id.notis_onoff).performClick()
         val id = push("Rasam")
         assertEquals(1, count("select * from noti_cal where id=$id"))
         assertTrue(shownNotifications().isEmpty())
