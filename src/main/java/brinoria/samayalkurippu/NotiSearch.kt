@@ -448,9 +448,9 @@ class NotiSearch : AppCompatActivity(){
 
             override fun onPageFinished(view: WebView, url: String) {
                 try {
-                    // Cancel failures are only printed, so the dialog still works when no progress
-                    // dialog is held.
-                    Utils.mProgress!!.cancel()
+                    // Closes the loading dialog that onPageStarted showed. Cancel failures are
+                    // only printed.
+                    Utils.dialog!!.cancel()
                 } catch (e: Exception) {
                     println("exception " + e.message)
                 }
