@@ -39,6 +39,7 @@ public final class StubServer {
     public static StubServer start(int port) throws IOException {
         StubServer s = new StubServer(port);
         CoreActions.register(s);
+        BoardActions.register(s);
         s.server.start();
         return s;
     }
