@@ -516,6 +516,7 @@ class Viyaparigal : AppCompatActivity() {
                         }
                         // The ids of checked products are joined with commas in list order.
                         // Starting from "", checking slots 0 and 2 with ids 4 and 9 gives "4,9".
+                        expert_string = ""
                         for (i in expert_check.indices) {
                             if (expert_check[i]!!) {
                                 expert_string = if (expert_string == "") {
