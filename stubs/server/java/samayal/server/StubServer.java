@@ -40,6 +40,7 @@ public final class StubServer {
         StubServer s = new StubServer(port);
         CoreActions.register(s);
         OldPostActions.register(s);
+        BoardActions.register(s);
         s.server.start();
         return s;
     }
