@@ -10,7 +10,7 @@ import android.widget.CheckBox
  * Shows one checkbox per title. Checked state is kept in ListFragment.checkBoxState by position,
  * so that array needs at least title.size entries. title must not be null.
  */
-class FilterAdapter(private val context: Activity, private val title: Array<String>?) : ArrayAdapter<String>(
+class FilterAdapter(private val context: Activity, private val title: Array<String?>?) : ArrayAdapter<String>(
     context, R.layout.filter_item, title!!
 ) {
     private val arrayList: ArrayList<Int> = ArrayList()

@@ -404,12 +404,12 @@ class ListFragment : Fragment(), FragmentInterface {
 
                 // Two characters or fewer counts as nothing selected; the list then goes back to
                 // the unfiltered query and filter_click is cleared.
-                if (adapter!!.getChkTxt().length>2) {
+                if (adapter!!.getChkTxt()!!.length>2) {
                     filter_click=1
                     sharedPreference.putString(requireContext(),"filter_val",adapter!!.getChkTxt())
 
 
-                    val temp: Array<String?> = adapter!!.getChkTxt().split(">".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    val temp: Array<String?> = adapter!!.getChkTxt()!!.split(">".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     mHeaderNames = temp
                     mHeaderCount = arrayOfNulls(mHeaderNames.size)
                     mList_img = arrayOfNulls(mHeaderNames.size)

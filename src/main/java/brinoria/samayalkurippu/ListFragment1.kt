@@ -280,13 +280,13 @@ class ListFragment1 : Fragment(), FragmentInterface {
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             val rowView = convertView ?: mInflater.inflate(R.layout.list_item1, parent, false)
-            val layout = ListFragment.ViewHolder.get<RelativeLayout>(rowView, R.id.layout)
-            val ad_container = ListFragment.ViewHolder.get<LinearLayout>(rowView, R.id.ads_lay)
+            val layout = ViewHolder.get<RelativeLayout>(rowView, R.id.layout)
+            val ad_container = ViewHolder.get<LinearLayout>(rowView, R.id.ads_lay)
 
-            val adbanner = ListFragment.ViewHolder.get<View>(rowView, R.id.view)
-            val image = ListFragment.ViewHolder.get<View>(rowView, R.id.image) as CircleImageView
-            val img_mark = ListFragment.ViewHolder.get<View>(rowView, R.id.mark_img) as ImageView
-            val name = ListFragment.ViewHolder.get<View>(rowView, R.id.name) as TextView
+            val adbanner = ViewHolder.get<View>(rowView, R.id.view)
+            val image = ViewHolder.get<View>(rowView, R.id.image) as CircleImageView
+            val img_mark = ViewHolder.get<View>(rowView, R.id.mark_img) as ImageView
+            val name = ViewHolder.get<View>(rowView, R.id.name) as TextView
 
             val adLayoutMain = Mainfastfood.ViewHolder.get<View>(rowView, R.id.adLayoutMain) as RelativeLayout
 
@@ -419,7 +419,8 @@ class ListFragment1 : Fragment(), FragmentInterface {
                 dialog.dismiss()
                 // Detaching and attaching recreates the view, which reloads the list with the new
                 // filter.
-                parentFragmentManager.beginTransaction().detach(this@ListFragment1).attach(this@ListFragment1).commit()
+                parentFragmentManager.beginTransaction().detach(this@ListFragment1).commitNow()
+                parentFragmentManager.beginTransaction().attach(this@ListFragment1).commitNow()
             }
         })
         dialog.show()

@@ -161,7 +161,7 @@ class Main_Activity_123 : AppCompatActivity() {
             var msg = ""
             Utils.dialog?.dismiss()
             // Table rows become line breaks in the plain-text share.
-            msg = content?.replace("<tr>".toRegex(), "<br>");
+            msg = content.replace("<tr>".toRegex(), "<br>");
             // Quotes are stripped before the next pattern, which has none. For example, </th><th
             // style="color: #6600CC;"> becomes </th><th style=color: #6600CC;> and then " - ".
             // Swapping these two replacements would leave the header cells unjoined.

@@ -95,7 +95,7 @@ class Mainfastfood : AppCompatActivity() {
 
         // Ad SDKs are initialized only when a network is available. The ad is requested only after
         // SDK initialization completes.
-        if (isNetworkAvailable(this)) {
+        if (Utils.isNetworkAvailable(this)) {
             AudienceNetworkAds.initialize(this)
             AppLovinSdk.getInstance(this).mediationProvider = "max"
             AppLovinSdk.initializeSdk(this) { loadNativeFullAd(this) }
@@ -342,7 +342,7 @@ class Mainfastfood : AppCompatActivity() {
             name!!.text = mList!![position]
 
             txt_cunt!!.text = mListnum[position]
-            settypeface(this@Mainfastfood, name)
+            Utils.settypeface(this@Mainfastfood, name)
 
             // Any value other than "0" shows the mark.
             if (mListmark[position]=="0"){
@@ -361,7 +361,7 @@ class Mainfastfood : AppCompatActivity() {
             }
 
             // Native ad slot is shown in the row at position 2 and every 12 rows after it
-            if (isNetworkAvailable(this@Mainfastfood)) {
+            if (Utils.isNetworkAvailable(this@Mainfastfood)) {
                 if (position == 2) {
                     view.visibility = View.VISIBLE
                     adslay.visibility = View.VISIBLE

@@ -1057,7 +1057,7 @@ class SearchActivity : AppCompatActivity() {
         /**
          * header shows the recipe name and imgg its picture.
          */
-        class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             var addedTextView: TextView = itemView.findViewById(R.id.header)
             var addedImageView: ImageView = itemView.findViewById(R.id.imgg)
         }

@@ -8,7 +8,7 @@ import android.widget.CheckBox
 
 class filter_adapter_1(
     private val context: Activity,
-    private val title: Array<String>?,
+    private val title: Array<String?>?,
 ) : ArrayAdapter<String?>(context, R.layout.filter_item, title!!) {
     /**
      * This holds the checked positions without duplicates. It fills only as rows are drawn or

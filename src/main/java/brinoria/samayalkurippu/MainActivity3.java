@@ -3,11 +3,11 @@ package brinoria.samayalkurippu;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.widget.LinearLayout;
 
 import com.facebook.ads.InterstitialAd;
@@ -16,18 +16,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one Fragment_detail5 page per entry of tips_activity.resipeNames1. The entry itself
- * becomes the page's "title" argument.
+ * Shows one Fragmentdetail13 page per entry of FavActivity's static arrays. Each page gets its
+ * mid value as the "title" argument and its tablename as "table".
  */
 @SuppressWarnings("UnusedDeclaration")
-public class Main_Activity5 extends AppCompatActivity {
-     ViewPager viewPager;
-	 Adapter adapter;
+public class MainActivity3 extends AppCompatActivity implements FragmentClickInterface {
+     public static ViewPager viewPager;
+	 public static Adapter adapter;
     SQLiteDatabase myDB = null;
     DataBaseHelper db;
 	LinearLayout ads_lay;
-	private InterstitialAd interstitialAdfb;
 	SharedPreference sharedPreference;
+	private InterstitialAd interstitialAdfb;
+	int click_val = 0;
     @Override
    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,21 +40,22 @@ public class Main_Activity5 extends AppCompatActivity {
 		// Loaded up front so an ad may be ready by the tenth page change.
 		interstitialAdfb = new InterstitialAd(this, "YOUR_FACEBOOK_PLACEMENT_ID");
 		interstitialAdfb.loadAd();
+
         viewPager = (ViewPager) findViewById(R.id.viewpager);
 		adapter = new Adapter(getSupportFragmentManager());
 		ads_lay=(LinearLayout)findViewById(R.id.ads_lay);
 
-        // With no array the activity closes at once. Page count and titles both come from the same
-        // array, so their lengths always match.
-        if (tips_activity.resipeNames1 != null) {
-            for (int i = 0; i < tips_activity.resipeNames1.length; i++) {
-                // Appending "" turns a null entry into the title "null".
-                adapter.addFragment(new Fragment_detail5(), tips_activity.resipeNames1[i] + "");
+        // With no list the activity closes at once. FavActivity.mid must be at least as long as
+        // mList, or the loop throws ArrayIndexOutOfBoundsException.
+        if (FavActivity.Companion.getMList() != null) {
+            for (int i = 0; i < FavActivity.Companion.getMList().length; i++) {
+                Fragment page = new Fragmentdetail13();
+                adapter.addFragment(page, FavActivity.Companion.getMid()[i] + "");
+                page.getArguments().putString("table", FavActivity.Companion.getTablename()[i]);
             }
             viewPager.setAdapter(adapter);
 			// This must follow setAdapter, because ViewPager ignores setCurrentItem without an
-			// adapter. An out-of-range "IDD" is clamped.
-			viewPager.setCurrentItem(sharedPreference.getInt(getApplicationContext(), "IDD"));
+			// adapter. An out-of-range "IDD" is clamped to the first or last page.
 			viewPager.setCurrentItem(sharedPreference.getInt(getApplicationContext(), "IDD"));
 
 			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -65,18 +67,18 @@ public class Main_Activity5 extends AppCompatActivity {
 				@Override
 				public void onPageSelected(int position) {
 					// Count page changes; from ten on, show the Facebook interstitial if loaded
-					sharedPreference.putInt(Main_Activity5.this, "click_val", sharedPreference.getInt(Main_Activity5.this, "click_val") + 1);
-					if (sharedPreference.getInt(Main_Activity5.this, "click_val") >= 10)
+					sharedPreference.putInt(MainActivity3.this, "click_val", sharedPreference.getInt(MainActivity3.this, "click_val") + 1);
+					if (sharedPreference.getInt(MainActivity3.this, "click_val") >= 10)
 					{
 
-						// The counter resets only when an ad is shown. Otherwise it stays at ten
-						// or more and each later page change retries.
+						// The counter resets only after a shown ad. Otherwise it stays at ten or
+						// more and every later page change retries.
 						if (interstitialAdfb.isAdLoaded()) {
 							interstitialAdfb.show();
-							sharedPreference.putInt(Main_Activity5.this, "click_val", 0);
+							sharedPreference.putInt(MainActivity3.this, "click_val", 0);
 						}
-						// A new interstitial is created and loaded on every attempt from ten on.
-						interstitialAdfb = new com.facebook.ads.InterstitialAd(Main_Activity5.this, "YOUR_FACEBOOK_PLACEMENT_ID");
+						// A fresh interstitial is created and loaded on every attempt from ten on.
+						interstitialAdfb = new com.facebook.ads.InterstitialAd(MainActivity3.this, "YOUR_FACEBOOK_PLACEMENT_ID");
 						interstitialAdfb.loadAd();
 					}
 				}
@@ -94,15 +96,20 @@ public class Main_Activity5 extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		// The banner is reloaded on every resume.
-		MainActivity. load_addFromMain( Main_Activity5.this, ads_lay);
+		AdUtils.adInitialize(MainActivity3.this, ads_lay, getString(R.string.Banner_cate));
 
 	}
+	// The pages call this when their share dialog opens; this pager has nothing to do then.
+	@Override
+	public void fragmentGetClick(int dialogShow) {
+	}
+
     public void tablescreated() {
         myDB.execSQL("CREATE TABLE IF NOT EXISTS mark (id integer NOT NULL PRIMARY KEY AUTOINCREMENT, cat_id integer);");
     }
 
     /**
-     * Keeps all page fragments alive, and titles stay index-aligned with fragments.
+     * Keeps every page fragment alive, and titles stay index-aligned with fragments.
      */
     static class Adapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragments = new ArrayList<>();
@@ -113,9 +120,7 @@ public class Main_Activity5 extends AppCompatActivity {
         }
 
         public void addFragment(Fragment fragment, String title) {
-
             Bundle bundle = new Bundle();
-
             bundle.putString("title", title);
             fragment.setArguments(bundle);
             mFragments.add(fragment);

@@ -3,11 +3,11 @@ package brinoria.samayalkurippu;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.widget.LinearLayout;
 
 import com.facebook.ads.AbstractAdListener;
@@ -20,11 +20,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one Fragment_detail12 page per entry of ListFragment1's static arrays. Each page gets its
+ * Shows one Fragmentdetail12 page per entry of ListFragment1's static arrays. Each page gets its
  * id as the "title" argument.
  */
 @SuppressWarnings("UnusedDeclaration")
-public class Main_Activity2 extends AppCompatActivity {
+public class MainActivity2 extends AppCompatActivity implements FragmentClickInterface {
      public static ViewPager viewPager;
 	 public static Adapter adapter;
     SQLiteDatabase myDB = null;
@@ -59,10 +59,10 @@ public class Main_Activity2 extends AppCompatActivity {
 
         // With no list the activity closes at once. mList_id must be at least as long as mList, or
         // the loop throws ArrayIndexOutOfBoundsException.
-        if (ListFragment1.mList != null) {
-            for (int i = 0; i < ListFragment1.mList.length; i++) {
+        if (ListFragment1.Companion.getMList() != null) {
+            for (int i = 0; i < ListFragment1.Companion.getMList().length; i++) {
                 // The id becomes the page title, so id 42 gives "42".
-                adapter.addFragment(new Fragment_detail12(), ListFragment1.mList_id[i] + "");
+                adapter.addFragment(new Fragmentdetail12(), ListFragment1.Companion.getMList_id()[i] + "");
             }
             viewPager.setAdapter(adapter);
 			// This must follow setAdapter, because ViewPager ignores setCurrentItem without an
@@ -79,19 +79,19 @@ public class Main_Activity2 extends AppCompatActivity {
 				@Override
 				public void onPageSelected(int position) {
 					// Count page changes; from ten on, show the Facebook interstitial if loaded
-					sharedPreference.putInt(Main_Activity2.this, "click_val", sharedPreference.getInt(Main_Activity2.this, "click_val") + 1);
-					if (sharedPreference.getInt(Main_Activity2.this, "click_val") >= 10)
+					sharedPreference.putInt(MainActivity2.this, "click_val", sharedPreference.getInt(MainActivity2.this, "click_val") + 1);
+					if (sharedPreference.getInt(MainActivity2.this, "click_val") >= 10)
 					{
 
 						// The counter resets only when an ad is actually shown. If none is loaded
 						// it stays at ten or more, and every later page change tries again.
 						if (interstitialAdfb.isAdLoaded()) {
 							interstitialAdfb.show();
-							sharedPreference.putInt(Main_Activity2.this, "click_val", 0);
+							sharedPreference.putInt(MainActivity2.this, "click_val", 0);
 						}
 						// A new Facebook interstitial is created and loaded on every attempt from
 						// ten on, whether or not one was shown.
-						interstitialAdfb = new com.facebook.ads.InterstitialAd(Main_Activity2.this, "YOUR_FACEBOOK_PLACEMENT_ID");
+						interstitialAdfb = new com.facebook.ads.InterstitialAd(MainActivity2.this, "YOUR_FACEBOOK_PLACEMENT_ID");
 						interstitialAdfb.loadAd();
 						}
 				}
@@ -109,9 +109,14 @@ public class Main_Activity2 extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		// The banner in ads_lay is reloaded on every resume, including the first after onCreate.
-		MainActivity. load_addFromMain( Main_Activity2.this, ads_lay);
+		AdUtils.adInitialize(MainActivity2.this, ads_lay, getString(R.string.Banner_cate));
 
 	}
+	// The pages call this when their share dialog opens; this pager has nothing to do then.
+	@Override
+	public void fragmentGetClick(int dialogShow) {
+	}
+
     public void tablescreated() {
         // IF NOT EXISTS lets this run on every onCreate without failing once the table exists.
         myDB.execSQL("CREATE TABLE IF NOT EXISTS mark (id integer NOT NULL PRIMARY KEY AUTOINCREMENT, cat_id integer);");

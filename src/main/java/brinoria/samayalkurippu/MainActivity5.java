@@ -3,11 +3,11 @@ package brinoria.samayalkurippu;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.widget.LinearLayout;
 
 import com.facebook.ads.InterstitialAd;
@@ -16,19 +16,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one Fragment_detail13 page per entry of Fav_Activity's static arrays. Each page gets its
- * mid value as the "title" argument.
+ * Shows one Fragmentdetailtipsnew2 page per entry of TipsActivity.resipeNames1. The entry itself
+ * becomes the page's "title" argument.
  */
 @SuppressWarnings("UnusedDeclaration")
-public class Main_Activity3 extends AppCompatActivity {
+public class MainActivity5 extends AppCompatActivity implements FragmentClickInterface {
      public static ViewPager viewPager;
 	 public static Adapter adapter;
     SQLiteDatabase myDB = null;
     DataBaseHelper db;
 	LinearLayout ads_lay;
-	SharedPreference sharedPreference;
 	private InterstitialAd interstitialAdfb;
-	int click_val = 0;
+	SharedPreference sharedPreference;
     @Override
    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,20 +39,21 @@ public class Main_Activity3 extends AppCompatActivity {
 		// Loaded up front so an ad may be ready by the tenth page change.
 		interstitialAdfb = new InterstitialAd(this, "YOUR_FACEBOOK_PLACEMENT_ID");
 		interstitialAdfb.loadAd();
-
         viewPager = (ViewPager) findViewById(R.id.viewpager);
 		adapter = new Adapter(getSupportFragmentManager());
 		ads_lay=(LinearLayout)findViewById(R.id.ads_lay);
 
-        // With no list the activity closes at once. Fav_Activity.mid must be at least as long as
-        // mList, or the loop throws ArrayIndexOutOfBoundsException.
-        if (Fav_Activity.mList != null) {
-            for (int i = 0; i < Fav_Activity.mList.length; i++) {
-                adapter.addFragment(new Fragment_detail13(), Fav_Activity.mid[i] + "");
+        // With no array the activity closes at once. Page count and titles both come from the same
+        // array, so their lengths always match.
+        if (TipsActivity.Companion.getResipeNames1() != null) {
+            for (int i = 0; i < TipsActivity.Companion.getResipeNames1().length; i++) {
+                // Appending "" turns a null entry into the title "null".
+                adapter.addFragment(new Fragmentdetailtipsnew2(), TipsActivity.Companion.getResipeNames1()[i] + "");
             }
             viewPager.setAdapter(adapter);
 			// This must follow setAdapter, because ViewPager ignores setCurrentItem without an
-			// adapter. An out-of-range "IDD" is clamped to the first or last page.
+			// adapter. An out-of-range "IDD" is clamped.
+			viewPager.setCurrentItem(sharedPreference.getInt(getApplicationContext(), "IDD"));
 			viewPager.setCurrentItem(sharedPreference.getInt(getApplicationContext(), "IDD"));
 
 			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -65,18 +65,18 @@ public class Main_Activity3 extends AppCompatActivity {
 				@Override
 				public void onPageSelected(int position) {
 					// Count page changes; from ten on, show the Facebook interstitial if loaded
-					sharedPreference.putInt(Main_Activity3.this, "click_val", sharedPreference.getInt(Main_Activity3.this, "click_val") + 1);
-					if (sharedPreference.getInt(Main_Activity3.this, "click_val") >= 10)
+					sharedPreference.putInt(MainActivity5.this, "click_val", sharedPreference.getInt(MainActivity5.this, "click_val") + 1);
+					if (sharedPreference.getInt(MainActivity5.this, "click_val") >= 10)
 					{
 
-						// The counter resets only after a shown ad. Otherwise it stays at ten or
-						// more and every later page change retries.
+						// The counter resets only when an ad is shown. Otherwise it stays at ten
+						// or more and each later page change retries.
 						if (interstitialAdfb.isAdLoaded()) {
 							interstitialAdfb.show();
-							sharedPreference.putInt(Main_Activity3.this, "click_val", 0);
+							sharedPreference.putInt(MainActivity5.this, "click_val", 0);
 						}
-						// A fresh interstitial is created and loaded on every attempt from ten on.
-						interstitialAdfb = new com.facebook.ads.InterstitialAd(Main_Activity3.this, "YOUR_FACEBOOK_PLACEMENT_ID");
+						// A new interstitial is created and loaded on every attempt from ten on.
+						interstitialAdfb = new com.facebook.ads.InterstitialAd(MainActivity5.this, "YOUR_FACEBOOK_PLACEMENT_ID");
 						interstitialAdfb.loadAd();
 					}
 				}
@@ -94,15 +94,20 @@ public class Main_Activity3 extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		// The banner is reloaded on every resume.
-		MainActivity. load_addFromMain( Main_Activity3.this, ads_lay);
+		AdUtils.adInitialize(MainActivity5.this, ads_lay, getString(R.string.Banner_cate));
 
 	}
+	// The pages call this when their share dialog opens; this pager has nothing to do then.
+	@Override
+	public void fragmentGetClick(int dialogShow) {
+	}
+
     public void tablescreated() {
         myDB.execSQL("CREATE TABLE IF NOT EXISTS mark (id integer NOT NULL PRIMARY KEY AUTOINCREMENT, cat_id integer);");
     }
 
     /**
-     * Keeps every page fragment alive, and titles stay index-aligned with fragments.
+     * Keeps all page fragments alive, and titles stay index-aligned with fragments.
      */
     static class Adapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragments = new ArrayList<>();
@@ -113,7 +118,9 @@ public class Main_Activity3 extends AppCompatActivity {
         }
 
         public void addFragment(Fragment fragment, String title) {
+
             Bundle bundle = new Bundle();
+
             bundle.putString("title", title);
             fragment.setArguments(bundle);
             mFragments.add(fragment);

@@ -4,11 +4,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -17,11 +17,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one Fragment_detail4 page per entry of Main_fastfood's static arrays. On the first visit
+ * Shows one Fragmentdetail4 page per entry of Mainfastfood's static arrays. On the first visit
  * it overlays a demo dialog.
  */
 @SuppressWarnings("UnusedDeclaration")
-public class Main_Activity4 extends AppCompatActivity {
+public class MainActivity4 extends AppCompatActivity implements FragmentClickInterface {
     static ViewPager viewPager;
 	static Adapter adapter;
     SQLiteDatabase myDB = null;
@@ -43,11 +43,11 @@ public class Main_Activity4 extends AppCompatActivity {
 		adapter = new Adapter(getSupportFragmentManager());
 
 		ads_lay=(LinearLayout)findViewById(R.id.ads_lay);
-        // With no list the activity closes at once. Main_fastfood.mList_id must be at least as
+        // With no list the activity closes at once. Mainfastfood.mList_id must be at least as
         // long as mList, or the loop throws ArrayIndexOutOfBoundsException.
-        if (Main_fastfood.mList != null) {
-            for (int i = 0; i < Main_fastfood.mList.length; i++) {
-                adapter.addFragment(new Fragment_detail4(), Main_fastfood.mList_id[i] + "");
+        if (Mainfastfood.Companion.getMList() != null) {
+            for (int i = 0; i < Mainfastfood.Companion.getMList().length; i++) {
+                adapter.addFragment(new Fragmentdetail4(), Mainfastfood.Companion.getMList_id()[i] + "");
             }
             viewPager.setAdapter(adapter);
 			// This must follow setAdapter, because ViewPager ignores setCurrentItem without an
@@ -70,11 +70,11 @@ public class Main_Activity4 extends AppCompatActivity {
 				}
 			});
 			// Show the demo dialog only on the first visit
-			if (sharedPreference.getInt(Main_Activity4.this, "demo") == 0)
+			if (sharedPreference.getInt(MainActivity4.this, "demo") == 0)
 			{
 				// The flag is stored before the dialog shows, so the demo never appears again,
 				// even if the app closes while it is open.
-				sharedPreference.putInt(Main_Activity4.this, "demo", 1);
+				sharedPreference.putInt(MainActivity4.this, "demo", 1);
 				demo_dia();
 			}
         } else {
@@ -85,9 +85,14 @@ public class Main_Activity4 extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		// The banner in ads_lay is reloaded on every resume.
-		MainActivity. load_addFromMain( Main_Activity4.this, ads_lay);
+		AdUtils.adInitialize(MainActivity4.this, ads_lay, getString(R.string.Banner_cate));
 
 	}
+	// The pages call this when their share dialog opens; this pager has nothing to do then.
+	@Override
+	public void fragmentGetClick(int dialogShow) {
+	}
+
     public void tablescreated() {
         // IF NOT EXISTS lets this run on every onCreate without failing.
         myDB.execSQL("CREATE TABLE IF NOT EXISTS mark (id integer NOT NULL PRIMARY KEY AUTOINCREMENT, cat_id integer);");

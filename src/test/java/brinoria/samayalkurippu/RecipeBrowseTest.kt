@@ -1,0 +1,118 @@
+package brinoria.samayalkurippu
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import android.widget.ListView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager2.widget.ViewPager2
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The recipes db copied and myDB's mark tables made, as MainActivity does at the app's start. */
+fun recipeDbs() {
+    val app = RuntimeEnvironment.getApplication()
+    DataBaseHelper(app).createDataBase()
+    val myDB = app.openOrCreateDatabase("myDB", 0, null)
+    for (t in listOf("mark", "mark1", "mark2", "mark3")) {
+        myDB.execSQL("CREATE TABLE IF NOT EXISTS $t (id integer NOT NULL PRIMARY KEY AUTOINCREMENT, cat_id integer);")
+    }
+    myDB.close()
+}
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Each row's text as the list shows it, section headers included. */
+fun rows(list: ListView): List<String> = (0 until list.adapter.count).map {
+    val v = list.adapter.getView(it, null, list)
+    (v.findViewById<TextView>(R.id.name) ?: v.findViewById<TextView>(R.id.header)).text.toString()
+}
+
+/** Taps the row of the list's item at position (its `layout` view, where the screens listen). */
+fun tapRow(list: ListView, position: Int) {
+    list.adapter.getView(position, null, list).findViewById<View>(R.id.layout).performClick()
+    idle()
+}
+
+fun started(activity: Activity): Intent = shadowOf(activity).nextStartedActivity
+
+inline fun <reified F : Fragment> FragmentActivity.page(): F =
+    supportFragmentManager.fragments.filterIsInstance<F>().first()
+
+@RunWith(RobolectricTestRunner::class)
+class RecipeBrowseTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val prefs = SharedPreference()
+
+    @Before
+    fun setUp() = recipeDbs()
+
+    @Test
+    fun aCategoryListsItsSubCategoriesAndOpensTheirTabs() {
+        prefs.putString(app, "MAIN_CAT", "irtk;")
+        val cat = Robolectric.buildActivity(CatActivity::class.java).setup().get()
+        val list = cat.findViewById<ListView>(R.id.list)
+        assertEquals(listOf("irtk;", "fha;fwpfs;  (3)", "fPiufs;  (2)"), rows(list))
+        tapRow(list, 1)
+        val intent = started(cat)
+        assertEquals(View_Activity::class.java.name, intent.component!!.className)
+        assertEquals("fha;fwpfs;", prefs.getString(app, "sub_cat1"))
+
+        val view = Robolectric.buildActivity(View_Activity::class.java, intent).setup().get()
+        idle()
+        assertEquals("காய்கறிகள் (3)", view.supportActionBar!!.title)
+        val byCategory = view.page<ListFragment>().listview!!
+        assertEquals(listOf("fj;jupf;fha; (2)", "fj;jupf;fha; rhk;ghH", "fj;jupf;fha; nghupay;",
+            "cUisf;fpoq;F (1)", "cUisf;fpoq;F nghupay;"), rows(byCategory))
+
+        view.findViewById<ViewPager2>(R.id.viewpager).currentItem = 1
+        idle()
+        val byRecipe = view.page<ListFragment1>().listview!!
+        assertEquals(listOf("rhk;ghH (1)", "fj;jupf;fha; rhk;ghH",
+            "nghupay; (2)", "fj;jupf;fha; nghupay;", "cUisf;fpoq;F nghupay;"), rows(byRecipe))
+        tapRow(byRecipe, 3)
+        assertEquals(MainActivity2::class.java.name, started(view).component!!.className)
+        assertEquals(1, prefs.getInt(app, "IDD"))
+    }
+
+    /** Checks the filter dialog's row `row` and submits it. */
+    private fun filter(tab: Fragment, row: Int) {
+        tab.requireView().findViewById<View>(R.id.fab).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        val choices = dialog.findViewById<ListView>(R.id.list)
+        choices.adapter.getView(row, null, choices).findViewById<CheckBox>(R.id.chk).performClick()
+        dialog.findViewById<View>(R.id.submitbtn).performClick()
+        idle()
+    }
+
+    @Test
+    fun bothTabsFilterTheirSections() {
+        prefs.putString(app, "MAIN_CAT", "irtk;")
+        prefs.putString(app, "sub_cat1", "fha;fwpfs;")
+        prefs.putString(app, "sub_cunt", "3")
+        val view = Robolectric.buildActivity(View_Activity::class.java).setup().get()
+        idle()
+        val byCategory = view.page<ListFragment>()
+        filter(byCategory, 1)
+        assertEquals(listOf("cUisf;fpoq;F (1)", "cUisf;fpoq;F nghupay;"), rows(byCategory.listview!!))
+        assertEquals("cUisf;fpoq;F", prefs.getString(app, "filter_val"))
+
+        view.findViewById<ViewPager2>(R.id.viewpager).currentItem = 1
+        idle()
+        val byRecipe = view.page<ListFragment1>()
+        filter(byRecipe, 0)
+        assertEquals(listOf("rhk;ghH (1)", "fj;jupf;fha; rhk;ghH"), rows(byRecipe.listview!!))
+        assertEquals("rhk;ghH>", prefs.getString(app, "filter_val1"))
+    }
+}
