@@ -1,5 +1,8 @@
 package brinoria.samayalkurippu
 
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -84,6 +88,25 @@ class RecipePagesTest {
         dialog.dismiss()
         idle()
         assertEquals(7, prefs.getInt(app, "font_sizee"))
+    }
+
+    @Test
+    fun sharingSendsTheRecipeInUnicodeTamilToTheChosenApp() {
+        val mail = ComponentName("org.example.mail", "org.example.mail.Send")
+        shadowOf(app.packageManager).addActivityIfNotPresent(mail)
+        shadowOf(app.packageManager).addIntentFilterForActivity(mail, IntentFilter(Intent.ACTION_SEND, "text/plain"))
+        ListFragment1.mList = arrayOf("fj;jupf;fha; rhk;ghH")
+        ListFragment1.mList_id = intArrayOf(1)
+        prefs.putInt(app, "IDD", 0)
+        val pager = Robolectric.buildActivity(MainActivity2::class.java).setup().get()
+        idle()
+        pager.page<Fragmentdetail12>().requireView().findViewById<View>(R.id.share_but).performClick()
+        val apps = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.share_list)
+        apps.performItemClick(apps.adapter.getView(0, null, apps), 0, 0)
+        val sent = started(pager)
+        assertEquals(mail, sent.component)
+        assertEquals("கத்தரிக்காய் சாம்பார்", sent.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.contains("கத்தரிக்காய் - 4\nதுவரம் பருப்பு - 1 கப்"))
     }
 
     @Test
