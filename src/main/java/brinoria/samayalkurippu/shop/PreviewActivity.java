@@ -2,6 +2,7 @@ package brinoria.samayalkurippu.shop;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -31,26 +32,26 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.io.File;
 import java.io.IOException;
 
+import brinoria.samayalkurippu.AdUtils;
 import brinoria.samayalkurippu.BuildConfig;
-import brinoria.samayalkurippu.MainActivity;
 import brinoria.samayalkurippu.R;
-import brinoria.samayalkurippu.PreferenceStore;
-import brinoria.samayalkurippu.ViewUtils;
+import brinoria.samayalkurippu.SharedPreference;
+import brinoria.samayalkurippu.Utils;
 
 /**
  * Renders the saved list as an HTML table in a WebView, and can export it to PDF and share it. The
  * rows shown are those in shop_itmes whose uid equals "shoplist_idd".
  */
-public class Preview_Activity extends androidx.appcompat.app.AppCompatActivity {
+public class PreviewActivity extends androidx.appcompat.app.AppCompatActivity {
 
     WebView web;
     String content="";
     Toolbar toolbar;
     public static SQLiteDatabase a_database;
-    PreferenceStore prefs;
+    SharedPreference prefs;
     String db_content;
     /**
-     * Indexed by quantity_type, the unit spinner position saved in List_Activity; a value outside
+     * Indexed by quantity_type, the unit spinner position saved in ListActivity; a value outside
      * 0 to 6 throws.
      */
     String[] quantit= {"Kgs","Ltrs","Pkts","Gms","mL","Pcs","Rs"};
@@ -69,14 +70,14 @@ public class Preview_Activity extends androidx.appcompat.app.AppCompatActivity {
         // An empty VM policy turns off VM-level StrictMode checks for the whole process, not only
         // this screen.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        prefs = new PreferenceStore();
+        prefs = new SharedPreference();
         try {
             a_database = this.openOrCreateDatabase("myDB", Context.MODE_PRIVATE, null);
         } catch (SQLiteException s) {
             System.out.println("Sqlite Exception : " + s);
             a_database = this.openOrCreateDatabase("myDB", MODE_PRIVATE, null);
         }
-        // Schema shared with List_Activity, which inserts into these tables; shop_itmes.uid holds
+        // Schema shared with ListActivity, which inserts into these tables; shop_itmes.uid holds
         // a shop_list.id.
         String list_table = "CREATE TABLE IF NOT EXISTS shop_list (id integer NOT NULL PRIMARY KEY AUTOINCREMENT,title VARCHAR,date VARCHAR,time VARCHAR);";
         a_database.execSQL(list_table);
@@ -113,14 +114,14 @@ public class Preview_Activity extends androidx.appcompat.app.AppCompatActivity {
                 android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, url);
 
                 intent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
-                Preview_Activity.this.startActivity(intent);
+                PreviewActivity.this.startActivity(intent);
                 return true;
             }
 
         });
 
         FloatingActionButton share = (FloatingActionButton) findViewById(R.id.fab_share);
-        share.b();
+        share.hide();
 
         loadPreview();
 
@@ -138,8 +139,8 @@ public class Preview_Activity extends androidx.appcompat.app.AppCompatActivity {
         if (item.getItemId() == R.id.action_edit) {
             // Makes the next onResume rebuild the table after returning from editing.
             reload = 1;
-            prefs.putString(Preview_Activity.this, "shop_type", "edit");
-            startActivity(new Intent(Preview_Activity.this, List_Activity.class));
+            prefs.putString(PreviewActivity.this, "shop_type", "edit");
+            startActivity(new Intent(PreviewActivity.this, ListActivity.class));
         }
 
         if (item.getItemId() == R.id.action_share) {
@@ -159,15 +160,15 @@ public class Preview_Activity extends androidx.appcompat.app.AppCompatActivity {
         // 2 denied with no rationale to show, 0 storage denied but askable again.
         if (requestCode == 153) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                prefs.putInt(Preview_Activity.this, "permission", 1);
+                prefs.putInt(PreviewActivity.this, "permission", 1);
                 {
                     exportPdf();
                 }
             } else if (grantResults.length > 0 && grantResults[0] == -1) {
                 if (!shouldShowRequestPermissionRationale(permissions[0])) {
-                    prefs.putInt(Preview_Activity.this, "permission", 2);
+                    prefs.putInt(PreviewActivity.this, "permission", 2);
                 } else if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])) {
-                    prefs.putInt(Preview_Activity.this, "permission", 0);
+                    prefs.putInt(PreviewActivity.this, "permission", 0);
                 }
             }
         }
@@ -179,8 +180,8 @@ public class Preview_Activity extends androidx.appcompat.app.AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (ViewUtils.isNetworkAvailable(Preview_Activity.this)) {
-            MainActivity.loadAds(Preview_Activity.this, ads_lay);
+        if (Utils.isNetworkAvailable(PreviewActivity.this)) {
+            AdUtils.adInitialize(PreviewActivity.this, ads_lay, getString(R.string.Banner_cate));
         }
 
         // reload starts at 0, so the first resume skips this; onCreate has already built the
@@ -197,7 +198,7 @@ public class Preview_Activity extends androidx.appcompat.app.AppCompatActivity {
     int reload = 0;
 
     public void loadPreview() {
-        Cursor vers = a_database.rawQuery("select * from shop_itmes where  uid = ? ", new String[]{"" + prefs.getString(Preview_Activity.this, "shoplist_idd")});
+        Cursor vers = a_database.rawQuery("select * from shop_itmes where  uid = ? ", new String[]{"" + prefs.getString(PreviewActivity.this, "shoplist_idd")});
         if (vers.getCount() != 0) {
             db_content = "<table id='myTable'>" +
                     "  <tr class='header'>" +
@@ -231,8 +232,8 @@ public class Preview_Activity extends androidx.appcompat.app.AppCompatActivity {
 
     public void checkPermissionAndExport() {
         // Below API 23 the permission is granted at install, so the export runs directly.
-        if ((Build.VERSION.SDK_INT >= 23 && Preview_Activity.this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-            final Dialog dialog = new Dialog(Preview_Activity.this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth);
+        if ((Build.VERSION.SDK_INT >= 23 && PreviewActivity.this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+            final Dialog dialog = new Dialog(PreviewActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth);
             dialog.setContentView(R.layout.permission_dialog_layout);
 
             TextView permission_ok = (TextView) dialog.findViewById(R.id.permission_ok);
@@ -250,7 +251,7 @@ public class Preview_Activity extends androidx.appcompat.app.AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    int permission = prefs.getInt(Preview_Activity.this, "permission");
+                    int permission = prefs.getInt(PreviewActivity.this, "permission");
                     if (permission == 2) {
                         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.setData(Uri.parse("package:" + BuildConfig.APPLICATION_ID));
@@ -258,7 +259,7 @@ public class Preview_Activity extends androidx.appcompat.app.AppCompatActivity {
                         dialog.dismiss();
                         dialog.dismiss();
                     } else {
-                        ActivityCompat.requestPermissions(Preview_Activity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 153);
+                        ActivityCompat.requestPermissions(PreviewActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 153);
                         dialog.dismiss();
                     }
                 }
@@ -271,7 +272,8 @@ public class Preview_Activity extends androidx.appcompat.app.AppCompatActivity {
 
     public void exportPdf() {
 
-        ViewUtils.createProgressDialog(Preview_Activity.this, "ஏற்றுகிறது. காத்திருக்கவும்  ...", false).show();
+        final ProgressDialog progressDialog = Utils.mProgress(PreviewActivity.this, "ஏற்றுகிறது. காத்திருக்கவும்  ...", false);
+        progressDialog.show();
         try {
             String pathh = Environment.getExternalStorageDirectory().toString();
             File dirr = new File(pathh + "/Brinoria/Samayal");
@@ -295,8 +297,8 @@ public class Preview_Activity extends androidx.appcompat.app.AppCompatActivity {
                 @Override
                 public void onDone(boolean pdf_done) {
                     // Dismisses the progress dialog and shares the file whatever pdf_done reports.
-                    ViewUtils.progressDialog.dismiss();
-                    ViewUtils.shareFile(Preview_Activity.this, "" + ";0", mediaStorageDir);
+                    progressDialog.dismiss();
+                    shareFile(mediaStorageDir);
                 }
             });
 
@@ -304,8 +306,18 @@ public class Preview_Activity extends androidx.appcompat.app.AppCompatActivity {
             e.printStackTrace();
             System.out.println("dir==" + e);
             // The progress dialog is also closed when file creation throws.
-            ViewUtils.progressDialog.dismiss();
+            progressDialog.dismiss();
         }
 
+    }
+
+    // Sends the PDF to the app the user picks. The file:// URI is allowed by the VM policy set in
+    // onCreate.
+    private void shareFile(File file) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("application/pdf");
+        intent.putExtra(Intent.EXTRA_SUBJECT, prefs.getString(this, "shoplist_title"));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        startActivity(Intent.createChooser(intent, prefs.getString(this, "shoplist_title")));
     }
 }
