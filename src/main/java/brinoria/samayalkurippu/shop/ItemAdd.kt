@@ -146,11 +146,10 @@ class ItemAdd : AppCompatActivity() {
                 db.executeSql(
                     "INSERT INTO shop_list(cat_tam,cat_eng,item_tam,item_eng,item_tng) values ('" + ctt[1] + "','" + ctt[0] + "','" + editTam.text + "','" + editEng.text + "','" + editThung.text + "');"
                 )
-                // The row just inserted is taken to be the last row returned. Its generated id and
-                // stored names are read back for the in-memory list.
+                // The row just inserted is taken to be the last row returned. Its stored names are
+                // read back for the in-memory list.
                 val approw = db.getQry("select * from shop_list")
                 approw!!.moveToLast()
-                val id = approw.getString(approw.getColumnIndexOrThrow("id"))
                 // Item text is "item_eng / item_tam / item_tng", and category text is "cat_eng /
                 // cat_tam".
                 val item = approw.getString(approw.getColumnIndexOrThrow("item_eng")) + " / " + approw.getString(
@@ -160,7 +159,8 @@ class ItemAdd : AppCompatActivity() {
                     approw.getString(approw.getColumnIndexOrThrow("cat_eng")) + " / " + approw.getString(
                         approw.getColumnIndexOrThrow("cat_tam")
                     )
-                val obj = DistItem(id, item, cat)
+                // Like the catalog rows ListActivity.setAda makes: the names as id, shown as title.
+                val obj = DistItem(item, item, cat)
                 // Adding to ListActivity.dist_item lets the new item appear there without another
                 // database read.
                 ListActivity.dist_item.add(obj)

@@ -18,6 +18,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.google.android.material.textfield.TextInputLayout
 
@@ -203,9 +204,9 @@ class ShopListAdd : AppCompatActivity() {
                     c.close()
                 }
                 Utils.hideKeyboardFrom(this, it)
-                // Sends an Intent with the "finish" action before closing, for any receiver
-                // registered for it.
-                sendBroadcast(Intent("finish"))
+                // Sends a local "finish" broadcast before closing, which ListActivity's receiver
+                // (registered with LocalBroadcastManager) answers by closing the editor.
+                LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("finish"))
                 finish()
             } else {
                 editInputlayout.isErrorEnabled = true
