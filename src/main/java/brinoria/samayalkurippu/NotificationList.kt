@@ -126,6 +126,8 @@ class NotificationList : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
             finish()
+        } else if (item.itemId == R.id.noti_search) {
+            startActivity(Intent(this, NotiSearch::class.java))
         } else if (item.itemId == R.id.delete_all) {
             deletFun("", 1)
         }

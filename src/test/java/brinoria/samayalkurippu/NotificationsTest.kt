@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.inputmethodservice.KeyboardView
 import android.provider.Settings
 import android.widget.Button
 import android.widget.CheckBox
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -155,5 +157,25 @@ class NotificationsTest {
         val router2 = Robolectric.buildActivity(Main_Indexing::class.java, plainLink).setup().get()
         val shown = Robolectric.buildActivity(Shown_msg::class.java, shadowOf(router2).nextStartedActivity).setup().get()
         assertEquals("<b>Vanakkam</b> body", shown.findViewById<TextView>(R.id.textView2).text.toString())
+    }
+
+    @Test
+    fun theListsSearchFindsANotificationTypedOnTheKeyboardAndOpensIt() {
+        push("ரசம்")
+        val wanted = push("சாம்பார்")
+        val list = Robolectric.buildActivity(NotificationList::class.java).setup().get()
+        list.onOptionsItemSelected(RoboMenuItem(R.id.noti_search))
+        val open = shadowOf(list).nextStartedActivity
+        val search = Robolectric.buildActivity(NotiSearch::class.java, open).setup().get()
+        val keyboard = search.findViewById<KeyboardView>(R.id.keyboardview)
+        val keys = KeyboardView::class.java.getDeclaredMethod("getOnKeyboardActionListener")
+            .apply { isAccessible = true }.invoke(keyboard) as KeyboardView.OnKeyboardActionListener
+        "சாம".forEach { keys.onKey(it.code, null) }
+        val lv = search.findViewById<ListView>(R.id.list)
+        assertEquals(1, lv.adapter.count)
+        lv.adapter.getView(0, null, lv).performClick()
+        val read = shadowOf(search).nextStartedActivity
+        assertEquals(NotificationRead::class.java.name, read.component!!.className)
+        assertEquals(wanted, read.getIntExtra("idd", 0))
     }
 }
