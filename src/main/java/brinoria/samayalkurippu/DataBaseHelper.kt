@@ -21,10 +21,10 @@ class DataBaseHelper(private val mContext: Context) : SQLiteOpenHelper(mContext,
      * Keeps the last cursor in c, replacing it on each call. The caller is responsible for closing
      * the cursor.
      */
-    fun getQry(query: String?): Cursor? {
+    fun getQry(query: String?): Cursor {
         val db = this.readableDatabase
         c = db.rawQuery(query, null)
-        return c
+        return c!!
     }
 
     @Throws(IOException::class)

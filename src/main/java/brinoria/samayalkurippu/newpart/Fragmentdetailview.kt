@@ -184,7 +184,7 @@ class Fragmentdetailview : Fragment() {
             sharefinalans = sharefinalans.replace("<tr>".toRegex(), "<br>")
             // Quotes are stripped before the next match, so a header cell break like </th><th
             // style="color: #6600CC;"> becomes the unquoted form and is turned into " - ".
-            var csharefinalans: String? = sharefinalans.replace("\"".toRegex(), "")
+            var csharefinalans: String = sharefinalans.replace("\"".toRegex(), "")
             csharefinalans = csharefinalans.replace("</th><th style=color: #6600CC;>".toRegex(), " - ")
             // The remaining HTML is flattened to plain text for sharing, with table rows now shown
             // as line breaks.
