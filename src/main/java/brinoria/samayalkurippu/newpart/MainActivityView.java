@@ -11,30 +11,32 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.B;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.facebook.ads.AbstractAdListener;
+import com.facebook.ads.Ad;
 import com.facebook.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import brinoria.samayalkurippu.AppDatabase;
-import brinoria.samayalkurippu.FragmentClickCallback;
-import brinoria.samayalkurippu.MainActivity;
-import brinoria.samayalkurippu.PreferenceStore;
+import brinoria.samayalkurippu.AdUtils;
+import brinoria.samayalkurippu.DataBaseHelper;
+import brinoria.samayalkurippu.FragmentClickInterface;
 import brinoria.samayalkurippu.R;
-import brinoria.samayalkurippu.ViewUtils;
+import brinoria.samayalkurippu.SharedPreference;
+import brinoria.samayalkurippu.Utils;
 
-public class Main_Activity_View extends AppCompatActivity implements FragmentClickCallback {
+public class MainActivityView extends AppCompatActivity implements FragmentClickInterface {
 
-    static ViewPager viewPager;
-    static PagerFragmentAdapter pagerAdapter;
+    public static ViewPager viewPager;
+    public static PagerFragmentAdapter adapter;
     InterstitialAd exitAd;
-    AppDatabase dbHelper;
-    PreferenceStore prefs;
+    DataBaseHelper dbHelper;
+    SharedPreference prefs;
     int pageIndex = 0;
     int countdownSeconds = 10;
     SQLiteDatabase database = null;
@@ -43,15 +45,15 @@ public class Main_Activity_View extends AppCompatActivity implements FragmentCli
     LinearLayout adsLayout;
 
     @Override
-    public void onFragmentClick(int id) {
+    public void fragmentGetClick(int id) {
 
         System.out.println("===fragmentGetClick " + id);
         clickedIndex = id;
         if (timer != null) {
             timer.cancel();
         }
-        if (ViewUtils.currentDialog != null) {
-            ViewUtils.currentDialog.dismiss();
+        if (Utils.INSTANCE.getDialog() != null) {
+            Utils.INSTANCE.getDialog().dismiss();
         }
         if (exitAd != null && exitAd.isAdLoaded()) {
             exitAd.destroy();
@@ -87,42 +89,47 @@ public class Main_Activity_View extends AppCompatActivity implements FragmentCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pager);
-        prefs = new PreferenceStore();
-        dbHelper = new AppDatabase(this);
+        prefs = new SharedPreference();
+        dbHelper = new DataBaseHelper(this);
         database = openOrCreateDatabase("myDB", MODE_PRIVATE, null);
         createMarkTable();
         viewPager = findViewById(R.id.viewpager);
-        pagerAdapter = new PagerFragmentAdapter(getSupportFragmentManager());
+        adapter = new PagerFragmentAdapter(getSupportFragmentManager());
         adsLayout = findViewById(R.id.ads_lay);
         RelativeLayout nativeLay = findViewById(R.id.ads_layview);
 
-        if (ViewUtils.shouldShowAds(this)) {
+        if (Utils.isNetworkAvailable(this)) {
             nativeLay.setVisibility(View.VISIBLE);
-            MainActivity.showBannerAd(this, adsLayout);
+            AdUtils.adInitialize(this, adsLayout, getString(R.string.Banner_cate));
         } else {
             nativeLay.setVisibility(View.GONE);
         }
         System.out.println("Content_ads_shown" + prefs.getInt(this, "Content_ads_shown"));
 
-        // This runs before the itemNames check, so exitAd is set even when the activity closes at
+        // This runs before the mList check, so exitAd is set even when the activity closes at
         // once. onBackPressed relies on it being non-null.
         loadExitAd();
 
-        // Adds one page per Other_Foods_Activity item, titled with the matching category id.
-        // categoryIds needs at least as many entries as itemNames. A null itemNames leaves nothing
+        // Adds one page per OtherFoodsActivity item, titled with the matching recipe id.
+        // mList_id needs at least as many entries as mList. A null mList leaves nothing
         // to page through, and the activity closes.
-        if (Other_Foods_Activity.itemNames != null) {
-            for (int i = 0; i < Other_Foods_Activity.itemNames.length; i++) {
-                pagerAdapter.addFragment(new OtherFoodFragment(), "" + Other_Foods_Activity.categoryIds[i]);
+        if (OtherFoodsActivity.Companion.getMList() != null) {
+            for (int i = 0; i < OtherFoodsActivity.Companion.getMList().length; i++) {
+                adapter.addFragment(new Fragmentdetailview(), "" + OtherFoodsActivity.Companion.getMList_id()[i]);
             }
 
 
-            viewPager.setAdapter(pagerAdapter);
+            viewPager.setAdapter(adapter);
             // Opens on the page index saved under "IDD".
             viewPager.setCurrentItem(prefs.getInt(getApplicationContext(), "IDD"));
-            viewPager.a(new PageChangeListener(this));
+            viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                @Override
+                public void onPageSelected(int position) {
+                    pageIndex = position;
+                }
+            });
 
-            // The demo shows only once. The "demo" flag is shared with Main_Activity_View_Oil.
+            // The demo shows only once. The "demo" flag is shared with the other pagers.
             if (prefs.getInt(this, "demo") == 0) {
                 prefs.putInt(this, "demo", 1);
                 showDemoDialog();
@@ -152,12 +159,12 @@ public class Main_Activity_View extends AppCompatActivity implements FragmentCli
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
         dialog.setContentView(R.layout.demo_lay);
         Button btnok = dialog.findViewById(R.id.btnok);
-        btnok.setOnClickListener(new DemoDialogClickListener(this, dialog));
+        btnok.setOnClickListener(v -> dialog.dismiss());
         dialog.show();
     }
 
     public void showRateDialog() {
-        final Dialog dialog = new Dialog(Main_Activity_View.this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth);
+        final Dialog dialog = new Dialog(MainActivityView.this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth);
         dialog.setContentView(R.layout.rate);
 
         TextView textView1 = (TextView) dialog.findViewById(R.id.textView1);
@@ -166,18 +173,27 @@ public class Main_Activity_View extends AppCompatActivity implements FragmentCli
         Button bt_rate = (Button) dialog.findViewById(R.id.button2);
         Button bt_nothanks = (Button) dialog.findViewById(R.id.button1);
 
-        bt_rate.setOnClickListener(new RateYesListener(this, dialog));
-        bt_nothanks.setOnClickListener(new RateNoListener(this, dialog));
+        // Yes shows the exit ad, whose closing ends the activity; no only closes the dialog.
+        bt_rate.setOnClickListener(v -> {
+            dialog.dismiss();
+            exitAd.show();
+        });
+        bt_nothanks.setOnClickListener(v -> dialog.dismiss());
 
 
         dialog.show();
     }
 
     public void loadExitAd() {
-        exitAd = new InterstitialAd(Main_Activity_View.this, getString(R.string.Ins_Cat_Exit));
-        AdListener listener = new AdListener(Main_Activity_View.this);
-        if (prefs.getInt(Main_Activity_View.this, "exit_add") == 0 ||
-                prefs.getInt(Main_Activity_View.this, "exit_add") == 3) {
+        exitAd = new InterstitialAd(MainActivityView.this, getString(R.string.Ins_Cat_Exit));
+        AbstractAdListener listener = new AbstractAdListener() {
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
+                finish();
+            }
+        };
+        if (prefs.getInt(MainActivityView.this, "exit_add") == 0 ||
+                prefs.getInt(MainActivityView.this, "exit_add") == 3) {
             exitAd.loadAd(exitAd.buildLoadAdConfig().withAdListener(listener).build());
         }
     }
@@ -187,7 +203,7 @@ public class Main_Activity_View extends AppCompatActivity implements FragmentCli
                 "CREATE TABLE IF NOT EXISTS mark1 (id integer NOT NULL PRIMARY KEY AUTOINCREMENT, cat_id integer);");
     }
 
-    static class PagerFragmentAdapter extends B {
+    static class PagerFragmentAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -196,7 +212,7 @@ public class Main_Activity_View extends AppCompatActivity implements FragmentCli
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -207,13 +223,13 @@ public class Main_Activity_View extends AppCompatActivity implements FragmentCli
         public void addFragment(Fragment fragment, String title) {
             Bundle args = new Bundle();
             args.putString("title", title);
-            fragment.m(args);
+            fragment.setArguments(args);
             fragments.add(fragment);
             titles.add(title);
         }
 
         @Override
-        public Fragment c(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
     }
