@@ -203,6 +203,7 @@ class Fragmentdetailviewkiramam : Fragment() {
                 }
                 i++
             }
+            listApp = listAppnew
 
             // With no matching apps the list gets no adapter, but the dialog is still shown.
             if (!listApp!!.isEmpty()) {
