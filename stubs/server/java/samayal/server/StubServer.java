@@ -41,6 +41,8 @@ public final class StubServer {
         CoreActions.register(s);
         OldPostActions.register(s);
         BoardActions.register(s);
+        LoginActions.register(s);
+        QaActions.register(s);
         s.server.start();
         return s;
     }

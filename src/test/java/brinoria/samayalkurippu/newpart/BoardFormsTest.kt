@@ -2,8 +2,6 @@ package brinoria.samayalkurippu.newpart
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.ContentValues
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -37,32 +35,11 @@ class BoardFormsTest {
     val rule = ServerRule()
     private val context = RuntimeEnvironment.getApplication()
 
-    /**
-     * Signs user 7 in and fills myDB's location tables the way MainActivity.load_cities does.
-     * Spinners select through their real layout pass (Robolectric's own shortcut passes a null view).
-     */
+    /** Signs user 7 in, with myDB's location tables filled. */
     @Before
     fun signedInWithLocations() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
         SharedPreference().putString(context, "user_id", "7")
-        val db = context.openOrCreateDatabase("myDB", Context.MODE_PRIVATE, null)
-        db.execSQL("CREATE TABLE IF NOT EXISTS state_list_table (id integer, state_name varchar);")
-        db.execSQL("CREATE TABLE IF NOT EXISTS district_list_table (id integer,state_id varchar, district_name varchar);")
-        db.execSQL("CREATE TABLE IF NOT EXISTS taluk_list_table (id integer,state_id varchar, district_id varchar,taluk_name varchar);")
-        val data = rule.server.data
-        for ((table, key, cols) in listOf(
-            Triple("state_list_table", "State", listOf("id" to "id", "state_name" to "state")),
-            Triple("district_list_table", "District", listOf("id" to "id", "state_id" to "state_id", "district_name" to "district")),
-            Triple("taluk_list_table", "Taluk", listOf("id" to "id", "district_id" to "district_id", "taluk_name" to "taluk"))
-        )) {
-            val rows = data.array(key)
-            for (i in 0 until rows.length()) {
-                val values = ContentValues()
-                for ((col, field) in cols) values.put(col, rows.getJSONObject(i).getString(field))
-                db.insert(table, null, values)
-            }
-        }
-        db.close()
+        fillLocationTables(context, rule.server.data)
     }
 
     @Test
