@@ -30,6 +30,10 @@ class CheckUpdate private constructor(
     constructor(url: String, activity: Answer_Activity, handler: Handler) :
             this(url, activity as Activity, handler)
 
+    /** My contractor entries: view_contractor for the signed-in user, reply into resultload. */
+    constructor(url: String, activity: ContractorListId, handler: Handler) :
+            this(url, activity as Activity, handler)
+
     override fun run() {
         val body = JSONObject()
         when (activity) {
@@ -51,6 +55,12 @@ class CheckUpdate private constructor(
                 body.put("question_id", "" + activity.question_id)
                 body.put("limit", "" + activity.limit)
                 activity.result = post(body)
+            }
+            is ContractorListId -> {
+                body.put("action", "view_contractor")
+                body.put("user_id", SharedPreference().getString(activity, "user_id"))
+                body.put("limit", "" + activity.limit)
+                activity.resultload = post(body)
             }
         }
         handler.sendEmptyMessage(0)

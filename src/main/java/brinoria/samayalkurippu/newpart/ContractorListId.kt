@@ -996,7 +996,7 @@ class ContractorListId : AppCompatActivity() {
         // Consuming the long click stops the WebView from offering text selection on the terms
         // page.
         terms_condition.setOnLongClickListener { true }
-        terms_condition.setWebViewClient(DialogTcClient(dialog))
+        terms_condition.setWebViewClient(Dialog_tcWebViewClient(dialog))
         agree.setOnClickListener {
 
             if (Utils.isNetworkAvailable(this)){

@@ -18,6 +18,7 @@ class DelMethodCheckUpdate(
     override fun run() {
         val action = when (handler.javaClass.enclosingClass) {
             QuestionAndAnswerId::class.java -> "delete_questions"
+            KalyanStoreListId::class.java -> "delete_kalyanastore"
             else -> ""
         }
         val body = JSONObject().put("action", action).put("id", id)

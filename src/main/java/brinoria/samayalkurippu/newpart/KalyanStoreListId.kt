@@ -892,7 +892,7 @@ class KalyanStoreListId : AppCompatActivity() {
         pdialog.show()
         // Long press is consumed, so the terms page offers no selection or context menu.
         webview.setOnLongClickListener { true }
-        webview.webViewClient = mWebViewClient(pdialog, terms)
+        webview.webViewClient = TermsWebViewClient(pdialog, terms)
 
         agree.setOnClickListener {
             if (Utils.isNetworkAvailable(this)) {

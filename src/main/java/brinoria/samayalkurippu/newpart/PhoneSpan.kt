@@ -12,7 +12,7 @@ import brinoria.samayalkurippu.R
  * Opens the dialer with finalMobile filled in; ACTION_DIAL leaves the call to the user and needs
  * no call permission.
  */
-class DialClickableSpan(private val finalMobile: String,val list: KalyanStoreList) : ClickableSpan() {
+class PhoneSpan(private val finalMobile: String,val list: KalyanStoreListId) : ClickableSpan() {
 
     override fun onClick(widget: View) {
         val number = "tel:$finalMobile"
