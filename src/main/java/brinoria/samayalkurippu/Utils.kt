@@ -3,6 +3,7 @@ package brinoria.samayalkurippu
 import android.app.Dialog
 import android.app.ProgressDialog
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.graphics.Typeface
@@ -673,5 +674,16 @@ object Utils {
      */
     fun body_font(): String? {
         return "<style> body { font-size:20px; } table { font-size:20px; <font face='bamini' > }</style><style> @font-face { font-family:'bamini'; src: url('file:///android_asset/baamini.ttf') } </style>"
+    }
+
+    /** A mail to `to` with the subject, text and cc a mailto: link carries, for a mail app. */
+    fun newEmailIntent(context: Context, to: String?, subject: String?, body: String?, cc: String?): Intent {
+        val intent = Intent(Intent.ACTION_SEND)
+        intent.type = "message/rfc822"
+        intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(to))
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject)
+        intent.putExtra(Intent.EXTRA_TEXT, body)
+        intent.putExtra(Intent.EXTRA_CC, cc)
+        return intent
     }
 }

@@ -286,6 +286,8 @@ class UserSamayalListId : AppCompatActivity() {
                     val jsonObj = JSONObject()
                     // category_id and limit are fields read when the thread runs, not when
                     // userlist was called.
+                    jsonObj.put("action", "view_payanalar_samayal")
+                    jsonObj.put("user_id", "" + sp.getString(this@UserSamayalListId, "user_id"))
                     jsonObj.put("category_id", category_id)
                     jsonObj.put("limit", limit)
                     resultuser = sh.makeServiceCall(urlnew, jsonObj)!!
@@ -516,8 +518,9 @@ class UserSamayalListId : AppCompatActivity() {
                 try {
                     val sh = HttpHandler()
                     val jsonObj = JSONObject()
-                    // Only the record id is sent. The reply's "status" decides whether the row is
-                    // removed.
+                    // The delete action and the record id. The reply's "status" decides whether
+                    // the row is removed.
+                    jsonObj.put("action", "delete_payanalar_samayal")
                     jsonObj.put("id", position)
                     resultHolder[0] = sh.makeServiceCall("https://api.example/samayal/api/post_page.php", jsonObj)
                 } catch (e: Exception) {
