@@ -240,7 +240,7 @@ class UserSamayalCategoryGrid : AppCompatActivity() {
             // Back is ignored while the progress overlay is visible, so the screen cannot be left
             // during the first load.
             if (progresslay.visibility == View.GONE) {
-                if (checkUpdate!!.isAlive) {
+                if (checkUpdate?.isAlive == true) {
                     checkUpdate!!.interrupt()
                 }
                 finish()

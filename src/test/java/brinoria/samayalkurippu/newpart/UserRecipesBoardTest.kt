@@ -3,6 +3,7 @@ package brinoria.samayalkurippu.newpart
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
@@ -132,6 +133,14 @@ class UserRecipesBoardTest {
         val report = rule.server.store.table("feedback").single()
         assertEquals("$id|User_Samayal|${reason.text}|android-1",
             listOf("postid", "type", "queres", "andriodid").joinToString("|") { report.getString(it) })
+    }
+
+    @Test
+    fun offlineTheCategoriesCloseOnBack() {
+        shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val grid = Robolectric.buildActivity(UserSamayalCategoryGrid::class.java).setup().get()
+        grid.onBackPressedDispatcher.onBackPressed()
+        assertTrue(grid.isFinishing)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
