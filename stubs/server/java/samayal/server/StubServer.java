@@ -44,6 +44,7 @@ public final class StubServer {
         LoginActions.register(s);
         QaActions.register(s);
         ContractorStoreActions.register(s);
+        TraderRecipeActions.register(s);
         s.server.start();
         return s;
     }
