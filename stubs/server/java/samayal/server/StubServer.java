@@ -43,6 +43,7 @@ public final class StubServer {
         BoardActions.register(s);
         LoginActions.register(s);
         QaActions.register(s);
+        FoodNeedActions.register(s);
         s.server.start();
         return s;
     }

@@ -520,7 +520,7 @@ class FoodNeedList : AppCompatActivity() {
                         if (distictSpinner.text.toString().length <= 0 && talukSpinner.text.toString().length <= 0) {
                             isfiltter = 0
                             limit = 0
-                            count = 0
+                            this@FoodNeedList.count = 0
                             firstAdd = 0
                             districtId = ""
                             talukId = ""
@@ -535,7 +535,7 @@ class FoodNeedList : AppCompatActivity() {
                         isfiltter = 1
                         filtterMain.setImageResource(R.drawable.filter_remove)
                         limit = 0
-                        count = 0
+                        this@FoodNeedList.count = 0
                         firstAdd = 0
                         districtContent = contentDistrict[0]
                         talukContent = contentTaluk[0]

@@ -8,7 +8,7 @@ import org.json.JSONObject
  * Builds the request body from the list's current filters, calls urlview and hands the raw
  * response to the handler loop.
  */
-suspend fun FoodNeedList.FoodNeedListIdHandlerloop.fetchDataLoop(list: FoodNeedList, urlview: String, handlerloop: FoodNeedList.FoodNeedListIdHandlerloop) {
+suspend fun FoodNeedList.FoodNeedListIdHandlerloop.fetchData(list: FoodNeedList, urlview: String, handlerloop: FoodNeedList.FoodNeedListIdHandlerloop) {
 
     val sh = HttpHandler()
     var urldata = JSONObject()

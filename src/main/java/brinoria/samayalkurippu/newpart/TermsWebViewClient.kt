@@ -13,3 +13,6 @@ class TermsWebViewClient(private val pd: ProgressDialog, private val dialog: Dia
         dialog.show()
     }
 }
+
+/** FoodNeedListId's terms dialog takes the same client: loading dialog closed, terms shown. */
+typealias DialogtcWebViewClient = TermsWebViewClient

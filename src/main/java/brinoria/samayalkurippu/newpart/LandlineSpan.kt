@@ -8,22 +8,24 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import brinoria.samayalkurippu.R
 
-class DialClickSpan(private val finalMobile: String, private val list: FoodNeedList) :
+/**
+ * Same behaviour as MobileNoSpan; only finalMobile is publicly readable here.
+ */
+class LandlineSpan(val finalMobile: String?, private val list: FoodNeedListId) :
     ClickableSpan() {
-
     override fun onClick(widget: View) {
-        // ACTION_DIAL only opens the dialer with the number filled in, so the user still confirms
-        // the call.
-        val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$finalMobile"))
+
+        // Opens the dialer prefilled with the number; nothing is dialled without the user.
+        val intent =
+            Intent(Intent.ACTION_DIAL, Uri.parse("tel:$finalMobile"))
         list.startActivity(intent)
 
     }
 
     override fun updateDrawState(ds: TextPaint) {
         super.updateDrawState(ds)
-        // Drops the default link underline but keeps the primary colour.
+        // super sets the default link styling; the underline is removed after it.
         ds.isUnderlineText = false
         ds.color = ContextCompat.getColor(list, R.color.colorPrimary)
-
     }
 }
