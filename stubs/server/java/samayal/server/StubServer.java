@@ -45,6 +45,7 @@ public final class StubServer {
         QaActions.register(s);
         ContractorStoreActions.register(s);
         TraderRecipeActions.register(s);
+        FoodNeedActions.register(s);
         s.server.start();
         return s;
     }
