@@ -1101,7 +1101,7 @@ class MainActivity : AppCompatActivity(), InstallReferrerStateListener {
             temp.put("feedback", "$encoded\n" + "\n - " + Utils.android_id(applicationContext))
             temp.put("email", email)
             temp.put("vcode", "" + Utils.versioncode_get(this@MainActivity))
-            temp.put("model", Utils.getDeviceName())
+            temp.put("model", Utils.deviceName)
             println("temp == :$temp")
             val url = "https://www.backend.example/apps/appfeedback.php"
             println("tempurl == :$url")
@@ -1341,6 +1341,7 @@ class MainActivity : AppCompatActivity(), InstallReferrerStateListener {
         val mHandler: Handler = object : Handler(Looper.myLooper()!!) {
             override fun handleMessage(msg: Message) {
                 runOnUiThread {
+                    mProgressDialog.dismiss()
                 }
             }
         }

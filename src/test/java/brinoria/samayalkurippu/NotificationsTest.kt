@@ -34,7 +34,7 @@ class NotificationsTest {
 
     @Before
     fun tables() {
-        createNotificationTables(context)
+        startApp()
     }
 
     /** Delivers a push to the messaging service and returns the id it was stored under. */

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.widget.ViewPager2
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,17 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-
-/** The recipes db copied and myDB's mark tables made, as MainActivity does at the app's start. */
-fun recipeDbs() {
-    val app = RuntimeEnvironment.getApplication()
-    DataBaseHelper(app).createDataBase()
-    val myDB = app.openOrCreateDatabase("myDB", 0, null)
-    for (t in listOf("mark", "mark1", "mark2", "mark3")) {
-        myDB.execSQL("CREATE TABLE IF NOT EXISTS $t (id integer NOT NULL PRIMARY KEY AUTOINCREMENT, cat_id integer);")
-    }
-    myDB.close()
-}
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -52,11 +42,15 @@ inline fun <reified F : Fragment> FragmentActivity.page(): F =
 
 @RunWith(RobolectricTestRunner::class)
 class RecipeBrowseTest {
+    @get:Rule
+    val rule = ServerRule()
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = SharedPreference()
 
     @Before
-    fun setUp() = recipeDbs()
+    fun setUp() {
+        startApp()
+    }
 
     @Test
     fun aCategoryListsItsSubCategoriesAndOpensTheirTabs() {

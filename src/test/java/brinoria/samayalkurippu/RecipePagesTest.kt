@@ -13,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,11 +24,15 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class RecipePagesTest {
+    @get:Rule
+    val rule = ServerRule()
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = SharedPreference()
 
     @Before
-    fun setUp() = recipeDbs()
+    fun setUp() {
+        startApp()
+    }
 
     private fun title(page: Fragment) = page.requireView().findViewById<TextView>(R.id.sticky).text.toString()
 

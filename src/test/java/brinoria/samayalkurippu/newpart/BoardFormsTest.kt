@@ -39,7 +39,7 @@ class BoardFormsTest {
     @Before
     fun signedInWithLocations() {
         SharedPreference().putString(context, "user_id", "7")
-        fillLocationTables(context, rule.server.data)
+        startBoards()
     }
 
     @Test

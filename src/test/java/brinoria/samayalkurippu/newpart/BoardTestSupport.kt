@@ -1,8 +1,7 @@
 package brinoria.samayalkurippu.newpart
 
 import android.app.Activity
-import android.content.ContentValues
-import android.content.Context
+
 import android.os.Handler
 import android.os.Looper
 import android.view.View
@@ -13,31 +12,15 @@ import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowWebView
-import samayal.server.Data
+import brinoria.samayalkurippu.startApp
 
 /**
- * Fills myDB's location tables from the server's data the way MainActivity.load_cities does.
+ * The app's own start, which fills myDB's location tables from the stand-in (MainActivity.load_cities).
  * Spinners select through their real layout pass (Robolectric's own shortcut passes a null view).
  */
-fun fillLocationTables(context: Context, data: Data) {
+fun startBoards() {
     System.setProperty("robolectric.useRealSpinnerSelection", "true")
-    val db = context.openOrCreateDatabase("myDB", Context.MODE_PRIVATE, null)
-    db.execSQL("CREATE TABLE IF NOT EXISTS state_list_table (id integer, state_name varchar);")
-    db.execSQL("CREATE TABLE IF NOT EXISTS district_list_table (id integer,state_id varchar, district_name varchar);")
-    db.execSQL("CREATE TABLE IF NOT EXISTS taluk_list_table (id integer,state_id varchar, district_id varchar,taluk_name varchar);")
-    for ((table, key, cols) in listOf(
-        Triple("state_list_table", "State", listOf("id" to "id", "state_name" to "state")),
-        Triple("district_list_table", "District", listOf("id" to "id", "state_id" to "state_id", "district_name" to "district")),
-        Triple("taluk_list_table", "Taluk", listOf("id" to "id", "district_id" to "district_id", "taluk_name" to "taluk"))
-    )) {
-        val rows = data.array(key)
-        for (i in 0 until rows.length()) {
-            val values = ContentValues()
-            for ((col, field) in cols) values.put(col, rows.getJSONObject(i).getString(field))
-            db.insert(table, null, values)
-        }
-    }
-    db.close()
+    startApp()
 }
 
 /** Plays the WebView's part for a local page: once its client is set, the loaded page finishes (on the main looper). */

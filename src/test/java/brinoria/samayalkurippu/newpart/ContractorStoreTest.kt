@@ -49,7 +49,7 @@ class ContractorStoreTest {
     fun signedIn() {
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "android-1")
         for ((k, v) in listOf("mobileno" to "9876543210", "user_id" to "7", "user_name" to "கலா")) SharedPreference().putString(context, k, v)
-        fillLocationTables(context, rule.server.data)
+        startBoards()
     }
 
     @Test

@@ -47,7 +47,7 @@ class FoodNeedBoardTest {
     /** கலா (user 1) is signed in with a complete profile; myDB has the location tables. */
     @Before
     fun signedInWithLocations() {
-        fillLocationTables(context, rule.server.data)
+        startBoards()
         for ((k, v) in listOf("mobileno" to "9876543210", "user_id" to "1", "user_name" to "கலா")) sp.putString(context, k, v)
     }
 

@@ -33,7 +33,7 @@ class LoginTest {
     private val sp = SharedPreference()
 
     @Before
-    fun locations() = fillLocationTables(context, rule.server.data)
+    fun locations() = startBoards()
 
     @Test
     fun signInWithTheServersOtpThenSaveTheProfile() {

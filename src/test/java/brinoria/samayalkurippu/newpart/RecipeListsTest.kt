@@ -13,12 +13,14 @@ import brinoria.samayalkurippu.R
 import brinoria.samayalkurippu.SharedPreference
 import brinoria.samayalkurippu.idle
 import brinoria.samayalkurippu.page
-import brinoria.samayalkurippu.recipeDbs
+import brinoria.samayalkurippu.ServerRule
+import brinoria.samayalkurippu.startApp
 import brinoria.samayalkurippu.rows
 import brinoria.samayalkurippu.started
 import brinoria.samayalkurippu.tapRow
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,10 +31,14 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class RecipeListsTest {
+    @get:Rule
+    val rule = ServerRule()
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() = recipeDbs()
+    fun setUp() {
+        startApp()
+    }
 
     private fun title(page: Fragment) = page.requireView().findViewById<TextView>(R.id.sticky).text.toString()
 

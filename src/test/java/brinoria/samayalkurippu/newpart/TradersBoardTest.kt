@@ -39,7 +39,7 @@ class TradersBoardTest {
     @Before
     fun signedIn() {
         for ((k, v) in listOf("mobileno" to "9876500003", "user_id" to "7", "user_name" to "ராஜா")) SharedPreference().putString(context, k, v)
-        fillLocationTables(context, rule.server.data)
+        startBoards()
     }
 
     @Test
