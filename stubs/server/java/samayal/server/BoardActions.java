@@ -4,6 +4,8 @@ package samayal.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.List;
+
 import java.util.Iterator;
 import java.util.Map;
 
@@ -16,6 +18,9 @@ import java.util.Map;
  * with the *_updated status. A user_id listed in the table "inactive_users" gets inactive_user.
  */
 public final class BoardActions {
+    /** Rows in a page of a board's list. */
+    public static final int PAGE = 10;
+
     private BoardActions() {
     }
 
@@ -73,7 +78,21 @@ public final class BoardActions {
         });
     }
 
-    private static JSONArray status(String status) throws Exception {
+    /** The reply the screens read for an action's outcome: [{"status": status}]. */
+    static JSONArray status(String status) throws Exception {
         return new JSONArray().put(new JSONObject().put("status", status));
+    }
+
+    /** A list's page: newest first, PAGE rows from the offset limit; [{"status":"NoData"}] past the end. */
+    static JSONArray page(List<JSONObject> rows, String limit) throws Exception {
+        int from;
+        try {
+            from = Integer.parseInt(limit == null ? "0" : limit.trim());
+        } catch (NumberFormatException e) {
+            from = 0;
+        }
+        JSONArray out = new JSONArray();
+        for (int i = rows.size() - 1 - from; i >= 0 && out.length() < PAGE; i--) out.put(rows.get(i));
+        return out.length() == 0 ? status("NoData") : out;
     }
 }

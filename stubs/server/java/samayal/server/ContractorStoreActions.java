@@ -1,6 +1,9 @@
 // Part of the stand-in for the app's server (used by the tests in place of the real PHP server).
 package samayal.server;
 
+import static samayal.server.BoardActions.status;
+import static samayal.server.BoardActions.page;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -21,7 +24,6 @@ import java.util.Set;
  */
 public final class ContractorStoreActions {
     /** Rows in one answer of a list. */
-    public static final int PAGE = 10;
 
     private ContractorStoreActions() {
     }
@@ -103,22 +105,5 @@ public final class ContractorStoreActions {
         JSONObject row = new JSONObject().put("status", "YesData").put("id", rec.getString("id"));
         for (String k : keys) row.put(k, rec.optString(k));
         return row;
-    }
-
-    /** Newest first, PAGE rows from offset limit. */
-    private static JSONArray page(List<JSONObject> rows, String limit) throws Exception {
-        int from;
-        try {
-            from = Integer.parseInt(limit == null ? "0" : limit.trim());
-        } catch (NumberFormatException e) {
-            from = 0;
-        }
-        JSONArray out = new JSONArray();
-        for (int i = rows.size() - 1 - from; i >= 0 && out.length() < PAGE; i--) out.put(rows.get(i));
-        return out.length() == 0 ? status("NoData") : out;
-    }
-
-    private static JSONArray status(String status) throws Exception {
-        return new JSONArray().put(new JSONObject().put("status", status));
     }
 }

@@ -1,6 +1,9 @@
 // Part of the stand-in for the app's server (used by the tests in place of the real PHP server).
 package samayal.server;
 
+import static samayal.server.BoardActions.status;
+import static samayal.server.BoardActions.page;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -15,7 +18,6 @@ import java.util.List;
  */
 public final class FoodNeedActions {
     /** Rows in one answer of the list. */
-    public static final int PAGE = 10;
     private static final String[] FIELDS = {"id", "user_id", "ashramam_name", "ashramam_reg_id", "ashramam_members",
             "ashramam_mobile", "ashramam_landline", "is_pickup", "address", "state", "district", "taluk", "details"};
 
@@ -37,15 +39,7 @@ public final class FoodNeedActions {
                 for (String f : FIELDS) row.put(f, rec.optString(f));
                 rows.add(row);
             }
-            int from;
-            try {
-                from = Integer.parseInt(r.field("limit") == null ? "0" : r.field("limit").trim());
-            } catch (NumberFormatException e) {
-                from = 0;
-            }
-            JSONArray out = new JSONArray();
-            for (int i = rows.size() - 1 - from; i >= 0 && out.length() < PAGE; i--) out.put(rows.get(i));
-            return out.length() == 0 ? status("NoData") : out;
+            return page(rows, r.field("limit"));
         });
 
         // FoodNeedListId deletes one of its requests: [{"status":"unavu_thevai_deleted"}].
@@ -57,9 +51,5 @@ public final class FoodNeedActions {
         if (ids == null || ids.trim().isEmpty()) return true;
         List<String> list = Arrays.asList(ids.replace(" ", "").split(","));
         return list.contains("0") || list.contains(id);
-    }
-
-    private static JSONArray status(String status) throws Exception {
-        return new JSONArray().put(new JSONObject().put("status", status));
     }
 }

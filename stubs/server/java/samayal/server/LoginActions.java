@@ -1,6 +1,8 @@
 // Part of the stand-in for the app's server (used by the tests in place of the real PHP server).
 package samayal.server;
 
+import static samayal.server.BoardActions.status;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -67,9 +69,5 @@ public final class LoginActions {
             o.put(k, user.optString(k));
         }
         return o;
-    }
-
-    private static JSONArray status(String status) throws Exception {
-        return new JSONArray().put(new JSONObject().put("status", status));
     }
 }

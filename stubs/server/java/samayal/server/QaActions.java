@@ -1,6 +1,9 @@
 // Part of the stand-in for the app's server (used by the tests in place of the real PHP server).
 package samayal.server;
 
+import static samayal.server.BoardActions.status;
+import static samayal.server.BoardActions.page;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -15,7 +18,6 @@ import java.util.List;
  */
 public final class QaActions {
     /** Rows in one answer of a list. */
-    public static final int PAGE = 10;
 
     private QaActions() {
     }
@@ -71,22 +73,5 @@ public final class QaActions {
         }
         return new JSONObject().put("status", "YesData").put("id", rec.getString("id"))
                 .put("user_id", rec.optString("user_id")).put("cby", name).put("cdate", rec.optString("cdate"));
-    }
-
-    /** Newest first, PAGE rows from offset limit. */
-    private static JSONArray page(List<JSONObject> rows, String limit) throws Exception {
-        int from;
-        try {
-            from = Integer.parseInt(limit == null ? "0" : limit.trim());
-        } catch (NumberFormatException e) {
-            from = 0;
-        }
-        JSONArray out = new JSONArray();
-        for (int i = rows.size() - 1 - from; i >= 0 && out.length() < PAGE; i--) out.put(rows.get(i));
-        return out.length() == 0 ? status("NoData") : out;
-    }
-
-    private static JSONArray status(String status) throws Exception {
-        return new JSONArray().put(new JSONObject().put("status", status));
     }
 }
