@@ -72,7 +72,8 @@ class FoodNeedBoardTest {
         // Row 0 is "all"; then the districts in id order, மதுரை (2) second.
         (districts.adapter.getView(2, null, districts) as LinearLayout).findViewById<CheckBox>(R.id.checkbox).isChecked = true
         picker.findViewById<View>(R.id.submit).performClick()
-        waitUntil { idle(); all.customadapterFoodneedlist!!.count == 1 }
+        // Back is ignored until the reply is shown and the progress overlay hidden.
+        waitUntil { idle(); all.customadapterFoodneedlist!!.count == 1 && all.progresslay.visibility == View.GONE }
         assertEquals("கருணை காப்பகம்|மதுரை", all.foodneedmodelarrayList[0].institute_Name + "|" +
             all.findViewById<TextView>(R.id.district_spinner_text).text)
 
