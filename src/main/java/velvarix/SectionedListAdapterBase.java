@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import java.util.Arrays;
+import java.util.Comparator;
+import java.util.function.ToIntFunction;
 
 /**
  * Wraps a row adapter and puts a header view before the row each section starts at: section i
@@ -46,13 +48,16 @@ abstract class SectionedListAdapterBase extends BaseAdapter {
         });
     }
 
-    /** firstPositions: each section's first row, already sorted. */
-    void setFirstPositions(int[] firstPositions) {
-        mSectionedPositions = new int[firstPositions.length];
-        for (int i = 0; i < firstPositions.length; i++) {
-            mSectionedPositions[i] = firstPositions[i] + i;
+    /** The sections sorted by their first row, each header placed before that row. */
+    <S> S[] placeSections(S[] sections, ToIntFunction<S> firstPosition) {
+        S[] sorted = sections.clone();
+        Arrays.sort(sorted, Comparator.comparingInt(firstPosition));
+        mSectionedPositions = new int[sorted.length];
+        for (int i = 0; i < sorted.length; i++) {
+            mSectionedPositions[i] = firstPosition.applyAsInt(sorted[i]) + i;
         }
         notifyDataSetChanged();
+        return sorted;
     }
 
     /** Draws section `section` into its header view. */

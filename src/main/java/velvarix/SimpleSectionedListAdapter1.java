@@ -5,9 +5,6 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import java.util.Arrays;
-import java.util.Comparator;
-
 /**
  * Sections headed by a text header: "title (count)" in the Bamini font on the section's colour.
  */
@@ -21,13 +18,7 @@ public class SimpleSectionedListAdapter1 extends SectionedListAdapterBase {
     }
 
     public void setSections(Section... sections) {
-        mSections = sections.clone();
-        Arrays.sort(mSections, Comparator.comparingInt(s -> s.firstPosition));
-        int[] first = new int[mSections.length];
-        for (int i = 0; i < first.length; i++) {
-            first[i] = mSections[i].firstPosition;
-        }
-        setFirstPositions(first);
+        mSections = placeSections(sections, s -> s.firstPosition);
     }
 
     @Override

@@ -6,9 +6,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.util.Arrays;
-import java.util.Comparator;
-
 /**
  * Sections headed by "title (count)" in the Bamini font, the section's picture (a drawable named
  * by the section; "0" is empty_photo) and its colour behind them.
@@ -28,13 +25,7 @@ public class SimpleSectionedListAdapter2 extends SectionedListAdapterBase {
     }
 
     public void setSections(Section... sections) {
-        mSections = sections.clone();
-        Arrays.sort(mSections, Comparator.comparingInt(s -> s.firstPosition));
-        int[] first = new int[mSections.length];
-        for (int i = 0; i < first.length; i++) {
-            first[i] = mSections[i].firstPosition;
-        }
-        setFirstPositions(first);
+        mSections = placeSections(sections, s -> s.firstPosition);
     }
 
     @Override

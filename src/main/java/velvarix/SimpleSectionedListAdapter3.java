@@ -6,9 +6,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.util.Arrays;
-import java.util.Comparator;
-
 /**
  * Sections headed by a title in the Bamini font, an icon (a drawable named by the section) and one
  * of three backgrounds.
@@ -28,13 +25,7 @@ public class SimpleSectionedListAdapter3 extends SectionedListAdapterBase {
     }
 
     public void setSections(Section... sections) {
-        mSections = sections.clone();
-        Arrays.sort(mSections, Comparator.comparingInt(s -> s.firstPosition));
-        int[] first = new int[mSections.length];
-        for (int i = 0; i < first.length; i++) {
-            first[i] = mSections[i].firstPosition;
-        }
-        setFirstPositions(first);
+        mSections = placeSections(sections, s -> s.firstPosition);
     }
 
     @Override
