@@ -189,26 +189,6 @@ class BoardFormsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun type(a: Activity, vararg texts: Pair<Int, String>) {
-        for ((id, text) in texts) a.findViewById<EditText>(id).setText(text)
-    }
-
-    /** Picks spinner positions state → district → taluk, letting each fill the next. */
-    private fun place(a: Activity, state: Int, district: Int, taluk: Int) {
-        for ((id, pos) in listOf(R.id.state_spinner to state, R.id.distict_spinner to district, R.id.taluk_spinner to taluk)) {
-            idle()
-            a.findViewById<Spinner>(id).setSelection(pos)
-            idle()
-        }
-    }
-
-    /** Waits for the form's server list to be shown as check boxes. */
-    private fun loaded(a: Activity, parent: ViewGroup) =
-        waitUntil { idle(); parent.childCount > 0 && a.findViewById<View>(R.id.progresslay).visibility == View.GONE }
-
-    private fun boxes(parent: ViewGroup): List<CheckBox> =
-        (0 until parent.childCount).flatMap { r -> (parent.getChildAt(r) as ViewGroup).let { row -> (0 until row.childCount).map { row.getChildAt(it) as CheckBox } } }
-
     /** Submits, waits for the server's answer dialog, presses its OK and checks the form closes with RESULT_OK. */
     private fun accept(a: Activity, submit: View): Dialog {
         submit.performClick()
@@ -218,23 +198,6 @@ class BoardFormsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
         assertTrue(a.isFinishing)
         return dialog
-    }
-
-    /** Taps the image slot and answers the gallery pick with a content Uri of a small image. */
-    private fun pick(a: Activity, slot: View) {
-        val uri = Uri.parse("content://board.gallery/images/1")
-        val png = javaClass.getResourceAsStream("/board_image.png")!!.readBytes()
-        shadowOf(context.contentResolver).registerInputStreamSupplier(uri) { png.inputStream() }
-        shadowOf(context.contentResolver).setCursor(uri, object : BaseCursor() {
-            override fun moveToFirst() = true
-            override fun getColumnIndexOrThrow(columnName: String) = 0
-            override fun getString(columnIndex: Int) = "/sdcard/DCIM/board_image.png"
-            override fun close() {}
-        })
-        slot.performClick()
-        val pickIntent = shadowOf(a).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_PICK, pickIntent.intent.action)
-        shadowOf(a).receiveResult(pickIntent.intent, Activity.RESULT_OK, Intent().setData(uri))
     }
 
     private fun assertUploaded(url: String, name: String) {

@@ -280,25 +280,6 @@ class ContractorStoreTest {
         assertEquals("தங்களின் தகவல் நீக்கப்பட்டுவிட்டது", ShadowToast.getTextOfLatestToast())
     }
 
-    private fun type(a: Activity, vararg texts: Pair<Int, String>) {
-        for ((id, text) in texts) a.findViewById<EditText>(id).setText(text)
-    }
-
-    /** Picks spinner positions state → district → taluk, letting each fill the next. */
-    private fun place(a: Activity, state: Int, district: Int, taluk: Int) {
-        for ((id, pos) in listOf(R.id.state_spinner to state, R.id.distict_spinner to district, R.id.taluk_spinner to taluk)) {
-            idle()
-            a.findViewById<Spinner>(id).setSelection(pos)
-            idle()
-        }
-    }
-
-    private fun loaded(a: Activity, parent: ViewGroup) =
-        waitUntil { idle(); parent.childCount > 0 && a.findViewById<View>(R.id.progresslay).visibility == View.GONE }
-
-    private fun boxes(parent: ViewGroup): List<CheckBox> =
-        (0 until parent.childCount).flatMap { r -> (parent.getChildAt(r) as ViewGroup).let { row -> (0 until row.childCount).map { row.getChildAt(it) as CheckBox } } }
-
     /** Submits, then presses OK on the server's answer dialog: the form closes with RESULT_OK. */
     private fun accept(a: Activity, submit: View) {
         submit.performClick()

@@ -72,8 +72,11 @@ class FoodNeedBoardTest {
         // Row 0 is "all"; then the districts in id order, மதுரை (2) second.
         (districts.adapter.getView(2, null, districts) as LinearLayout).findViewById<CheckBox>(R.id.checkbox).isChecked = true
         picker.findViewById<View>(R.id.submit).performClick()
-        // Back is ignored until the reply is shown and the progress overlay hidden.
+        // Back is ignored until the reply is shown and the progress overlay hidden; the shown page's
+        // footer may ask for the next page at once, so that answer (none) comes first too.
         waitUntil { idle(); all.customadapterFoodneedlist!!.count == 1 && all.progresslay.visibility == View.GONE }
+        idle()
+        if (all.scrolled == 1) waitUntil { idle(); all.listFood.footerViewsCount == 0 }
         assertEquals("கருணை காப்பகம்|மதுரை", all.foodneedmodelarrayList[0].institute_Name + "|" +
             all.findViewById<TextView>(R.id.district_spinner_text).text)
 

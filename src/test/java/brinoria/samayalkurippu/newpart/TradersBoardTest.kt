@@ -120,12 +120,6 @@ class TradersBoardTest {
             .joinToString("|") { v.findViewById<TextView>(it).text }
     }
 
-    private fun loaded(a: Activity, parent: ViewGroup) =
-        waitUntil { idle(); parent.childCount > 0 && a.findViewById<View>(R.id.progresslay).visibility == View.GONE }
-
-    private fun boxes(parent: ViewGroup): List<CheckBox> =
-        (0 until parent.childCount).flatMap { r -> (parent.getChildAt(r) as ViewGroup).let { row -> (0 until row.childCount).map { row.getChildAt(it) as CheckBox } } }
-
     /** Submits, presses OK on the server's answer dialog and checks the form closed with RESULT_OK. */
     private fun submit(a: Activity, submit: View) {
         submit.performClick()

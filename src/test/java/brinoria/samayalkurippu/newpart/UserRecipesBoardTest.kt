@@ -40,7 +40,6 @@ class UserRecipesBoardTest {
     @get:Rule
     val rule = ServerRule()
     private val context = RuntimeEnvironment.getApplication()
-    private val png = javaClass.getResourceAsStream("/board_image.png")!!.readBytes()
 
     /** கலா (user 7) is signed in with a complete profile. */
     @Before
@@ -145,6 +144,8 @@ class UserRecipesBoardTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    private val png = javaClass.getResourceAsStream("/board_image.png")!!.readBytes()
+
     /** A recipe of the user in இனிப்பு (3) with one uploaded picture, as add_payanalar_samayal keeps it. */
     private fun seed(userId: String, title: String = "பால் பாயசம்"): JSONObject = rule.server.store.insert("payanalar_samayal", JSONObject()
         .put("user_id", userId).put("title", title).put("thevaiyana_porutkal", "பால், சர்க்கரை")
@@ -171,19 +172,5 @@ class UserRecipesBoardTest {
 
     private fun cellTexts(grid: GridView) = grid.adapter.getView(0, null, grid).let {
         it.findViewById<TextView>(R.id.text_vangumidam).text.toString() + "|" + it.findViewById<TextView>(R.id.count_text).text
-    }
-
-    /** Taps the image slot and answers the gallery pick with a content Uri of a small image. */
-    private fun pick(a: Activity, slot: View) {
-        val uri = Uri.parse("content://board.gallery/images/1")
-        shadowOf(context.contentResolver).registerInputStreamSupplier(uri) { png.inputStream() }
-        shadowOf(context.contentResolver).setCursor(uri, object : BaseCursor() {
-            override fun moveToFirst() = true
-            override fun getColumnIndexOrThrow(columnName: String) = 0
-            override fun getString(columnIndex: Int) = "/sdcard/DCIM/board_image.png"
-            override fun close() {}
-        })
-        slot.performClick()
-        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
     }
 }
