@@ -2,6 +2,7 @@ package brinoria.samayalkurippu
 
 import android.app.Dialog
 import android.content.Context
+import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteException
 import android.os.Bundle
@@ -331,6 +332,8 @@ class ListFragment : Fragment(), FragmentInterface {
                 mimg.visibility=View.VISIBLE
             }
             layout.setOnClickListener {
+                sharedPreference.putInt(requireContext(), "IDD", position)
+                requireActivity().startActivity(Intent(activity, MainActivityFrag1::class.java))
             }
 
             if (Utils.isNetworkAvailable(requireContext())) {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.ListView
 import android.widget.TextView
@@ -11,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.widget.ViewPager2
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -78,6 +80,29 @@ class RecipeBrowseTest {
         tapRow(byRecipe, 3)
         assertEquals(MainActivity2::class.java.name, started(view).component!!.className)
         assertEquals(1, prefs.getInt(app, "IDD"))
+    }
+
+    @Test
+    fun aRecipeTappedOnTheCategoryTabOpensItsPageWhereItCanBeMarked() {
+        prefs.putString(app, "MAIN_CAT", "irtk;")
+        prefs.putString(app, "sub_cat1", "fha;fwpfs;")
+        val view = Robolectric.buildActivity(View_Activity::class.java).setup().get()
+        idle()
+        tapRow(view.page<ListFragment>().listview!!, 4)
+        val intent = started(view)
+        assertEquals(MainActivityFrag1::class.java.name, intent.component!!.className)
+        assertEquals(2, prefs.getInt(app, "IDD"))
+
+        val pager = Robolectric.buildActivity(MainActivityFrag1::class.java, intent).setup().get()
+        idle()
+        val page = pager.supportFragmentManager.fragments.filterIsInstance<Fragmentdetail1>()
+            .single { it.arguments!!.getString("title") == "3" }.requireView()
+        assertEquals("cUisf;fpoq;F nghupay;", page.findViewById<TextView>(R.id.sticky).text.toString())
+        assertTrue(shadowOf(page.findViewById<WebView>(R.id.web)).lastLoadDataWithBaseURL.data.contains("cUisf;fpoq;F - 3"))
+        page.findViewById<View>(R.id.mark_but).performClick()
+        val myDB = app.openOrCreateDatabase("myDB", 0, null)
+        assertEquals(listOf(3), myDB.rawQuery("SELECT cat_id FROM mark", null).use { c ->
+            (0 until c.count).map { c.moveToPosition(it); c.getInt(0) } })
     }
 
     /** Checks the filter dialog's row `row` and submits it. */
