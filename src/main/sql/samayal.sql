@@ -4,7 +4,7 @@
 PRAGMA user_version = 3;
 
 CREATE TABLE main_table (id INTEGER PRIMARY KEY, Category TEXT, SubCat1 TEXT, SubCat2 TEXT, SubCat3 TEXT, flag TEXT, image_name TEXT, Explanation TEXT, is_medicine TEXT, medicine_details TEXT);
-INSERT INTO main_table VALUES (1, 'irtk;', 'fha;fwpfs;', 'fj;jupf;fha;', 'fj;jupf;fha; rhk;ghH', '1', 'vegetables', '<p>fj;jupf;fha; - 4<br>Jtuk; gUg;G - 1 fg;</p>', '0', '');
+INSERT INTO main_table VALUES (1, 'irtk;', 'fha;fwpfs;', 'fj;jupf;fha;', 'fj;jupf;fha; rhk;ghH', '1', 'vegetables', '<p><font size=5>fj;jupf;fha; - 4</font><br>Jtuk; gUg;G - 1 fg;</p>', '0', '');
 INSERT INTO main_table VALUES (2, 'irtk;', 'fha;fwpfs;', 'fj;jupf;fha;', 'fj;jupf;fha; nghupay;', '9', 'vegetables', '<p>fj;jupf;fha; - 6<br>ntq;fhak; - 1</p>', '0', '');
 INSERT INTO main_table VALUES (3, 'irtk;', 'fha;fwpfs;', 'cUisf;fpoq;F', 'cUisf;fpoq;F nghupay;', '9', '0', '<p>cUisf;fpoq;F - 3</p>', '0', '');
 INSERT INTO main_table VALUES (4, 'irtk;', 'fPiufs;', 'fPiu', 'fPiu $l;L', '11', 'greens', '<p>fPiu - 1 fl;L<br>gUg;G - 1/2 fg;</p>', '1', '<p>fPiu clYf;F ey;yJ</p>');

@@ -20,7 +20,7 @@ class CodetoTamilUtil {
             '^' to "டூ", 'J' to "து", 'E' to "நு", 'D' to "னு", 'G' to "பு", 'K' to "மு",
             '%' to "மூ", 'A' to "யு", 'U' to "ரு", 'Y' to "லு", 'S' to "ளு", 'T' to "வு",
             'O' to "ழு", 'W' to "று", 'Z' to "ணு", '&' to "ரூ", '*' to "ழூ", 'H' to "ர்",
-            '>' to ",", '=' to "ஸ்ரீ"
+            '>' to ",", '=' to "ஸ்ரீ", '#' to "சூ", '{' to "ு", '_' to "ூ"
         )
 
         @JvmStatic
@@ -35,6 +35,12 @@ class CodetoTamilUtil {
                 val consonant = next?.let { consonants[it] }
                 if (ch == 'x' && next == 's') {
                     out.append("ஔ"); i += 2
+                } else if (ch == '{' && next == 'h') {
+                    out.append("ூ"); i += 2
+                } else if (ch == '}' || ch == '+') {
+                    // Lengthens the u sign before it ("D}" is னூ), or adds the uu sign ("g+" is பூ).
+                    if (out.endsWith("ு")) out.setLength(out.length - 1)
+                    out.append("ூ"); i++
                 } else if ((ch == 'n' || ch == 'N' || ch == 'i') && consonant != null) {
                     // Bamini types the vowel sign before its consonant; Unicode puts it after.
                     out.append(consonant)

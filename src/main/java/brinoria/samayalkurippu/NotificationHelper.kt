@@ -344,7 +344,7 @@ class NotificationHelper : ContextWrapper {
             // The Notification_* method's catch does, so nothing is posted.
             try {
                 val `is`: InputStream =
-                    URL(url).content as InputStream
+                    URL(url).openStream()
                 bitmap1 = BitmapFactory.decodeStream(`is`)
             } catch (e: IOException) {
                 e.printStackTrace()

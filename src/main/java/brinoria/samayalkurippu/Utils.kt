@@ -443,16 +443,17 @@ object Utils {
     }
 
     fun rmv_color1(context: Context?, str: String): String {
+        var str = str
         val sp = SharedPreference()
         val strsize = sp.getInt(context!!, "font_sizee")
         val strsize1 = sp.getInt(context, "font_sizee")
         val strsize2 = sp.getInt(context, "font_sizee")
-        str.replace(" size=4", "")
-        str.replace(" size=4", "")
-        str.replace(" size=5", "")
-        str.replace(" size= 5", "")
-        str.replace(" font-size: 18px", "")
-        str.replace(" font-size:18px", "")
+        str = str.replace(" size=4", "")
+        str = str.replace(" size=4", "")
+        str = str.replace(" size=5", "")
+        str = str.replace(" size= 5", "")
+        str = str.replace(" font-size: 18px", "")
+        str = str.replace(" font-size:18px", "")
         return str
     }
 

@@ -12,4 +12,12 @@ class CodetoTamilUtilTest {
         assertEquals("பொங்கல்", CodetoTamilUtil.convertToTamil(0, "nghq;fy;"))
         assertEquals("துரித உணவுகள்", CodetoTamilUtil.convertToTamil(0, "Jupj czTfs;"))
     }
+
+    @Test
+    fun convertsTheSearchKeyboardsUAndUuCodesBackToTheLetterOnTheKey() {
+        // What the u and uu keys type after ஸ, ங, ஞ, ள, ஜ, ன, ப, ச; the search builds a Regex of it.
+        val typed = listOf("]{", "q{", "Q{h", "s{h", "[_", "D}", "g+", "#")
+        assertEquals("ஸு ஙு ஞூ ளூ ஜூ னூ பூ சூ", typed.joinToString(" ") { CodetoTamilUtil.convertToTamil(0, it) })
+        assertEquals("நூடுல்ஸ்", CodetoTamilUtil.convertToTamil(0, "E}Ly;];"))
+    }
 }

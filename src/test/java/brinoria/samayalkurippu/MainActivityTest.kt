@@ -2,6 +2,7 @@ package brinoria.samayalkurippu
 
 import android.content.Intent
 import android.net.Uri
+import android.view.KeyEvent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -127,6 +128,16 @@ class MainActivityTest {
         assertEquals("cook@example.com", sent.getString("email"))
         assertTrue(java.net.URLDecoder.decode(sent.getString("feedback"), "UTF-8").startsWith("நல்ல செயலி"))
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun aSecondBackAsksTheRatingQuestion() {
+        val main = startApp()
+        val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back)
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back)
+        val question = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.textView1)
+        assertEquals("சமையல் குறிப்புகள் செயலி உங்களுக்குப் பிடித்திருக்கிறதா?", question.text.toString())
     }
 
     @Test

@@ -1,8 +1,11 @@
 package brinoria.samayalkurippu
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.inputmethodservice.KeyboardView
 import android.provider.Settings
@@ -38,10 +41,10 @@ class NotificationsTest {
     }
 
     /** Delivers a push to the messaging service and returns the id it was stored under. */
-    private fun push(bm: String, type: String = "s", ntype: String = "bt"): Int {
+    private fun push(bm: String, type: String = "s", ntype: String = "bt", url: String = ""): Int {
         val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
         service.onMessageReceived(RemoteMessage(mapOf("title" to "samayal", "message" to "<b>$bm</b> body",
-            "type" to type, "bm" to bm, "ntype" to ntype, "url" to "")))
+            "type" to type, "bm" to bm, "ntype" to ntype, "url" to url)))
         val c = myDB.rawQuery("select max(id) from noti_cal", null)
         c.moveToFirst()
         return c.getInt(0).also { c.close() }
@@ -63,6 +66,15 @@ class NotificationsTest {
         val opens = shadowOf(shown.contentIntent).savedIntent
         assertEquals(NotificationRead::class.java.name, opens.component!!.className)
         assertEquals(id, opens.getIntExtra("idd", 0))
+    }
+
+    @Test
+    fun aPicturePushIsShownWithTheDownloadedPicture() {
+        val png = javaClass.getResourceAsStream("/board_image.png")!!.readBytes()
+        push("Rasam", "w", "bi", rule.server.store.saveFile(png, "dish.png"))
+        val picture = shownNotifications().single().extras.get(Notification.EXTRA_PICTURE) as Bitmap
+        val image = BitmapFactory.decodeByteArray(png, 0, png.size)
+        assertEquals(listOf(image.width, image.height), listOf(picture.width, picture.height))
     }
 
     @Test

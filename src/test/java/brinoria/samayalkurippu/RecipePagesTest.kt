@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.view.View
+import android.webkit.WebView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSeekBar
@@ -81,6 +82,9 @@ class RecipePagesTest {
         val pager = Robolectric.buildActivity(MainActivity2::class.java).setup().get()
         idle()
         val first = pager.page<Fragmentdetail12>().requireView()
+        // Day mode drops the text's own sizes ("<font size=5>") so the chosen size applies.
+        val day = shadowOf(first.findViewById<WebView>(R.id.web)).lastLoadDataWithBaseURL.data
+        assertTrue(day, day.contains("<font>fj;jupf;fha; - 4</font>"))
         first.findViewById<View>(R.id.mode_but).performClick()
         idle()
         assertTrue(prefs.getBoolean1(app, "mode_night"))

@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * The main screen's calls: location lists, board reports, install referrer, app feedback,
- * device registration and update, and the privacy page.
+ * device registration and update.
  */
 public final class CoreActions {
     private CoreActions() {
@@ -61,13 +61,6 @@ public final class CoreActions {
             }
             return valid(r.field("regid"));
         });
-
-        s.path("privacy.php", r -> "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Privacy Policy</title></head>"
-                + "<body><h2>Privacy Policy / தனியுரிமைக் கொள்கை</h2>"
-                + "<p>The app sends the device id, app version and device model with feedback and reports, "
-                + "and the location and contact details you enter in listings. They are used only to run the service.</p>"
-                + "<p>Ads in the app may use the device's advertising id.</p>"
-                + "</body></html>");
     }
 
     /** All fields as sent, plus the time received. */

@@ -373,10 +373,9 @@ class ContractorActivityEdit : AppCompatActivity() {
                                 check.setOnCheckedChangeListener { buttonView, isChecked ->
                                    special_check[i]=isChecked
                                 }
-                                // Preselection is a substring test against the text passed in the
-                                // "expert" extra, so any label found anywhere in that string
-                                // starts checked.
-                                if (expert!!.contains(check.text)){
+                                // A label starts checked when it is one of the comma-separated
+                                // items of the "expert" extra.
+                                if (expert!!.split(",").map { it.trim() }.contains(check.text.toString())){
                                     check.isChecked=true
                                 }
                                 linear_child!!.addView(check)
@@ -422,8 +421,8 @@ class ContractorActivityEdit : AppCompatActivity() {
                                 check2.setOnCheckedChangeListener { buttonView, isChecked ->
                                     expert_check[i]=isChecked
                                 }
-                                // Same substring test against the "function" extra.
-                                if (function!!.contains(check2.text)){
+                                // Same item test against the "function" extra.
+                                if (function!!.split(",").map { it.trim() }.contains(check2.text.toString())){
                                     check2.isChecked=true
                                 }
                                 linear_child2!!.addView(check2)

@@ -108,7 +108,7 @@ class ContractorStoreTest {
 
     @Test
     fun myContractorDialsThenIsEditedThenDeleted() {
-        contractor("சுவை கேட்டரிங்", "2", "5", userId = "7", status = "pending")
+        contractor("சுவை கேட்டரிங்", "2", "5", userId = "7", status = "pending", special = "2,4")
         val mine = Robolectric.buildActivity(ContractorListId::class.java).setup().get()
         waitUntil { idle(); mine.customAdapter_FoodNeedList!!.count == 1 }
         dial(mine, row(mine.list_food))
@@ -122,8 +122,8 @@ class ContractorStoreTest {
         accept(edit, edit.submit)
         shadowOf(mine).receiveResult(editIntent, Activity.RESULT_OK, null)
         waitUntil { idle(); texts(row(mine.list_food), R.id.name) == "சுவை கேட்டரிங் சர்வீஸ்" }
-        // The boxes came checked from the names the list showed: the same ids went back.
-        assertEquals("3|1,3|2|5", fields(rule.server.store.table("contractor").single(), "special", "food_preparation_for", "district", "taluk"))
+        // The boxes came checked from the names the list showed (அசைவம், கொங்கு ticks no சைவம்): the same ids went back.
+        assertEquals("2,4|1,3|2|5", fields(rule.server.store.table("contractor").single(), "special", "food_preparation_for", "district", "taluk"))
 
         deleteTheRow(mine.list_food) { mine.customAdapter_FoodNeedList!!.count }
         assertTrue(rule.server.store.table("contractor").isEmpty())
@@ -226,9 +226,9 @@ class ContractorStoreTest {
 
     private fun latest(): Dialog = ShadowDialog.getLatestDialog()
 
-    private fun contractor(company: String, district: String, taluk: String, userId: String = "1", status: String = "approved") =
+    private fun contractor(company: String, district: String, taluk: String, userId: String = "1", status: String = "approved", special: String = "3") =
         rule.server.store.insert("contractor", JSONObject().put("company_name", company).put("name", "முருகன்")
-            .put("phone", "9876500001").put("experience", "15 வருடம்").put("max_person", "500").put("special", "3")
+            .put("phone", "9876500001").put("experience", "15 வருடம்").put("max_person", "500").put("special", special)
             .put("food_preparation_for", "1,3").put("state", "1").put("district", district).put("taluk", taluk)
             .put("user_id", userId).put("address", "மேலூர்").put("details", "").put("status", status))
 
