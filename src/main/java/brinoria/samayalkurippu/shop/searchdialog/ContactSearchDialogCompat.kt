@@ -14,7 +14,7 @@ import brinoria.samayalkurippu.shop.searchdialog.core.SearchResultListener
 import brinoria.samayalkurippu.shop.searchdialog.core.Searchable
 
 /** A search dialog for list of contacts  */
-class ContactSearchDialogCompat<T : Searchable?>(
+open class ContactSearchDialogCompat<T : Searchable?>(
     context: Context?, title: String, searchHint: String,
     filter: Filter?, items: List<T>?,
     private var mSearchResultListener: SearchResultListener<T>
