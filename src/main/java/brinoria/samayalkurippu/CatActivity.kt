@@ -50,6 +50,7 @@ class CatActivity : AppCompatActivity() {
     lateinit var mList: Array<String?>
     lateinit var mcount: Array<String?>
     var adslay: LinearLayout? = null
+    private var adLoader: MaxNativeAdLoader? = null
 
     companion object {
         var nativeAd: MaxAd? = null
@@ -130,6 +131,7 @@ class CatActivity : AppCompatActivity() {
     private fun loadNativeFullAd(activity: Activity) {
         val nativeAdLoader =
             MaxNativeAdLoader(resources.getString(R.string.Native_banner), activity)
+        adLoader = nativeAdLoader
         nativeAdLoader.setNativeAdListener(object : MaxNativeAdListener() {
             override fun onNativeAdLoaded(nativeAdAdView: MaxNativeAdView?, ad: MaxAd) {
                 println("---NativeAd onNativeAdLoaded :")
@@ -178,6 +180,17 @@ class CatActivity : AppCompatActivity() {
         mAdapter!!.notifyDataSetChanged()
     }
 
+    override fun onDestroy() {
+        adLoader?.let { loader ->
+            nativeAd?.let { loader.destroy(it) }
+            loader.destroy()
+            nativeAd = null
+            nativeAdView = null
+        }
+        adLoader = null
+        super.onDestroy()
+    }
+
 
     private fun getSection(str: String): Array<String?> {
         // Quotes are doubled so the category stays a single SQL string literal
@@ -192,6 +205,7 @@ class CatActivity : AppCompatActivity() {
                 mcount[i] = qry.getString(2)
             }
         }
+        qry.close()
         return mList
     }
 

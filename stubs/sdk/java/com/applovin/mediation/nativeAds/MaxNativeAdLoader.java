@@ -36,4 +36,9 @@ public class MaxNativeAdLoader {
     /** Nothing is ever loaded, so there is nothing to free; null is accepted. */
     public void destroy(MaxAd ad) {
     }
+
+    /** Drops the listener, so a late report reaches no finished screen. */
+    public void destroy() {
+        listener = null;
+    }
 }
