@@ -40,6 +40,7 @@ class CatActivity1 : AppCompatActivity()
     var listview: PinnedSectionListView? = null
     var nativeAd: MaxAd? = null
     var nativeAdView: MaxNativeAdView? = null
+    private var adLoader: MaxNativeAdLoader? = null
     private val mHeaderNames = arrayOfNulls<String>(1)
     private val mHeaderPositions = arrayOfNulls<Int>(1)
     private val sections: ArrayList<Section> = ArrayList()
@@ -86,6 +87,7 @@ class CatActivity1 : AppCompatActivity()
      */
     private fun loadNativeFullAd(context: Activity) {
         val nativeAdLoader = MaxNativeAdLoader(resources.getString(R.string.Native_banner), context)
+        adLoader = nativeAdLoader
         nativeAdLoader.setNativeAdListener(object : MaxNativeAdListener() {
             override fun onNativeAdLoaded(nativeAdView1: MaxNativeAdView?, ad: MaxAd) {
                 println("---NativeAd onNativeAdLoaded :")
@@ -152,6 +154,12 @@ class CatActivity1 : AppCompatActivity()
         }
     }
 
+    override fun onDestroy() {
+        if (nativeAd != null) adLoader?.destroy(nativeAd)
+        adLoader?.destroy()
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
 
@@ -175,6 +183,7 @@ class CatActivity1 : AppCompatActivity()
                 mlistImg[i] = c.getString(2)
             }
         }
+        c.close()
         return s
     }
 
