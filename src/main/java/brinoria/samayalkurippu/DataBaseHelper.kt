@@ -55,10 +55,12 @@ class DataBaseHelper(private val mContext: Context) : SQLiteOpenHelper(mContext,
     @Throws(IOException::class)
     fun copyDataBase() {
         val mInput = mContext.assets.open(DB_NAME)
+        mInput.use {
         // DB_PATH already holds the full file path from getDatabasePath, so it is used as the
         // output file.
         val outFileName = DB_PATH
         val mOutput = FileOutputStream(outFileName)
+        mOutput.use {
         val mBuffer = ByteArray(1024)
         var mLength: Int
         // Copies in 1024-byte chunks. read returns -1 at end of stream, which ends the loop.
@@ -68,6 +70,8 @@ class DataBaseHelper(private val mContext: Context) : SQLiteOpenHelper(mContext,
         mOutput.flush()
         mOutput.close()
         mInput.close()
+        }
+        }
     }
 
     @Throws(SQLException::class)
