@@ -57,6 +57,7 @@ class FavActivity : AppCompatActivity() {
     private lateinit var adsLay: LinearLayout
     var nativeAd: MaxAd? = null
     var pos = 1
+    private var adLoader: MaxNativeAdLoader? = null
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -103,6 +104,7 @@ class FavActivity : AppCompatActivity() {
     private fun loadNativeFullAd(context: Activity) {
         val nativeAdLoader =
             MaxNativeAdLoader(resources.getString(R.string.Native_banner), context)
+        adLoader = nativeAdLoader
         nativeAdLoader.setNativeAdListener(object : MaxNativeAdListener() {
             override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd) {
                 println("---NativeAd onNativeAdLoaded :")
@@ -186,6 +188,12 @@ class FavActivity : AppCompatActivity() {
         initControls()
     }
 
+    override fun onDestroy() {
+        nativeAd?.let { adLoader?.destroy(it) }
+        adLoader?.destroy()
+        super.onDestroy()
+    }
+
     private fun getSection(): Array<String?> {
         val c = myDB.rawQuery("SELECT cat_id FROM mark where cat_id not in(1296,1297,1298,1299,1300,1301)", null)
         val c1 = myDB.rawQuery("SELECT cat_id FROM mark1", null)
@@ -219,6 +227,7 @@ class FavActivity : AppCompatActivity() {
                     tablename[j] = "main_table"
 
                 }
+                c12.close()
             }
         }
 
@@ -228,11 +237,13 @@ class FavActivity : AppCompatActivity() {
             for (j in 0 until c1.count) {
                 c1.moveToPosition(j)
                 val c12: Cursor = db.getQry("select id,subcategory,image_name from vilakala_samayal where id ='" + c1.getInt(0) + "'")!!
-                c12.moveToFirst()
-                information[c.count + j] = c12.getString(1)
-                mid[c.count + j] = c12.getString(0)
-                mimage[c.count + j] = c12.getString(2)
-                tablename[c.count + j] = "vilakala_samayal"
+                if (c12.moveToFirst()) {
+                    information[c.count + j] = c12.getString(1)
+                    mid[c.count + j] = c12.getString(0)
+                    mimage[c.count + j] = c12.getString(2)
+                    tablename[c.count + j] = "vilakala_samayal"
+                }
+                c12.close()
             }
         }
         if (c2.count != 0) {
@@ -241,11 +252,13 @@ class FavActivity : AppCompatActivity() {
             for (j in 0 until c2.count) {
                 c2.moveToPosition(j)
                 val c12: Cursor = db.getQry("select id,category,image_name from kiramathu_samayal where id ='" + c2.getInt(0) + "'")!!
-                c12.moveToFirst()
-                information[c.count + c1.count + j] = c12.getString(1)
-                mid[c.count + c1.count + j] = c12.getString(0)
-                mimage[c.count + c1.count + j] = c12.getString(2)
-                tablename[c.count + c1.count + j] = "kiramathu_samayal"
+                if (c12.moveToFirst()) {
+                    information[c.count + c1.count + j] = c12.getString(1)
+                    mid[c.count + c1.count + j] = c12.getString(0)
+                    mimage[c.count + c1.count + j] = c12.getString(2)
+                    tablename[c.count + c1.count + j] = "kiramathu_samayal"
+                }
+                c12.close()
             }
         }
         if (c3.count != 0) {
@@ -254,11 +267,13 @@ class FavActivity : AppCompatActivity() {
             for (j in 0 until c3.count) {
                 c3.moveToPosition(j)
                 val c12: Cursor = db.getQry("select id,category,image_name from ennai_samayal where id ='" + c3.getInt(0) + "'")!!
-                c12.moveToFirst()
-                information[c.count + c1.count + c2.count + j] = c12.getString(1)
-                mid[c.count + c1.count + c2.count + j] = c12.getString(0)
-                mimage[c.count + c1.count + c2.count + j] = c12.getString(2)
-                tablename[c.count + c1.count + c2.count + j] = "ennai_samayal"
+                if (c12.moveToFirst()) {
+                    information[c.count + c1.count + c2.count + j] = c12.getString(1)
+                    mid[c.count + c1.count + c2.count + j] = c12.getString(0)
+                    mimage[c.count + c1.count + c2.count + j] = c12.getString(2)
+                    tablename[c.count + c1.count + c2.count + j] = "ennai_samayal"
+                }
+                c12.close()
             }
         }
         // The toolbar is shown only in the empty state. Whenever at least one favourite exists,
@@ -272,6 +287,10 @@ class FavActivity : AppCompatActivity() {
             listview.visibility = View.GONE
             noData.visibility = View.VISIBLE
         }
+        c.close()
+        c1.close()
+        c2.close()
+        c3.close()
         return information
     }
     private fun initControls() {
@@ -326,9 +345,9 @@ class FavActivity : AppCompatActivity() {
             val c3 = ViewHolder.get<TextView>(convertView, R.id.name)!!
             c3.text = mList[position]
             Utils.settypeface(this@FavActivity,c3)
-            // getIdentifier returns 0 when no drawable has that name, for example when the mimage
-            // slot is null.
-            val imageval = resources.getIdentifier(mimage[position], "drawable", packageName)
+            // getIdentifier returns 0 when no drawable has that name, and a null mimage slot is
+            // given 0 directly.
+            val imageval = if (mimage[position] != null) resources.getIdentifier(mimage[position], "drawable", packageName) else 0
             println("imageval === $imageval")
             c1.setImageResource(imageval)
             markImg.visibility=View.GONE
