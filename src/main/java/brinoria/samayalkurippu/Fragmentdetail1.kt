@@ -233,6 +233,11 @@ class Fragmentdetail1 : Fragment() {
         return v
     }
 
+    override fun onDestroyView() {
+        myDB?.close()
+        super.onDestroyView()
+    }
+
     fun slideInFab(mFab: CardView) {
         val params = mFab.layoutParams as ViewGroup.MarginLayoutParams
         // The hidden position is the card's height plus its bottom margin. For example, 56 + 16
@@ -285,6 +290,7 @@ class Fragmentdetail1 : Fragment() {
             } else {
                 "1"
             }
+            c2.close()
 
             if (ismark == "0") {
                 markbut!!.setBackgroundResource(R.drawable.ic_favorite_outline)
@@ -340,6 +346,7 @@ class Fragmentdetail1 : Fragment() {
                     )
                     markbut!!.setBackgroundResource(R.drawable.ic_favorite_outline)
                 }
+                c1.close()
             }
         } else {
             strtitle = resources.getString(R.string.app_name)
@@ -450,7 +457,7 @@ class Fragmentdetail1 : Fragment() {
                         "இலவச சமையல் குறிப்பை கீழுள்ள லிங்கை கிளிக் செய்து இந்த இலவச ஆண்ட்ராய்டு அப்ளிகேசனை டவுன்லோடு செய்து கொள்ளுங்கள்! https://app.example/download "
             // For this package the message travels in the URI query. The action is switched to
             // ACTION_VIEW, so the subject extra and the earlier ACTION_SEND setting go unused.
-            val uri = Uri.parse ("whatsapp://send?text=$sharemore");
+            val uri = Uri.parse ("whatsapp://send?text=" + Uri.encode(sharemore));
             i.action = ACTION_VIEW
             i.data=uri;
             i.setPackage("com.whatsapp")
