@@ -185,6 +185,11 @@ class Fragmentdetail12 : Fragment() {
         return rootView
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        myDB?.close()
+    }
+
     fun slideInFab(mFab: CardView) {
         val lp = mFab.layoutParams as ViewGroup.MarginLayoutParams
         val offsetY = mFab.height + lp.bottomMargin.toFloat()
@@ -231,7 +236,7 @@ class Fragmentdetail12 : Fragment() {
         if (cursorCustom!!.count != 0) {
             cursorCustom.moveToFirst()
             strtitle = cursorCustom.getString(cursorCustom.getColumnIndexOrThrow("SubCat3"))
-            ismark = if (myDB!!.rawQuery("SELECT * FROM mark WHERE cat_id='" + cursorCustom.getInt(cursorCustom.getColumnIndexOrThrow("id")) + "'", null).count != 0) {
+            ismark = if (myDB!!.rawQuery("SELECT * FROM mark WHERE cat_id='" + cursorCustom.getInt(cursorCustom.getColumnIndexOrThrow("id")) + "'", null).use { it.count } != 0) {
                 "1"
             } else {
                 "0"
@@ -257,15 +262,18 @@ class Fragmentdetail12 : Fragment() {
             contentset(cursorCustom.getString(cursorCustom.getColumnIndexOrThrow("Explanation")))
             // Each tap re-queries mark, so the toggle follows the table's current state rather
             // than the icon.
+            val recipeId = cursorCustom.getInt(cursorCustom.getColumnIndexOrThrow("id"))
             markbut!!.setOnClickListener {
-                val c1 = myDB!!.rawQuery("SELECT * FROM mark WHERE cat_id = '" + cursorCustom.getInt(cursorCustom.getColumnIndexOrThrow("id")) + "' ", null)
+                val c1 = myDB!!.rawQuery("SELECT * FROM mark WHERE cat_id = '" + recipeId + "' ", null)
                 c1.moveToFirst()
-                if (c1.count == 0) {
-                    myDB!!.execSQL("INSERT INTO mark (cat_id) values('" + cursorCustom.getInt(cursorCustom.getColumnIndexOrThrow("id")) + "');")
+                val markCount = c1.count
+                c1.close()
+                if (markCount == 0) {
+                    myDB!!.execSQL("INSERT INTO mark (cat_id) values('" + recipeId + "');")
                     Utils.toast_center(activity, "இந்த குறிப்பு விருப்பமானவற்றில் சேர்க்கப்பட்டது")
                     markbut!!.setBackgroundResource(R.drawable.ic_favorite_black)
                 } else {
-                    myDB!!.execSQL("Delete from mark where cat_id='" + cursorCustom.getInt(cursorCustom.getColumnIndexOrThrow("id")) + "';")
+                    myDB!!.execSQL("Delete from mark where cat_id='" + recipeId + "';")
                     Utils.toast_center(activity, "இந்த குறிப்பு விருப்பமானவற்றிலிருந்து நீக்கப்பட்டது")
                     markbut!!.setBackgroundResource(R.drawable.ic_favorite_outline)
                 }
@@ -273,6 +281,7 @@ class Fragmentdetail12 : Fragment() {
         } else {
             strtitle = resources.getString(R.string.app_name)
         }
+        cursorCustom.close()
     }
 
     fun contentset(str: String) {
@@ -351,7 +360,7 @@ class Fragmentdetail12 : Fragment() {
             shareIntent.action = Intent.ACTION_SEND
             shareIntent.type = "text/plain"
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, strtitle)
-            val uri = Uri.parse("whatsapp://send?text=சமையல் குறிப்பு  வழியாக பகிரப்பட்டது. செயலியை தரவிறக்கம் செய்ய https://app.example/download\n\n$shareeetial \nஇலவச சமையல் குறிப்பை கீழுள்ள லிங்கை கிளிக் செய்து இந்த இலவச ஆண்ட்ராய்டு அப்ளிகேசனை டவுன்லோடு செய்து கொள்ளுங்கள்! https://app.example/download ")
+            val uri = Uri.parse("whatsapp://send?text=" + Uri.encode("சமையல் குறிப்பு  வழியாக பகிரப்பட்டது. செயலியை தரவிறக்கம் செய்ய https://app.example/download\n\n$shareeetial \nஇலவச சமையல் குறிப்பை கீழுள்ள லிங்கை கிளிக் செய்து இந்த இலவச ஆண்ட்ராய்டு அப்ளிகேசனை டவுன்லோடு செய்து கொள்ளுங்கள்! https://app.example/download "))
                shareIntent.action = Intent.ACTION_VIEW
             // Setting data clears the type set earlier, so the VIEW intent resolves through the
             // whatsapp URI and the package alone.
