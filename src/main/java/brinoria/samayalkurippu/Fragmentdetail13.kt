@@ -202,6 +202,11 @@ class Fragmentdetail13 : Fragment() {
         }
         return theview
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        myDB.close()
+    }
     fun slideInFab(mFab: CardView) {
         val lp = mFab.layoutParams as ViewGroup.MarginLayoutParams
         // This offset is exactly where slideOutFab parks the card. For example, height 56 and
@@ -304,13 +309,12 @@ class Fragmentdetail13 : Fragment() {
             }
 
             val finalMarktable = marktable
-            // The cat cursor stays open because this listener reads its id on every tap.
+            // The id is read once here so this listener does not need the cat cursor on each tap.
+            val catId = cat.getInt(cat.getColumnIndexOrThrow("id"))
             markBut.setOnClickListener {
                 val markCheckCursor =
                     myDB.rawQuery(
-                        "SELECT * FROM " + finalMarktable + " WHERE cat_id = '" + cat.getInt(
-                            cat.getColumnIndexOrThrow("id")
-                        ) + "' ",
+                        "SELECT * FROM " + finalMarktable + " WHERE cat_id = '" + catId + "' ",
                         null
                     )
                 markCheckCursor.moveToFirst()
@@ -318,7 +322,7 @@ class Fragmentdetail13 : Fragment() {
                 // cat_id is removed.
                 if (markCheckCursor.count == 0) {
                     myDB.execSQL(
-                        "INSERT INTO " + finalMarktable + " (cat_id) values('" + cat.getInt(cat.getColumnIndexOrThrow("id")) + "');"
+                        "INSERT INTO " + finalMarktable + " (cat_id) values('" + catId + "');"
                     )
                     Utils.toast_center(
                         activity,
@@ -326,7 +330,7 @@ class Fragmentdetail13 : Fragment() {
                     )
                     markBut.setBackgroundResource(R.drawable.ic_favorite_black)
                 } else {
-                    myDB.execSQL("Delete from " + finalMarktable + " where cat_id='" + cat.getInt(cat.getColumnIndexOrThrow("id")) + "';")
+                    myDB.execSQL("Delete from " + finalMarktable + " where cat_id='" + catId + "';")
                     Utils.toast_center(
                         activity,
                         "இந்த குறிப்பு விருப்பமானவற்றிலிருந்து நீக்கப்பட்டது"
@@ -339,6 +343,7 @@ class Fragmentdetail13 : Fragment() {
             // If no row matches, the title falls back to the app name and content stays empty.
             strTitle = resources.getString(R.string.app_name)
         }
+        cat.close()
     }
 
     fun contentset(str1: String) {
@@ -442,7 +447,7 @@ class Fragmentdetail13 : Fragment() {
             sendIntent.type = "text/plain"
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, strTitle)
             val uri =
-                Uri.parse("whatsapp://send?text=சமையல் குறிப்பு  வழியாக பகிரப்பட்டது. செயலியை தரவிறக்கம் செய்ய https://app.example/get\n\n" + finalanswer12 + " \nஇலவச சமையல் குறிப்பை கீழுள்ள லிங்கை கிளிக் செய்து இந்த இலவச ஆண்ட்ராய்டு அப்ளிகேசனை டவுன்லோடு செய்து கொள்ளுங்கள்! https://app.example/get ")
+                Uri.parse("whatsapp://send?text=" + Uri.encode("சமையல் குறிப்பு  வழியாக பகிரப்பட்டது. செயலியை தரவிறக்கம் செய்ய https://app.example/get\n\n" + finalanswer12 + " \nஇலவச சமையல் குறிப்பை கீழுள்ள லிங்கை கிளிக் செய்து இந்த இலவச ஆண்ட்ராய்டு அப்ளிகேசனை டவுன்லோடு செய்து கொள்ளுங்கள்! https://app.example/get "))
             sendIntent.action = Intent.ACTION_VIEW
             sendIntent.data = uri
             sendIntent.setPackage("com.whatsapp")
