@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
+import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteException
 import android.graphics.Bitmap
@@ -39,6 +40,7 @@ import androidx.interpolator.view.animation.FastOutLinearInInterpolator
 class Fragmentdetail4 : Fragment() {
     var db: DataBaseHelper? = null
     var myDB: SQLiteDatabase? = null
+    private var detailQry: Cursor? = null
     private var markbut: ImageView? = null
     private var strtitle = ""
     var ismark = ""
@@ -186,6 +188,14 @@ class Fragmentdetail4 : Fragment() {
         return v
     }
 
+    override fun onDestroyView() {
+        detailQry?.close()
+        detailQry = null
+        myDB?.close()
+        myDB = null
+        super.onDestroyView()
+    }
+
     fun slideInFab(mFab: CardView) {
 
         val lp = mFab.layoutParams as ViewGroup.MarginLayoutParams
@@ -198,6 +208,7 @@ class Fragmentdetail4 : Fragment() {
                 .setDuration(200)
                 .setInterpolator(FastOutLinearInInterpolator())
                 .translationY(0f)
+                .setListener(null)
                 .start()
         }
     }
@@ -225,6 +236,8 @@ class Fragmentdetail4 : Fragment() {
     private fun dataget(title: String?) {
         // Single quotes in the title are doubled so it stays inside the SQL string literal.
         val qry = db!!.getQry("select * from main_table where id = '" + title?.replace("'", "''") + "'")!!
+        detailQry?.close()
+        detailQry = qry
         if (qry.count != 0) {
             qry.moveToFirst()
             strtitle = qry.getString(qry.getColumnIndexOrThrow("SubCat3"))
@@ -358,7 +371,7 @@ class Fragmentdetail4 : Fragment() {
             sendIntent.action = Intent.ACTION_SEND
             sendIntent.type = "text/plain"
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, strtitle)
-            val uri = Uri.parse("whatsapp://send?text=" + "சமையல் குறிப்பு  வழியாக பகிரப்பட்டது. செயலியை தரவிறக்கம் செய்ய https://goo.gl/euhGKZ\n\n" + sharefinal + " \n" + "இலவச சமையல் குறிப்பை கீழுள்ள லிங்கை கிளிக் செய்து இந்த இலவச ஆண்ட்ராய்டு அப்ளிகேசனை டவுன்லோடு செய்து கொள்ளுங்கள்! https://goo.gl/euhGKZ ")
+            val uri = Uri.parse("whatsapp://send?text=" + Uri.encode("சமையல் குறிப்பு  வழியாக பகிரப்பட்டது. செயலியை தரவிறக்கம் செய்ய https://goo.gl/euhGKZ\n\n" + sharefinal + " \n" + "இலவச சமையல் குறிப்பை கீழுள்ள லிங்கை கிளிக் செய்து இந்த இலவச ஆண்ட்ராய்டு அப்ளிகேசனை டவுன்லோடு செய்து கொள்ளுங்கள்! https://goo.gl/euhGKZ "))
             sendIntent.action = Intent.ACTION_VIEW
             sendIntent.data = uri
             sendIntent.setPackage("com.whatsapp")
