@@ -223,6 +223,12 @@ class Fragmentdetailtipsnew1 : Fragment() {
         return view
     }
 
+    override fun onDestroyView() {
+        myDB?.close()
+        myDB = null
+        super.onDestroyView()
+    }
+
     private fun showAllShareApp(): List<ResolveInfo> {
         val intent = Intent(Intent.ACTION_SEND, null)
         intent.putExtra(Intent.EXTRA_TEXT, "This is my text to send.")
@@ -245,7 +251,7 @@ class Fragmentdetailtipsnew1 : Fragment() {
                 Intent.EXTRA_SUBJECT,
                 "சமையல் குறிப்புகள்"
             )
-            val u = Uri.parse("whatsapp://send?text=சமையல் குறிப்பு  வழியாக பகிரப்பட்டது. செயலியை தரவிறக்கம் செய்ய https://app.example/get\n\n" + sharefinalans + " \nஇலவச சமையல் குறிப்பை கீழுள்ள லிங்கை கிளிக் செய்து இந்த இலவச ஆண்ட்ராய்டு அப்ளிகேசனை டவுன்லோடு செய்து கொள்ளுங்கள்! https://app.example/get ")
+            val u = Uri.parse("whatsapp://send?text=" + Uri.encode("சமையல் குறிப்பு  வழியாக பகிரப்பட்டது. செயலியை தரவிறக்கம் செய்ய https://app.example/get\n\n" + sharefinalans + " \nஇலவச சமையல் குறிப்பை கீழுள்ள லிங்கை கிளிக் செய்து இந்த இலவச ஆண்ட்ராய்டு அப்ளிகேசனை டவுன்லோடு செய்து கொள்ளுங்கள்! https://app.example/get "))
             watsAppIntent.action = Intent.ACTION_VIEW
             watsAppIntent.data = u
             watsAppIntent.setPackage("com.whatsapp")
@@ -393,6 +399,7 @@ class Fragmentdetailtipsnew1 : Fragment() {
             // When no row matches, content stays empty and the title falls back to the app name.
             strTitle = resources.getString(R.string.app_name)
         }
+        checkcats.close()
     }
 
     fun contentset(makeup:String)
