@@ -252,6 +252,12 @@ class Fragmentdetailtipsnew2 : Fragment() {
 
     }
 
+    override fun onDestroyView() {
+        myDB?.close()
+        myDB = null
+        super.onDestroyView()
+    }
+
     /**
      * Lists every activity that accepts a text/plain ACTION_SEND. Only package and activity names
      * are used from each entry.
@@ -273,7 +279,7 @@ class Fragmentdetailtipsnew2 : Fragment() {
             whatsappIntent.type = "text/*"
             whatsappIntent.putExtra(Intent.EXTRA_SUBJECT, "சமையல் குறிப்புகள்")
             val stickers_uri = Uri.parse(
-                "whatsapp://send?text=சமையல் குறிப்பு  வழியாக பகிரப்பட்டது. செயலியை தரவிறக்கம் செய்ய https://goo.gl/euhGKZ\n\n$finaltext \nஇலவச சமையல் குறிப்பை கீழுள்ள லிங்கை கிளிக் செய்து இந்த இலவச ஆண்ட்ராய்டு அப்ளிகேசனை டவுன்லோடு செய்து கொள்ளுங்கள்! https://goo.gl/euhGKZ "
+                "whatsapp://send?text=" + Uri.encode("சமையல் குறிப்பு  வழியாக பகிரப்பட்டது. செயலியை தரவிறக்கம் செய்ய https://goo.gl/euhGKZ\n\n$finaltext \nஇலவச சமையல் குறிப்பை கீழுள்ள லிங்கை கிளிக் செய்து இந்த இலவச ஆண்ட்ராய்டு அப்ளிகேசனை டவுன்லோடு செய்து கொள்ளுங்கள்! https://goo.gl/euhGKZ ")
             )
             whatsappIntent.action = Intent.ACTION_VIEW
             whatsappIntent.data = stickers_uri
@@ -374,6 +380,7 @@ class Fragmentdetailtipsnew2 : Fragment() {
         } else {
             strTitle = resources.getString(R.string.app_name)
         }
+        c.close()
 
     }
 
