@@ -141,6 +141,11 @@ class ListFragment : Fragment(), FragmentInterface {
         super.onResume()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        myDB?.close()
+    }
+
     private fun getSection(str: String?, str1: String?): Array<String?> {
 
         val cur = db!!.getQry("select id,SubCat3,image_name from main_table where SubCat1 = '$str' AND Category = '$str1' and not Explanation='-'")
@@ -164,6 +169,7 @@ class ListFragment : Fragment(), FragmentInterface {
                 cursor.close()
             }
         }
+        cur.close()
 
         return section
     }
@@ -191,6 +197,7 @@ class ListFragment : Fragment(), FragmentInterface {
 
             }
         }
+        cur.close()
         return header
     }
 
@@ -228,6 +235,7 @@ class ListFragment : Fragment(), FragmentInterface {
             }
         }
 
+        cur.close()
         val sections = arrayOfNulls<Int>(sectionIndices.size)
         for (i in sectionIndices.indices) {
             sections[i] = sectionIndices[i]
@@ -481,6 +489,7 @@ class ListFragment : Fragment(), FragmentInterface {
                 cursor.close()
             }
         }
+        cur.close()
         return section
     }
     /**
@@ -514,6 +523,7 @@ class ListFragment : Fragment(), FragmentInterface {
 
             }
         }
+        cur.close()
         var i = 0
         val sections = arrayOfNulls<Int>(sectionIndices.size)
         while (i < sectionIndices.size) {
