@@ -64,6 +64,7 @@ class ListFragment1 : Fragment(), FragmentInterface {
         str = preference.getString(requireContext(), "sub_cat1")
         str1 = preference.getString(requireContext(), "MAIN_CAT")
         db = DataBaseHelper(requireContext())
+        myDB?.close()
         try {
             // Retries the open once. A second SQLiteException propagates to the caller.
             myDB = requireActivity().openOrCreateDatabase("myDB", SQLiteDatabase.OPEN_READWRITE, null)
@@ -183,6 +184,7 @@ class ListFragment1 : Fragment(), FragmentInterface {
 
             }
         }
+        c2.close()
         return section
     }
 
@@ -211,6 +213,7 @@ class ListFragment1 : Fragment(), FragmentInterface {
             val intent = "" + sectionIndices.size + "getSectionIndices == " + sections[j]
             println(intent)
         }
+        c3.close()
         return sections
     }
 
@@ -458,6 +461,7 @@ class ListFragment1 : Fragment(), FragmentInterface {
                 mListimg[i] = c2.getString(2)
             }
         }
+        c2.close()
         return section
     }
 
@@ -485,6 +489,7 @@ class ListFragment1 : Fragment(), FragmentInterface {
             val intent = "" + sectionIndices.size + "getSectionIndices == " + sections[j]
             println(intent)
         }
+        c3.close()
         return sections
     }
 
