@@ -618,16 +618,20 @@ class MainActivity : AppCompatActivity(), InstallReferrerStateListener {
                             }
                             // The upload runs even when the referrer string is empty. In that case
                             // source, medium and comp keep their empty initial values.
-                            val result = HttpHandlerRef()
-                            val temp = JSONObject()
-                            temp.put("app", "Samayal")
-                            temp.put("ref", "" + source)
-                            temp.put("mm", medium)
-                            temp.put("cn", comp)
-                            temp.put("email", Utils.getAndroidId(this@MainActivity))
-                            val url = "https://backend.example/apps/referrer.php"
-                            val tpm = result.makeServiceCall(url, temp)
-                            println("Referrer result $tpm")
+                            object : Thread() {
+                                override fun run() {
+                                    val result = HttpHandlerRef()
+                                    val temp = JSONObject()
+                                    temp.put("app", "Samayal")
+                                    temp.put("ref", "" + source)
+                                    temp.put("mm", medium)
+                                    temp.put("cn", comp)
+                                    temp.put("email", Utils.getAndroidId(this@MainActivity))
+                                    val url = "https://backend.example/apps/referrer.php"
+                                    val tpm = result.makeServiceCall(url, temp)
+                                    println("Referrer result $tpm")
+                                }
+                            }.start()
                         } else println("=== Referrer URL NULL")
                     } else println("=== Referrer Details NULL")
                 } catch (e1: RemoteException) {
@@ -698,6 +702,7 @@ class MainActivity : AppCompatActivity(), InstallReferrerStateListener {
                 noti_text.setText(c.count.toString() + "")
         } else
             noti_text.visibility = View.GONE
+        c.close()
 
         // This registration is paired with the unregister in onPause, so the receiver only listens
         // while the activity is in the foreground.
@@ -1200,6 +1205,8 @@ class MainActivity : AppCompatActivity(), InstallReferrerStateListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        mClient?.disconnect()
+        myDB?.close()
         if (Utils.clr_chace(this)) {
             Utils.date_put(this@MainActivity, "clr_chace", 7)
             Utils.ClearCache(this)
@@ -1265,6 +1272,10 @@ class MainActivity : AppCompatActivity(), InstallReferrerStateListener {
                 }
             }
         }
+        // The thread holds its own reference on myDB, so closing it in onDestroy while the lists
+        // are still loading only closes it once the thread has released it.
+        val citiesDb = myDB!!
+        citiesDb.acquireReference()
         object : Thread() {
             override fun run() {
                 try {
@@ -1324,6 +1335,8 @@ class MainActivity : AppCompatActivity(), InstallReferrerStateListener {
 
                     println("feedback_update_thread ends")
                 } catch (e: Exception) {
+                } finally {
+                    citiesDb.releaseReference()
                 }
                 mHandler.sendEmptyMessage(0)
             }

@@ -15,6 +15,10 @@ public class GoogleApiClient {
         return false;
     }
 
+    /** Never connected, so nothing to close. */
+    public void disconnect() {
+    }
+
     public ConnectionResult blockingConnect() {
         return new ConnectionResult(ConnectionResult.SERVICE_MISSING);
     }
