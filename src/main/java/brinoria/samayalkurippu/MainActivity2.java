@@ -88,11 +88,10 @@ public class MainActivity2 extends AppCompatActivity implements FragmentClickInt
 						if (interstitialAdfb.isAdLoaded()) {
 							interstitialAdfb.show();
 							sharedPreference.putInt(MainActivity2.this, "click_val", 0);
+							// A new Facebook interstitial is created and loaded once one was shown.
+							interstitialAdfb = new com.facebook.ads.InterstitialAd(MainActivity2.this, "YOUR_FACEBOOK_PLACEMENT_ID");
+							interstitialAdfb.loadAd();
 						}
-						// A new Facebook interstitial is created and loaded on every attempt from
-						// ten on, whether or not one was shown.
-						interstitialAdfb = new com.facebook.ads.InterstitialAd(MainActivity2.this, "YOUR_FACEBOOK_PLACEMENT_ID");
-						interstitialAdfb.loadAd();
 						}
 				}
 
@@ -115,6 +114,21 @@ public class MainActivity2 extends AppCompatActivity implements FragmentClickInt
 	// The pages call this when their share dialog opens; this pager has nothing to do then.
 	@Override
 	public void fragmentGetClick(int dialogShow) {
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (myDB != null) {
+			myDB.close();
+		}
+		if (interstitialAdfb != null) {
+			interstitialAdfb.destroy();
+		}
+		super.onDestroy();
+		if (viewPager != null && viewPager == findViewById(R.id.viewpager)) {
+			viewPager = null;
+			adapter = null;
+		}
 	}
 
     public void tablescreated() {
@@ -159,7 +173,6 @@ public class MainActivity2 extends AppCompatActivity implements FragmentClickInt
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 
 
 		// The AdMob interstitial is tried first and Facebook's second. With neither loaded, the
@@ -189,7 +202,7 @@ public class MainActivity2 extends AppCompatActivity implements FragmentClickInt
 			});
 
 		} else {
-			finish();
+			super.onBackPressed();
 
 		}
 
