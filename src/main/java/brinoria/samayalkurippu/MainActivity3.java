@@ -76,6 +76,8 @@ public class MainActivity3 extends AppCompatActivity implements FragmentClickInt
 						if (interstitialAdfb.isAdLoaded()) {
 							interstitialAdfb.show();
 							sharedPreference.putInt(MainActivity3.this, "click_val", 0);
+						} else {
+							interstitialAdfb.destroy();
 						}
 						// A fresh interstitial is created and loaded on every attempt from ten on.
 						interstitialAdfb = new com.facebook.ads.InterstitialAd(MainActivity3.this, "YOUR_FACEBOOK_PLACEMENT_ID");
@@ -98,6 +100,20 @@ public class MainActivity3 extends AppCompatActivity implements FragmentClickInt
 		// The banner is reloaded on every resume.
 		AdUtils.adInitialize(MainActivity3.this, ads_lay, getString(R.string.Banner_cate));
 
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (viewPager != null && viewPager == findViewById(R.id.viewpager)) {
+			viewPager = null;
+			adapter = null;
+		}
+		if (interstitialAdfb != null) {
+			interstitialAdfb.destroy();
+		}
+		if (myDB != null) {
+			myDB.close();
+		}
 	}
 	// The pages call this when their share dialog opens; this pager has nothing to do then.
 	@Override
