@@ -88,6 +88,17 @@ public class MainActivity4 extends AppCompatActivity implements FragmentClickInt
 		AdUtils.adInitialize(MainActivity4.this, ads_lay, getString(R.string.Banner_cate));
 
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (myDB != null) {
+			myDB.close();
+		}
+		if (viewPager != null && viewPager == findViewById(R.id.viewpager)) {
+			viewPager = null;
+			adapter = null;
+		}
+	}
 	// The pages call this when their share dialog opens; this pager has nothing to do then.
 	@Override
 	public void fragmentGetClick(int dialogShow) {
