@@ -74,6 +74,8 @@ public class MainActivity5 extends AppCompatActivity implements FragmentClickInt
 						if (interstitialAdfb.isAdLoaded()) {
 							interstitialAdfb.show();
 							sharedPreference.putInt(MainActivity5.this, "click_val", 0);
+						} else {
+							interstitialAdfb.destroy();
 						}
 						// A new interstitial is created and loaded on every attempt from ten on.
 						interstitialAdfb = new com.facebook.ads.InterstitialAd(MainActivity5.this, "YOUR_FACEBOOK_PLACEMENT_ID");
@@ -96,6 +98,20 @@ public class MainActivity5 extends AppCompatActivity implements FragmentClickInt
 		// The banner is reloaded on every resume.
 		AdUtils.adInitialize(MainActivity5.this, ads_lay, getString(R.string.Banner_cate));
 
+	}
+	@Override
+	protected void onDestroy() {
+		if (interstitialAdfb != null) {
+			interstitialAdfb.destroy();
+		}
+		if (myDB != null) {
+			myDB.close();
+		}
+		super.onDestroy();
+		if (viewPager != null && viewPager == findViewById(R.id.viewpager)) {
+			viewPager = null;
+			adapter = null;
+		}
 	}
 	// The pages call this when their share dialog opens; this pager has nothing to do then.
 	@Override
