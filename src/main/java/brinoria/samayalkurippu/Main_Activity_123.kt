@@ -342,6 +342,7 @@ class Main_Activity_123 : AppCompatActivity() {
             // ismark first holds the favourite flag: "1" when the mark table has a row for this
             // id, otherwise "0".
             ismark = if (mark!!.getCount() != 0) "1" else "0"
+            mark.close()
 
             if (ismark.equals("0")) {
                 mark_but.setBackgroundResource(R.drawable.ic_favorite_outline);
@@ -389,6 +390,7 @@ class Main_Activity_123 : AppCompatActivity() {
                     )
                     mark_but.setBackgroundResource(R.drawable.ic_favorite_outline)
                 }
+                mark.close()
 
             })
         } else {
@@ -631,9 +633,9 @@ class Main_Activity_123 : AppCompatActivity() {
             // trimIndent finds no common indent here, since the first line starts at column 0. It
             // only drops the trailing line of spaces, so the second line keeps its leading spaces.
             val uri = Uri.parse(
-                ("whatsapp://send" + "?text=\u0b9a\u0bae\u0bc8\u0baf\u0bb2\u0bcd \u0b95\u0bc1\u0bb1\u0bbf\u0baa\u0bcd\u0baa\u0bc1  \u0bb5\u0bb4\u0bbf\u0baf\u0bbe\u0b95 \u0baa\u0b95\u0bbf\u0bb0\u0baa\u0bcd\u0baa\u0b9f\u0bcd\u0b9f\u0ba4\u0bc1. \u0b9a\u0bc6\u0baf\u0bb2\u0bbf\u0baf\u0bc8 \u0ba4\u0bb0\u0bb5\u0bbf\u0bb1\u0b95\u0bcd\u0b95\u0bae\u0bcd \u0b9a\u0bc6\u0baf\u0bcd\u0baf https://download.example/app\n" +
+                "whatsapp://send?text=" + Uri.encode(("\u0b9a\u0bae\u0bc8\u0baf\u0bb2\u0bcd \u0b95\u0bc1\u0bb1\u0bbf\u0baa\u0bcd\u0baa\u0bc1  \u0bb5\u0bb4\u0bbf\u0baf\u0bbe\u0b95 \u0baa\u0b95\u0bbf\u0bb0\u0baa\u0bcd\u0baa\u0b9f\u0bcd\u0b9f\u0ba4\u0bc1. \u0b9a\u0bc6\u0baf\u0bb2\u0bbf\u0baf\u0bc8 \u0ba4\u0bb0\u0bb5\u0bbf\u0bb1\u0b95\u0bcd\u0b95\u0bae\u0bcd \u0b9a\u0bc6\u0baf\u0bcd\u0baf https://download.example/app\n" +
                         "                      " + contentmsgafcode + " \u0b87\u0bb2\u0bb5\u0b9a \u0b9a\u0bae\u0bc8\u0baf\u0bb2\u0bcd \u0b95\u0bc1\u0bb1\u0bbf\u0baa\u0bcd\u0baa\u0bc8 \u0b95\u0bc0\u0bb4\u0bc1\u0bb3\u0bcd\u0bb3 \u0bb2\u0bbf\u0b99\u0bcd\u0b95\u0bc8 \u0b95\u0bbf\u0bb3\u0bbf\u0b95\u0bcd \u0b9a\u0bc6\u0baf\u0bcd\u0ba4\u0bc1 \u0b87\u0ba8\u0bcd\u0ba4 \u0b87\u0bb2\u0bb5\u0b9a \u0b86\u0ba3\u0bcd\u0b9f\u0bcd\u0bb0\u0bbe\u0baf\u0bcd\u0b9f\u0bc1 \u0b85\u0baa\u0bcd\u0bb3\u0bbf\u0b95\u0bc7\u0b9a\u0ba9\u0bc8 \u0b9f\u0bb5\u0bc1\u0ba9\u0bcd\u0bb2\u0bcb\u0b9f\u0bc1 \u0b9a\u0bc6\u0baf\u0bcd\u0ba4\u0bc1 \u0b95\u0bca\u0bb3\u0bcd\u0bb3\u0bc1\u0b99\u0bcd\u0b95\u0bb3\u0bcd! https://download.example/app \n" +
-                        "                      ").trimIndent()
+                        "                      ").trimIndent())
             )
             whatssapintent.action = Intent.ACTION_VIEW
             whatssapintent.data = uri
@@ -719,6 +721,8 @@ class Main_Activity_123 : AppCompatActivity() {
 
                 override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
                     println("---InterstitialAd onAdDisplayFailed :")
+                    AdUtils.loadingDialogdismiss()
+                    finish()
 
                 }
             })
