@@ -26,13 +26,13 @@ class Main_Indexing : AppCompatActivity() {
             // Split "<id>-<type>", ignoring trailing empty parts
             @Suppress("NAME_SHADOWING") val value1 = value.split("\\-".toRegex()).dropLastWhile { s -> s.isEmpty() }.toTypedArray()
 
-            // A non-numeric first part throws NumberFormatException, and a segment without "-"
-            // makes value1[1] out of bounds.
-            val id = Integer.parseInt(value1[0])
-            val type = value1[1]
+            // A non-numeric first part gives a null id, and a segment without "-" gives an
+            // empty type; either opens MainActivity.
+            val id = value1.getOrNull(0)?.toIntOrNull()
+            val type = value1.getOrNull(1) ?: ""
 
             // Any type other than "noti" opens MainActivity.
-            if (type == "noti") {
+            if (type == "noti" && id != null) {
 
                 val appDbase: SQLiteDatabase
 
@@ -46,7 +46,7 @@ class Main_Indexing : AppCompatActivity() {
                 val query = "select * from noti_cal where id = '$id'"
                 var c: Cursor? = appDbase.rawQuery(query, null)
 
-                // With no matching row, nothing is started and this activity is not finished.
+                // With no matching row, nothing is started and this activity just finishes.
                 if (c!!.count != 0) {
 
                     c.moveToFirst()
@@ -88,6 +88,9 @@ class Main_Indexing : AppCompatActivity() {
                         startActivity(w)
                     }
                 }
+                c.close()
+                appDbase.close()
+                if (!isFinishing) finish()
             } else {
                 val m = Intent(this, MainActivity::class.java)
                 finish()
