@@ -104,10 +104,12 @@ class Mainfastfood : AppCompatActivity() {
 
 
     private var adslay: LinearLayout? = null
+    private var adLoader: MaxNativeAdLoader? = null
 
     private fun loadNativeFullAd(context: Activity) {
         val nativeAdLoader =
             MaxNativeAdLoader(resources.getString(R.string.Native_banner), context)
+        adLoader = nativeAdLoader
         nativeAdLoader.setNativeAdListener(object : MaxNativeAdListener() {
             override fun onNativeAdLoaded(loadedNativeAdView: MaxNativeAdView?, ad: MaxAd) {
                 println("---NativeAd onNativeAdLoaded :")
@@ -183,6 +185,13 @@ class Mainfastfood : AppCompatActivity() {
 
     }
 
+    override fun onDestroy() {
+        nativeAd?.let { adLoader?.destroy(it) }
+        adLoader?.destroy()
+        myDB?.close()
+        super.onDestroy()
+    }
+
     /**
      * Fills names, mList_id and mListmark at the same index per row. A row is marked "1" when the
      * mark table holds its id as cat_id, otherwise "0". An empty result gives empty arrays.
@@ -207,6 +216,7 @@ class Mainfastfood : AppCompatActivity() {
                 cursor.close()
             }
         }
+        qry.close()
         return names
     }
 
@@ -228,6 +238,7 @@ class Mainfastfood : AppCompatActivity() {
                 mListimg[i] = qry.getString(3)
             }
         }
+        qry.close()
         return names
     }
 
@@ -259,6 +270,7 @@ class Mainfastfood : AppCompatActivity() {
                 mListnum[i] = "" + j
             }
         }
+        qry.close()
         val sections = arrayOfNulls<Int>(sectionIndices.size)
         for (i1 in sections.indices) {
             sections[i1] = sectionIndices[i1]
