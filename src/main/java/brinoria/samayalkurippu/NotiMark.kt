@@ -67,6 +67,7 @@ class NotiMark : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        myDB.close()
         super.onDestroy()
     }
 
@@ -218,9 +219,9 @@ class NotiMark : AppCompatActivity() {
             convertView.setOnLongClickListener {
                 val pid = movieItems[position]
                 deletFun(pid.getId().toString() + "", 0)
-                // Returning false leaves the long press unconsumed, so the click handler can also
-                // run on release.
-                false
+                // Returning true consumes the long press, so the click handler does not also run
+                // on release.
+                true
             }
             // An isclose of 1 means the item was opened and gets a white background; anything else
             // gets the tint.
