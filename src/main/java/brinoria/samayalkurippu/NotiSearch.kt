@@ -175,6 +175,11 @@ class NotiSearch : AppCompatActivity(){
         clearableEdit.setSelection(clearableEdit.text!!.length)
     }
 
+    override fun onDestroy() {
+        myDB.close()
+        super.onDestroy()
+    }
+
     fun setAda(strr: String) {
 
         var cursor: Cursor
@@ -320,13 +325,15 @@ class NotiSearch : AppCompatActivity(){
                 // Opening an item sets isclose to 1, so on its next bind the row gets the white
                 // background instead of the tinted one.
                 myDB.execSQL("update noti_cal set isclose='1' where id='${m.id}'")
+                m.setisclose(1)
+                notifyDataSetChanged()
 
                 gcmfun(m.getmessage()!!, m.title!!, m.getmsgType()!!, m.id, m.getntype()!!)
             }
 
             convertViewnotisearch.setOnLongClickListener {
                 deletFun(Integer.toString(movieItems[position].id), 0)
-                false
+                true
             }
 
             // An isclose of 1 gives a white background. Any other value gives the tinted one.
