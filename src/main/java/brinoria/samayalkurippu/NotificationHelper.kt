@@ -259,10 +259,10 @@ class NotificationHelper : ContextWrapper {
                         .setGroup("" + titlee).setColor(Color.parseColor("#6460AA"))
                         .setCustomContentView(smallView).setCustomBigContentView(bigView)
                 }
-                notify = notification.build()
                 if (Build.VERSION.SDK_INT >= 31) {
                     notification.setStyle(Notification.DecoratedMediaCustomViewStyle())
                 }
+                notify = notification.build()
                 // These fields are set on the already built Notification, so they take effect as
                 // long as they are assigned before manager.notify.
                 notify.priority = notify.priority or Notification.PRIORITY_MAX
@@ -345,7 +345,7 @@ class NotificationHelper : ContextWrapper {
             try {
                 val `is`: InputStream =
                     URL(url).openStream()
-                bitmap1 = BitmapFactory.decodeStream(`is`)
+                bitmap1 = `is`.use { BitmapFactory.decodeStream(it) }
             } catch (e: IOException) {
                 e.printStackTrace()
                 bitmap1 = BitmapFactory.decodeResource(resources, getlogo())
