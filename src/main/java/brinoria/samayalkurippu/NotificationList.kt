@@ -78,6 +78,11 @@ class NotificationList : AppCompatActivity() {
         setAda()
     }
 
+    override fun onDestroy() {
+        myDB.close()
+        super.onDestroy()
+    }
+
     /**
      * Rebuilds movieList from noti_cal, highest id first, and keeps each row's id and mark in the
      * companion arrays that NotificationRead updates through "pos".
@@ -188,6 +193,8 @@ class NotificationList : AppCompatActivity() {
             convertView.setOnClickListener {
                 val m = movieItems[position]
                 myDB.execSQL("update $tablenew set isclose='1' where id='" + m.getId() + "'")
+                m.setisclose(1)
+                notifyDataSetChanged()
                 gcmfun("" + m.getmessage(), "" + m.getTitle(), "" + m.getmsgType(), m.getId(), "" + m.getntype(), position)
             }
             convertView.setOnLongClickListener {
