@@ -115,6 +115,7 @@ class NotificationRead : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        mClient?.disconnect()
         super.onDestroy()
     }
 
@@ -181,6 +182,7 @@ class NotificationRead : AppCompatActivity() {
         // and the getString calls below throw.
         if (cur.count == 0) {
             myDB.execSQL("update notify_mark set isclose='1' where id='$show_id'")
+            cur.close()
             cur = myDB.rawQuery("select * from notify_mark where id ='$show_id'", null)
             cur.moveToFirst()
         }
@@ -194,6 +196,7 @@ class NotificationRead : AppCompatActivity() {
         time = cur.getString(cur.getColumnIndexOrThrow("time"))
         url = cur.getString(cur.getColumnIndexOrThrow("url"))
         ntype = cur.getString(cur.getColumnIndexOrThrow("ntype"))
+        cur.close()
         str_title = title
         // The path segment is the id plus "-noti", so id 42 appends the segment 42-noti to
         // BASE_URL.
@@ -212,6 +215,7 @@ class NotificationRead : AppCompatActivity() {
         } else {
             markk.setImageResource(R.drawable.book)
         }
+        cur2.close()
         copy.setOnClickListener {
             // A message starting with "http" is a link whose body is fetched and copied (key 1).
             // Any other message is converted from HTML to plain text and run through
@@ -236,7 +240,9 @@ class NotificationRead : AppCompatActivity() {
             // One lookup decides the toggle. A missing id inserts a full copy so the notification
             // can still be opened from notify_mark; an existing id deletes it.
             val cur1 = myDB.rawQuery("select * from notify_mark where id =$show_id ", null)
-            if (cur1.count == 0) {
+            val count1 = cur1.count
+            cur1.close()
+            if (count1 == 0) {
                 myDB.execSQL("INSERT INTO notify_mark(id,title,message,date,time,isclose,type,bm,ntype,url) values (?,?,?,?,?,'1',?,?,?,?);",
                         arrayOf<Any?>(show_id, title, message, date, time, msgType, title, ntype, url))
                 markk.setImageResource(R.drawable.book)
@@ -347,6 +353,7 @@ class NotificationRead : AppCompatActivity() {
                     }
                     j++
                 }
+                listApp = test_info
 
                 // The list is attached only when some activity accepts text/plain ACTION_SEND.
                 // Otherwise the dialog opens empty.
@@ -449,8 +456,8 @@ class NotificationRead : AppCompatActivity() {
 
                                     0->{
                                         prin = Html.fromHtml(prin).toString()
-                                        prin=prin.replace(">","")
                                         prin=prin.replace("/>","")
+                                        prin=prin.replace(">","")
                                         // The title is placed above the body, separated by blank
                                         // lines.
                                         prin = "\n\n$str_title\n\n$prin"
@@ -471,8 +478,8 @@ class NotificationRead : AppCompatActivity() {
                                     }
                                     1->{
                                         prin = Html.fromHtml(prin).toString()
-                                        prin=prin.replace(">","")
                                         prin=prin.replace("/>","")
+                                        prin=prin.replace(">","")
                                         prin = prin.replace("%26lang", "&lang")
                                         prin = "\n\n$str_title\n\n$prin"
 
@@ -495,8 +502,8 @@ class NotificationRead : AppCompatActivity() {
                                             println("printre==$prin")
                                             intent.putExtra(Intent.EXTRA_SUBJECT, str_title)
                                             val url =
-                                                    Uri.parse("whatsapp://send?text=\u0b9a\u0bae\u0bc8\u0baf\u0bb2\u0bcd \u0b95\u0bc1\u0bb1\u0bbf\u0baa\u0bcd\u0baa\u0bc1  \u0bb5\u0bb4\u0bbf\u0baf\u0bbe\u0b95 \u0baa\u0b95\u0bbf\u0bb0\u0baa\u0bcd\u0baa\u0b9f\u0bcd\u0b9f\u0ba4\u0bc1. \u0b9a\u0bc6\u0baf\u0bb2\u0bbf\u0baf\u0bc8 \u0ba4\u0bb0\u0bb5\u0bbf\u0bb1\u0b95\u0bcd\u0b95\u0bae\u0bcd \u0b9a\u0bc6\u0baf\u0bcd\u0baf https://goo.gl/uMyuHi\n\n" + prin +
-                                                            " \n\u0b87\u0bb2\u0bb5\u0b9a \u0b9a\u0bae\u0bc8\u0baf\u0bb2\u0bcd \u0b95\u0bc1\u0bb1\u0bbf\u0baa\u0bcd\u0baa\u0bc8 \u0b95\u0bc0\u0bb4\u0bc1\u0bb3\u0bcd\u0bb3 \u0bb2\u0bbf\u0b99\u0bcd\u0b95\u0bc8 \u0b95\u0bbf\u0bb3\u0bbf\u0b95\u0bcd \u0b9a\u0bc6\u0baf\u0bcd\u0ba4\u0bc1 \u0b87\u0ba8\u0bcd\u0ba4 \u0b87\u0bb2\u0bb5\u0b9a \u0b86\u0ba3\u0bcd\u0b9f\u0bcd\u0bb0\u0bbe\u0baf\u0bcd\u0b9f\u0bc1 \u0b85\u0baa\u0bcd\u0bb3\u0bbf\u0b95\u0bc7\u0b9a\u0ba9\u0bc8 \u0b9f\u0bb5\u0bc1\u0ba9\u0bcd\u0bb2\u0bcb\u0b9f\u0bc1 \u0b9a\u0bc6\u0baf\u0bcd\u0ba4\u0bc1 \u0b95\u0bca\u0bb3\u0bcd\u0bb3\u0bc1\u0b99\u0bcd\u0b95\u0bb3\u0bcd! https://goo.gl/uMyuHi ")
+                                                    Uri.parse("whatsapp://send?text=" + Uri.encode("\u0b9a\u0bae\u0bc8\u0baf\u0bb2\u0bcd \u0b95\u0bc1\u0bb1\u0bbf\u0baa\u0bcd\u0baa\u0bc1  \u0bb5\u0bb4\u0bbf\u0baf\u0bbe\u0b95 \u0baa\u0b95\u0bbf\u0bb0\u0baa\u0bcd\u0baa\u0b9f\u0bcd\u0b9f\u0ba4\u0bc1. \u0b9a\u0bc6\u0baf\u0bb2\u0bbf\u0baf\u0bc8 \u0ba4\u0bb0\u0bb5\u0bbf\u0bb1\u0b95\u0bcd\u0b95\u0bae\u0bcd \u0b9a\u0bc6\u0baf\u0bcd\u0baf https://goo.gl/uMyuHi\n\n" + prin +
+                                                            " \n\u0b87\u0bb2\u0bb5\u0b9a \u0b9a\u0bae\u0bc8\u0baf\u0bb2\u0bcd \u0b95\u0bc1\u0bb1\u0bbf\u0baa\u0bcd\u0baa\u0bc8 \u0b95\u0bc0\u0bb4\u0bc1\u0bb3\u0bcd\u0bb3 \u0bb2\u0bbf\u0b99\u0bcd\u0b95\u0bc8 \u0b95\u0bbf\u0bb3\u0bbf\u0b95\u0bcd \u0b9a\u0bc6\u0baf\u0bcd\u0ba4\u0bc1 \u0b87\u0ba8\u0bcd\u0ba4 \u0b87\u0bb2\u0bb5\u0b9a \u0b86\u0ba3\u0bcd\u0b9f\u0bcd\u0bb0\u0bbe\u0baf\u0bcd\u0b9f\u0bc1 \u0b85\u0baa\u0bcd\u0bb3\u0bbf\u0b95\u0bc7\u0b9a\u0ba9\u0bc8 \u0b9f\u0bb5\u0bc1\u0ba9\u0bcd\u0bb2\u0bcb\u0b9f\u0bc1 \u0b9a\u0bc6\u0baf\u0bcd\u0ba4\u0bc1 \u0b95\u0bca\u0bb3\u0bcd\u0bb3\u0bc1\u0b99\u0bcd\u0b95\u0bb3\u0bcd! https://goo.gl/uMyuHi "))
                                             intent.action = Intent.ACTION_VIEW
                                             intent.data = url
                                             intent.setPackage("com.whatsapp")
@@ -554,11 +561,13 @@ class NotificationRead : AppCompatActivity() {
                     // Non-blank lines are joined with no separator, so lines "a", "  ", "b" give
                     // "ab". After an IOException, the text read so far is kept. The handler still
                     // runs, even with an empty result.
-                    while (br.readLine().also({ line = it }) != null) {
-                        // Skip lines that are blank after trimming
-                        if (line!!.trim { it <= ' ' }.length > 0)
-                            buffer.append(line)
-                        println("linkkkk : $buffer")
+                    br.use {
+                        while (br.readLine().also({ line = it }) != null) {
+                            // Skip lines that are blank after trimming
+                            if (line!!.trim { it <= ' ' }.length > 0)
+                                buffer.append(line)
+                            println("linkkkk : $buffer")
+                        }
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -622,8 +631,8 @@ class NotificationRead : AppCompatActivity() {
             intent.action = Intent.ACTION_SEND
             intent.type = "text/*"
             intent.putExtra(Intent.EXTRA_SUBJECT, str_title)
-            val url = Uri.parse("whatsapp://send?text=\u0b9a\u0bae\u0bc8\u0baf\u0bb2\u0bcd \u0b95\u0bc1\u0bb1\u0bbf\u0baa\u0bcd\u0baa\u0bc1  \u0bb5\u0bb4\u0bbf\u0baf\u0bbe\u0b95 \u0baa\u0b95\u0bbf\u0bb0\u0baa\u0bcd\u0baa\u0b9f\u0bcd\u0b9f\u0ba4\u0bc1. \u0b9a\u0bc6\u0baf\u0bb2\u0bbf\u0baf\u0bc8 \u0ba4\u0bb0\u0bb5\u0bbf\u0bb1\u0b95\u0bcd\u0b95\u0bae\u0bcd \u0b9a\u0bc6\u0baf\u0bcd\u0baf https://goo.gl/uMyuHi\n" + formattedUrl1 +
-                    " \n\u0b87\u0bb2\u0bb5\u0b9a \u0b9a\u0bae\u0bc8\u0baf\u0bb2\u0bcd \u0b95\u0bc1\u0bb1\u0bbf\u0baa\u0bcd\u0baa\u0bc8 \u0b95\u0bc0\u0bb4\u0bc1\u0bb3\u0bcd\u0bb3 \u0bb2\u0bbf\u0b99\u0bcd\u0b95\u0bc8 \u0b95\u0bbf\u0bb3\u0bbf\u0b95\u0bcd \u0b9a\u0bc6\u0baf\u0bcd\u0ba4\u0bc1 \u0b87\u0ba8\u0bcd\u0ba4 \u0b87\u0bb2\u0bb5\u0b9a \u0b86\u0ba3\u0bcd\u0b9f\u0bcd\u0bb0\u0bbe\u0baf\u0bcd\u0b9f\u0bc1 \u0b85\u0baa\u0bcd\u0bb3\u0bbf\u0b95\u0bc7\u0b9a\u0ba9\u0bc8 \u0b9f\u0bb5\u0bc1\u0ba9\u0bcd\u0bb2\u0bcb\u0b9f\u0bc1 \u0b9a\u0bc6\u0baf\u0bcd\u0ba4\u0bc1 \u0b95\u0bca\u0bb3\u0bcd\u0bb3\u0bc1\u0b99\u0bcd\u0b95\u0bb3\u0bcd! https://goo.gl/uMyuHi ")
+            val url = Uri.parse("whatsapp://send?text=" + Uri.encode("\u0b9a\u0bae\u0bc8\u0baf\u0bb2\u0bcd \u0b95\u0bc1\u0bb1\u0bbf\u0baa\u0bcd\u0baa\u0bc1  \u0bb5\u0bb4\u0bbf\u0baf\u0bbe\u0b95 \u0baa\u0b95\u0bbf\u0bb0\u0baa\u0bcd\u0baa\u0b9f\u0bcd\u0b9f\u0ba4\u0bc1. \u0b9a\u0bc6\u0baf\u0bb2\u0bbf\u0baf\u0bc8 \u0ba4\u0bb0\u0bb5\u0bbf\u0bb1\u0b95\u0bcd\u0b95\u0bae\u0bcd \u0b9a\u0bc6\u0baf\u0bcd\u0baf https://goo.gl/uMyuHi\n" + formattedUrl1 +
+                    " \n\u0b87\u0bb2\u0bb5\u0b9a \u0b9a\u0bae\u0bc8\u0baf\u0bb2\u0bcd \u0b95\u0bc1\u0bb1\u0bbf\u0baa\u0bcd\u0baa\u0bc8 \u0b95\u0bc0\u0bb4\u0bc1\u0bb3\u0bcd\u0bb3 \u0bb2\u0bbf\u0b99\u0bcd\u0b95\u0bc8 \u0b95\u0bbf\u0bb3\u0bbf\u0b95\u0bcd \u0b9a\u0bc6\u0baf\u0bcd\u0ba4\u0bc1 \u0b87\u0ba8\u0bcd\u0ba4 \u0b87\u0bb2\u0bb5\u0b9a \u0b86\u0ba3\u0bcd\u0b9f\u0bcd\u0bb0\u0bbe\u0baf\u0bcd\u0b9f\u0bc1 \u0b85\u0baa\u0bcd\u0bb3\u0bbf\u0b95\u0bc7\u0b9a\u0ba9\u0bc8 \u0b9f\u0bb5\u0bc1\u0ba9\u0bcd\u0bb2\u0bcb\u0b9f\u0bc1 \u0b9a\u0bc6\u0baf\u0bcd\u0ba4\u0bc1 \u0b95\u0bca\u0bb3\u0bcd\u0bb3\u0bc1\u0b99\u0bcd\u0b95\u0bb3\u0bcd! https://goo.gl/uMyuHi "))
             intent.action = Intent.ACTION_VIEW
             intent.data = url
             intent.setPackage("com.whatsapp")
