@@ -170,7 +170,7 @@ class NotiviewActivity : AppCompatActivity() {
 
             // Requires message to be set by loadData. Both share buttons strip the HTML to plain
             // text before converting it to Tamil.
-            val string = HtmlCompat.fromHtml(message!!, 0).toString()
+            val string = HtmlCompat.fromHtml(message ?: return@setOnClickListener, 0).toString()
             val tamilconverted = CodetoTamilUtil.convertToTamil(0, string)
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 
@@ -193,7 +193,7 @@ class NotiviewActivity : AppCompatActivity() {
                     interstitialAd!!.destroy()
             }
 
-            val string = HtmlCompat.fromHtml(message!!, 0).toString()
+            val string = HtmlCompat.fromHtml(message ?: return@setOnClickListener, 0).toString()
 
             val dialog = Dialog(
                     this,
@@ -323,7 +323,7 @@ class NotiviewActivity : AppCompatActivity() {
             whatsappIntent.putExtra(Intent.EXTRA_SUBJECT, strTitle)
             val myurl = (sharefinalans)
             val uri = Uri.parse(
-                    "whatsapp://send?text=" + "சமையல் குறிப்பு  வழியாக பகிரப்பட்டது. செயலியை தரவிறக்கம் செய்ய https://goo.gl/uMyuHi\n\n" + myurl + " \n" + "இலவச சமையல் குறிப்பை கீழுள்ள லிங்கை கிளிக் செய்து இந்த இலவச ஆண்ட்ராய்டு அப்ளிகேசனை டவுன்லோடு செய்து கொள்ளுங்கள்! https://goo.gl/uMyuHi "
+                    "whatsapp://send?text=" + Uri.encode("சமையல் குறிப்பு  வழியாக பகிரப்பட்டது. செயலியை தரவிறக்கம் செய்ய https://goo.gl/uMyuHi\n\n" + myurl + " \n" + "இலவச சமையல் குறிப்பை கீழுள்ள லிங்கை கிளிக் செய்து இந்த இலவச ஆண்ட்ராய்டு அப்ளிகேசனை டவுன்லோடு செய்து கொள்ளுங்கள்! https://goo.gl/uMyuHi ")
             )
             whatsappIntent.action = Intent.ACTION_VIEW
             whatsappIntent.data = uri
