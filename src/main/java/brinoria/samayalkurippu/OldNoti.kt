@@ -62,6 +62,9 @@ class OldNoti : Activity() {
      */
     var count= 0
     var firstadd = 0
+    private var loading = false
+    private var adLoader: MaxNativeAdLoader? = null
+    private var ownAd: MaxAd? = null
     lateinit var adslay: LinearLayout
 
     companion object {
@@ -119,7 +122,11 @@ class OldNoti : Activity() {
         // Refresh keeps movieList and prelastId, so it appends the batch after prelastId rather
         // than starting over.
         swipeContainer.setOnRefreshListener {
-            load()
+            if (loading) {
+                swipeContainer.isRefreshing = false
+            } else {
+                load()
+            }
         }
         // Shown as a list footer while a further batch loads; loaddate removes it.
         load = ProgressBar(this)
@@ -132,7 +139,7 @@ class OldNoti : Activity() {
                 totalItemCount: Int
             ) {
                 // Fetch the next page once the last row is fully visible
-                if (preLast != 0 && preLast > last) {
+                if (!loading && preLast != 0 && preLast > last) {
                     val lastVisiblePosition = listView.lastVisiblePosition
                     if (lastVisiblePosition == listView.adapter.count-1) {
                         // The last child is the last visible row; a bottom at or above the list
@@ -156,6 +163,7 @@ class OldNoti : Activity() {
         })
 
         listView.onItemClickListener = AdapterView.OnItemClickListener { _, view, position, _ ->
+            if (position >= movieList.size) return@OnItemClickListener
             val m = movieList[position]
             val mtitle = view.findViewById<TextView>(R.id.title)
             if (Utils.isNetworkAvailable(this)) {
@@ -186,6 +194,7 @@ class OldNoti : Activity() {
     }
     private fun loadNativeFullAd(context: Activity) {
         val nativeAdLoader = MaxNativeAdLoader(resources.getString(R.string.Native_banner), context)
+        adLoader = nativeAdLoader
         nativeAdLoader.setNativeAdListener(object : MaxNativeAdListener() {
             override fun onNativeAdLoaded(_nativeAdView: MaxNativeAdView?, ad: MaxAd) {
                 println("---NativeAd onNativeAdLoaded :")
@@ -195,6 +204,7 @@ class OldNoti : Activity() {
                 }
                 nativeAd = ad
                 nativeAdView = _nativeAdView
+                ownAd = ad
                 // Redraws the rows so placeholders can pick up the new ad.
                 if (adapter != null) {
                     adapter!!.notifyDataSetChanged()
@@ -222,6 +232,7 @@ class OldNoti : Activity() {
         return MaxNativeAdView(binder, this)
     }
     fun load() {
+        loading = true
 
         val uiHandler: Handler = @SuppressLint("HandlerLeak")
         // Bound to the calling thread's looper; the !! throws if load runs on a thread that has
@@ -232,6 +243,7 @@ class OldNoti : Activity() {
                     println("onPostExecute")
                     adapter!!.notifyDataSetChanged()
                     swipeContainer.isRefreshing = false
+                    loading = false
                 }
             }
         }
@@ -248,6 +260,7 @@ class OldNoti : Activity() {
                     e.printStackTrace()
                 }
                 val jsonStr = sh.makeServiceCall("https://www.oldposts.example/oldpost/getpost.php", params)
+                runOnUiThread {
                 try {
                     println("feedback_update_thread starts")
                     try {
@@ -302,6 +315,7 @@ class OldNoti : Activity() {
                     }
                     println("===movieList count $count")
                 }
+                }
                 // Sent even after a failure, so the spinner always stops.
                 uiHandler.sendEmptyMessage(0)
             }
@@ -309,6 +323,7 @@ class OldNoti : Activity() {
     }
 
     fun loaddate() {
+        loading = true
         val uiHandler: Handler = @SuppressLint("HandlerLeak")
         object : Handler(Looper.myLooper()!!) {
             override fun handleMessage(msg: Message) {
@@ -316,6 +331,7 @@ class OldNoti : Activity() {
                     println("onPostExecute")
                     // Removes the footer that onScroll added before calling loaddate.
                     listView.removeFooterView(load)
+                    loading = false
                     listView.requestLayout()
                     adapter!!.notifyDataSetChanged()
                 }
@@ -334,6 +350,7 @@ class OldNoti : Activity() {
                     e.printStackTrace()
                 }
                 val jsonStr = sh.makeServiceCall("https://www.oldposts.example/oldpost/getpost.php", params)
+                runOnUiThread {
                 try {
                     println("feedback_update_thread starts")
                     try {
@@ -382,6 +399,7 @@ class OldNoti : Activity() {
                 } catch (e: Exception) {
                     println("notiexceptionold : " + e.message)
                 }
+                }
                 // Always sent, so the footer is removed even when the request fails.
                 uiHandler.sendEmptyMessage(0)
             }
@@ -391,5 +409,18 @@ class OldNoti : Activity() {
     override fun onResume() {
         super.onResume()
 
+    }
+
+    override fun onDestroy() {
+        adLoader?.let { loader ->
+            val ad = ownAd
+            if (ad != null && nativeAd === ad) {
+                loader.destroy(ad)
+                nativeAd = null
+                nativeAdView = null
+            }
+            loader.destroy()
+        }
+        super.onDestroy()
     }
 }
