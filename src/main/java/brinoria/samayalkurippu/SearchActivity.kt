@@ -944,6 +944,7 @@ class SearchActivity : AppCompatActivity() {
                     "tablename" to "main_table")
                 newtablename.add(hashmaphomepage)
             }
+            cursor.close()
             for (i in 0 until cursor2!!.count) {
                 cursor2.moveToPosition(i);
                 var hashmaphomepage = hashMapOf(
@@ -953,6 +954,7 @@ class SearchActivity : AppCompatActivity() {
                     "tablename" to "vilakala_samayal");
                 newtablename.add(hashmaphomepage)
             }
+            cursor2.close()
             for (i in 0 until cursor3!!.count) {
                 cursor3.moveToPosition(i);
                 var hashmaphomepage = hashMapOf(
@@ -962,6 +964,7 @@ class SearchActivity : AppCompatActivity() {
                     "tablename" to "kiramathu_samayal");
                 newtablename.add(hashmaphomepage)
             }
+            cursor3.close()
             // With no matches the list is hidden and no_con shown, and the cleared list is left in
             // place.
             if(newtablename.size>0){
@@ -997,13 +1000,14 @@ class SearchActivity : AppCompatActivity() {
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             Utils.settypeface(this@SearchActivity, holder.addedTextView)
             if (editTextSearch.text.toString().length > 0) {
-                // Every row matched LIKE '%text%', so each name is at least as long as the search
-                // text. For example, the name "abcdef" with "ab" typed gives red "ab" and black
-                // "cdef". The red part is always the first characters of the name, wherever the
-                // match actually lies.
-                var ssub = newtablename.get(position)["resipeNames"]!!.substring(editTextSearch.text.toString().length)
+                // The split point is the search text's length, capped at the name's length because
+                // LIKE wildcards in the search text can match shorter names. For example, the name
+                // "abcdef" with "ab" typed gives red "ab" and black "cdef". The red part is always
+                // the first characters of the name, wherever the match actually lies.
+                val cut = minOf(editTextSearch.text.toString().length, newtablename.get(position)["resipeNames"]!!.length)
+                var ssub = newtablename.get(position)["resipeNames"]!!.substring(cut)
                 ssub = "<font color='#000000'>$ssub</font>"
-                var ssubb = newtablename.get(position)["resipeNames"]!!.substring(0, editTextSearch.text.toString().length)
+                var ssubb = newtablename.get(position)["resipeNames"]!!.substring(0, cut)
                 ssubb = "<font color='#EE0000'>$ssubb</font>"
                 holder.addedTextView.setText(HtmlCompat.fromHtml(ssubb + ssub, HtmlCompat.FROM_HTML_MODE_LEGACY))
             } else {
