@@ -36,6 +36,7 @@ class TipsActivity : AppCompatActivity() {
     lateinit var adslay: LinearLayout
     var nativeAdView: MaxNativeAdView? = null
     var nativeAd: MaxAd? = null
+    private var adLoader: MaxNativeAdLoader? = null
 
     var adapter: ListViewAdapter? = null
     var pos = 1
@@ -61,6 +62,7 @@ class TipsActivity : AppCompatActivity() {
     }
     private fun loadNativeFullAd(context: Activity) {
         val nativeAdLoader = MaxNativeAdLoader(resources.getString(R.string.Native_banner), context)
+        adLoader = nativeAdLoader
         nativeAdLoader.setNativeAdListener(object : MaxNativeAdListener() {
 
             override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd) {
@@ -148,10 +150,17 @@ class TipsActivity : AppCompatActivity() {
 
 
         }
+        qry.close()
     }
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        nativeAd?.let { adLoader?.destroy(it) }
+        adLoader?.destroy()
+        super.onDestroy()
     }
     inner class ListViewAdapter : BaseAdapter() {
         var layoutInflater: LayoutInflater
