@@ -684,7 +684,8 @@ object Utils {
         intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(to))
         intent.putExtra(Intent.EXTRA_SUBJECT, subject)
         intent.putExtra(Intent.EXTRA_TEXT, body)
-        intent.putExtra(Intent.EXTRA_CC, cc)
+        // A mailto link without cc gives null, and no cc extra is added then.
+        if (cc != null) intent.putExtra(Intent.EXTRA_CC, arrayOf(cc))
         return intent
     }
 }
