@@ -251,7 +251,7 @@ class AddAnswer : AppCompatActivity() {
                                     btnSend.setOnClickListener {
                                         d.dismiss()
                                         val returnIntent = Intent()
-                                        setResult(RESULT_OK, returnIntent)
+                                        setResult(RESULT_CANCELED, returnIntent)
                                         finish()
                                     }
                                     if (!isFinishing) d.show()
@@ -259,8 +259,15 @@ class AddAnswer : AppCompatActivity() {
                             } else {
                                 runOnUiThread {
                                     progresslay.visibility = View.GONE
+                                    submit.isEnabled = true
                                     Utils.toast_center(this@AddAnswer, "தகவல்கள் பதிவேறவில்லை...")
                                 }
+                            }
+                        } else {
+                            runOnUiThread {
+                                progresslay.visibility = View.GONE
+                                submit.isEnabled = true
+                                Utils.toast_center(this@AddAnswer, "தகவல்கள் பதிவேறவில்லை...")
                             }
                         }
                     }
@@ -271,6 +278,7 @@ class AddAnswer : AppCompatActivity() {
                     println("printf : $e")
                     runOnUiThread {
                         progresslay.visibility = View.GONE
+                        submit.isEnabled = true
                         val toast2 =
                             Toast.makeText(this@AddAnswer, "தகவல்கள் பதிவேறவில்லை...", Toast.LENGTH_SHORT)
                         toast2.setGravity(Gravity.CENTER, 0, 0)
@@ -285,12 +293,12 @@ class AddAnswer : AppCompatActivity() {
             // either way but only started here.
             if (exprement.text.toString().trim { it <= ' ' }.isEmpty()) {
                 Utils.toast_center(this@AddAnswer, "பதிலை உள்ளிடவும்")
+                submit.isEnabled = true
             } else {
                 progresslay.visibility = View.VISIBLE
                 feedback_update_thread.start()
             }
-            // Submit is enabled again as soon as the upload starts, not when it ends.
-            submit.isEnabled = true
+            // Submit is enabled again when the upload ends, not as soon as it starts.
         } else {
             val toast2 = Toast.makeText(this, "இணைய சேவையை சரிபார்க்கவும்...", Toast.LENGTH_SHORT)
             toast2.setGravity(Gravity.CENTER, 0, 0);
@@ -309,11 +317,12 @@ class AddAnswer : AppCompatActivity() {
         // Shows the saved image once the background save has finished
         val myHandler: Handler = object : Handler(Looper.myLooper()!!) {
             override fun handleMessage(msg: Message) {
+                val saveOk = msg.what == 0
                 runOnUiThread {
                     println("onPostExecute")
                     myDir = File("" + filesDir + "/brinoria/samayal/saved_images")
                     myDir!!.mkdirs()
-                    if (requestcode == 204) {
+                    if (requestcode == 204 && saveOk) {
                         val mImg: File = File(myDir, "Image_204.webp")
                         val myBitmap: Bitmap? = BitmapFactory.decodeFile(mImg.path)
                         img1.setImageBitmap(myBitmap);
@@ -328,20 +337,23 @@ class AddAnswer : AppCompatActivity() {
         val img_save_thread: Thread = object : Thread() {
             override fun run() {
                 println("feedback_update_thread starts")
+                var saved = false
                 try {
                     // For request code 204 this gives "Image_204.webp", the name read back in
                     // handleMessage and deleted by the remove dialogs.
                     val name = "Image_" + requestcode + ".webp"
 
-                    // A failed save is swallowed. The handler still runs; decodeFile then returns
-                    // null and the view shows no bitmap, yet remove_img1 is made visible.
+                    // A failed save is reported to the handler, which then leaves the image
+                    // unattached.
                     Image_save.img_save(uri!!, "/brinoria/samayal/saved_images", name, this@AddAnswer)
+                    saved = true
                 } catch (e: Exception) {
+                    e.printStackTrace()
                 }
 
                 // The message is sent whether or not the save succeeded, so the progress overlay
                 // is always hidden again.
-                myHandler.sendEmptyMessage(0)
+                myHandler.sendEmptyMessage(if (saved) 0 else 1)
             }
         }
 
@@ -356,8 +368,9 @@ class AddAnswer : AppCompatActivity() {
             if (requestCode == 204) {
                 val uri = data.data
 
-                // Throws if the content provider has no row or no DATA value for this URI.
-                imgpath = getPathFromURI(uri)!!
+                // An empty path results if the content provider has no row or no DATA value for
+                // this URI.
+                imgpath = getPathFromURI(uri) ?: ""
 
                 println("path image : $imgpath")
                 onresult_binding(uri, requestCode, imgpath);
@@ -375,9 +388,13 @@ class AddAnswer : AppCompatActivity() {
         var res: String? = null
         // If the cursor has no rows, the method returns null.
         if (cursor.moveToFirst()) {
-            val column_index: Int =
-                cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            res = cursor.getString(column_index)
+            // A provider without the DATA column throws here; the path then stays null.
+            try {
+                val column_index: Int =
+                    cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+                res = cursor.getString(column_index)
+            } catch (e: IllegalArgumentException) {
+            }
         }
         cursor.close()
         return res
