@@ -114,8 +114,8 @@ class AddQuestionAnswer : AppCompatActivity() {
 
         submit.setOnClickListener {
             if (Utils.isNetworkAvailable(this)) {
-                // load_submit enables the button again before it returns, whether or not the
-                // upload thread was started.
+                // load_submit enables the button again when validation fails; a started upload
+                // enables it when it fails, and success closes the screen.
                 submit.isEnabled = false
                 load_submit()
             } else {
@@ -245,7 +245,7 @@ class AddQuestionAnswer : AppCompatActivity() {
                                     ok.setOnClickListener {
                                         dialog.dismiss()
                                         val data = Intent()
-                                        setResult(RESULT_OK, data)
+                                        setResult(RESULT_CANCELED, data)
                                         finish()
                                     }
                                     if (!this@AddQuestionAnswer.isFinishing) {
@@ -256,11 +256,21 @@ class AddQuestionAnswer : AppCompatActivity() {
                                 // Any other status keeps the screen open so the user can retry.
                                 runOnUiThread {
                                     progresslay.visibility = View.GONE
+                                    submit.isEnabled = true
                                     Utils.toast_center(
                                         this@AddQuestionAnswer,
                                         "தகவல்கள் பதிவேறவில்லை..."
                                     )
                                 }
+                            }
+                        } else {
+                            runOnUiThread {
+                                progresslay.visibility = View.GONE
+                                submit.isEnabled = true
+                                Utils.toast_center(
+                                    this@AddQuestionAnswer,
+                                    "தகவல்கள் பதிவேறவில்லை..."
+                                )
                             }
                         }
                     } catch (e: Exception) {
@@ -268,6 +278,7 @@ class AddQuestionAnswer : AppCompatActivity() {
                         println("printf : $e")
                         runOnUiThread {
                             progresslay.visibility = View.GONE
+                            submit.isEnabled = true
                             val toast: Toast = Toast.makeText(
                                 this@AddQuestionAnswer,
                                 "தகவல்கள் பதிவேறவில்லை...",
@@ -288,11 +299,12 @@ class AddQuestionAnswer : AppCompatActivity() {
             // shown.
             if (exprement.text.toString().trim { it <= ' ' }.count() == 0) {
                 Utils.toast_center(this, "கேள்வி உள்ளிடவும்")
+                submit.isEnabled = true
             } else {
                 progresslay.visibility = View.VISIBLE
                 thread_s.start()
             }
-            submit.isEnabled = true
+            // Submit is enabled again when the upload ends, not as soon as it starts.
         } else {
             val toast: Toast = Toast.makeText(
                 this@AddQuestionAnswer,
@@ -321,7 +333,7 @@ class AddQuestionAnswer : AppCompatActivity() {
                         val dir = filesDir.toString()
                         myDir = File("$dir/brinoria/samayal/saved_images")
                         myDir!!.mkdirs()
-                        if (requestCode == 203) {
+                        if (requestCode == 203 && msg.what == 0) {
                             println("path image1 : $myDir")
                             val file = File(myDir, "Image_203.webp")
                             println("path image2 : " + file.path)
@@ -356,8 +368,11 @@ class AddQuestionAnswer : AppCompatActivity() {
                         this@AddQuestionAnswer
                     )
                 } catch (e: Exception) {
+                    e.printStackTrace()
+                    handlerPhoto.sendEmptyMessage(1)
+                    return
                 }
-                // This message is sent even when saving throws, so the overlay is always hidden
+                // A message is sent even when saving throws, so the overlay is always hidden
                 // again.
                 handlerPhoto.sendEmptyMessage(0)
             }
@@ -372,9 +387,10 @@ class AddQuestionAnswer : AppCompatActivity() {
         if (data != null) {
             if (requestCode == 203) {
                 val mImageUri = data.data
-                imgpath = getPathFromURI(mImageUri)!!
-                println("path image : $imgpath")
-                onresult_binding(mImageUri, requestCode, imgpath)
+                val path = getPathFromURI(mImageUri)
+                if (path != null) imgpath = path
+                println("path image : $path")
+                onresult_binding(mImageUri, requestCode, path)
             }
         }
     }
@@ -388,8 +404,12 @@ class AddQuestionAnswer : AppCompatActivity() {
         val cursor = contentResolver.query(contentUri!!, proj, null, null, null)
         val res: String?
         if (cursor!!.moveToFirst()) {
-            val column_index: Int = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            res = cursor.getString(column_index)
+            // A provider without the DATA column throws here; the path is then null.
+            res = try {
+                cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
+            } catch (e: IllegalArgumentException) {
+                null
+            }
         } else {
             res = null
         }
