@@ -70,6 +70,7 @@ class AnswerDetails : AppCompatActivity() {
     var interstitialAd: MaxInterstitialAd? = null
 
     override fun onDestroy() {
+        interstitialAd?.destroy()
         super.onDestroy()
     }
 
@@ -376,6 +377,8 @@ class AnswerDetails : AppCompatActivity() {
 
                 override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
                     println("---InterstitialAd onAdDisplayFailed :")
+                    AdUtils.loadingDialogdismiss()
+                    finish()
                 }
             })
 
