@@ -378,6 +378,8 @@ class Answer_Activity : AppCompatActivity() {
 
                             }
                         } catch (e: JSONException) {
+                            swipeRefreshLayout.isRefreshing = false
+                            scrolled = 0
                         }
                         // Hiding progresslay also unblocks the back action, which is ignored until
                         // the first response has been handled.
@@ -686,6 +688,13 @@ class Answer_Activity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        if (::customAdapter_FoodNeedList.isInitialized) {
+            customAdapter_FoodNeedList.sqLiteDatabase.close()
+        }
+        super.onDestroy()
     }
 
     /**
