@@ -62,8 +62,8 @@ class ContractorActivity : AppCompatActivity() {
     lateinit var state_category: EditText
     lateinit var distict_category: EditText
     lateinit var taluk_category: EditText
-    lateinit var special_check: Array<Boolean?>
-    lateinit var expert_check: Array<Boolean?>
+    var special_check: Array<Boolean?> = arrayOfNulls(0)
+    var expert_check: Array<Boolean?> = arrayOfNulls(0)
     var imm: InputMethodManager? =null
     var expert_list: ArrayList<String> = ArrayList()
     var expert_list_id: ArrayList<Int> = ArrayList()
@@ -197,8 +197,8 @@ class ContractorActivity : AppCompatActivity() {
             Utils.toast_center(this, "இணைய சேவையை சரிபார்க்கவும்")
         }
 
-        // The button is disabled until submit_detail finishes its checks, so a second tap cannot
-        // start another request in the meantime.
+        // The button stays disabled until a check fails or a started request fails, so a second
+        // tap cannot start another request in the meantime.
         submit.setOnClickListener { view ->
             if (Utils.isNetworkAvailable(this)) {
                 submit.isEnabled = false
@@ -232,6 +232,7 @@ class ContractorActivity : AppCompatActivity() {
             state_list.add(v_title)
             state_list_id.add(cursor.getInt(cursor.getColumnIndexOrThrow("id")))
         }
+        cursor.close()
         state_adapter = ArrayAdapter(this, R.layout.spinner, state_list)
         state_spinner.setAdapter(state_adapter)
     }
@@ -256,6 +257,7 @@ class ContractorActivity : AppCompatActivity() {
             district_list.add(v_title)
             district_list_id.add(cursor.getInt(cursor.getColumnIndexOrThrow("id")))
         }
+        cursor.close()
         district_adapter = ArrayAdapter(this, R.layout.spinner, district_list)
         district_spinner.setAdapter(district_adapter)
     }
@@ -267,15 +269,14 @@ class ContractorActivity : AppCompatActivity() {
             null
         )
     val distict_result: Int = cursor.getCount()
-        // When the district has no taluk rows, taluk_list and taluk_list_id are not cleared. The
-        // adapter is then rebuilt from whatever they held before.
+        taluk_list.clear()
+        taluk_list_id.clear()
+        // The placeholder at index 0 keeps taluk_list and taluk_list_id aligned with the
+        // spinner positions.
+        taluk_list.add("நகரத்தை தேர்வு செய்க...")
+        taluk_list_id.add(0)
+        // When the district has no taluk rows, only the placeholder is listed.
         if (cursor.getCount() > 0) {
-            taluk_list.clear()
-            taluk_list_id.clear()
-            // The placeholder at index 0 keeps taluk_list and taluk_list_id aligned with the
-            // spinner positions.
-            taluk_list.add("நகரத்தை தேர்வு செய்க...")
-            taluk_list_id.add(0)
             taluk_category.setText("  ")
             taluk_spinner.setVisibility(View.VISIBLE)
             for (j in 0 until distict_result) {
@@ -286,6 +287,7 @@ class ContractorActivity : AppCompatActivity() {
                 taluk_list_id.add(cursor.getInt(cursor.getColumnIndexOrThrow("id")))
             }
         }
+        cursor.close()
         taluk_adapter = ArrayAdapter(this, R.layout.spinner, taluk_list)
         taluk_spinner.setAdapter(taluk_adapter)
     }
@@ -302,14 +304,14 @@ class ContractorActivity : AppCompatActivity() {
         val handler: Handler = object : Handler(Looper.myLooper()!!) {
             override fun handleMessage(msg: Message) {
                 runOnUiThread {
-                    if (applicationContext != null) {
+                    if (applicationContext != null && !isDestroyed) {
                         try {
                             val jsonObject = JSONObject(result)
                             var layoutParams: LinearLayout.LayoutParams
                             val jsonArray1 = jsonObject.getJSONArray("special")
                             // special_check and expert_check are only assigned in this handler,
-                            // and submit_detail reads both. A failure in parsing before they are
-                            // assigned leaves them unset.
+                            // and submit_detail reads both. A failure in parsing leaves both
+                            // empty.
                             special_check = arrayOfNulls(jsonArray1.length());
                             var flag = false
                             var imageChange: LinearLayout? = null
@@ -413,7 +415,12 @@ class ContractorActivity : AppCompatActivity() {
                             if (flag) {
                                 special_check_parent.addView(imageChange)
                             }
-                        } catch (e: JSONException) {
+                        } catch (e: Exception) {
+                            expert_check_parent.removeAllViews()
+                            special_check_parent.removeAllViews()
+                            special_check = arrayOfNulls(0)
+                            expert_check = arrayOfNulls(0)
+                            Utils.toast_center(this@ContractorActivity, "இணைய சேவையை சரிபார்க்கவும்")
                         }
                         // Runs even when parsing fails, so the state list is still loaded from the
                         // local table.
@@ -512,7 +519,7 @@ class ContractorActivity : AppCompatActivity() {
                                 btnSend.setOnClickListener(View.OnClickListener {
                                     builder.dismiss()
                                     val returnIntent = Intent()
-                                    setResult(RESULT_OK, returnIntent)
+                                    setResult(RESULT_CANCELED, returnIntent)
                                     finish()
                                 })
                                 if (!(this@ContractorActivity).isFinishing()) {
@@ -522,9 +529,13 @@ class ContractorActivity : AppCompatActivity() {
                             else -> {
                                 progresslay!!.visibility = View.GONE
                                 Utils.toast_center(this@ContractorActivity, "தங்களின் தகவல் பதிவேறவில்லை... மீண்டும் முயற்சி செய்யவும்")
+                                submit.isEnabled = true
                             }
                         }
-                    } catch (e: JSONException) {
+                    } catch (e: Exception) {
+                        progresslay!!.visibility = View.GONE
+                        Utils.toast_center(this@ContractorActivity, "தங்களின் தகவல் பதிவேறவில்லை... மீண்டும் முயற்சி செய்யவும்")
+                        submit.isEnabled = true
                     }
                 }
             }
@@ -636,9 +647,10 @@ class ContractorActivity : AppCompatActivity() {
             } else {
                 progresslay!!.visibility = View.VISIBLE
                 feedback_update_thread.start()
+                return
             }
-            // Re-enabled as soon as the checks finish, whether or not a request was started and
-            // before any response arrives.
+            // Re-enabled when a check fails. After a request starts, the handler re-enables it
+            // when the submit does not succeed.
             submit.isEnabled = true
         } else {
             Utils.toast_center(this, "இணைய சேவையை சரிபார்க்கவும்...")
@@ -651,5 +663,10 @@ class ContractorActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        sqLiteDatabase?.close()
+        super.onDestroy()
     }
 }
