@@ -50,8 +50,8 @@ class ContractorActivityEdit : AppCompatActivity() {
     lateinit var distict_category: EditText
     lateinit var taluk_category: EditText
     lateinit var back: ImageView
-    lateinit var special_check:Array<Boolean?>
-    lateinit var expert_check:Array<Boolean?>
+    var special_check:Array<Boolean?> = arrayOfNulls(0)
+    var expert_check:Array<Boolean?> = arrayOfNulls(0)
     var expert_list=ArrayList<String>()
     var expert_list_id=ArrayList<Int>()
     var function_list=ArrayList<String>()
@@ -222,8 +222,8 @@ class ContractorActivityEdit : AppCompatActivity() {
         submit.setOnClickListener(View.OnClickListener {
             if (isNetworkAvailable(this@ContractorActivityEdit)) {
                 // Disabled to block repeat taps while submit_detail runs. It is enabled again at
-                // the end of submit_detail once validation is done or the thread has started, not
-                // when the response arrives.
+                // the end of submit_detail when validation stops the request, or when the response
+                // arrives.
                 submit.isEnabled = false
                 submit_detail()
             } else {
@@ -257,6 +257,7 @@ class ContractorActivityEdit : AppCompatActivity() {
             state_list.add(cursor.getString(cursor.getColumnIndexOrThrow("state_name")))
             state_list_id.add(cursor.getInt(cursor.getColumnIndexOrThrow("id")))
         }
+        cursor.close()
         state_adapter =
             ArrayAdapter(this@ContractorActivityEdit, R.layout.spinner, state_list)
         state_spinner!!.adapter = state_adapter
@@ -284,6 +285,7 @@ class ContractorActivityEdit : AppCompatActivity() {
             district_list.add(cursor.getString(cursor.getColumnIndexOrThrow("district_name")))
             district_list_id.add(cursor.getInt(cursor.getColumnIndexOrThrow("id")))
         }
+        cursor.close()
         district_adapter =
             ArrayAdapter(
                 this@ContractorActivityEdit,
@@ -302,13 +304,13 @@ class ContractorActivityEdit : AppCompatActivity() {
                     district_list_id[pos].toString() + "' ",
             null
         )
-        // When the district has no taluks, the lists are left as they were, and the adapter below
-        // is rebuilt from the previous taluk entries.
+        // When the district has no taluks, the lists hold only the placeholder, and the adapter
+        // below is rebuilt from it.
+        taluk_list.clear()
+        taluk_list_id.clear()
+        taluk_list.add("நகரத்தை தேர்வு செய்க...")
+        taluk_list_id.add(0)
         if (cursor.count > 0) {
-            taluk_list.clear()
-            taluk_list_id.clear()
-            taluk_list.add("நகரத்தை தேர்வு செய்க...")
-            taluk_list_id.add(0)
             taluk_category.setText("  ")
             taluk_spinner.visibility=View.VISIBLE
             for (i in 0 until cursor.count) {
@@ -317,6 +319,7 @@ class ContractorActivityEdit : AppCompatActivity() {
                 taluk_list_id.add(cursor.getInt(cursor.getColumnIndexOrThrow("id")))
             }
         }
+        cursor.close()
         taluk_adapter =
             ArrayAdapter(this@ContractorActivityEdit, R.layout.spinner, taluk_list)
         taluk_spinner.adapter = taluk_adapter
@@ -336,11 +339,11 @@ class ContractorActivityEdit : AppCompatActivity() {
         val update_Handler: Handler = object : Handler(Looper.myLooper()!!) {
             override fun handleMessage(msg: Message) {
                 runOnUiThread(Runnable {
-                    if (applicationContext != null) {
+                    if (applicationContext != null && !isDestroyed) {
                         // A response without a "special" or "function" array stops the parsing at
                         // that point, and the boxes added so far stay on screen.
                         try {
-                            val jsonObject=JSONObject(result)
+                            val jsonObject=JSONObject(result ?: "")
                             val array=jsonObject.getJSONArray("special")
                             // Holds one flag per "special" entry, and its index i matches
                             // expert_list_id[i] because both are filled in the same loop.
@@ -476,6 +479,7 @@ class ContractorActivityEdit : AppCompatActivity() {
         val feedback_update_Handler: Handler = object : Handler(Looper.myLooper()!!) {
             override fun handleMessage(msg: Message) {
                 runOnUiThread(Runnable {
+                    submit.isEnabled=true
                     try {
                         val array = JSONArray(result)
                         var status_error=""
@@ -531,7 +535,7 @@ class ContractorActivityEdit : AppCompatActivity() {
                                     "     தங்களின் கணக்கு தற்காலிகமாக முடக்கப்பட்டுள்ளது."
                             btn.setOnClickListener(View.OnClickListener {
                                 dialog.dismiss()
-                                setResult(RESULT_OK, Intent())
+                                setResult(RESULT_CANCELED, Intent())
                                 finish()
                             })
                             if (!isFinishing()) {
@@ -547,6 +551,11 @@ class ContractorActivityEdit : AppCompatActivity() {
                             )
                         }
                     } catch (e: JSONException) {
+                        progresslay.visibility=View.GONE
+                        toast_center(
+                            this@ContractorActivityEdit,
+                            "தங்களின் தகவல் பதிவேறவில்லை... மீண்டும் முயற்சி செய்யவும்"
+                        )
                     }
                 })
             }
@@ -671,6 +680,7 @@ class ContractorActivityEdit : AppCompatActivity() {
                             // The worker thread reads the form fields and check arrays and posts
                             // the reply to feedback_update_Handler.
                             feedback_update_thread.start()
+                            return
                         }
 
                     }
@@ -685,7 +695,7 @@ class ContractorActivityEdit : AppCompatActivity() {
             else{
                 toast_center(this@ContractorActivityEdit,"கம்பெனி பெயரை உள்ளிடவும்")
             }
-            // Runs after every validation outcome, including when the request has started.
+            // Runs after every validation outcome that does not start the request.
             submit.isEnabled=true
         }
         else {
@@ -698,5 +708,10 @@ class ContractorActivityEdit : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        sqLiteDatabase?.close()
+        super.onDestroy()
     }
 }
