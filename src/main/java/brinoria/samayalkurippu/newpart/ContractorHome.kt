@@ -36,6 +36,8 @@ class ContractorHome : AppCompatActivity() {
     lateinit var back: ImageView
     lateinit var myrecord: TextView
     lateinit var tit: TextView
+    private var nativeAdLoader: MaxNativeAdLoader? = null
+    private var loadedAd: MaxAd? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_food_need_home)
@@ -93,6 +95,7 @@ class ContractorHome : AppCompatActivity() {
 
     private fun loadNativeFullAd(context: Context, nativeAdContainer: LinearLayout) {
         val loader = MaxNativeAdLoader(resources.getString(R.string.Native_full), this)
+        nativeAdLoader = loader
         loader.setNativeAdListener(object : MaxNativeAdListener() {
             override fun onNativeAdLoaded(smallNativeAdView: MaxNativeAdView?, bigNativeAd: MaxAd) {
                 println("---NativeAd onNativeAdLoaded :")
@@ -102,6 +105,7 @@ class ContractorHome : AppCompatActivity() {
                     loader.destroy(nativeAd)
                 }
                 nativeAd = bigNativeAd
+                loadedAd = bigNativeAd
                 nativeAdView = smallNativeAdView
                 if (layoutNative != null && contextNative != null) {
                     loadAdNativeFullView(context, nativeAdContainer)
@@ -143,6 +147,23 @@ class ContractorHome : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
+    }
+
+    override fun onDestroy() {
+        // The shared ad and its view are released when they are the ones this screen loaded; the
+        // list screen only shows them, and it may be the last one to have set the container and
+        // context.
+        loadedAd?.let { nativeAdLoader?.destroy(it) }
+        if (nativeAd === loadedAd) {
+            nativeAd = null
+            nativeAdView = null
+        }
+        layoutNative = null
+        contextNative = null
+        loadedAd = null
+        nativeAdLoader?.destroy()
+        nativeAdLoader = null
+        super.onDestroy()
     }
 
     companion object {
