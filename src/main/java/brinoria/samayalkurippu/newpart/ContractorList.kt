@@ -226,6 +226,7 @@ class ContractorList : AppCompatActivity() {
                 Asynctask().execute(resources.getString(R.string.api_url))
             } else {
                 Utils.toast_center(this@ContractorList, "இணைய சேவையை சரிபார்க்கவும்")
+                swipeRefreshLayout.isRefreshing = false
 
             }
         }
@@ -256,10 +257,11 @@ class ContractorList : AppCompatActivity() {
                     dist = StateVO()
                     dist.title = c_district.getString(c_district.getColumnIndexOrThrow("district_name"))
                     dist.id = c_district.getInt(c_district.getColumnIndexOrThrow("id"))
-                    dist.isSelected = content_district[0].contains("" + c_district.getString(c_district.getColumnIndexOrThrow("district_name")))
+                    dist.isSelected = content_district[0].split(", ").contains("" + c_district.getString(c_district.getColumnIndexOrThrow("district_name")))
                     district_array.add(dist)
                 }
             }
+            c_district.close()
             val dist_spinner = Dialog(this@ContractorList, android.R.style.Theme_DeviceDefault_Light_Dialog_MinWidth)
             dist_spinner.setContentView(R.layout.list_item_check)
             dist_spinner.setCanceledOnTouchOutside(true)
@@ -380,9 +382,10 @@ class ContractorList : AppCompatActivity() {
                     dist = StateVO()
                     dist.title = c_taluk.getString(c_taluk.getColumnIndexOrThrow("taluk_name"))
                     dist.id = c_taluk.getInt(c_taluk.getColumnIndexOrThrow("id"))
-                    dist.isSelected = content_taluk[0].contains("" + c_taluk.getString(c_taluk.getColumnIndexOrThrow("taluk_name")))
+                    dist.isSelected = content_taluk[0].split(", ").contains("" + c_taluk.getString(c_taluk.getColumnIndexOrThrow("taluk_name")))
                     taluk_array.add(dist)
                 }
+                c_taluk.close()
                 val taluk_dialog = Dialog(this@ContractorList, android.R.style.Theme_DeviceDefault_Light_Dialog_MinWidth)
                 taluk_dialog.setContentView(R.layout.list_item_check)
                 taluk_dialog.setCanceledOnTouchOutside(true)
@@ -493,7 +496,7 @@ class ContractorList : AppCompatActivity() {
         val ad_bn1 = dialog1.findViewById<RelativeLayout>(R.id.ads_layview)
         // The ad area inside the detail dialog is always hidden.
         ad_bn1.visibility = View.GONE
-        val database = openOrCreateDatabase("myDB", MODE_PRIVATE, null)
+        val database = sqLiteDatabase!!
 
 
         hederTextTextView.text = "சமையல் காண்ட்ராக்டர் விவரம்"
@@ -572,11 +575,13 @@ class ContractorList : AppCompatActivity() {
         val text_head_detail34 = child34.findViewById<TextView>(R.id.text_head_detail)
 
         text_head34.text = "மாவட்டம்"
-        // The record's district and taluk ids must exist in the local tables. The cursor is read
-        // after moveToFirst without checking its result.
+        // When the record's district or taluk id is absent from the local tables, that name is
+        // left empty.
         val c_district1 = database.rawQuery("select * from district_list_table where id=?", arrayOf("" + FoodNeedModelArrayList[pos_val].district))
-        c_district1.moveToFirst()
-        text_head_detail34.text = c_district1.getString(c_district1.getColumnIndexOrThrow("district_name"))
+        if (c_district1.moveToFirst()) {
+            text_head_detail34.text = c_district1.getString(c_district1.getColumnIndexOrThrow("district_name"))
+        }
+        c_district1.close()
         layout.addView(child34)
 
         val child31 = ldf.inflate(R.layout.view_area, null)
@@ -585,8 +590,10 @@ class ContractorList : AppCompatActivity() {
 
         text_head31.text = "நகரம்"
         val c_taluk1 = database.rawQuery("select * from taluk_list_table where id=?", arrayOf("" + FoodNeedModelArrayList[pos_val].taluk))
-        c_taluk1.moveToFirst()
-        text_head_detail31.text = c_taluk1.getString(c_taluk1.getColumnIndexOrThrow("taluk_name"))
+        if (c_taluk1.moveToFirst()) {
+            text_head_detail31.text = c_taluk1.getString(c_taluk1.getColumnIndexOrThrow("taluk_name"))
+        }
+        c_taluk1.close()
         layout.addView(child31)
 
 
@@ -858,10 +865,11 @@ class ContractorList : AppCompatActivity() {
                     dist = StateVO()
                     dist.title = c_district.getString(c_district.getColumnIndexOrThrow("district_name"))
                     dist.id = c_district.getInt(c_district.getColumnIndexOrThrow("id"))
-                    dist.isSelected = content_district[0].contains("" + c_district.getString(c_district.getColumnIndexOrThrow("district_name")))
+                    dist.isSelected = content_district[0].split(", ").contains("" + c_district.getString(c_district.getColumnIndexOrThrow("district_name")))
                     district_array.add(dist)
                 }
             }
+            c_district.close()
 
             val dist_spinner = Dialog(this@ContractorList, android.R.style.Theme_DeviceDefault_Light_Dialog_MinWidth)
             dist_spinner.setContentView(R.layout.list_item_check)
@@ -930,11 +938,12 @@ class ContractorList : AppCompatActivity() {
                         dist = StateVO()
                         dist.title = c_taluk.getString(c_taluk.getColumnIndexOrThrow("taluk_name"))
                         dist.id = c_taluk.getInt(c_taluk.getColumnIndexOrThrow("id"))
-                        dist.isSelected = content_taluk[0].contains("" + c_taluk.getString(c_taluk.getColumnIndexOrThrow("taluk_name")))
+                        dist.isSelected = content_taluk[0].split(", ").contains("" + c_taluk.getString(c_taluk.getColumnIndexOrThrow("taluk_name")))
                         taluk_array.add(dist)
                     }
 
                 }
+                c_taluk.close()
 
             } else {
 
@@ -952,9 +961,10 @@ class ContractorList : AppCompatActivity() {
                     dist = StateVO()
                     dist.title = c_taluk.getString(c_taluk.getColumnIndexOrThrow("taluk_name"))
                     dist.id = c_taluk.getInt(c_taluk.getColumnIndexOrThrow("id"))
-                    dist.isSelected = content_taluk[0].contains("" + c_taluk.getString(c_taluk.getColumnIndexOrThrow("taluk_name")))
+                    dist.isSelected = content_taluk[0].split(", ").contains("" + c_taluk.getString(c_taluk.getColumnIndexOrThrow("taluk_name")))
                     taluk_array.add(dist)
                 }
+                c_taluk.close()
             }
             if (district_spinner.text.toString() == "") {
                 Toast.makeText(this@ContractorList, "மாவட்டத்தைத் தேர்வு செய்க", Toast.LENGTH_SHORT).show()
@@ -1052,21 +1062,14 @@ class ContractorList : AppCompatActivity() {
                     expert_content = ""
                     special_content = ""
 
-                    // In this branch all four fields are empty, so this condition always holds.
-                    // The toast shows and the early return keeps the dialog open.
-                    if (expert_spinner.text.toString().length == 0 || special_spinner.text.toString().length == 0 || district_spinner.text.toString().length == 0 || taluk_spinner.text.toString().length == 0) {
-
-                        Toast.makeText(this@ContractorList, "ஏதேனும் ஒன்றை தேர்வு செய்யவும்", Toast.LENGTH_SHORT).show()
-                        return@setOnClickListener
-                    }
+                    filtterMain.setImageResource(R.drawable.filter)
                     Asynctask().execute(resources.getString(R.string.api_url))
                 }
             } else {
                 Utils.toast_center(this@ContractorList, "இணைய சேவையை சரிபார்க்கவும்")
             }
 
-            // Reached after applying a filter or when offline. The empty-selection path returns
-            // before this point.
+            // The dialog closes after every submit.
             dialog2.dismiss()
         }
 
@@ -1078,8 +1081,8 @@ class ContractorList : AppCompatActivity() {
 
 
                 runOnUiThread(Runnable {
-                    // Handler may run after the activity has moved on. It does nothing when
-                    // result[0] is null.
+                    // Handler may run after the activity has moved on. When result[0] is null it
+                    // hides the progress and shows a message.
                     if (applicationContext != null) {
                         if (result[0] != null) {
                             try {
@@ -1108,7 +1111,7 @@ class ContractorList : AppCompatActivity() {
                                     println("jsonview==== :1 " + content_expert[0])
                                     // Expert rows are matched against the saved ids, while special
                                     // rows are matched against the saved titles.
-                                    dist.isSelected = (expert_ids[0].contains("" + jsonObject_view.getString("id")))
+                                    dist.isSelected = (expert_ids[0].split(",").contains("" + jsonObject_view.getString("id")))
 
                                     expert_array.add(dist)
                                 }
@@ -1127,15 +1130,18 @@ class ContractorList : AppCompatActivity() {
                                     dist = StateVO()
                                     dist.title = (jsonObject_view2.getString("title"))
                                     dist.id = (jsonObject_view2.getInt("id"))
-                                    dist.isSelected = (content_special[0].contains("" + jsonObject_view2.getString("title")))
+                                    dist.isSelected = (content_special[0].split(", ").contains("" + jsonObject_view2.getString("title")))
                                     special_array.add(dist)
                                 }
 
                             } catch (e: JSONException) {
-
+                                Utils.toast_center(this@ContractorList, "இணைய சேவையை சரிபார்க்கவும்")
                             }
 
                             progresslay1.visibility = View.GONE
+                        } else {
+                            progresslay1.visibility = View.GONE
+                            Utils.toast_center(this@ContractorList, "இணைய சேவையை சரிபார்க்கவும்")
                         }
                     }
                 })
@@ -1159,7 +1165,7 @@ class ContractorList : AppCompatActivity() {
                     println("resultres : " + result[0])
                     println("feedback_update_thread ends")
                 } catch (e: Exception) {
-
+                    result[0] = null
                 }
                 // Sent even when the request throws, so the handler always runs and can hide the
                 // progress overlay.
@@ -1572,7 +1578,7 @@ class ContractorList : AppCompatActivity() {
 
                         // Taken after this page's records are added and before this page's ad rows
                         // are inserted. It becomes the offset of the next request.
-                        limit =  FoodNeedModelArrayList.size
+                        limit =  FoodNeedModelArrayList.count { it.company_name != "advertisement" }
 
                         // Insert ad placeholder rows: first at index 2, then every 9 rows
                         if (Utils.isNetworkAvailable(this@ContractorList)) {
@@ -1623,6 +1629,9 @@ class ContractorList : AppCompatActivity() {
                         list_food.setOnScrollListener(scrollListener())
                     }
                 } catch (e: JSONException) {
+                    swipeRefreshLayout.isRefreshing = false
+                    scrolled = 0
+                    Utils.toast_center(this@ContractorList, "இணைய சேவையை சரிபார்க்கவும்")
                 }
 
 
