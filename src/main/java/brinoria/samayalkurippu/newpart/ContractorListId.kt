@@ -323,9 +323,11 @@ class ContractorListId : AppCompatActivity() {
                                 list_food.setOnScrollListener(scrollListener())
                             }
                         } catch (e: JSONException) {
+                            Utils.toast_center(this@ContractorListId, "இணைய சேவையை சரிபார்க்கவும்")
                         }
                         // The overlay is hidden whether or not parsing succeeded.
                         progresslay!!.visibility = View.GONE
+                        swipeRefreshLayout!!.isRefreshing = false
 
 
 
@@ -451,9 +453,9 @@ class ContractorListId : AppCompatActivity() {
             arrayOf(FoodNeedModelArrayList[pos].district.toString())
         )
 
-        c_1.moveToFirst()
         val nam1: String =
-            c_1.getString(c_1.getColumnIndexOrThrow("district_name"))
+            if (c_1.moveToFirst()) c_1.getString(c_1.getColumnIndexOrThrow("district_name")) else ""
+        c_1.close()
 
         headdetail3.text = nam1
 
@@ -470,9 +472,9 @@ class ContractorListId : AppCompatActivity() {
             "select * from taluk_list_table where id=?",
             arrayOf(FoodNeedModelArrayList[pos].taluk.toString())
         )
-        c2.moveToFirst()
         val nam2: String =
-            c2.getString(c2.getColumnIndexOrThrow("taluk_name"))
+            if (c2.moveToFirst()) c2.getString(c2.getColumnIndexOrThrow("taluk_name")) else ""
+        c2.close()
 
         headdetail4.text = nam2
 
@@ -528,6 +530,7 @@ class ContractorListId : AppCompatActivity() {
         val dialog_ads_lay = dialog1.findViewById<LinearLayout>(R.id.ads_lay)
         dialog1.setOnDismissListener { dialog: DialogInterface? ->
             val activity_ads_lay = findViewById<LinearLayout>(R.id.ads_lay)
+            db.close()
         }
 
         // Returning true consumes every key while the dialog is shown. Back closes it.
@@ -666,17 +669,17 @@ class ContractorListId : AppCompatActivity() {
                 "select * from district_list_table where id=?",
                 arrayOf(FoodNeedModelArrayList[position].district.toString())
             )
-            c_1.moveToFirst()
             val nam1 =
-                c_1.getString(c_1.getColumnIndexOrThrow("district_name"))
+                if (c_1.moveToFirst()) c_1.getString(c_1.getColumnIndexOrThrow("district_name")) else ""
+            c_1.close()
             district_name = nam1
             val c2: Cursor = sqLiteDatabase!!.rawQuery(
                 "select * from taluk_list_table where id=?",
                 arrayOf(FoodNeedModelArrayList.get(position).taluk.toString())
             )
-            c2.moveToFirst()
             val nam2 =
-                c2.getString(c2.getColumnIndexOrThrow("taluk_name"))
+                if (c2.moveToFirst()) c2.getString(c2.getColumnIndexOrThrow("taluk_name")) else ""
+            c2.close()
             taluk_name = nam2
 
             district.text = district_name + ", " + taluk_name
@@ -879,6 +882,7 @@ class ContractorListId : AppCompatActivity() {
                         )
                         progresslay!!.visibility = View.GONE
                     } catch (e: JSONException) {
+                        progresslay!!.visibility = View.GONE
                     }
                 }
             }
