@@ -198,9 +198,8 @@ class FoodNeed : AppCompatActivity() {
 
         submit.setOnClickListener {
             if (Utils.isNetworkAvailable(this)) {
-                // Disabled before submitdetail runs. It is enabled again at the end of
-                // submitdetail, right after validation or after the thread starts, not when the
-                // response arrives.
+                // Disabled before submitdetail runs. It is enabled again when validation fails
+                // or when the response arrives.
                 submit.isEnabled = false
 
                 submitdetail()
@@ -300,9 +299,8 @@ class FoodNeed : AppCompatActivity() {
                 null
             )
 
-        // The lists and the visibility are updated only when the district has at least one taluk.
-        // With zero rows, talukList and taluklistid keep their previous contents, and the adapter
-        // below is rebuilt from them.
+        // The lists are filled from the table when the district has at least one taluk. With zero
+        // rows, they hold only the placeholder and the taluk spinner is hidden.
         if (constss.count > 0) {
             talukList.clear()
             taluklistid.clear()
@@ -327,6 +325,13 @@ class FoodNeed : AppCompatActivity() {
                 )
 
             }
+        } else {
+            talukList.clear()
+            taluklistid.clear()
+            talukList.add("நகரத்தை தேர்வு செய்க...")
+            taluklistid.add(0)
+            talukspinner.visibility = View.GONE
+            talukcategory.setText("")
         }
         constss.close()
 
@@ -343,6 +348,7 @@ class FoodNeed : AppCompatActivity() {
         object : Handler(Looper.myLooper()!!) {
             @SuppressLint("SetTextI18n")
             override fun handleMessage(msg: Message) {
+                submit.isEnabled = true
                 runOnUiThread(
                     Runnable {
                         if (applicationContext != null) {
@@ -377,6 +383,7 @@ class FoodNeed : AppCompatActivity() {
                                             "     தாங்கள் சமர்ப்பித்த தகவலானது எங்களது நிர்வாகத்தினரால் பரிசீலனை செய்யப்பட்டு, பின்பு அனுமதி அளிக்கப்படும். எங்கள் நிர்வாகத்தினரால் அனுமதி அளிக்கப்பட்ட பின்னர் உங்கள்  தகவல்கள் 'உணவு தேவை' பகுதியில் காண்பிக்கப்படும்.")
 
                                     btnSend.setOnClickListener { v: View? ->
+                                        builder.dismiss()
                                         setResult(RESULT_OK, Intent())
                                         finish()
                                     }
@@ -386,7 +393,7 @@ class FoodNeed : AppCompatActivity() {
 
                                     }
 
-                                    builder.show()
+                                    if (!isFinishing) builder.show()
                                 }else if(status=="inactive_user"){
                                     progresslay!!.visibility = View.GONE
 
@@ -407,11 +414,12 @@ class FoodNeed : AppCompatActivity() {
                                             "     தங்களின் கணக்கு தற்காலிகமாக முடக்கப்பட்டுள்ளது.")
 
                                     btnSend.setOnClickListener { v: View? ->
-                                        setResult(RESULT_OK, Intent())
+                                        builder.dismiss()
+                                        setResult(RESULT_CANCELED, Intent())
                                         finish()
                                     }
 
-                                    // Unlike the success branch, the dialog is shown here only
+                                    // As in the success branch, the dialog is shown here only
                                     // while the activity is not finishing.
                                     if (!isFinishing) builder.show()
 
@@ -420,9 +428,10 @@ class FoodNeed : AppCompatActivity() {
                                     Utils.toast_center( this@FoodNeed,"தங்களின் தகவல் பதிவேறவில்லை... மீண்டும் முயற்சி செய்யவும்")
                                 }
                             } catch (e: JSONException) {
-                                // A malformed response only logs. The progress overlay stays
-                                // visible in that case.
+                                // A malformed response hides the progress overlay and tells the user.
                                 println("errorexp === " + e.message)
+                                progresslay!!.visibility = View.GONE
+                                Utils.toast_center( this@FoodNeed,"தங்களின் தகவல் பதிவேறவில்லை... மீண்டும் முயற்சி செய்யவும்")
                             }
                         }
                     }
@@ -470,9 +479,10 @@ class FoodNeed : AppCompatActivity() {
                     println("feedback_update_thread ends")
                 } catch (e: Exception) {
                     println("feedbackerror == " + e.message)
+                    result = ""
                 }
-                // Sent even when the request threw. The handler then parses whatever is in result
-                // at that moment.
+                // Sent even when the request threw. The handler then parses an empty result and
+                // reports a failure.
                 feedback_update_handle.sendEmptyMessage(0)
             }
         }
@@ -499,6 +509,7 @@ class FoodNeed : AppCompatActivity() {
             } else {
                 progresslay!!.visibility = View.VISIBLE
                 feedback_update_thread.start()
+                return
             }
 
             submit.isEnabled = true
@@ -518,5 +529,10 @@ class FoodNeed : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
+    }
+
+    override fun onDestroy() {
+        sqLiteDatabase.close()
+        super.onDestroy()
     }
 }

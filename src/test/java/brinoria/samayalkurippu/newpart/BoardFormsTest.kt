@@ -77,7 +77,8 @@ class BoardFormsTest {
         type(a, R.id.reg_edit to "TN-42", R.id.name_edit to "அன்பு இல்லம்", R.id.mobile_edit to "9876543210",
             R.id.members_edit to "40", R.id.address_edit to "12 கோயில் தெரு")
         place(a, 1, 1, 1)
-        val dialog = accept(a, a.submit)
+        // Nothing was kept, so the list is not told that it was.
+        val dialog = accept(a, a.submit, Activity.RESULT_CANCELED)
         assertTrue(dialog.findViewById<android.widget.TextView>(R.id.textt).text.contains("முடக்கப்பட்டுள்ளது"))
         assertTrue(rule.server.store.table("unavu_thevai").isEmpty())
     }
@@ -189,13 +190,13 @@ class BoardFormsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Submits, waits for the server's answer dialog, presses its OK and checks the form closes with RESULT_OK. */
-    private fun accept(a: Activity, submit: View): Dialog {
+    /** Submits, waits for the server's answer dialog, presses its OK and checks the form closes with [result]. */
+    private fun accept(a: Activity, submit: View, result: Int = Activity.RESULT_OK): Dialog {
         submit.performClick()
         waitUntil { idle(); ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.btnSend).performClick()
-        assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
+        assertEquals(result, shadowOf(a).resultCode)
         assertTrue(a.isFinishing)
         return dialog
     }
