@@ -190,8 +190,8 @@ class FoodNeedEdit : AppCompatActivity() {
         }
         submit.setOnClickListener { view ->
             if (isNetworkAvailable(this@FoodNeedEdit)) {
-                // submitdetail calls setEnabled(true) again before it returns, even when a request
-                // thread was started. The button is therefore only off while validation runs.
+                // submitdetail calls setEnabled(true) again when validation fails; a started request
+                // enables it when the reply arrives.
                 submit.setEnabled(false)
                 submitdetail()
             } else {
@@ -276,16 +276,16 @@ class FoodNeedEdit : AppCompatActivity() {
         var c: Cursor? = null
         sql_query = "select * from taluk_list_table where district_id='" + districtlistid.get(pos) + "' "
         c = sqLiteDatabase!!.rawQuery(sql_query, null)
-        // The lists are rebuilt only when the district has taluks. Otherwise they keep their
-        // earlier contents and the adapter is set from those.
+        // The lists are always reset to the placeholder. Taluk rows are added only when the
+        // district has taluks.
+        taluklist.clear()
+        taluklistid.clear()
+        taluklist.add("நகரத்தை தேர்வு செய்க...")
+        taluklistid.add(0)
+        talukcategory.setText("  ")
+        // View.VISIBLE is 0, so the Short round trip leaves it unchanged.
+        talukspinner.visibility = View.VISIBLE.toShort().toInt()
         if (c.count > 0) {
-            taluklist.clear()
-            taluklistid.clear()
-            taluklist.add("நகரத்தை தேர்வு செய்க...")
-            taluklistid.add(0)
-            talukcategory.setText("  ")
-            // View.VISIBLE is 0, so the Short round trip leaves it unchanged.
-            talukspinner.visibility = View.VISIBLE.toShort().toInt()
 
             for (i in 0..<c.count) {
                 c.moveToPosition(i)
@@ -307,15 +307,15 @@ class FoodNeedEdit : AppCompatActivity() {
             object : Handler(myLooper!!) {
 
                     override fun handleMessage(msg: Message) {
+                    submit.setEnabled(true)
                     val descrip: Runnable =
                         object : Runnable {
                             override fun run() {
                                 if (applicationContext != null) {
                                     try {
                                         var status = ""
-                                        // The worker sends the message even after an exception, so
-                                        // result may still hold an earlier reply or null when this
-                                        // runs.
+                                        // The worker sends the message even after an exception,
+                                        // with result set to an empty reply that fails to parse.
                                         val jar = JSONArray(result)
                                         // Only the last element's status is kept. With an empty
                                         // array, status stays "" and the failure toast is shown.
@@ -361,11 +361,12 @@ class FoodNeedEdit : AppCompatActivity() {
                                             val button = dialog.findViewById<AppCompatButton>(R.id.btnSend)
                                             val value = dialog.findViewById<AppCompatTextView>(R.id.textt)
                                             value.text = "அன்பான பயனாளரே!\n     தங்களின் கணக்கு தற்காலிகமாக முடக்கப்பட்டுள்ளது."
-                                            // This dialog is not dismissed before finish(), unlike
-                                            // the success dialog.
+                                            // This dialog is dismissed before finish(), like the
+                                            // success dialog.
                                             button.setOnClickListener { view ->
+                                                dialog.dismiss()
                                                 val resultIntent = Intent()
-                                                setResult(Activity.RESULT_OK, resultIntent)
+                                                setResult(Activity.RESULT_CANCELED, resultIntent)
                                                 finish()
                                             }
                                             if (!this@FoodNeedEdit.isFinishing) {
@@ -378,6 +379,8 @@ class FoodNeedEdit : AppCompatActivity() {
                                     } catch (e: JSONException) {
                                         val printStackTrace = "exception1 : " + e.message
                                         println(printStackTrace)
+                                        progresslay.setVisibility(View.GONE)
+                                        toast_center(this@FoodNeedEdit, "தங்களின் தகவல் பதிவேறவில்லை... மீண்டும் முயற்சி செய்யவும்")
                                     }
                                 }
                             }
@@ -435,6 +438,7 @@ class FoodNeedEdit : AppCompatActivity() {
                     } catch (e: Exception) {
                         val printStackTrace = "catchexcept : " + e.message
                         println(printStackTrace)
+                        result = ""
                     }
                     // The message is sent whether or not the call succeeded, so the progress
                     // layout is always handled by the reply path.
@@ -467,8 +471,9 @@ class FoodNeedEdit : AppCompatActivity() {
             } else {
                 progresslay.setVisibility(View.VISIBLE)
                 thread.start()
+                return
             }
-            // This runs whether validation failed or the thread was started.
+            // Validation failed; a started request enables it again when the reply arrives.
             submit.setEnabled(true)
         } else {
             toast_center(this@FoodNeedEdit, "இணைய சேவையை சரிபார்க்கவும்...")
@@ -477,5 +482,10 @@ class FoodNeedEdit : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        sqLiteDatabase?.close()
+        super.onDestroy()
     }
 }
