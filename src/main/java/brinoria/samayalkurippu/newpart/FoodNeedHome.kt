@@ -28,6 +28,8 @@ import brinoria.samayalkurippu.Utils
 class FoodNeedHome : AppCompatActivity() {
 
     lateinit var back: ImageView
+    private var adLoader: MaxNativeAdLoader? = null
+    private var loadedAd: MaxAd? = null
     private val onBackPressedCallback: OnBackPressedCallback =
         object : OnBackPressedCallback(true) { // default to enabled
             override fun handleOnBackPressed() {
@@ -132,6 +134,7 @@ class FoodNeedHome : AppCompatActivity() {
     private fun loadNativeFullAd(context: Activity, nativeAdContainer: LinearLayout) {
 
         val nativeAdLoader = MaxNativeAdLoader(resources.getString(R.string.Native_full), context)
+        adLoader = nativeAdLoader
 
         nativeAdLoader.setNativeAdListener(object : MaxNativeAdListener() {
             override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd) {
@@ -145,6 +148,7 @@ class FoodNeedHome : AppCompatActivity() {
                 }
 
                 nativeAd = ad // Ad reference that must be kept so it can be destroyed
+                loadedAd = ad
                 FoodNeedHome.nativeAdView = nativeAdView
 
                 if (layoutNative != null && contextNative != null) {
@@ -183,6 +187,23 @@ class FoodNeedHome : AppCompatActivity() {
             .setCallToActionButtonId(R.id.cta_button)
             .build()
         return MaxNativeAdView(binder, this)
+    }
+
+    override fun onDestroy() {
+        adLoader?.let { loader ->
+            loadedAd?.let { loader.destroy(it) }
+            loader.destroy()
+        }
+        if (nativeAd === loadedAd) {
+            nativeAd = null
+            nativeAdView = null
+        }
+        // The list screen may be the last one to have set these, so they are cleared either way.
+        contextNative = null
+        layoutNative = null
+        adLoader = null
+        loadedAd = null
+        super.onDestroy()
     }
 
     public override fun onResume() {
