@@ -62,7 +62,7 @@ class FoodNeedList : AppCompatActivity() {
 
     /**
      * These hold the working selection's titles joined with ", ", e.g. "A, B". Pickers restore
-     * checkmarks by matching each title as a substring of this text.
+     * checkmarks by matching each title against the titles in this text.
      */
     private var contentDistrict = arrayOf("")
     private val contentTaluk = arrayOf("")
@@ -285,15 +285,15 @@ class FoodNeedList : AppCompatActivity() {
                     stateVO2.title =
                         rawQuery.getString(rawQuery.getColumnIndexOrThrow("district_name"))
                     stateVO2.id = rawQuery.getInt(rawQuery.getColumnIndexOrThrow("id"))
-                    // Restores checks by substring match: with "A, B" stored, rows titled A and B
+                    // Restores checks by whole title: with "A, B" stored, rows titled A and B
                     // come up checked.
-                    stateVO2.isSelected = contentDistrict[0].contains(
+                    stateVO2.isSelected = contentDistrict[0].split(", ").contains(
                         "" + rawQuery.getString(rawQuery.getColumnIndexOrThrow("district_name"))
                     )
                     districtArray.add(stateVO2)
                 }
-                rawQuery.close()
             }
+            rawQuery.close()
             val dialog = Dialog(
                 this@FoodNeedList,
                 android.R.style.Theme_DeviceDefault_Light_Dialog_MinWidth
@@ -445,7 +445,7 @@ class FoodNeedList : AppCompatActivity() {
                     val stateVO2 = StateVO()
                     stateVO2.title = rawQuery.getString(rawQuery.getColumnIndexOrThrow("taluk_name"))
                     stateVO2.id = rawQuery.getInt(rawQuery.getColumnIndexOrThrow("id"))
-                    stateVO2.isSelected = contentTaluk[0].contains("" + rawQuery.getString(rawQuery.getColumnIndexOrThrow("taluk_name")))
+                    stateVO2.isSelected = contentTaluk[0].split(", ").contains("" + rawQuery.getString(rawQuery.getColumnIndexOrThrow("taluk_name")))
                     talukArray.add(stateVO2)
 
                 }
@@ -564,7 +564,7 @@ class FoodNeedList : AppCompatActivity() {
         dialog1!!.setCancelable(true)
 
         val myOrCreateDatabase =
-            openOrCreateDatabase("myDB", MODE_PRIVATE, null)
+            sqLiteDatabase!!
 
         val adslay = dialog1!!.findViewById<RelativeLayout>(R.id.ads_layview)
         adslay.setVisibility(View.GONE)
@@ -663,9 +663,8 @@ class FoodNeedList : AppCompatActivity() {
             "select * from district_list_table where id=?",
             arrayOf("" + foodneedmodelarrayList[pos].district_Name)
         )
-        rawQuery.moveToFirst()
         val string =
-            rawQuery.getString(rawQuery.getColumnIndexOrThrow("district_name"))
+            if (rawQuery.moveToFirst()) rawQuery.getString(rawQuery.getColumnIndexOrThrow("district_name")) else ""
         rawQuery.close()
         detailDistrictView.text = string
         linear.addView(districtsView)
@@ -680,8 +679,8 @@ class FoodNeedList : AppCompatActivity() {
             "select * from taluk_list_table where id=?",
             arrayOf("" + foodneedmodelarrayList[pos].taluk_Name)
         )
-        rawQuery1.moveToFirst()
-        val string1 = rawQuery1.getString(rawQuery1.getColumnIndexOrThrow("taluk_name"))
+        val string1 =
+            if (rawQuery1.moveToFirst()) rawQuery1.getString(rawQuery1.getColumnIndexOrThrow("taluk_name")) else ""
         rawQuery1.close()
         detailTalukView.text = string1
         linear.addView(talukView)
@@ -858,7 +857,7 @@ class FoodNeedList : AppCompatActivity() {
                     stateVO2.title =
                         rawQuery.getString(rawQuery.getColumnIndexOrThrow("district_name"))
                     stateVO2.id = rawQuery.getInt(rawQuery.getColumnIndexOrThrow("id"))
-                    stateVO2.isSelected = contentDistrict[0].contains(
+                    stateVO2.isSelected = contentDistrict[0].split(", ").contains(
                         "" + rawQuery.getString(
                             rawQuery.getColumnIndexOrThrow("district_name")
                         )
@@ -867,8 +866,8 @@ class FoodNeedList : AppCompatActivity() {
                     districtArray.add(stateVO2)
 
                 }
-                rawQuery.close()
             }
+            rawQuery.close()
 
             // This local dialog shadows the dialog2 field. Dismissing it closes only the picker,
             // not the filter dialog.
@@ -958,12 +957,12 @@ class FoodNeedList : AppCompatActivity() {
                         val stateVO2 = StateVO()
                         stateVO2.title = rawQuery.getString(rawQuery.getColumnIndexOrThrow("taluk_name"))
                         stateVO2.id = rawQuery.getInt(rawQuery.getColumnIndexOrThrow("id"))
-                        stateVO2.isSelected = contentTaluk[0].contains("" +
+                        stateVO2.isSelected = contentTaluk[0].split(", ").contains("" +
                                 rawQuery.getString(rawQuery.getColumnIndexOrThrow("taluk_name")))
                         talukArray.add(stateVO2)
                     }
-                    rawQuery.close()
                 }
+                rawQuery.close()
             } else {
                 val stateVO2 = StateVO()
                 stateVO2.title = "அனைத்தும்"
@@ -983,7 +982,7 @@ class FoodNeedList : AppCompatActivity() {
                     stateVO3.title =
                         rawQuery.getString(rawQuery.getColumnIndexOrThrow("taluk_name"))
                     stateVO3.id = rawQuery.getInt(rawQuery.getColumnIndexOrThrow("id"))
-                    stateVO3.isSelected = contentTaluk[0].contains(
+                    stateVO3.isSelected = contentTaluk[0].split(", ").contains(
                         "" + rawQuery.getString(
                             rawQuery.getColumnIndexOrThrow("taluk_name")
                         )
@@ -1303,8 +1302,9 @@ class FoodNeedList : AppCompatActivity() {
                         }
                     }
 
-                    // limit becomes the row count before this page's ad rows are inserted.
-                    limit = foodneedmodelarrayList.size
+                    // limit becomes the count of records held, leaving out the ad rows inserted
+                    // on earlier pages.
+                    limit = foodneedmodelarrayList.count { it.institute_Name != "advertisement" }
                     // insert an ad row at position 2 on the first load, then every 9 rows
                     if (Utils.isNetworkAvailable(this@FoodNeedList)) {
                         // indices is computed once, before insertions. With 10 rows on a first
@@ -1451,15 +1451,15 @@ class FoodNeedList : AppCompatActivity() {
                     "select * from district_list_table where id=?",
                     arrayOf("" + FoodNeedModelArrayList[position].district_Name)
                 )
-                rawQuery.moveToFirst()
-                val string = rawQuery.getString(rawQuery.getColumnIndexOrThrow("district_name"))
+                val string =
+                    if (rawQuery.moveToFirst()) rawQuery.getString(rawQuery.getColumnIndexOrThrow("district_name")) else ""
                 rawQuery.close()
                 val rawQuery1 = sqLiteDatabase!!.rawQuery(
                     "select * from taluk_list_table where id=?",
                     arrayOf("" + FoodNeedModelArrayList[position].taluk_Name)
                 )
-                rawQuery1.moveToFirst()
-                val string1 = rawQuery1.getString(rawQuery1.getColumnIndexOrThrow("taluk_name"))
+                val string1 =
+                    if (rawQuery1.moveToFirst()) rawQuery1.getString(rawQuery1.getColumnIndexOrThrow("taluk_name")) else ""
                 rawQuery1.close()
                 disTricttaluk.text = "$string, $string1"
 
