@@ -298,11 +298,9 @@ class FoodNeedListId : AppCompatActivity() {
 				"select * from district_list_table where id=?",
 				arrayOf(foodNeedmodelarraylist[pos].district_Name.toString())
 			)
-		cursor.moveToFirst()
-		// The id must have a row in district_list_table. With none, moveToFirst returns false and
-		// reading the column throws.
+		// An id without a row in district_list_table leaves the name empty.
 		val districtname =
-			cursor.getString(cursor.getColumnIndexOrThrow("district_name"))
+			if (cursor.moveToFirst()) cursor.getString(cursor.getColumnIndexOrThrow("district_name")) else ""
 		cursor.close()
 		text_head_detail.text = districtname
 		linearview.addView(add_view)
@@ -316,10 +314,9 @@ class FoodNeedListId : AppCompatActivity() {
 				"select * from taluk_list_table where id=?",
 				arrayOf(foodNeedmodelarraylist[pos].taluk_Name.toString())
 			)
-		cursor.moveToFirst()
-		// Same rule for taluk_list_table: an unknown id makes the column read throw.
+		// Same rule for taluk_list_table.
 		val talukname =
-			cursor.getString(cursor.getColumnIndexOrThrow("taluk_name"))
+			if (cursor.moveToFirst()) cursor.getString(cursor.getColumnIndexOrThrow("taluk_name")) else ""
 		cursor.close()
 		text_head_detail.text = talukname
 		linearview.addView(add_view)
@@ -395,6 +392,7 @@ class FoodNeedListId : AppCompatActivity() {
 			)
 			startActivity(Intent.createChooser(sharingIntent, "Share via"))
 		}
+		dialog1!!.setOnDismissListener { con.close() }
 		dialog1!!.show()
 	}
 
@@ -455,6 +453,7 @@ class FoodNeedListId : AppCompatActivity() {
 						progresslay!!.visibility = View.GONE
 					} catch (ioException: JSONException) {
 						println("exceptionhandler : " + ioException.message)
+						progresslay!!.visibility = View.GONE
 					}
 				}
 			}
@@ -637,9 +636,8 @@ class FoodNeedListId : AppCompatActivity() {
 					"select * from district_list_table where id=?",
 					arrayOf(FoodNeedModelArrayList[position].district_Name.toString())
 				)
-			cursor.moveToFirst()
 			val districtname =
-				cursor.getString(cursor.getColumnIndexOrThrow("district_name"))
+				if (cursor.moveToFirst()) cursor.getString(cursor.getColumnIndexOrThrow("district_name")) else ""
 			cursor.close()
 
 			cursor =
@@ -647,9 +645,8 @@ class FoodNeedListId : AppCompatActivity() {
 					"select * from taluk_list_table where id=?",
 					arrayOf(FoodNeedModelArrayList[position].taluk_Name.toString())
 				)
-			cursor.moveToFirst()
 			val talukname =
-				cursor.getString(cursor.getColumnIndexOrThrow("taluk_name"))
+				if (cursor.moveToFirst()) cursor.getString(cursor.getColumnIndexOrThrow("taluk_name")) else ""
 			cursor.close()
 			districts.text = "$districtname, $talukname"
 			linearLayout.setOnClickListener { dialogview(position) }
@@ -771,6 +768,9 @@ class FoodNeedListId : AppCompatActivity() {
 				if (firstime == 0) {
 					firstime = 1
 				}
+			} else {
+				swipeRefreshLayout!!.isRefreshing = false
+				progresslay!!.visibility = View.GONE
 			}
 		}
 
@@ -793,11 +793,13 @@ class FoodNeedListId : AppCompatActivity() {
 			}
 			println("postdatas ==== : $postdatas")
 			println("postdatasurl ==== : $url")
-			// The request runs on the calling thread; only the reply reaches the main looper,
-			// through the message. A null reply throws here and no message is sent.
-			val jsonStr = sh.makeServiceCall(url, postdatas)!!
-			val msg = obtainMessage(0, jsonStr)
-			sendMessage(msg)
+			// The request runs on a worker thread; only the reply reaches the main looper,
+			// through the message. A null reply is passed on as well.
+			Thread {
+				val jsonStr = sh.makeServiceCall(url, postdatas)
+				val msg = obtainMessage(0, jsonStr)
+				sendMessage(msg)
+			}.start()
 		}
 
 	}

@@ -145,8 +145,8 @@ class FoodNeedBoardTest {
         edit.members.setText("60")
         accept(edit, edit.submit)
         shadowOf(mine).receiveResult(editIntent, shadowOf(edit).resultCode, null)
-        idle()
-        assertEquals("60 நபர்கள்", texts(row(mine.needlistfood, 0), R.id.no_of_members))
+        // The list reloads on a worker thread.
+        waitUntil { idle(); texts(row(mine.needlistfood, 0), R.id.no_of_members) == "60 நபர்கள்" }
         assertEquals(2, rule.server.store.table("unavu_thevai").size)
 
         row(mine.needlistfood, 0).findViewById<View>(R.id.del).performClick()
