@@ -62,6 +62,10 @@ class Fragmentdetailtipsnew : Fragment() {
         // ClassCastException on attach.
         fragmentClickInterface = context as FragmentClickInterface
     }
+    override fun onDestroyView() {
+        super.onDestroyView()
+        myDB?.close()
+    }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.activity_series_detail_new, container, false)
 
@@ -269,7 +273,7 @@ class Fragmentdetailtipsnew : Fragment() {
             whatsappIntent.type = "text/*"
             whatsappIntent.putExtra(Intent.EXTRA_SUBJECT, strTitle)
             val url =
-                "whatsapp://send?text=சமையல் குறிப்பு  வழியாக பகிரப்பட்டது. செயலியை தரவிறக்கம் செய்ய https://app.example/get\n\n$finalansshare \nஇலவச சமையல் குறிப்பை கீழுள்ள லிங்கை கிளிக் செய்து இந்த இலவச ஆண்ட்ராய்டு அப்ளிகேசனை டவுன்லோடு செய்து கொள்ளுங்கள்! https://app.example/get "
+                "whatsapp://send?text=" + Uri.encode("சமையல் குறிப்பு  வழியாக பகிரப்பட்டது. செயலியை தரவிறக்கம் செய்ய https://app.example/get\n\n$finalansshare \nஇலவச சமையல் குறிப்பை கீழுள்ள லிங்கை கிளிக் செய்து இந்த இலவச ஆண்ட்ராய்டு அப்ளிகேசனை டவுன்லோடு செய்து கொள்ளுங்கள்! https://app.example/get ")
 
 
             whatsappIntent.action = Intent.ACTION_VIEW
@@ -365,6 +369,7 @@ class Fragmentdetailtipsnew : Fragment() {
             } else {
             strTitle=resources.getString(R.string.app_name)
         }
+        cursor.close()
     }
 
     fun contentset(strvalue: String) {
