@@ -61,6 +61,7 @@ class Fragmentdetailview : Fragment() {
     private var contentview: WebView? = null
     var sharedPreference: SharedPreference? = null
     var myDB: SQLiteDatabase? = null
+    private var recipeCursor: Cursor? = null
     private var fragmentClickInterface: FragmentClickInterface? = null
     var listApp: List<ResolveInfo>? = null
 
@@ -231,6 +232,14 @@ class Fragmentdetailview : Fragment() {
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        recipeCursor?.close()
+        recipeCursor = null
+        myDB?.close()
+        myDB = null
+    }
+
     private fun showAllShareApp(): List<ResolveInfo> {
 
         // Intent matching ignores extras, so this lists every activity that accepts a plain-text
@@ -260,11 +269,11 @@ class Fragmentdetailview : Fragment() {
             whatsappIntent.putExtra(Intent.EXTRA_SUBJECT, strtitle)
             val url = "https://app-download.example/share"
             val uri = Uri.parse(
-                "whatsapp://send?text=" + "சமையல் குறிப்பு  வழியாக பகிரப்பட்டது. செயலியை தரவிறக்கம் செய்ய " + url
+                "whatsapp://send?text=" + Uri.encode("சமையல் குறிப்பு  வழியாக பகிரப்பட்டது. செயலியை தரவிறக்கம் செய்ய " + url
                         + "\n\n"
                         + sharefinalansvl
                         + " "
-                        + "\n" + "இலவச சமையல் குறிப்பை கீழுள்ள லிங்கை கிளிக் செய்து இந்த இலவச ஆண்ட்ராய்டு அப்ளிகேசனை டவுன்லோடு செய்து கொள்ளுங்கள்! " + url + " ")
+                        + "\n" + "இலவச சமையல் குறிப்பை கீழுள்ள லிங்கை கிளிக் செய்து இந்த இலவச ஆண்ட்ராய்டு அப்ளிகேசனை டவுன்லோடு செய்து கொள்ளுங்கள்! " + url + " "))
             whatsappIntent.action = Intent.ACTION_VIEW
             whatsappIntent.data = uri
             whatsappIntent.setPackage("com.whatsapp")
@@ -370,6 +379,7 @@ class Fragmentdetailview : Fragment() {
 
 
         val qry: Cursor = db!!.getQry("select * from vilakala_samayal where id = '$id'")!!
+        recipeCursor = qry
         if (qry.count != 0) {
             qry.moveToFirst()
 
