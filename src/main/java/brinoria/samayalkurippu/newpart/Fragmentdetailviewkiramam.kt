@@ -220,6 +220,12 @@ class Fragmentdetailviewkiramam : Fragment() {
         return rootView
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        myDB?.close()
+        myDB = null
+    }
+
     private fun showAllShareApp(): List<ResolveInfo> {
         // Only the action and the text/plain type decide which activities match. The extra text
         // does not affect the query.
@@ -286,7 +292,7 @@ class Fragmentdetailviewkiramam : Fragment() {
             sendIntent.action = Intent.ACTION_SEND
             sendIntent.type = "text/*"
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, strtitle)
-            val uri = "whatsapp://send?text=" + "" + "சமையல் குறிப்பு  வழியாக பகிரப்பட்டது. செயலியை தரவிறக்கம் செய்ய https://app.example/download" + "\n\n" + cal_ranking + " " + "\n" + "இலவச சமையல் குறிப்பை கீழுள்ள லிங்கை கிளிக் செய்து இந்த இலவச ஆண்ட்ராய்டு அப்ளிகேசனை டவுன்லோடு செய்து கொள்ளுங்கள்! https://app.example/download" + " "
+            val uri = "whatsapp://send?text=" + Uri.encode("" + "சமையல் குறிப்பு  வழியாக பகிரப்பட்டது. செயலியை தரவிறக்கம் செய்ய https://app.example/download" + "\n\n" + cal_ranking + " " + "\n" + "இலவச சமையல் குறிப்பை கீழுள்ள லிங்கை கிளிக் செய்து இந்த இலவச ஆண்ட்ராய்டு அப்ளிகேசனை டவுன்லோடு செய்து கொள்ளுங்கள்! https://app.example/download" + " ")
             sendIntent.action = Intent.ACTION_VIEW
             sendIntent.data = Uri.parse(uri)
             sendIntent.setPackage("com.whatsapp")
@@ -387,21 +393,21 @@ class Fragmentdetailviewkiramam : Fragment() {
             }
             content = qry.getString(qry.getColumnIndexOrThrow("explanation"))
             contentset(qry.getString(qry.getColumnIndexOrThrow("explanation")))
-            // qry is left open because this listener reads the id from it on every click.
+            // This listener uses the id read above, so qry can be closed afterwards.
             markbut!!.setOnClickListener {
                 val cursory = myDB!!.rawQuery(
-                    "SELECT * FROM mark2 WHERE cat_id = '" + qry.getInt(qry.getColumnIndexOrThrow("id")) + "' ",
+                    "SELECT * FROM mark2 WHERE cat_id = '" + cat_id + "' ",
                     null
                 )
                 cursory.moveToFirst()
                 // Toggles the favourite: with no mark2 row for this id one is inserted, otherwise
                 // it is deleted.
                 if (cursory.count == 0) {
-                    myDB!!.execSQL("INSERT INTO mark2 (cat_id) values('" + qry.getInt(qry.getColumnIndexOrThrow("id")) + "');")
+                    myDB!!.execSQL("INSERT INTO mark2 (cat_id) values('" + cat_id + "');")
                     Utils.toast_center(activity, "இந்த குறிப்பு விருப்பமானவற்றில் சேர்க்கப்பட்டது")
                     markbut!!.setBackgroundResource(R.drawable.ic_favorite_black)
                 } else {
-                    myDB!!.execSQL("Delete from mark2 where cat_id='" + qry.getInt(qry.getColumnIndexOrThrow("id")) + "';")
+                    myDB!!.execSQL("Delete from mark2 where cat_id='" + cat_id + "';")
                     Utils.toast_center(activity, "இந்த குறிப்பு விருப்பமானவற்றிலிருந்து நீக்கப்பட்டது")
                     markbut!!.setBackgroundResource(R.drawable.ic_favorite_outline)
                 }
@@ -410,6 +416,7 @@ class Fragmentdetailviewkiramam : Fragment() {
         } else {
             strtitle = resources.getString(R.string.app_name)
         }
+        qry.close()
     }
 
     @SuppressLint("SetJavaScriptEnabled")
