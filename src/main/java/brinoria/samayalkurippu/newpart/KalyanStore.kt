@@ -155,7 +155,7 @@ class KalyanStore : AppCompatActivity() {
         submit.setOnClickListener {
             if (Utils.isNetworkAvailable(this@KalyanStore)) {
                 // The button is disabled before validation, and submit_detail enables it again
-                // once its checks finish.
+                // when a check fails or when the reply arrives.
                 submit.isEnabled = false
                 submit_detail()
             } else {
@@ -180,6 +180,7 @@ class KalyanStore : AppCompatActivity() {
             state_list.add(cursor.getString(cursor.getColumnIndexOrThrow("state_name")))
             state_list_id.add(cursor.getInt(cursor.getColumnIndexOrThrow("id")))
         }
+        cursor.close()
         state_adapter = ArrayAdapter(this@KalyanStore, R.layout.spinner, state_list)
         state_spinner.adapter = state_adapter
     }
@@ -201,6 +202,7 @@ class KalyanStore : AppCompatActivity() {
             district_list.add(cursor.getString(cursor.getColumnIndexOrThrow("district_name")))
             district_list_id.add(cursor.getInt(cursor.getColumnIndexOrThrow("id")))
         }
+        cursor.close()
         district_adapter = ArrayAdapter(this@KalyanStore, R.layout.spinner, district_list)
         district_spinner.adapter = district_adapter
     }
@@ -208,14 +210,13 @@ class KalyanStore : AppCompatActivity() {
     fun taluk_fill(pos: Int) {
         // The district id comes from the parallel list at the same position as the selected item.
         val cursor = sqLiteDatabase!!.rawQuery("select * from taluk_list_table where district_id='" + district_list_id[pos].toString() + "' ", null)
-        // With no rows for the district, the taluk lists are left as they were and the adapter is
-        // rebuilt over those old entries, so the spinner keeps showing the previous district's
-        // taluks.
+        // The taluk lists are rebuilt each time a district is chosen. With no rows for the
+        // district, only the prompt remains.
+        taluk_list.clear()
+        taluk_list_id.clear()
+        taluk_list.add("நகரத்தை தேர்வு செய்க...")
+        taluk_list_id.add(0)
         if (cursor.count > 0) {
-            taluk_list.clear()
-            taluk_list_id.clear()
-            taluk_list.add("நகரத்தை தேர்வு செய்க...")
-            taluk_list_id.add(0)
             taluk_category.setText("  ")
             taluk_spinner.visibility = View.VISIBLE
             for (i in 0 until cursor.count) {
@@ -224,6 +225,7 @@ class KalyanStore : AppCompatActivity() {
                 taluk_list_id.add(cursor.getInt(cursor.getColumnIndexOrThrow("id")))
             }
         }
+        cursor.close()
         taluk_adapter = ArrayAdapter(this@KalyanStore, R.layout.spinner, taluk_list)
         taluk_spinner.adapter = taluk_adapter
     }
@@ -288,7 +290,8 @@ class KalyanStore : AppCompatActivity() {
                             if (check_compo_flag == 1) {
                                 porul_check_parent.addView(child)
                             }
-                        } catch (ignored: JSONException) {
+                        } catch (e: Exception) {
+                            Utils.toast_center(this@KalyanStore,"இணைய சேவையை சரிபார்க்கவும்")
                         }
                         // The location spinners are filled even when the product list failed to
                         // parse, so the form can still be completed.
@@ -329,6 +332,7 @@ class KalyanStore : AppCompatActivity() {
             @SuppressLint("SetTextI18n")
             override fun handleMessage(msg: Message) {
                 this@KalyanStore.runOnUiThread(Runnable {
+                    submit.isEnabled = true
                     try {
                         var st = ""
                         var mainObject = JSONArray(result)
@@ -380,7 +384,7 @@ class KalyanStore : AppCompatActivity() {
                             btnok.setOnClickListener {
                                 dialog.dismiss()
                                 val intent = Intent()
-                                setResult(RESULT_OK, intent)
+                                setResult(RESULT_CANCELED, intent)
                                 finish()
                             }
                             if (!this@KalyanStore.isFinishing()) {
@@ -393,6 +397,8 @@ class KalyanStore : AppCompatActivity() {
                             Utils.toast_center(this@KalyanStore,"தங்களின் தகவல் பதிவேறவில்லை... மீண்டும் முயற்சி செய்யவும்")
                         }
                     } catch (ignored: JSONException) {
+                        progresslay.visibility = View.GONE
+                        Utils.toast_center(this@KalyanStore,"தங்களின் தகவல் பதிவேறவில்லை... மீண்டும் முயற்சி செய்யவும்")
                     }
                 })
             }
@@ -429,7 +435,7 @@ class KalyanStore : AppCompatActivity() {
                         // example, checks at indexes 0 and 2 with ids 7 and 9 give "7,9".
                         expert_string = ""
                         for (i in 0 until expert_check.size) {
-                            if (expert_check[i]!!) {
+                            if (expert_check[i] == true) {
                                 expert_string = if (expert_string == "") {
                                     "" + function_list_id[i]
                                 } else {
@@ -453,10 +459,10 @@ class KalyanStore : AppCompatActivity() {
         if (Utils.isNetworkAvailable(this@KalyanStore)) {
             // The product flags are scanned for at least one true value. At least one product must
             // be chosen before the request is sent.
-            val a: MutableList<Boolean?> = ArrayList(expert_check.copyOf().asList())
+            val a: MutableList<Boolean?> = if (this::expert_check.isInitialized) ArrayList(expert_check.copyOf().asList()) else ArrayList()
             var chk_stat = "false"
             for (i in a.indices) {
-                if (a[i]!!) {
+                if (a[i] == true) {
                     chk_stat = "true"
                 }
             }
@@ -499,9 +505,9 @@ class KalyanStore : AppCompatActivity() {
             } else {
                 Utils.toast_center(this@KalyanStore, "கம்பெனி/கடையின் பெயரை உள்ளிடவும்")
             }
-            // This also runs on every path that passed validation, so the button is enabled again
-            // as soon as the request thread starts, not when the reply arrives.
-            submit!!.isEnabled = true
+            // The button is enabled again here only when a check failed. Once the request thread
+            // has started, the reply handler enables it.
+            submit!!.isEnabled = thread.state == Thread.State.NEW
         } else {
           Utils.toast_center(this@KalyanStore, "இணைய சேவையை சரிபார்க்கவும்...")
         }
