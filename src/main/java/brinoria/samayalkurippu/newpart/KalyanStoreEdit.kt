@@ -122,6 +122,7 @@ class KalyanStoreEdit : AppCompatActivity() {
             state_list.add(cursor.getString(cursor.getColumnIndexOrThrow("state_name")))
             state_list_id.add(cursor.getInt(cursor.getColumnIndexOrThrow("id")))
         }
+        cursor.close()
 
         state_adapter = ArrayAdapter( this, R.layout.spinner, state_list)
 
@@ -158,6 +159,7 @@ class KalyanStoreEdit : AppCompatActivity() {
             district_list.add(cursor.getString(cursor.getColumnIndexOrThrow("district_name")))
             district_list_id.add(cursor.getInt(cursor.getColumnIndexOrThrow("id")))
         }
+        cursor.close()
 
         district_adapter = ArrayAdapter( this, R.layout.spinner, district_list)
 
@@ -177,13 +179,12 @@ class KalyanStoreEdit : AppCompatActivity() {
                 }' ",
                 null
             )
-        // The lists are rebuilt only when the district has taluks. With no rows, the adapter below
-        // is rebuilt from whatever taluk_list already holds.
+        // The lists are rebuilt on every call. With no rows, only the placeholder remains.
+        taluk_list.clear()
+        taluk_list_id.clear()
+        taluk_list.add("நகரத்தை தேர்வு செய்க...")
+        taluk_list_id.add(0)
         if (cursor.count > 0) {
-            taluk_list.clear()
-            taluk_list_id.clear()
-            taluk_list.add("நகரத்தை தேர்வு செய்க...")
-            taluk_list_id.add(0)
             taluk_category.setText("  ")
             taluk_spinner.visibility = View.VISIBLE
             for (i in 0 until cursor.count) {
@@ -192,6 +193,7 @@ class KalyanStoreEdit : AppCompatActivity() {
                 taluk_list_id.add(cursor.getInt(cursor.getColumnIndexOrThrow("id")))
             }
         }
+        cursor.close()
         taluk_adapter = ArrayAdapter( this, R.layout.spinner, taluk_list)
         taluk_spinner.adapter = taluk_adapter
         taluk_spinner.setSelection(taluk_list_id.indexOf(Integer.parseInt(taluk!!)))
@@ -375,7 +377,7 @@ class KalyanStoreEdit : AppCompatActivity() {
                         if ((applicationContext != null)) {
                             try {
 
-                                val array = JSONArray(result)
+                                val array = JSONArray(result ?: "")
                                 // expert_check is sized to the response and every slot is set to
                                 // false below. Index i matches function_list_id[i], which is why
                                 // the non-null assertions during submission hold.
@@ -489,10 +491,11 @@ class KalyanStoreEdit : AppCompatActivity() {
             object : Handler(Looper.myLooper()!!) {
                 override fun handleMessage(msg: Message) {
                     runOnUiThread {
+                            submit.isEnabled = true
                             try {
                                 var status = ""
 
-                                val array1 = JSONArray(result)
+                                val array1 = JSONArray(result ?: "")
                                 var x = 0
                                 while (x < array1.length()) {
                                     val jsonObject12 = array1.getJSONObject(x)
@@ -562,7 +565,7 @@ class KalyanStoreEdit : AppCompatActivity() {
 
                                     btnCancel.setOnClickListener {
                                         dialog.dismiss()
-                                        setResult(RESULT_OK, Intent())
+                                        setResult(RESULT_CANCELED, Intent())
                                         finish()
                                     }
                                     if (!isFinishing) {
@@ -576,6 +579,8 @@ class KalyanStoreEdit : AppCompatActivity() {
 
                                 }
                             } catch (ignored: JSONException) {
+                                progresslay.visibility = View.GONE
+                                toast_center(this@KalyanStoreEdit,"தங்களின் தகவல் பதிவேறவில்லை... மீண்டும் முயற்சி செய்யவும்")
                             }
                     }
                 }
@@ -609,7 +614,7 @@ class KalyanStoreEdit : AppCompatActivity() {
                         for (i1 in expert_check.indices) {
                             // Safe to assert non-null because load_category fills every slot with
                             // false.
-                            if (expert_check[i1]!!) {
+                            if (expert_check[i1] == true) {
                                 // Builds the ids of checked products joined by commas, in list
                                 // order. With ids [7, 8, 9] and slots 0 and 2 checked, the result
                                 // is "7,9".
@@ -634,12 +639,12 @@ class KalyanStoreEdit : AppCompatActivity() {
         if (isNetworkAvailable(this)) {
             val list = ArrayList(
                 Arrays.asList(
-                    *expert_check
+                    *(if (::expert_check.isInitialized) expert_check else arrayOfNulls<Boolean>(0))
                 ))
             var flag_expert = "false";
             // At least one product must be checked before the request is sent.
             for (i in list) {
-                if (i!!) {
+                if (i == true) {
                     flag_expert = "true";
                 }
             }
@@ -680,9 +685,9 @@ class KalyanStoreEdit : AppCompatActivity() {
                 updatethrd1.start()
             }
 
-            // Submit is re-enabled as soon as validation ends or the thread starts, before any
-            // response arrives.
-            submit.setEnabled(true);
+            // Submit is re-enabled here only when a check failed; once the request thread has
+            // started, the reply handler enables it.
+            submit.setEnabled(updatethrd1.state == Thread.State.NEW);
             } else {
                 toast_center(
                     this, "இணைய சேவையை சரிபார்க்கவும்..."
