@@ -41,6 +41,9 @@ class KalyanStoreHome : AppCompatActivity() {
     lateinit var myrecord: TextView
     lateinit var allrecord: TextView
 
+    private var adLoader: MaxNativeAdLoader? = null
+    private var loadedAd: MaxAd? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_food_need_home)
@@ -117,6 +120,7 @@ class KalyanStoreHome : AppCompatActivity() {
 
         val nativeAdLoader =
             MaxNativeAdLoader(resources.getString(R.string.Native_full), activity)
+        adLoader = nativeAdLoader
 
         nativeAdLoader.setNativeAdListener(object : MaxNativeAdListener() {
             override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd) {
@@ -128,6 +132,7 @@ class KalyanStoreHome : AppCompatActivity() {
                     nativeAdLoader.destroy(KalyanStoreHome.nativeAd)
                 }
                 KalyanStoreHome.nativeAd = ad
+                loadedAd = ad
                 KalyanStoreHome.nativeAdView = nativeAdView
                 if (layoutNative != null && KalyanStoreHome.contextNative != null) {
                     KalyanStoreHome.loadAdNativeFullView(activity, ad_layout)
@@ -175,9 +180,27 @@ class KalyanStoreHome : AppCompatActivity() {
         super.onResume()
     }
 
+    override fun onDestroy() {
+        val loader = adLoader
+        if (loader != null) {
+            loadedAd?.let { loader.destroy(it) }
+            if (nativeAd != null && nativeAd === loadedAd) {
+                nativeAd = null
+                nativeAdView = null
+            }
+            loader.destroy()
+        }
+        adLoader = null
+        loadedAd = null
+        if (contextNative === this) {
+            layoutNative = null
+            contextNative = null
+        }
+        super.onDestroy()
+    }
+
     /**
-     * Shared by all instances and kept after finish(), so the loaded ad and its view can be
-     * re-shown without reloading.
+     * Shared by all instances; cleared when the activity that set them is destroyed.
      */
     companion object {
         var contextNative: Context? = null
