@@ -376,6 +376,7 @@ class KalyanStoreList : AppCompatActivity() {
                 }
 
             }
+            cursor_get.close()
 
             val dialog = Dialog(this@KalyanStoreList, android.R.style.Theme_DeviceDefault_Light_Dialog_MinWidth)
             dialog.setContentView(R.layout.list_item_check)
@@ -521,6 +522,7 @@ class KalyanStoreList : AppCompatActivity() {
                     taluk_array.add(staffb)
 
                 }
+                cursor_get.close()
 
                 val dialog = Dialog(this@KalyanStoreList, android.R.style.Theme_DeviceDefault_Light_Dialog_MinWidth)
                 dialog.setContentView(R.layout.list_item_check)
@@ -918,10 +920,9 @@ class KalyanStoreList : AppCompatActivity() {
                             }
 
 
-                            // The next page's offset is the list size after this page's rows are
-                            // appended and before this page's adverts are inserted. Advert rows
-                            // from earlier pages are already in the list, so they are counted.
-                            limit = FoodNeedModelArrayList.size
+                            // The next page's offset is the number of listing rows after this
+                            // page's rows are appended. Advert rows are not counted.
+                            limit = FoodNeedModelArrayList.count { it.getCompany_name() != "advertisement" }
 
                             //Ads for every nine list
 
@@ -970,6 +971,8 @@ class KalyanStoreList : AppCompatActivity() {
                         }
 
                     } catch (e: JSONException) {
+                        swipeRefreshLayout.isRefreshing = false
+                        scrolled = 0
                     }
 
                     progresslay.setVisibility(View.GONE)
@@ -1062,10 +1065,9 @@ class KalyanStoreList : AppCompatActivity() {
         district.text = "மாவட்டம்"
 
         val cursor_get = sqLiteDatabase.rawQuery("select * from district_list_table where id=?", arrayOf("" + FoodNeedModelArrayList[pos].getDistrict()))
-        cursor_get.moveToFirst()
-
-
-        district_desc.text = cursor_get.getString(cursor_get.getColumnIndexOrThrow("district_name"))
+        if (cursor_get.moveToFirst())
+            district_desc.text = cursor_get.getString(cursor_get.getColumnIndexOrThrow("district_name"))
+        cursor_get.close()
         pagelay.addView(vi_district)
 
         val vi_taluk = inflater.inflate(R.layout.view_area, null)
@@ -1073,9 +1075,9 @@ class KalyanStoreList : AppCompatActivity() {
         val taluk_desc = vi_taluk.findViewById<TextView>(R.id.text_head_detail)
         taluk.text = "நகரம்"
         val cursor_taluk = sqLiteDatabase.rawQuery("select * from taluk_list_table where id=?", arrayOf("" + FoodNeedModelArrayList[pos].getTaluk()))
-        cursor_taluk.moveToFirst()
-
-        taluk_desc.text = cursor_taluk.getString(cursor_taluk.getColumnIndexOrThrow("taluk_name"))
+        if (cursor_taluk.moveToFirst())
+            taluk_desc.text = cursor_taluk.getString(cursor_taluk.getColumnIndexOrThrow("taluk_name"))
+        cursor_taluk.close()
         pagelay.addView(vi_taluk)
 
 
@@ -1120,7 +1122,7 @@ class KalyanStoreList : AppCompatActivity() {
 
         val ads_lay = dialog1.findViewById<LinearLayout>(R.id.ads_lay)
 
-        dialog1.setOnDismissListener { val ads_lays = findViewById<LinearLayout>(R.id.ads_lay) }
+        dialog1.setOnDismissListener { val ads_lays = findViewById<LinearLayout>(R.id.ads_lay); sqLiteDatabase.close() }
         // Key code 4 is KEYCODE_BACK. The lambda returns true for every key, so the dialog
         // consumes all key events.
         dialog1.setOnKeyListener { dialoginterface, keyCode, event -> if (keyCode == 4) dialog1.dismiss(); true }
@@ -1261,6 +1263,7 @@ class KalyanStoreList : AppCompatActivity() {
                 }
 
             }
+            cursor_get.close()
 
             val dialog = Dialog(this@KalyanStoreList, android.R.style.Theme_DeviceDefault_Light_Dialog_MinWidth)
             dialog.setContentView(R.layout.list_item_check)
@@ -1363,6 +1366,7 @@ class KalyanStoreList : AppCompatActivity() {
                     }
 
                 }
+                cursor_get.close()
 
             }
             else
@@ -1385,6 +1389,7 @@ class KalyanStoreList : AppCompatActivity() {
                     taluk_array.add(staffb)
 
                 }
+                cursor_get.close()
 
             }
 
@@ -1625,13 +1630,8 @@ class KalyanStoreList : AppCompatActivity() {
                     expert_post = ""
                     expert_content = ""
                     door_delivery = "0"
-                    // Checked again just before the request is sent.
-                    if(dist.text.toString().isNotEmpty() && taluk.text.toString().isNotEmpty() && expert.text.toString().isNotEmpty() && doordelivery.isChecked)
-                        Asynctask().execute(resources.getString(R.string.api_url))
-                    else {
-                        Toast.makeText(this,"ஏதேனும் ஒன்றை தேர்வு செய்யவும்",Toast.LENGTH_SHORT).show()
-                        return@setOnClickListener
-                    }
+                    filtterMain.setImageResource(R.drawable.filter)
+                    Asynctask().execute(resources.getString(R.string.api_url))
 
                 }else{
                     isfiltter = 1
@@ -1656,7 +1656,7 @@ class KalyanStoreList : AppCompatActivity() {
             } else {
                 Utils.toast_center(this@KalyanStoreList, "இணைய சேவையை சரிபார்க்கவும்")
             }
-            // The early return above skips this line, so the dialog stays open in that case.
+            // The dialog closes after every submit.
             dialog2.dismiss()
         }
             // Started only after every listener is wired. The overlay stays up until handleMessage
@@ -1670,6 +1670,16 @@ class KalyanStoreList : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        // The advert rows recorded this screen in KalyanStoreHome's shared fields; drop them with it.
+        if (KalyanStoreHome.contextNative === this) {
+            (KalyanStoreHome.nativeAdView?.parent as? ViewGroup)?.removeView(KalyanStoreHome.nativeAdView)
+            KalyanStoreHome.contextNative = null
+            KalyanStoreHome.layoutNative = null
+        }
+        super.onDestroy()
     }
 
     inner class Customs_Adapter_list constructor(var arraylist : ArrayList<StateVO>) : BaseAdapter() {
