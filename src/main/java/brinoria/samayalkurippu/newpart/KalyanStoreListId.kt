@@ -297,7 +297,15 @@ class KalyanStoreListId : AppCompatActivity() {
                             }
 
                         } catch (e: JSONException) {
+                            swipeRefreshLayout!!.isRefreshing = false
+                            progresslay.visibility = View.GONE
+                            Utils.toast_center(
+                                this@KalyanStoreListId,
+                                "இணைய சேவையை சரிபார்க்கவும்"
+                            )
+                            return@runOnUiThread
                         }
+                        swipeRefreshLayout!!.isRefreshing = false
                         progresslay.visibility = View.GONE
                         // The prompt to post a first entry is offered only on the first response
                         // that comes back empty.
@@ -391,9 +399,10 @@ class KalyanStoreListId : AppCompatActivity() {
         textview.text = "மாவட்டம்"
         var selectQuerycate_filter = "select * from district_list_table where id=?"
         var cursor = db.rawQuery(selectQuerycate_filter, arrayOf(FoodNeedModelArrayList[pos].district))
-        // This reads the first row only and expects the id to exist in district_list_table.
-        cursor.moveToFirst()
-        textviewl.text = cursor.getString(cursor.getColumnIndexOrThrow("district_name"))
+        // This reads the first row only; an id missing from district_list_table leaves it blank.
+        if (cursor.moveToFirst())
+            textviewl.text = cursor.getString(cursor.getColumnIndexOrThrow("district_name"))
+        cursor.close()
         linear_view.addView(v)
 
         //taluk name
@@ -405,8 +414,9 @@ class KalyanStoreListId : AppCompatActivity() {
         textview.text = "நகரம்"
         selectQuerycate_filter = "select * from taluk_list_table where id=?"
         cursor = db.rawQuery(selectQuerycate_filter, arrayOf(FoodNeedModelArrayList[pos].taluk))
-        cursor.moveToFirst()
-        textviewl.text = cursor.getString(cursor.getColumnIndexOrThrow("taluk_name"))
+        if (cursor.moveToFirst())
+            textviewl.text = cursor.getString(cursor.getColumnIndexOrThrow("taluk_name"))
+        cursor.close()
         linear_view.addView(v)
 
         //address
@@ -449,6 +459,7 @@ class KalyanStoreListId : AppCompatActivity() {
 
         dialog1.setOnDismissListener {
             findViewById<LinearLayout>(R.id.ads_lay)
+            db.close()
         }
         // Every key event is consumed, and back only dismisses the dialog.
         dialog1.setOnKeyListener { dialog, keyCode, event ->
@@ -467,10 +478,12 @@ class KalyanStoreListId : AppCompatActivity() {
             cursor = db.rawQuery(selectQuerycate_filter, arrayOf(FoodNeedModelArrayList[pos].district))
             cursor.moveToFirst()
             val districtname = cursor.getString(cursor.getColumnIndexOrThrow("district_name"))
+            cursor.close()
             selectQuerycate_filter = "select * from taluk_list_table where id=?"
             cursor = db.rawQuery(selectQuerycate_filter, arrayOf(FoodNeedModelArrayList[pos].taluk))
             cursor.moveToFirst()
             val talukname = cursor.getString(cursor.getColumnIndexOrThrow("taluk_name"))
+            cursor.close()
 
             val door_delivery = if (FoodNeedModelArrayList[pos].door_delivery == "1") "உள்ளது" else "இல்லை"
             // trimIndent removes the 16-space indent common to every line and drops the blank
@@ -588,12 +601,12 @@ class KalyanStoreListId : AppCompatActivity() {
             // This expects a row with the item's district id. The taluk lookup below has the same
             // need.
             var cursor = sqLiteDatabase!!.rawQuery(selectQuery, arrayOf(FoodNeedModelArrayList[position].district))
-            cursor.moveToFirst()
-            val dis_name = cursor.getString(cursor.getColumnIndexOrThrow("district_name"))
+            val dis_name = if (cursor.moveToFirst()) cursor.getString(cursor.getColumnIndexOrThrow("district_name")) else ""
+            cursor.close()
             selectQuery = "select * from taluk_list_table where id=?"
             cursor = sqLiteDatabase!!.rawQuery(selectQuery, arrayOf(FoodNeedModelArrayList[position].taluk))
-            cursor.moveToFirst()
-            val tal_name = cursor.getString(cursor.getColumnIndexOrThrow("taluk_name"))
+            val tal_name = if (cursor.moveToFirst()) cursor.getString(cursor.getColumnIndexOrThrow("taluk_name")) else ""
+            cursor.close()
 
             ktown.text = "$dis_name, $tal_name"
             // The checkbox is hidden, but its state and text are still set from door_delivery.
@@ -746,6 +759,7 @@ class KalyanStoreListId : AppCompatActivity() {
                         }
                         progresslay.visibility = View.GONE
                     } catch (e: JSONException) {
+                        progresslay.visibility = View.GONE
                     }
                 }
             }
