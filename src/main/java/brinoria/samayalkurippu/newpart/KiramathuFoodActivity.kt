@@ -193,6 +193,11 @@ class KiramathuFoodActivity : AppCompatActivity() {
         super.onResume()
     }
 
+    override fun onDestroy() {
+        myDB?.close()
+        super.onDestroy()
+    }
+
     private fun getSection(): Array<String?> {
         val qry =
             db!!.getQry("select * from kiramathu_samayal")
@@ -215,6 +220,7 @@ class KiramathuFoodActivity : AppCompatActivity() {
                 myCursor2.close()
             }
         }
+        qry.close()
 
         return data2
     }
@@ -242,6 +248,7 @@ class KiramathuFoodActivity : AppCompatActivity() {
                 mListimg[i] = qry.getString(3)
             }
         }
+        qry.close()
         return data2
     }
 
@@ -274,6 +281,7 @@ class KiramathuFoodActivity : AppCompatActivity() {
 
             }
         }
+        qry.close()
         val sections = arrayOfNulls<Int>(sectionIndices.size)
         for (i in sections.indices) {
             sections[i] = sectionIndices[i]
