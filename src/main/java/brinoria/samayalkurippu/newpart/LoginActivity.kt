@@ -300,9 +300,9 @@ class LoginActivity : AppCompatActivity() {
             "select * from taluk_list_table where district_id='" + districtlistid[id] + "' ",
             null
         )
+        taluklist.clear()
+        taluklistid.clear()
         if (cursor.count > 0) {
-            taluklist.clear()
-            taluklistid.clear()
             taluklist.add("நகரத்தை தேர்வு செய்க...")
             taluklistid.add(0)
             talukcategory.setText("  ")
@@ -380,9 +380,10 @@ class LoginActivity : AppCompatActivity() {
                 handlercheck.sendEmptyMessage(0)
             }
         }
-        // Offline, no message is sent. The form then stays unfilled and the progress overlay shown
-        // above is not hidden here.
+        // Offline, the message is sent directly so the form is still filled and the progress
+        // overlay is hidden.
         if (Utils.isNetworkAvailable(this)) feedbackthread.start() else {
+            handlercheck.sendEmptyMessage(0)
             Utils.toast_center(
                 this@LoginActivity,
                 "இணைய சேவையை சரிபார்க்கவும்..."
@@ -463,7 +464,7 @@ class LoginActivity : AppCompatActivity() {
                         // activity just started replaces it, and an unmatched clicktype simply
                         // closes it.
                         onBackPressedDispatcher.onBackPressed()
-                    } catch (e: JSONException) {
+                    } catch (e: Exception) {
                         progresslay!!.visibility = View.GONE
                         Utils.toast_center(
                             this@LoginActivity,
@@ -508,10 +509,10 @@ class LoginActivity : AppCompatActivity() {
                     println("feedback_update_thread ends")
                 } catch (ex: Exception) {
                     println("catchview : " + ex.message)
+                    result = null
                 }
                 // This message is sent whether or not makeServiceCall threw. The handler then
-                // parses whatever result holds, which after a failure is the value from an earlier
-                // call, or null.
+                // parses whatever result holds, which after a failure is null.
                 handlerupdatedetails.sendEmptyMessage(0)
             }
         }
@@ -567,6 +568,11 @@ class LoginActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        sqLiteDatabase?.close()
+        super.onDestroy()
     }
 
 }
