@@ -257,6 +257,10 @@ class LoginFrontPage : AppCompatActivity() {
                         }
                     } catch (e: JSONException) {
                         println("exceptionvalue : " + e.message)
+                        Utils.toast_center(
+                            this@LoginFrontPage,
+                            "இணைய சேவையை சரிபார்க்கவும்..."
+                        )
                     }
                 }
             }
@@ -279,6 +283,7 @@ class LoginFrontPage : AppCompatActivity() {
                     println("feedback_update_thread ends")
                 } catch (e: Exception) {
                     Log.e("loginoage", "run: " + e.message)
+                    result = ""
                 }
                 handler.sendEmptyMessage(0)
             }
@@ -311,6 +316,7 @@ class LoginFrontPage : AppCompatActivity() {
                         for (i in 0 until count) {
                             val jsonObject = json_array.getJSONObject(i)
                             status = jsonObject.getString("status")
+                            if (status != "verified_successfully") continue
                             sp.putString(this@LoginFrontPage, "verified", "yes")
                             sp.putString(
                                 this@LoginFrontPage,
@@ -348,6 +354,7 @@ class LoginFrontPage : AppCompatActivity() {
                         }
                         if (status == "verified_successfully") {
                             if (sp.getString(this@LoginFrontPage, "user_name") == "") {
+                                dialog!!.dismiss()
                                 val intent = Intent(this@LoginFrontPage, LoginActivity::class.java)
                                 intent.putExtra("clicktype", clicktype)
                                 intent.putExtra("question", question)
