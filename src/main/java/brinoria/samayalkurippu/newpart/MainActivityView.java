@@ -155,6 +155,14 @@ public class MainActivityView extends AppCompatActivity implements FragmentClick
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (database != null) {
+            database.close();
+        }
+        super.onDestroy();
+    }
+
     public void showDemoDialog() {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
         dialog.setContentView(R.layout.demo_lay);
