@@ -58,6 +58,7 @@ class OtherFoodsActivity : AppCompatActivity() {
     var nativeAd: MaxAd? = null
 
     var nativeAdView: MaxNativeAdView? = null
+    private var adLoader: MaxNativeAdLoader? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -115,6 +116,7 @@ class OtherFoodsActivity : AppCompatActivity() {
     private fun loadNativeFullAd(context: Activity) {
         val nativeAdLoader =
             MaxNativeAdLoader(resources.getString(R.string.Native_banner), context)
+        adLoader = nativeAdLoader
 
         nativeAdLoader.setNativeAdListener(object : MaxNativeAdListener() {
             override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd) {
@@ -181,6 +183,14 @@ class OtherFoodsActivity : AppCompatActivity() {
         super.onResume()
     }
 
+    override fun onDestroy() {
+        nativeAd?.let { adLoader?.destroy(it) }
+        adLoader?.destroy()
+        nativeAd = null
+        myDB?.close()
+        super.onDestroy()
+    }
+
     /**
      * Returns one name per category, ordered by the smallest id in that category, and fills
      * mHeaderCount and mListimg at the same indices. initControls pairs entry i of these arrays
@@ -203,6 +213,7 @@ class OtherFoodsActivity : AppCompatActivity() {
                     mListimg[i] = qry.getString(3)
                 }
             }
+            qry.close()
             return strHeader
         }
 
@@ -236,6 +247,7 @@ class OtherFoodsActivity : AppCompatActivity() {
                     c.close()
                 }
             }
+            qry.close()
             return result
         }
 
@@ -271,6 +283,7 @@ class OtherFoodsActivity : AppCompatActivity() {
 
             }
         }
+        qry.close()
         val sections = arrayOfNulls<Int>(sectionIndices.size)
         for (i in sectionIndices.indices) {
             sections[i] = sectionIndices[i]
