@@ -93,6 +93,7 @@ class QuestionAndAnswer : AppCompatActivity() {
         }
         list_food.onItemClickListener =
             AdapterView.OnItemClickListener { adapterView, view, position, l ->
+                if (position >= FoodNeedModelArrayList.size) return@OnItemClickListener
                 if (Utils.isNetworkAvailable(this)) {
                     // Ad rows are marked only by the question text "advertisement", and taps on
                     // them do nothing.
@@ -118,6 +119,11 @@ class QuestionAndAnswer : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
+    }
+
+    override fun onDestroy() {
+        customAdapter_FoodNeedList.sqLiteDatabase?.close()
+        super.onDestroy()
     }
 
     /*1. json parsing for  information for this activity*/
@@ -223,7 +229,7 @@ class QuestionAndAnswer : AppCompatActivity() {
                         }
                         // The offset is taken before this page's ad rows are inserted below. The
                         // next request sends this value as "limit".
-                        limit = FoodNeedModelArrayList.size
+                        limit = FoodNeedModelArrayList.count { it.question != "advertisement" }
                         // Ad rows are inserted only if the network is available at this moment.
                         if (Utils.isNetworkAvailable(this@QuestionAndAnswer)) {
                             // The index range is fixed when the loop starts, so rows inserted here
