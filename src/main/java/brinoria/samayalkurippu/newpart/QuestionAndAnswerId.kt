@@ -287,6 +287,11 @@ class QuestionAndAnswerId : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        customAdapter_FoodNeedList?.sqLiteDatabase?.close()
+        super.onDestroy()
+    }
+
     private fun QuestAndAns(quesurl: String) {
         val myRunnable = Runnable {
             if (applicationContext != null && quesresult != null) {
@@ -370,6 +375,7 @@ class QuestionAndAnswerId : AppCompatActivity() {
                         list_food.setOnScrollListener(scrollListener())
                     }
                 } catch (e: JSONException) {
+                    scrolled = 0
                 }
                 // These steps run even after a JSONException. This way the overlay always hides
                 // and the empty state is always updated.
@@ -491,6 +497,10 @@ class QuestionAndAnswerId : AppCompatActivity() {
                     )
                 }
             } catch (e: JSONException) {
+                Utils.toast_center(
+                    this@QuestionAndAnswerId,
+                    "தங்களின் தகவல் நீக்கப்படவில்லை... மீண்டும் முயற்சி செய்யவும்"
+                )
             }
         }
         DelMethodCheckUpdate(position, result, object : Handler(Looper.myLooper()!!) {
