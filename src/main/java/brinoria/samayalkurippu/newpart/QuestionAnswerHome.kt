@@ -53,8 +53,9 @@ class QuestionAnswerHome : AppCompatActivity() {
 
         onBackPressedDispatcher.addCallback(this, onBackPressedCallback)
 
-        // Companion fields outlive any single instance, so a fresh launch drops the ad, view and
-        // container kept by an earlier one.
+        // Companion fields outlive any single instance, so a fresh launch releases the ad and drops
+        // the view and container kept by an earlier one.
+        releaseNativeAd()
         layoutNative = null
         contextNative = null
         nativeAd = null
@@ -120,6 +121,7 @@ class QuestionAnswerHome : AppCompatActivity() {
         val nativeAdLoader = MaxNativeAdLoader(
             resources.getString(R.string.Native_full), context
         )
+        adLoader = nativeAdLoader
         nativeAdLoader.setNativeAdListener(object : MaxNativeAdListener() {
             override fun onNativeAdLoaded(
                 nativeAdView: MaxNativeAdView?, ad: MaxAd
@@ -192,6 +194,21 @@ class QuestionAnswerHome : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        releaseNativeAd()
+        super.onDestroy()
+    }
+
+    private fun releaseNativeAd() {
+        nativeAd?.let { adLoader?.destroy(it) }
+        adLoader?.destroy()
+        adLoader = null
+        layoutNative = null
+        contextNative = null
+        nativeAd = null
+        nativeAdView = null
+    }
+
     /**
      * Shared across instances, so a returning screen can show the ad loaded earlier.
      */
@@ -201,6 +218,7 @@ class QuestionAnswerHome : AppCompatActivity() {
         var nativeAdView: MaxNativeAdView? = null
         var layoutNative: LinearLayout? = null
         var contextNative: Context? = null
+        private var adLoader: MaxNativeAdLoader? = null
 
         @JvmStatic
         fun loadAdNativeFullView(context: Context?, nativeAdContainer: LinearLayout) {
