@@ -43,6 +43,7 @@ class TipsActivityFood : AppCompatActivity() {
     var nativeAdView: MaxNativeAdView? = null
     lateinit var adslay: LinearLayout
     var nativeAd: MaxAd? = null
+    private var adLoader: MaxNativeAdLoader? = null
 
     var adapter: ListViewAdapter? = null
     var pos = 1
@@ -75,6 +76,7 @@ class TipsActivityFood : AppCompatActivity() {
 
     private fun loadNativeFullAd(context: Activity) {
             val nativeAdLoader = MaxNativeAdLoader(resources.getString(R.string.Native_banner), context)
+            adLoader = nativeAdLoader
             nativeAdLoader.setNativeAdListener(object : MaxNativeAdListener() {
                 override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd) {
 
@@ -168,11 +170,18 @@ class TipsActivityFood : AppCompatActivity() {
         } else {
             listView.visibility = View.GONE
         }
+        qq.close()
     }
 
     public override fun onResume() {
         super.onResume()
 
+    }
+
+    override fun onDestroy() {
+        nativeAd?.let { adLoader?.destroy(it) }
+        adLoader?.destroy()
+        super.onDestroy()
     }
 
     private inner class ViewHolder {
