@@ -229,12 +229,15 @@ class UserSamayal : AppCompatActivity() {
                         val response = multipart.finish()
                         println("SERVER REPLIED:$response")
                         // Only the last line of the reply is kept. It must be a JSON array whose
-                        // first object carries "status". A reply with no lines skips every branch
-                        // below, and the overlay stays visible.
+                        // first object carries "status". A reply with no lines is treated as a
+                        // failure and goes to the catch below.
                         var line: String? = null
                         for (s in response) {
                             line = s
                             println("==============line$line")
+                        }
+                        if (line == null) {
+                            throw IOException("Empty reply")
                         }
                         if (line != null) {
                             val jObject = JSONArray(line)
@@ -289,11 +292,11 @@ class UserSamayal : AppCompatActivity() {
                                     textt.setText("அன்பான பயனாளரே!\n     " + "தங்களின் கணக்கு தற்காலிகமாக முடக்கப்பட்டுள்ளது.")
 
 
-                                    // The account message also returns RESULT_OK and finishes, the
-                                    // same as a successful insert.
+                                    // The account message finishes without RESULT_OK, as nothing
+                                    // was saved.
                                     btnSend.setOnClickListener {
                                         dialog.dismiss()
-                                        setResult(RESULT_OK, Intent())
+                                        setResult(RESULT_CANCELED, Intent())
                                         finish()
                                     }
                                     if (!isFinishing) {
@@ -301,8 +304,10 @@ class UserSamayal : AppCompatActivity() {
                                     }
                                 }
                             } else {
-                                progresslay!!.setVisibility(View.GONE)
-                                Utils.toast_center(this@UserSamayal, "தகவல்கள் பதிவேறவில்லை...")
+                                runOnUiThread {
+                                    progresslay!!.setVisibility(View.GONE)
+                                    Utils.toast_center(this@UserSamayal, "தகவல்கள் பதிவேறவில்லை...")
+                                }
                             }
                         }
                     } catch (e: Exception) {
@@ -401,6 +406,7 @@ class UserSamayal : AppCompatActivity() {
                     result = sh.makeServiceCall("https://recipes.example/samayal/api/post_page.php", postData)!!
                     println("feedback_update_thread ends")
                 } catch (e: java.lang.Exception) {
+                    result = ""
                 }
                 // The message is sent whether or not the call succeeded, so the handler always
                 // runs and clears the overlay.
@@ -416,6 +422,10 @@ class UserSamayal : AppCompatActivity() {
         progresslay!!.setVisibility(View.VISIBLE)
         val mHandler: Handler = object : Handler(Looper.myLooper()!!) {
             override fun handleMessage(msg: Message) {
+                if (msg.what != 0) {
+                    progresslay!!.setVisibility(View.GONE)
+                    return
+                }
                 runOnUiThread(kotlinx.coroutines.Runnable {
                     println("onPostExecute")
 
@@ -444,6 +454,7 @@ class UserSamayal : AppCompatActivity() {
         }
         val thread = object : Thread() {
             override fun run() {
+                var saved = false
                 try {
                     println("feedback_update_thread starts")
                     // The file name comes from the request code: 200 gives "Image_200.webp" and
@@ -453,11 +464,12 @@ class UserSamayal : AppCompatActivity() {
                     Image_save.img_save(uri!!,
                             "/brinoria/samayal/saved_images",
                             imageName, this@UserSamayal)
+                    saved = true
                 } catch (e: java.lang.Exception) {
                 }
-                // The handler runs even when the save threw, and it still records the file name
-                // below.
-                mHandler.sendEmptyMessage(0)
+                // The handler runs even when the save threw, but then it only clears the overlay
+                // and records no file name.
+                mHandler.sendEmptyMessage(if (saved) 0 else 1)
             }
         }
         thread.start()
@@ -473,8 +485,13 @@ class UserSamayal : AppCompatActivity() {
 
                 val uri = data.data
                 if (uri != null) {
-                    val selectedImageStream = contentResolver.openInputStream(uri)
-                    onresult_binding(uri, requestCode,saveContentUriToFile(uri))
+                    try {
+                        val selectedImageStream = contentResolver.openInputStream(uri)
+                        selectedImageStream?.close()
+                        onresult_binding(uri, requestCode,saveContentUriToFile(uri))
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                 }
             }
         }
