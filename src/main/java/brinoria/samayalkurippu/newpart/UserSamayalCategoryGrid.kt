@@ -95,14 +95,15 @@ class UserSamayalCategoryGrid : AppCompatActivity() {
         // handleMessage already runs there.
         val feedback_update_handler: Handler = object : Handler(Looper.myLooper()!!) {
             override fun handleMessage(msg: Message) {
+                val sender = msg.obj
                 runOnUiThread(Runnable {
                     println("onPostExecute")
 
                     if (result[0] != null) {
 
-                        // The grid is only built while checkUpdate is not flagged as interrupted,
-                        // which the back handler sets.
-                        if (!checkUpdate!!.isInterrupted()) {
+                        // The grid is only built for the reply of the current checkUpdate, and only
+                        // while it is not flagged as interrupted, which the back handler sets.
+                        if (sender === checkUpdate && !checkUpdate!!.isInterrupted()) {
                             // A JSONException partway through keeps the rows already added, and a
                             // row failing after its id was added leaves the four lists at
                             // different lengths.
@@ -154,13 +155,13 @@ class UserSamayalCategoryGrid : AppCompatActivity() {
                         e.printStackTrace()
                     }
                     val url = "https://recipes-api.example/samayal/api/post_page.php"
-                    result[0] = sh.makeServiceCall(url, jb)
+                    result[0] = sh.makeServiceCall(url, jb) ?: ""
                     println("feedback_update_thread ends")
                 } catch (ignored: Exception) {
                 }
                 // Sent whether or not the request threw, so the handler always runs once per
                 // load().
-                feedback_update_handler.sendEmptyMessage(0)
+                feedback_update_handler.sendMessage(feedback_update_handler.obtainMessage(0, this))
             }
         }
         checkUpdate!!.start()
