@@ -155,7 +155,8 @@ class UserSamayalCategoryGridId : AppCompatActivity() {
                 runOnUiThread {
                     println("onPostExecute")
                     // When the request threw or returned nothing, result[0] stays null and this
-                    // block is skipped, so the progress layer keeps its current visibility.
+                    // block is skipped; the progress layer is hidden either way.
+                    progresslay.visibility = View.GONE
                     if (applicationContext != null && result[0] != null) {
                         try {
                             val jsonObject1 = JSONArray(result[0])
@@ -170,7 +171,15 @@ class UserSamayalCategoryGridId : AppCompatActivity() {
                                 imageurl.add(jsonObject.getString("icon"))
                             }
                         } catch (e: JSONException) {
-                            println("execeptione1 == : " + e.message)                                }
+                            println("execeptione1 == : " + e.message)
+                            categoryId.clear()
+                            categoryName.clear()
+                            categoryCount.clear()
+                            imageurl.clear()
+                            gridview!!.adapter = GVAdapter()
+                            Utils.toast_center(this@UserSamayalCategoryGridId, "இணைய சேவையை சரிபார்க்கவும்")
+                            return@runOnUiThread
+                        }
                         gridview!!.adapter = GVAdapter()
                         progresslay.visibility = View.GONE
                         if (categoryId.size > 0) {
