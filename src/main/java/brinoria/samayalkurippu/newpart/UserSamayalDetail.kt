@@ -77,6 +77,7 @@ class UserSamayalDetail : AppCompatActivity() {
     lateinit var ads_lay: LinearLayout
 
     override fun onDestroy() {
+        interstitialAd?.destroy()
         super.onDestroy()
 
     }
@@ -449,7 +450,7 @@ class UserSamayalDetail : AppCompatActivity() {
             share.action = Intent.ACTION_SEND
             share.type = "text/*"
             share.putExtra(Intent.EXTRA_SUBJECT, "சமையல் குறிப்புகள்" + "\n\n")
-            val uri = Uri.parse("whatsapp://send?text=$message")
+            val uri = Uri.parse("whatsapp://send?text=" + Uri.encode(message))
             // This overwrites ACTION_SEND, so the launched intent is ACTION_VIEW.
             share.action = Intent.ACTION_VIEW
             // Intent.setData clears the type set above, so resolution goes by the whatsapp: URI
@@ -568,6 +569,8 @@ class UserSamayalDetail : AppCompatActivity() {
 
                 override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
                     println("---InterstitialAd onAdDisplayFailed :")
+                    AdUtils.loadingDialogdismiss()
+                    finish()
                 }
             })
             interstitialAd!!.loadAd()
