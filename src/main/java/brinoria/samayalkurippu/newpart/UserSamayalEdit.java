@@ -36,6 +36,7 @@ import image.Image_save;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -331,8 +332,8 @@ public class UserSamayalEdit extends AppCompatActivity {
                         }
                         if (line != null) {
                             // Only the last line of the reply is parsed. It must be a JSON array
-                            // whose first object carries "status". A reply with no lines leaves
-                            // line null, and then no dialog, toast or overlay change follows.
+                            // whose first object carries "status". A reply with no lines is
+                            // handled as a failed upload.
                             final JSONArray msg_result_array = new JSONArray(line);
                             String msg_result1 = msg_result_array.getJSONObject(0).getString("status");
                             System.out.println("==============line2222" + msg_result1);
@@ -421,6 +422,8 @@ public class UserSamayalEdit extends AppCompatActivity {
                                 progresslay.setVisibility(View.GONE);
                                 Utils.toast_center(UserSamayalEdit.this, "தகவல்கள் பதிவேற்றவில்லை...");
                             }
+                        } else {
+                            throw new IOException();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -503,7 +506,7 @@ public class UserSamayalEdit extends AppCompatActivity {
                                 spinner_cat.setSelection(spinner_list.indexOf(category));
 
                             }
-                        } catch (JSONException ignore) {
+                        } catch (JSONException | NullPointerException ignore) {
                         }
                         progresslay.setVisibility(View.GONE);
                         // Existing images are fetched only after the category list has been
@@ -577,14 +580,14 @@ public class UserSamayalEdit extends AppCompatActivity {
                         } else if (reqcode == 100) {
                             // For code 100 a slot is filled only when its URL was given, matching
                             // the files the download thread wrote.
-                            if (!imgurl1.equals("")) {
+                            if (!imgurl1.equals("") && new File(myDir, "Image_200.webp").length() > 0) {
                                 bmp = BitmapFactory.decodeFile(new File(myDir, "Image_200.webp").getPath());
                                 img1.setImageBitmap(bmp);
                                 img1.setScaleType(ImageView.ScaleType.FIT_XY);
                                 remove_img1.setVisibility(View.VISIBLE);
                                 image_200 = "Image_200.webp";
                             }
-                            if (!imgurl2.equals("")) {
+                            if (!imgurl2.equals("") && new File(myDir, "Image_201.webp").length() > 0) {
                                 bmp = BitmapFactory.decodeFile(new File(myDir, "Image_201.webp").getPath());
                                 img2.setImageBitmap(bmp);
                                 img2.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -610,8 +613,8 @@ public class UserSamayalEdit extends AppCompatActivity {
                         // from whatever it holds after that slot's download.
                         Bitmap one = null;
                         if (!imgurl1.equals("")) {
-                            try {
-                                one = BitmapFactory.decodeStream(new URL(imgurl1).openConnection().getInputStream());
+                            try (InputStream stream = new URL(imgurl1).openConnection().getInputStream()) {
+                                one = BitmapFactory.decodeStream(stream);
                             } catch (IOException e) {
                                 System.out.println(e);
                             }
@@ -624,8 +627,7 @@ public class UserSamayalEdit extends AppCompatActivity {
                                 Image.delete();
                             }
 
-                            try {
-                                FileOutputStream out = new FileOutputStream(Image);
+                            try (FileOutputStream out = new FileOutputStream(Image)) {
                                 // WEBP quality 1 on the 0 to 100 scale trades nearly all detail
                                 // for the smallest file.
                                 one.compress(Bitmap.CompressFormat.WEBP, 1, out);
@@ -637,8 +639,8 @@ public class UserSamayalEdit extends AppCompatActivity {
 
                         }
                         if (!imgurl2.equals("")) {
-                            try {
-                                one = BitmapFactory.decodeStream(new URL(imgurl2).openConnection().getInputStream());
+                            try (InputStream stream = new URL(imgurl2).openConnection().getInputStream()) {
+                                one = BitmapFactory.decodeStream(stream);
                             } catch (IOException e) {
                                 System.out.println(e);
                                 one = null;
@@ -650,8 +652,7 @@ public class UserSamayalEdit extends AppCompatActivity {
                                 Image.delete();
                             }
 
-                            try {
-                                FileOutputStream out = new FileOutputStream(Image);
+                            try (FileOutputStream out = new FileOutputStream(Image)) {
                                 one.compress(Bitmap.CompressFormat.WEBP, 1, out);
                                 out.flush();
                                 out.close();
@@ -705,8 +706,12 @@ public class UserSamayalEdit extends AppCompatActivity {
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
         // Returns the DATA column of the first row, or null when the query yields no rows.
         if (cursor.moveToFirst()) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            res = cursor.getString(column_index);
+            // A provider without the DATA column throws here; the path then stays null.
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                res = cursor.getString(column_index);
+            } catch (IllegalArgumentException ignore) {
+            }
         }
         cursor.close();
         return res;
