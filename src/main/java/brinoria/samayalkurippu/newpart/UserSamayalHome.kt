@@ -163,5 +163,13 @@ class UserSamayalHome : AppCompatActivity() {
         super.onResume()
     }
 
+    override fun onDestroy() {
+        nativeAd?.let { nativeAdLoader?.destroy(it) }
+        nativeAd = null
+        nativeAdLoader?.destroy()
+        nativeAdLoader = null
+        super.onDestroy()
+    }
+
 
 }
