@@ -184,9 +184,22 @@ class UserSamayalList : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        nativeAd?.let { nativeAdLoader?.destroy(it) }
+        nativeAd = null
+        nativeAdLoader?.destroy()
+        nativeAdLoader = null
+        customAdapter_FoodNeedList?.sqLiteDatabase?.close()
+        super.onDestroy()
+    }
+
+    // Kept so onDestroy can free the loader and the ad it loaded.
+    private var nativeAdLoader: MaxNativeAdLoader? = null
+
     private fun loadNativeFullAd(context: Activity) {
         val nativeAdLoader =
             MaxNativeAdLoader(resources.getString(R.string.Native_banner), context)
+        this.nativeAdLoader = nativeAdLoader
 
         nativeAdLoader.setNativeAdListener(object : MaxNativeAdListener() {
 
@@ -317,7 +330,7 @@ class UserSamayalList : AppCompatActivity() {
                     )
                     println("feedback_update_thread ends")
                 } catch (e: Exception) {
-
+                    result = ""
                 }
                 // The message is sent even when the request failed, so the overlay is always
                 // hidden.
@@ -387,11 +400,11 @@ class UserSamayalList : AppCompatActivity() {
                         swipeRefreshLayout!!.isRefreshing = false
                         FoodNeedModelArrayList.clear()
                         list_food.setOnScrollListener(null)
+                        customAdapter_FoodNeedList!!.notifyDataSetChanged()
 
                     }
 
-                    // An empty array makes this throw JSONException, which is caught below, so
-                    // only the overlay is hidden.
+                    // An empty array makes this throw JSONException, which is caught below.
                     val jsonObject_chek = jsonResult.getJSONObject(0)
 
                     // On "NoData" the footer goes and scrolled is not reset, so the listener
@@ -424,10 +437,9 @@ class UserSamayalList : AppCompatActivity() {
 
                             }
                         }
-                        // limit is the offset sent with the next request. It is the list size
-                        // before this call's ad rows are inserted, so ad rows from earlier pages
-                        // are counted in it.
-                        limit = FoodNeedModelArrayList.size
+                        // limit is the offset sent with the next request. It counts the recipe
+                        // rows in the list and leaves out ad rows.
+                        limit = FoodNeedModelArrayList.count { it.title != "advertisement" }
                         val size = FoodNeedModelArrayList.size
                         // Insert an ad row at position 3, then every 10 rows after it
                         if(Utils.isNetworkAvailable(this@UserSamayalList)) {
@@ -492,10 +504,14 @@ class UserSamayalList : AppCompatActivity() {
                         list_food.setOnScrollListener(scrollListener())
                     }
                 } catch (e: JSONException) {
-
+                    swipeRefreshLayout!!.isRefreshing = false
+                    scrolled = 0
                 }
                 progresslay!!.visibility = View.GONE
 
+            } else {
+                progresslay!!.visibility = View.GONE
+                swipeRefreshLayout!!.isRefreshing = false
             }
         }
     }
