@@ -211,15 +211,17 @@ class UserSamayalListId : AppCompatActivity() {
     }
 
     private fun userlist(urlnew: String) {
+        // A one-slot array per request, written by the worker thread and read by its handler.
+        val resultHolder = arrayOf<String?>("")
         val handler = @SuppressLint("HandlerLeak")
         // Bound to the calling thread's looper. Every caller of userlist is a UI callback, so
         // messages arrive on the main thread.
         object : Handler(Looper.myLooper()!!) {
             override fun handleMessage(msg: Message) {
                 runOnUiThread(Runnable {
-                    if (this@UserSamayalListId.getApplicationContext() != null && resultuser != null) {
+                    if (this@UserSamayalListId.getApplicationContext() != null && resultHolder[0] != null) {
                         try {
-                            val mainobj = JSONArray(resultuser)
+                            val mainobj = JSONArray(resultHolder[0])
 
                             // A limit of 0 means a fresh load, so old rows are dropped first.
                             // Detaching the scroll listener keeps onScroll from requesting a page
@@ -273,6 +275,10 @@ class UserSamayalListId : AppCompatActivity() {
                                 firstime = 1
                             }
                         } catch (err: JSONException) {
+                            // A failed or unreadable reply stops the refresh indicator and lets
+                            // the next scroll ask for the page again.
+                            swipeRefreshLayout!!.setRefreshing(false)
+                            scrolled = 0
                         }
                         progresslay!!.visibility = View.GONE
                     }
@@ -290,7 +296,7 @@ class UserSamayalListId : AppCompatActivity() {
                     jsonObj.put("user_id", "" + sp.getString(this@UserSamayalListId, "user_id"))
                     jsonObj.put("category_id", category_id)
                     jsonObj.put("limit", limit)
-                    resultuser = sh.makeServiceCall(urlnew, jsonObj)!!
+                    resultHolder[0] = sh.makeServiceCall(urlnew, jsonObj)!!
                 } catch (e: Exception) {
                 }
                 // Sent even when the call throws, so the handler always runs and hides the
@@ -507,9 +513,9 @@ class UserSamayalListId : AppCompatActivity() {
                                 "\u0ba4\u0b99\u0bcd\u0b95\u0bb3\u0bbf\u0ba9\u0bcd \u0ba4\u0b95\u0bb5\u0bb2\u0bcd \u0ba8\u0bc0\u0b95\u0bcd\u0b95\u0baa\u0bcd\u0baa\u0b9f\u0bb5\u0bbf\u0bb2\u0bcd\u0bb2\u0bc8... \u0bae\u0bc0\u0ba3\u0bcd\u0b9f\u0bc1\u0bae\u0bcd \u0bae\u0bc1\u0baf\u0bb1\u0bcd\u0b9a\u0bbf \u0b9a\u0bc6\u0baf\u0bcd\u0baf\u0bb5\u0bc1\u0bae\u0bcd"
                             )
                         }
-                        progresslay!!.visibility = View.GONE
                     } catch (err: JSONException) {
                     }
+                    progresslay!!.visibility = View.GONE
                 })
             }
         }
@@ -533,6 +539,11 @@ class UserSamayalListId : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        customAdapter_FoodNeedList?.sqLiteDatabase?.close()
+        super.onDestroy()
     }
 
     fun dialog_tc() {
