@@ -50,7 +50,7 @@ class Viyaparigal : AppCompatActivity() {
     lateinit var checkBox_motham: CheckBox
     lateinit var checkBox_sillarai: CheckBox
     lateinit var porul_check_parent: LinearLayout
-    lateinit var expert_check: Array<Boolean?>
+    var expert_check: Array<Boolean?> = arrayOfNulls(0)
     lateinit var special_check: Array<Boolean>
     lateinit var progresslay: RelativeLayout
     lateinit var back: ImageView
@@ -192,8 +192,8 @@ class Viyaparigal : AppCompatActivity() {
 
         submit.setOnClickListener(View.OnClickListener { v ->
             if (Utils.isNetworkAvailable(this@Viyaparigal)) { //call api
-                // Disabled before submit_detail runs. That method turns it back on once validation
-                // finishes.
+                // Disabled before submit_detail runs. That method turns it back on when validation
+                // fails or the response arrives.
                 submit.setEnabled(false)
                 submit_detail()
             } else {
@@ -223,6 +223,7 @@ class Viyaparigal : AppCompatActivity() {
             state_list.add(cursor.getString(cursor.getColumnIndexOrThrow("state_name")))
             state_list_id.add(cursor.getInt(cursor.getColumnIndexOrThrow("id")))
         }
+        cursor.close()
 
 
         state_adapter = ArrayAdapter(this@Viyaparigal, R.layout.spinner, state_list)
@@ -251,6 +252,7 @@ class Viyaparigal : AppCompatActivity() {
             district_list.add(cursor.getString(cursor.getColumnIndexOrThrow("district_name")))
             district_list_id.add(cursor.getInt(cursor.getColumnIndexOrThrow("id")))
         }
+        cursor.close()
 
 
         district_adapter = ArrayAdapter(this@Viyaparigal, R.layout.spinner, district_list)
@@ -264,8 +266,8 @@ class Viyaparigal : AppCompatActivity() {
     fun taluk_fill(pos: Int) {
         var cursor: Cursor = sqLiteDatabase!!.rawQuery("select * from taluk_list_table where district_id='${district_list_id.get(pos)}' ", null)
 
-        // When the district has no taluk rows, taluk_list and taluk_list_id are left as they were.
-        // The new adapter below then shows those earlier entries.
+        // When the district has no taluk rows, only the prompt entry is kept.
+        // The new adapter below then shows just that entry.
         if (cursor.getCount() > 0) {
 
             taluk_list.clear()
@@ -282,7 +284,13 @@ class Viyaparigal : AppCompatActivity() {
                 taluk_list.add(cursor.getString(cursor.getColumnIndexOrThrow("taluk_name")))
                 taluk_list_id.add(cursor.getInt(cursor.getColumnIndexOrThrow("id")))
             }
+        } else {
+            taluk_list.clear()
+            taluk_list_id.clear()
+            taluk_list.add("நகரத்தை தேர்வு செய்க...")
+            taluk_list_id.add(0)
         }
+        cursor.close()
 
         taluk_adapter = ArrayAdapter(this@Viyaparigal, R.layout.spinner, taluk_list)
 
@@ -310,7 +318,7 @@ class Viyaparigal : AppCompatActivity() {
                         return@Runnable
                     }
                     try {
-                        val jarr = JSONArray(result)
+                        val jarr = JSONArray(result ?: "")
                         // One slot per product in the response. Index k here is the same index as
                         // in function_list_id, and submit_detail pairs the two lists by that
                         // index.
@@ -325,8 +333,8 @@ class Viyaparigal : AppCompatActivity() {
 
                             function_list_id.add(`object`.getInt("id"))
                             function_list.add(`object`.getString("title"))
-                            // Every slot starts as false, not null. This is why the later !! reads
-                            // of expert_check entries hold for every parsed product.
+                            // Every slot starts as false, not null. Later reads treat a slot left
+                            // null by a failed parse as unchecked.
                             expert_check[k] = false
 
                             // Checkboxes go two per row. When i is even, a new horizontal row
@@ -414,11 +422,12 @@ class Viyaparigal : AppCompatActivity() {
             override fun handleMessage(msg: Message) {
                 val r = Runnable {
                     progresslay.setVisibility(View.GONE)
+                    submit.setEnabled(true)
                     try {
                         var success_msg = ""
                         // Only the status of the last object counts. An empty array leaves
                         // success_msg as "", which leads to the failure toast.
-                        var arr = JSONArray(result)
+                        var arr = JSONArray(result ?: "")
                         for (i in 0 until arr.length()) {
                             val obj = arr.getJSONObject(i)
                             success_msg = obj.getString("status")
@@ -465,7 +474,7 @@ class Viyaparigal : AppCompatActivity() {
 
                             btnSend.setOnClickListener(View.OnClickListener {
                                 dialog.dismiss()
-                                setResult(Activity.RESULT_OK, Intent())
+                                setResult(Activity.RESULT_CANCELED, Intent())
                                 finish()
                             })
 
@@ -479,6 +488,7 @@ class Viyaparigal : AppCompatActivity() {
 
 
                     } catch (e: JSONException) {
+                        Utils.toast_center(this@Viyaparigal, "தங்களின் தகவல் பதிவேறவில்லை... மீண்டும் முயற்சி செய்யவும்")
                     }
                 }
                 runOnUiThread(r)
@@ -518,7 +528,7 @@ class Viyaparigal : AppCompatActivity() {
                         // Starting from "", checking slots 0 and 2 with ids 4 and 9 gives "4,9".
                         expert_string = ""
                         for (i in expert_check.indices) {
-                            if (expert_check[i]!!) {
+                            if (expert_check[i] == true) {
                                 expert_string = if (expert_string == "") {
                                     "" + function_list_id.get(i)
                                 } else {
@@ -557,7 +567,7 @@ class Viyaparigal : AppCompatActivity() {
             val list: List<Boolean?> = expert_check.toList()
             var list_str = "false"
             for (i in list) {
-                if (i!!) {
+                if (i == true) {
                     list_str = "true"
                 }
             }
@@ -610,9 +620,9 @@ class Viyaparigal : AppCompatActivity() {
             } else {
                 Utils.toast_center(this@Viyaparigal, "கம்பெனி/கடையின் பெயரை உள்ளிடவும்")
             }
-            // The button disabled in the click listener is turned back on here, whether or not the
-            // request thread was started.
-            submit.setEnabled(true)
+            // The button disabled in the click listener is turned back on here when the request
+            // thread was not started. Otherwise the response handler turns it back on.
+            if (th.getState() == Thread.State.NEW) submit.setEnabled(true)
         } else {
             Utils.toast_center(this@Viyaparigal, "இணைய சேவையை சரிபார்க்கவும்...")
         }
@@ -626,6 +636,11 @@ class Viyaparigal : AppCompatActivity() {
         override fun handleOnBackPressed() {
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        sqLiteDatabase?.close()
+        super.onDestroy()
     }
 
     override fun onResume() {
