@@ -34,6 +34,8 @@ class ViyaparigalHome : AppCompatActivity() {
     lateinit var tit: TextView
     lateinit var myrecord: TextView
     lateinit var allrecord: TextView
+    private var adLoader: MaxNativeAdLoader? = null
+    private var loadedAd: MaxAd? = null
     private val onBackPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             finish()
@@ -128,7 +130,7 @@ class ViyaparigalHome : AppCompatActivity() {
     }
 
     /**
-     * The loader is local; the listener captures it so it can destroy the previous ad.
+     * The loader is also kept for release at destroy; the listener captures it so it can destroy the previous ad.
      */
     private fun loadNativeFullAd(context: Activity, nativeAdContainer: LinearLayout) {
         // Create a native ad loader
@@ -136,6 +138,7 @@ class ViyaparigalHome : AppCompatActivity() {
             resources.getString(R.string.Native_full),
             context
         )
+        adLoader = nativeAdLoader
         nativeAdLoader.setNativeAdListener(object : MaxNativeAdListener() {
             override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd) {
                 println("---NativeAd onNativeAdLoaded :")
@@ -146,6 +149,7 @@ class ViyaparigalHome : AppCompatActivity() {
 
                 // Save ad for cleanup.
                 nativeAd = ad
+                loadedAd = ad
                 // Qualified because the parameter shadows the companion property. Stored so
                 // loadAdNativeFullView can reattach the view to another container.
                 ViyaparigalHome.nativeAdView = nativeAdView
@@ -190,6 +194,22 @@ class ViyaparigalHome : AppCompatActivity() {
 
     public override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        loadedAd?.let { adLoader?.destroy(it) }
+        adLoader?.destroy()
+        if (nativeAd === loadedAd) {
+            nativeAd = null
+            nativeAdView = null
+        }
+        if (contextNative === this) {
+            contextNative = null
+            layoutNative = null
+        }
+        loadedAd = null
+        adLoader = null
+        super.onDestroy()
     }
 
 
