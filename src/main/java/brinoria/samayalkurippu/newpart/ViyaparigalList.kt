@@ -92,12 +92,13 @@ open class ViyaparigalList : AppCompatActivity() {
     private fun show(from: Int, reply: String) {
         progresslay.visibility = View.GONE
         swipeRefreshLayout.isRefreshing = false
-        if (from == 0) traders.clear()
         list_food.removeFooterView(mProgressBarFooter)
         try {
             val rows = JSONArray(reply)
+            val status = rows.getJSONObject(0).getString("status")
+            if (from == 0) traders.clear()
             // [{"status":"NoData"}] past the last page: the footer stays off and paging stops.
-            if (rows.getJSONObject(0).getString("status") != "NoData") {
+            if (status != "NoData") {
                 for (i in 0 until rows.length()) {
                     if (rows.getJSONObject(i).getString("status") == "YesData") traders.add(rows.getJSONObject(i))
                 }
@@ -105,6 +106,8 @@ open class ViyaparigalList : AppCompatActivity() {
                 scrolled = 0
             }
         } catch (e: JSONException) {
+            Utils.toast_center(this, "இணைய சேவையை சரிபார்க்கவும்")
+            return
         }
         limit = traders.size
         customAdapter.notifyDataSetChanged()
@@ -116,6 +119,16 @@ open class ViyaparigalList : AppCompatActivity() {
     open fun loaded() {
     }
 
+    override fun onDestroy() {
+        // The list's ad row was recorded in ViyaparigalHome's shared fields; drop them with it.
+        if (ViyaparigalHome.contextNative === this) {
+            (ViyaparigalHome.nativeAdView?.parent as? ViewGroup)?.removeView(ViyaparigalHome.nativeAdView)
+            ViyaparigalHome.contextNative = null
+            ViyaparigalHome.layoutNative = null
+        }
+        super.onDestroy()
+    }
+
     /** ViyaparigalListId shows the row's edit and delete here. */
     open fun bindRow(row: View, position: Int) {
     }
@@ -125,8 +138,12 @@ open class ViyaparigalList : AppCompatActivity() {
         val db = openOrCreateDatabase("myDB", MODE_PRIVATE, null)
         fun name(table: String, column: String, id: String) =
             db.rawQuery("select $column from $table where id=?", arrayOf(id)).use { c -> if (c.moveToFirst()) c.getString(0) else "" }
-        return name("district_list_table", "district_name", trader.optString("district")) + ", " +
-                name("taluk_list_table", "taluk_name", trader.optString("taluk"))
+        try {
+            return name("district_list_table", "district_name", trader.optString("district")) + ", " +
+                    name("taluk_list_table", "taluk_name", trader.optString("taluk"))
+        } finally {
+            db.close()
+        }
     }
 
     /** business_type "1" is wholesale, "0" retail, "0,1" both. */
