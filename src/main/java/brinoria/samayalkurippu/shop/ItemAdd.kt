@@ -81,6 +81,7 @@ class ItemAdd : AppCompatActivity() {
                 engList[i] = q.getString(1)
             }
         }
+        q.close()
         var adapter = ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, tamList)
         tamSpin.adapter = adapter
         tamSpin.setSelection(posVal)
@@ -159,6 +160,7 @@ class ItemAdd : AppCompatActivity() {
                     approw.getString(approw.getColumnIndexOrThrow("cat_eng")) + " / " + approw.getString(
                         approw.getColumnIndexOrThrow("cat_tam")
                     )
+                approw.close()
                 // Like the catalog rows ListActivity.setAda makes: the names as id, shown as title.
                 val obj = DistItem(item, item, cat)
                 // Adding to ListActivity.dist_item lets the new item appear there without another
@@ -174,6 +176,9 @@ class ItemAdd : AppCompatActivity() {
             } else {
                 Utils.toast_center(this@ItemAdd, "ஏற்கனவே பொருள் சேர்க்கப்பட்டுவிட்டது")
             }
+            a.close()
+            b?.close()
+            c?.close()
         }
     }
 
