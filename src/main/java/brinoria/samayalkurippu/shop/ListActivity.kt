@@ -162,6 +162,7 @@ class ListActivity : AppCompatActivity(), ContactSearchDialogCompat1.OnAddItem {
                         dist_item1.add(distItem1)
                     }
                 }
+                cat.close()
                 val contactSearchDialogCompat = ContactSearchDialogCompat(
                     this@ListActivity, "வகையை தேர்வு செய்க", "வகையை தேடு", null,
                     dist_item1, SearchResultListener { dialog, item, position ->
@@ -240,7 +241,7 @@ class ListActivity : AppCompatActivity(), ContactSearchDialogCompat1.OnAddItem {
                     // and the first entry is used.
                     lists.itemId = dist_item[getPos(txtSearch.text.toString())].id
                     lists.catEng = dist_item[getPos(txtSearch.text.toString())].taluk_array.split(
-                        "/ ".toRegex()
+                        " / ".toRegex()
                     ).dropLastWhile {
                         it.isEmpty()
                     }
@@ -252,7 +253,7 @@ class ListActivity : AppCompatActivity(), ContactSearchDialogCompat1.OnAddItem {
                     }
                         .toTypedArray()[1]
                     lists.itemEng = dist_item[getPos(txtSearch.text.toString())].name.split(
-                        "/ ".toRegex()
+                        " / ".toRegex()
                     ).dropLastWhile {
                         it.isEmpty()
                     }
@@ -357,9 +358,9 @@ class ListActivity : AppCompatActivity(), ContactSearchDialogCompat1.OnAddItem {
                 lists.quantityType = cursor.getString(cursor.getColumnIndexOrThrow("quantity_type"))
                 list.add(lists)
             }
-            cursor.close()
             adapter!!.notifyDataSetChanged()
         }
+        cursor.close()
 
     }
 
@@ -413,6 +414,7 @@ class ListActivity : AppCompatActivity(), ContactSearchDialogCompat1.OnAddItem {
                 dist_item.add(distItem1)
             }
         }
+        cat.close()
 
     }
 
