@@ -218,7 +218,10 @@ public class PreviewActivity extends androidx.appcompat.app.AppCompatActivity {
                         "  </tr>";
             }
             db_content = db_content + "</table>";
+        } else {
+            db_content = "";
         }
+        vers.close();
 
         String pendingSync_data = "<!DOCTYPE html> <html><head> <style>* { " +
                 " box-sizing: border-box;}#myTable {  " +
@@ -296,9 +299,11 @@ public class PreviewActivity extends androidx.appcompat.app.AppCompatActivity {
             pdfCreator.create(new PdfCreator.PdfCreateListener() {
                 @Override
                 public void onDone(boolean pdf_done) {
-                    // Dismisses the progress dialog and shares the file whatever pdf_done reports.
+                    // Dismisses the progress dialog and shares the file only when pdf_done reports success.
                     progressDialog.dismiss();
-                    shareFile(mediaStorageDir);
+                    if (pdf_done) {
+                        shareFile(mediaStorageDir);
+                    }
                 }
             });
 
