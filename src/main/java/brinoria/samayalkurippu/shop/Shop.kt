@@ -46,6 +46,7 @@ class Shop : AppCompatActivity() {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
         // A failed open is retried once with the same call; if the second attempt also throws, the
         // exception propagates out of onCreate.
+        myDB?.close()
         myDB = try {
             this.openOrCreateDatabase("myDB", Context.MODE_PRIVATE, null)
         } catch (e: SQLiteException) {
@@ -126,6 +127,11 @@ class Shop : AppCompatActivity() {
                 "ஏற்றுகிறது. காத்திருக்கவும்  ..."
             )
             dialog!!.show()
+            // A screen created while a copy is still running (for example after a rotation) keeps
+            // its loading dialog up too; the running copy dismisses every waiting dialog.
+            copyDialogs.add(activity to dialog)
+            if (copyRunning) return
+            copyRunning = true
             // The copy runs off the main thread, and the loading dialog stays up until it
             // completes.
             Thread {
@@ -133,13 +139,18 @@ class Shop : AppCompatActivity() {
                 dbHelper.createDatabase()
                 dbHelper.open()
                 dbHelper.close()
-                // Dialogs must be touched on the UI thread, so the dismissal is posted back to it.
-                activity.runOnUiThread {
-                    Utils.dialog!!.dismiss()
-                }
-                // The flag is written last, from the worker thread, after the database has been
-                // opened and closed.
+                // The flag is written from the worker thread, after the database has been opened
+                // and closed.
                 sharedPreference.putInt(applicationContext, "shoplist", 1)
+                copyRunning = false
+                // Dialogs must be touched on the UI thread, so the dismissal is posted back to it.
+                // A dialog whose screen is already destroyed has no window left to dismiss.
+                activity.runOnUiThread {
+                    for ((owner, waiting) in copyDialogs) {
+                        if (!owner.isDestroyed) waiting.dismiss()
+                    }
+                    copyDialogs.clear()
+                }
             }.start()
         }
     }
@@ -165,6 +176,10 @@ class Shop : AppCompatActivity() {
     companion object {
 
         var myDB: SQLiteDatabase? = null
+        @Volatile
+        private var copyRunning = false
+        /** Loading dialogs waiting for the running copy, with their screens; UI thread only. */
+        private val copyDialogs: MutableList<Pair<Shop, Dialog>> = ArrayList()
         lateinit var adapter: ListAdapter
         lateinit var empty_lay: RelativeLayout
         lateinit var sharedPreference: SharedPreference
