@@ -274,4 +274,9 @@ class ShopListAdd : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        myDB?.close()
+        super.onDestroy()
+    }
+
 }
