@@ -62,7 +62,7 @@ class itemsAdapter(cxt: Context) : RecyclerView.Adapter<itemsAdapter.CountriesHo
 
             }
 
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, mposition: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, mposition: Int, id: Long) {
 
                 ListActivity.list[position].quantityType = "" + holder.quantit_spin.selectedItemPosition
                 countries!![position].quantityType = "" + holder.quantit_spin.selectedItemPosition
