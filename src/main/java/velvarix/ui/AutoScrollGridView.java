@@ -63,6 +63,7 @@ public class AutoScrollGridView extends GridView {
 	                    (int)(getHeight() * PREFERRED_SELECTION_OFFSET_FROM_TOP);
 
 	                if (!mSmoothScrollRequested) {
+	                    setSelection(position);
 	                    super.layoutChildren();
 	                } else {
 	                    // jump near the target first so the smooth scroll stays short
