@@ -111,6 +111,7 @@ public class Cat_Activity extends AppCompatActivity {
                 mcount[j] = c3.getString(2);
             }
         }
+        c3.close();
         return strarr;
     }
 
