@@ -98,6 +98,7 @@ public class Cat_Activity1 extends AppCompatActivity {
 
         }
 
+        c3.close();
         return strarr;
     }
 
