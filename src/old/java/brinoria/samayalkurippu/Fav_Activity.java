@@ -85,6 +85,14 @@ public class Fav_Activity extends AppCompatActivity {
         initControls();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (myDB != null) {
+            myDB.close();
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * One main_table lookup per mark row, in whatever order SQLite returns them, since there is no
@@ -107,6 +115,7 @@ public class Fav_Activity extends AppCompatActivity {
                 str[i] = cursor.getString(1);
                 mid[i]=cursor.getString(0);
                 mimage[i] = cursor.getString(2);
+                cursor.close();
             }
 
         } else {
@@ -114,6 +123,7 @@ public class Fav_Activity extends AppCompatActivity {
         }
 
 
+        c.close();
         return str;
     }
 
