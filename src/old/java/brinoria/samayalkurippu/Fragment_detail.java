@@ -43,6 +43,7 @@ public class Fragment_detail extends Fragment {
     private boolean mIsTheTitleContainerVisible = true;
     private final static float PERCENTAGE_TO_SHOW_TITLE_AT_TOOLBAR = 0.9f;
     SQLiteDatabase myDB = null;
+    Cursor mainCursor = null;
     String content = "";
     CircleImageView backdrop;
     String ismark = "";
@@ -126,6 +127,19 @@ public class Fragment_detail extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mainCursor != null) {
+            mainCursor.close();
+            mainCursor = null;
+        }
+        if (myDB != null) {
+            myDB.close();
+            myDB = null;
+        }
+    }
+
     private void handleToolbarTitleVisibility(float percentage) {
         if (percentage >= PERCENTAGE_TO_SHOW_TITLE_AT_TOOLBAR) {
             if (!mIsTheTitleVisible) {
@@ -173,6 +187,7 @@ public class Fragment_detail extends Fragment {
 
     public void data_get(String s) {
         final Cursor c = db.getQry("select * from main_table where id = '" + s + "'");
+        mainCursor = c;
         if (c.getCount() != 0) {
             c.moveToFirst();
             str_title = c.getString(c.getColumnIndex("SubCat3"));
@@ -184,6 +199,7 @@ public class Fragment_detail extends Fragment {
             } else {
                 ismark = "0";
             }
+            m_cur.close();
 
             if (ismark.equals("0")) {
                 mark_but.setBackgroundResource(R.drawable.ic_favorite_outline);
@@ -213,9 +229,11 @@ public class Fragment_detail extends Fragment {
                     String qry = "SELECT * FROM mark WHERE cat_id = '" + c.getInt(c.getColumnIndex("id")) + "' ";
                     Cursor m_cur = myDB.rawQuery(qry, null);
                     m_cur.moveToFirst();
+                    int count = m_cur.getCount();
+                    m_cur.close();
                     // This toggles the favourite: it inserts when no row exists and deletes
                     // otherwise.
-                    if (m_cur.getCount() == 0) {
+                    if (count == 0) {
                         String sql = "INSERT INTO mark (cat_id) values('" + c.getInt(c.getColumnIndex("id")) + "');";
                         myDB.execSQL(sql);
                         Utils.toast_center(getActivity(), "இந்த குறிப்பு விருப்பமானவற்றில் சேர்க்கப்பட்டது");
