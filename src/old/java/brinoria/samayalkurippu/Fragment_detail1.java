@@ -305,6 +305,7 @@ public class Fragment_detail1 extends Fragment {
             } else {
                 ismark = "0";
             }
+            mark_up.close();
 
             if (ismark.equals("0")) {
                 mark_but.setBackgroundResource(R.drawable.ic_favorite_outline);
@@ -335,23 +336,27 @@ public class Fragment_detail1 extends Fragment {
 
             content_set(row.getString(row.getColumnIndex("Explanation")));
 
+            final int rowId = row.getInt(row.getColumnIndex("id"));
+
             // Toggle this recipe in the favourites table
             mark_but.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     // The state is queried again on every click rather than read from ismark,
-                    // because ismark is overwritten with the image name. The row cursor stays open
-                    // for as long as this listener can fire.
+                    // because ismark is overwritten with the image name. The recipe id is copied
+                    // out of the row cursor before it is closed.
                     Cursor up = myDB
                             .rawQuery("SELECT * FROM mark WHERE cat_id = '"
-                                    + row.getInt(row.getColumnIndex("id"))
+                                    + rowId
                                     + "' ", null);
                     up.moveToFirst();
+                    int upCount = up.getCount();
+                    up.close();
 
-                    if (up.getCount() == 0) {
+                    if (upCount == 0) {
                         myDB.execSQL("INSERT INTO mark (cat_id) values('"
-                                + row.getInt(row.getColumnIndex("id"))
+                                + rowId
                                 + "');");
                         Utils.toast_center(getActivity(),
                                 "இந்த குறிப்பு விருப்பமானவற்றில் சேர்க்கப்பட்டது");
@@ -359,7 +364,7 @@ public class Fragment_detail1 extends Fragment {
 
                     } else {
                         myDB.execSQL("Delete from mark where cat_id='"
-                                + row.getInt(row.getColumnIndex("id"))
+                                + rowId
                                 + "';");
                         Utils.toast_center(getActivity(),
                                 "இந்த குறிப்பு விருப்பமானவற்றிலிருந்து நீக்கப்பட்டது");
@@ -372,6 +377,7 @@ public class Fragment_detail1 extends Fragment {
         } else {
             str_title = getResources().getString(R.string.app_name);
         }
+        row.close();
     }
 
     /**
@@ -460,6 +466,14 @@ public class Fragment_detail1 extends Fragment {
                 + " (id integer NOT NULL PRIMARY KEY AUTOINCREMENT, "
                 + "cat_id" + " integer);");
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (myDB != null) {
+            myDB.close();
+        }
     }
 
 
