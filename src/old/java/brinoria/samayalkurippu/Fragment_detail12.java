@@ -277,6 +277,7 @@ public class Fragment_detail12 extends Fragment {
             } else {
                 ismark = "0";
             }
+            c1.close();
 
             if (ismark.equals("0")) {
                 mark_but.setBackgroundResource(R.drawable.ic_favorite_outline);
@@ -320,12 +321,14 @@ public class Fragment_detail12 extends Fragment {
                         Utils.toast_center(getActivity(), "இந்த குறிப்பு விருப்பமானவற்றிலிருந்து நீக்கப்பட்டது");
                         mark_but.setBackgroundResource(R.drawable.ic_favorite_outline);
                     }
+                    cc.close();
 
                 }
             });
 
 
         } else {
+            c.close();
             str_title = getResources().getString(R.string.app_name);
         }
     }
@@ -405,6 +408,14 @@ public class Fragment_detail12 extends Fragment {
      */
     public void tablescreated() {
         myDB.execSQL("CREATE TABLE IF NOT EXISTS mark (id integer NOT NULL PRIMARY KEY AUTOINCREMENT, cat_id integer);");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (myDB != null) {
+            myDB.close();
+        }
     }
 
 }
