@@ -264,8 +264,9 @@ public class Fragment_detail13 extends Fragment {
         if (cursor.getCount() != 0) {
             cursor.moveToFirst();
             str_title = cursor.getString(cursor.getColumnIndex("SubCat3"));
+            final int rec_id = cursor.getInt(cursor.getColumnIndex("id"));
             Cursor markcheck = myDB.rawQuery(
-                    "SELECT * FROM mark WHERE cat_id='" + cursor.getInt(cursor.getColumnIndex("id")) + "'",
+                    "SELECT * FROM mark WHERE cat_id='" + rec_id + "'",
                     null);
 
             if (markcheck.getCount() != 0) {
@@ -273,6 +274,7 @@ public class Fragment_detail13 extends Fragment {
             } else {
                 ismark = "0";
             }
+            markcheck.close();
             if (ismark.equals("0")) {
                 mark_but.setBackgroundResource(R.drawable.ic_favorite_outline);
             } else {
@@ -295,24 +297,25 @@ public class Fragment_detail13 extends Fragment {
             content = cursor.getString(cursor.getColumnIndex("Explanation"));
             content_set(cursor.getString(cursor.getColumnIndex("Explanation")));
             // Each tap re-reads the mark table, so the toggle follows the stored rows rather than
-            // ismark. The id comes from the outer cursor, which must stay open while this listener
-            // exists.
+            // ismark. The id is read once from the outer cursor before it is closed.
             mark_but.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Cursor check = myDB.rawQuery(
-                            "SELECT * FROM mark WHERE cat_id = '" + cursor.getInt(cursor.getColumnIndex("id")) + "' ",
+                            "SELECT * FROM mark WHERE cat_id = '" + rec_id + "' ",
                             null);
                     check.moveToFirst();
-                    if (check.getCount() == 0) {
+                    final boolean notMarked = check.getCount() == 0;
+                    check.close();
+                    if (notMarked) {
                         // The count check above keeps one row per cat_id.
                         myDB.execSQL("INSERT INTO mark (cat_id) values('"
-                                + cursor.getInt(cursor.getColumnIndex("id")) + "');");
+                                + rec_id + "');");
                         Utils.toast_center(getActivity(), "இந்த குறிப்பு விருப்பமானவற்றில் சேர்க்கப்பட்டது");
                         mark_but.setBackgroundResource(R.drawable.ic_favorite_black);
                     } else {
                         myDB.execSQL("Delete from mark where cat_id='"
-                                + cursor.getInt(cursor.getColumnIndex("id")) + "';");
+                                + rec_id + "';");
                         Utils.toast_center(getActivity(), "இந்த குறிப்பு விருப்பமானவற்றிலிருந்து நீக்கப்பட்டது");
                         mark_but.setBackgroundResource(R.drawable.ic_favorite_outline);
                     }
@@ -322,6 +325,7 @@ public class Fragment_detail13 extends Fragment {
         } else {
             str_title = getResources().getString(R.string.app_name);
         }
+        cursor.close();
     }
 
     /**
@@ -395,6 +399,14 @@ public class Fragment_detail13 extends Fragment {
 
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (myDB != null) {
+            myDB.close();
+        }
+    }
 
     /**
      * IF NOT EXISTS lets this run on every view creation without failing once the table exists.
