@@ -119,6 +119,7 @@ public class Fragment_detail2 extends Fragment {
         } else {
             str_title = getResources().getString(R.string.app_name);
         }
+        cursor.close();
     }
 
     /**
@@ -190,5 +191,14 @@ public class Fragment_detail2 extends Fragment {
 
     public void tablescreated() {
         myDB.execSQL("CREATE TABLE IF NOT EXISTS mark (id integer NOT NULL PRIMARY KEY AUTOINCREMENT, cat_id integer);");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (myDB != null) {
+            myDB.close();
+            myDB = null;
+        }
     }
 }
