@@ -236,6 +236,7 @@ public class Fragment_detail4 extends Fragment {
         // Only the first matching row is used.
         if (res.getCount() != 0) {
             res.moveToFirst();
+            final int rowId = res.getInt(res.getColumnIndex("id"));
             str_title = res.getString(res.getColumnIndex("SubCat3"));
             Cursor cur = myDB.rawQuery("SELECT * FROM mark WHERE cat_id='" + res.getInt(res.getColumnIndex("id")) + "'", null);
             if (cur.getCount() != 0) {
@@ -243,6 +244,7 @@ public class Fragment_detail4 extends Fragment {
             } else {
                 ismark = "0";
             }
+            cur.close();
             if (ismark.equals("0")) {
                 mark_but.setBackgroundResource(R.drawable.ic_favorite_outline);
             } else {
@@ -266,16 +268,18 @@ public class Fragment_detail4 extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // Checks the table again on every tap rather than trusting the state found at
-                    // load time, so the toggle follows what is actually stored. It reuses res,
-                    // which stays on its first row.
-                    Cursor cursor = myDB.rawQuery("SELECT * FROM mark WHERE cat_id = '" + res.getInt(res.getColumnIndex("id")) + "' ", null);
+                    // load time, so the toggle follows what is actually stored. It uses the id
+                    // read from the first row of res.
+                    Cursor cursor = myDB.rawQuery("SELECT * FROM mark WHERE cat_id = '" + rowId + "' ", null);
                     cursor.moveToFirst();
-                    if (cursor.getCount() == 0) {
-                        myDB.execSQL("INSERT INTO mark (cat_id) values('" + res.getInt(res.getColumnIndex("id")) + "');");
+                    int count = cursor.getCount();
+                    cursor.close();
+                    if (count == 0) {
+                        myDB.execSQL("INSERT INTO mark (cat_id) values('" + rowId + "');");
                         Utils.toast_center(getActivity(), "இந்த குறிப்பு விருப்பமானவற்றில் சேர்க்கப்பட்டது");
                         mark_but.setBackgroundResource(R.drawable.ic_favorite_black);
                     } else {
-                        myDB.execSQL("Delete from mark where cat_id='" + res.getInt(res.getColumnIndex("id")) + "';");
+                        myDB.execSQL("Delete from mark where cat_id='" + rowId + "';");
                         Utils.toast_center(getActivity(), "இந்த குறிப்பு விருப்பமானவற்றிலிருந்து நீக்கப்பட்டது");
                         mark_but.setBackgroundResource(R.drawable.ic_favorite_outline);
                     }
@@ -285,6 +289,15 @@ public class Fragment_detail4 extends Fragment {
             // When no row matches, only the title is set. content and the image stay unchanged,
             // and mark_but gets no click listener.
             str_title = getResources().getString(R.string.app_name);
+        }
+        res.close();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (myDB != null) {
+            myDB.close();
         }
     }
 
