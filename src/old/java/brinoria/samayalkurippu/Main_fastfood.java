@@ -72,6 +72,14 @@ public class Main_fastfood extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (myDB != null) {
+            myDB.close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Every list is rebuilt on each resume, so marks changed in myDB meanwhile show when the
@@ -120,6 +128,7 @@ public class Main_fastfood extends AppCompatActivity {
             }
         }
 
+        cursor.close();
         return list;
     }
 
@@ -149,6 +158,7 @@ public class Main_fastfood extends AppCompatActivity {
             }
         }
 
+        cursor.close();
         return header;
     }
 
@@ -183,6 +193,7 @@ public class Main_fastfood extends AppCompatActivity {
             }
         }
 
+        cursor.close();
         Integer[] sections = new Integer[sectionIndices.size()];
         for (int i = 0; i < sectionIndices.size(); i++) {
             sections[i] = sectionIndices.get(i);
