@@ -83,6 +83,12 @@ public class Noti_Mark extends AppCompatActivity {
 			set_ada();
 
 	}
+	@Override
+	protected void onDestroy() {
+		if (myDB != null && myDB.isOpen())
+			myDB.close();
+		super.onDestroy();
+	}
 	/**
 	 * Rebuilds movieList from notify_mark, highest uid first. If the table is empty, only the
 	 * visibility changes: the list is hidden and the placeholder is shown.
@@ -250,9 +256,9 @@ public class Noti_Mark extends AppCompatActivity {
 				{
 					final Item_noti rowItem = movieItems.get(position);
 					delet_fun("" + rowItem.getId() , 0 );
-					// Returning false leaves the long press unconsumed, so the normal click
-					// handler can still run when the finger lifts.
-					return false;
+					// Returning true consumes the long press, so the normal click
+					// handler does not run when the finger lifts.
+					return true;
 				}
 			});
 
