@@ -157,6 +157,14 @@ public class Noti_Search extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (myDB != null) {
+            myDB.close();
+        }
+        super.onDestroy();
+    }
+
     public void set_ada(String key) {
         // Doubling single quotes keeps the key inside the quoted literal, e.g. it's -> it''s.
         key = key.replace("'", "''");
@@ -500,8 +508,8 @@ public class Noti_Search extends Activity {
                 public boolean onLongClick(View view) {
                     Item_noti m1 = movieItems.get(position);
                     delet_fun("" + m1.getId(), 0);
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press, so no click follows.
+                    return true;
                 }
             });
 
