@@ -76,6 +76,7 @@ public class Kiramathu_Food_Activity extends AppCompatActivity {
                 categoryImages[i] = mrc2.getString(3);
             }
         }
+        mrc2.close();
         return cat_name;
 
 
@@ -104,6 +105,7 @@ public class Kiramathu_Food_Activity extends AppCompatActivity {
                 cursor1.close();
             }
         }
+        mrc2.close();
         return cat_name;
 
 
@@ -136,6 +138,7 @@ public class Kiramathu_Food_Activity extends AppCompatActivity {
                 rowNumbers[i] = count + "";
             }
         }
+        mrc2.close();
 
         Integer[] sections = new Integer[sectionIndices.size()];
         for (int i = 0; i < sectionIndices.size(); i++) {
