@@ -90,6 +90,18 @@ public class Main_Activity_View_Oil extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (viewPager == findViewById(R.id.viewpager)) {
+            viewPager = null;
+            pagerAdapter = null;
+        }
+        if (database != null) {
+            database.close();
+        }
+        super.onDestroy();
+    }
+
     public void showDemoDialog() {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
         dialog.setContentView(R.layout.demo_lay);
