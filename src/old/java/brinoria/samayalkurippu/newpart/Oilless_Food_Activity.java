@@ -108,6 +108,14 @@ public class Oilless_Food_Activity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (database != null) {
+            database.close();
+        }
+        super.onDestroy();
+    }
+
     /**
      * One output row per distinct title. Entry i must describe the same title as
      * sectionIndices[i], so the group order has to match the order in which titles first appear in
@@ -131,6 +139,7 @@ public class Oilless_Food_Activity extends AppCompatActivity {
                 imageNames[i] = c.getString(3);
             }
         }
+        c.close();
 
         return output;
 
@@ -169,6 +178,7 @@ public class Oilless_Food_Activity extends AppCompatActivity {
                 cc.close();
             }
         }
+        c.close();
         return output;
     }
 
@@ -212,6 +222,7 @@ public class Oilless_Food_Activity extends AppCompatActivity {
                 i = 0;
             }
         }
+        c.close();
         Integer[] numArr = new Integer[arrayList.size()];
         while (i < arrayList.size()) {
             numArr[i] = (Integer) arrayList.get(i);
