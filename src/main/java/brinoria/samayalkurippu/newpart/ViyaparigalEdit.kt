@@ -60,7 +60,7 @@ class ViyaparigalEdit : AppCompatActivity() {
     var function_list = ArrayList<String>()
     var function_list_id = ArrayList<Int>()
     var sp = SharedPreference()
-    lateinit var expert_check: Array<Boolean?>
+    var expert_check: Array<Boolean?> = arrayOfNulls(0)
     var expert_string = ""
     var special_string = ""
     lateinit var special_check: Array<Boolean?>
@@ -345,14 +345,14 @@ class ViyaparigalEdit : AppCompatActivity() {
 
         val cursor = sqLiteDatabase!!.rawQuery(selectTeQuery, null)
 
-        // The taluk lists are reset and refilled only when the district has rows.
+        // The taluk lists are reset on every call and refilled when the district has rows.
+        taluk_list.clear()
+        taluk_list_id.clear()
+
+        taluk_list.add("நகரத்தை தேர்வு செய்க...")
+        taluk_list_id.add(0)
         if (cursor.count > 0) {
             var pos = 0
-            taluk_list.clear()
-            taluk_list_id.clear()
-
-            taluk_list.add("நகரத்தை தேர்வு செய்க...")
-            taluk_list_id.add(0)
 
             taluk_category.setText("  ")
             taluk_spinner.visibility = View.VISIBLE
@@ -509,6 +509,7 @@ class ViyaparigalEdit : AppCompatActivity() {
         val threadHandler: Handler = object : Handler(Looper.myLooper()!!) {
             override fun handleMessage(msg: Message) {
                 runOnUiThread(Runnable {
+                    submit.isEnabled = true
                     try {
                         var status_msg = ""
                         val jsonArray = JSONArray(result)
@@ -571,7 +572,7 @@ class ViyaparigalEdit : AppCompatActivity() {
                             Send.setOnClickListener {
                                 dialog.dismiss()
                                 val resultIntent = Intent()
-                                setResult(RESULT_OK, resultIntent)
+                                setResult(RESULT_CANCELED, resultIntent)
                                 finish()
                             }
                             if (!isFinishing) {
@@ -585,6 +586,11 @@ class ViyaparigalEdit : AppCompatActivity() {
                             )
                         }
                     } catch (e: JSONException) {
+                        progresslay.visibility = View.GONE
+                        Utils.toast_center(
+                            this@ViyaparigalEdit,
+                            "தங்களின் தகவல் பதிவேற்றவில்லை... மீண்டும் முயற்சி செய்யவும்"
+                        )
                     }
                 })
             }
@@ -630,7 +636,7 @@ class ViyaparigalEdit : AppCompatActivity() {
                         expert_string = ""
                         val length = expert_check.size
                         for (i in 0 until length) {
-                            if (expert_check[i]!!) {
+                            if (expert_check[i] == true) {
                                 expert_string =
                                     if (expert_string == "") {
                                         "" + function_list_id[i]
@@ -679,7 +685,7 @@ class ViyaparigalEdit : AppCompatActivity() {
 
             var porul_check = "false"
             for (porul in name_check) {
-                if (porul!!) {
+                if (porul == true) {
                     porul_check = "true"
                 }
             }
@@ -710,9 +716,9 @@ class ViyaparigalEdit : AppCompatActivity() {
                 progresslay.visibility = View.VISIBLE;
                 myThread.start()
             }
-            // Re-enabled as soon as validation ends, whether or not the request thread started. So
-            // the disable only covers the synchronous checks, not the network call.
-            submit.isEnabled = true;
+            // Re-enabled here only when a check failed; once the request thread has started, the
+            // reply handler enables it.
+            submit.isEnabled = myThread.state == Thread.State.NEW
         } else {
             Utils.toast_center(this, "இணைய சேவையை சரிபார்க்கவும்...")
         }
