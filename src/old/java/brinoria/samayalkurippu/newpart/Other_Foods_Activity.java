@@ -105,6 +105,14 @@ public class Other_Foods_Activity extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (database != null) {
+            database.close();
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * Entry i must describe the same category as sectionIndices[i], so the group order has to
