@@ -169,6 +169,10 @@ class NotificationsTest {
         val router2 = Robolectric.buildActivity(Main_Indexing::class.java, plainLink).setup().get()
         val shown = Robolectric.buildActivity(Shown_msg::class.java, shadowOf(router2).nextStartedActivity).setup().get()
         assertEquals("<b>Vanakkam</b> body", shown.findViewById<TextView>(R.id.textView2).text.toString())
+
+        // A link to a notification no longer kept just closes.
+        val goneLink = Intent(Intent.ACTION_VIEW, Uri.parse("http://recipes.example/samayal/99999-noti"))
+        assertTrue(Robolectric.buildActivity(Main_Indexing::class.java, goneLink).setup().get().isFinishing)
     }
 
     @Test

@@ -2,6 +2,7 @@ package brinoria.samayalkurippu
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
 import android.widget.ListView
@@ -16,7 +17,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class OldPostsTest {
@@ -43,6 +46,10 @@ class OldPostsTest {
         val first = list.getChildAt(0).findViewById<TextView>(R.id.title)
         assertEquals("ntz; nghq;fy;", first.text.toString())
         assertEquals(12, first.tag)
+
+        // The loading footer's row, after the last post, opens nothing.
+        list.performItemClick(list.getChildAt(0), 9, 9)
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
 
         list.setSelection(list.adapter.count - 1)
         waitUntil { settle(); rows(list).size == 14 }
@@ -71,5 +78,14 @@ class OldPostsTest {
         post.findViewById<FloatingActionButton>(R.id.fab).performClick()
         val clip = (post.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertTrue(clip.getItemAt(0).text.contains(CodetoTamilUtil.convertToTamil(0, "gr;rhprp - 1 fg;")))
+    }
+
+    @Test
+    fun aPostNoLongerOnTheServerCopiesNothing() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), NotiviewActivity::class.java).putExtra("idd", "999").putExtra("title", "x").putExtra("image_url", "")
+        val post = Robolectric.buildActivity(NotiviewActivity::class.java, intent).setup().get()
+        waitUntil { settle(); ShadowDialog.getLatestDialog()?.isShowing == false }
+        post.findViewById<FloatingActionButton>(R.id.fab).performClick()
+        assertEquals(null, (post.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip)
     }
 }

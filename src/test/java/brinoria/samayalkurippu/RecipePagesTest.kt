@@ -75,6 +75,15 @@ class RecipePagesTest {
     }
 
     @Test
+    fun aFavouriteWhoseRecipeIsGoneLeavesTheOthersListed() {
+        val myDB = app.openOrCreateDatabase("myDB", 0, null)
+        myDB.execSQL("INSERT INTO mark (cat_id) VALUES (2)")
+        myDB.execSQL("INSERT INTO mark1 (cat_id) VALUES (99999)")
+        val fav = Robolectric.buildActivity(FavActivity::class.java).setup().get()
+        assertTrue(rows(fav.findViewById(R.id.list)).contains("fj;jupf;fha; nghupay;"))
+    }
+
+    @Test
     fun nightModeAndFontSizeRebuildThePages() {
         ListFragment1.mList = arrayOf("fj;jupf;fha; rhk;ghH")
         ListFragment1.mList_id = intArrayOf(1)

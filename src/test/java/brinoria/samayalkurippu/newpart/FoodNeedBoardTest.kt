@@ -157,6 +157,19 @@ class FoodNeedBoardTest {
     }
 
     @Test
+    fun aDistrictWithoutTaluksOffersNoneOfThePreviousDistrictsTaluks() {
+        context.openOrCreateDatabase("myDB", 0, null).execSQL("INSERT INTO district_list_table VALUES (99, '1', 'புதிய மாவட்டம்')")
+        val form = Robolectric.buildActivity(FoodNeed::class.java).setup().get()
+        val (districts, taluks) = form.findViewById<Spinner>(R.id.distict_spinner) to form.findViewById<Spinner>(R.id.taluk_spinner)
+        for ((spinner, pos) in listOf(form.findViewById<Spinner>(R.id.state_spinner) to 1, districts to 2, taluks to 1)) {
+            idle(); spinner.setSelection(pos); idle()
+        }
+        districts.setSelection(districts.adapter.count - 1)
+        idle()
+        assertEquals(1, taluks.adapter.count)
+    }
+
+    @Test
     fun addingAsksASignedOutUserToSignInAndANamelessOneForTheProfile() {
         sp.putInt(context, "forum_t_c_food", 1)
         sp.putString(context, "mobileno", "")

@@ -74,6 +74,20 @@ class QuestionAnswerTest {
     }
 
     @Test
+    fun theNextPageOfQuestionsStartsAfterTheLastOneShown() {
+        for (n in 1..21) rule.server.store.insert("questions", JSONObject().put("user_id", "1").put("question", "கேள்வி $n")
+            .put("question_image", "").put("cdate", "2024-05-01 14:05:00").put("status", "approved"))
+        val all = Robolectric.buildActivity(QuestionAndAnswer::class.java).setup().get()
+        fun questions() = (0 until all.customAdapter_FoodNeedList.count).mapNotNull { row(all.list_food, it).findViewById<TextView>(R.id.qus_head)?.text?.toString() }
+        // The third page's offset leaves out the ad rows that the earlier pages got.
+        for (shown in listOf(10, 20, 21)) {
+            waitUntil { idle(); questions().size >= shown }
+            all.list_food.setSelection(all.list_food.adapter.count - 1)
+        }
+        assertEquals(21, questions().toSet().size)
+    }
+
+    @Test
     fun answerAQuestionThenSeeTheAnswerInItsList() {
         seedQuestion()
         val all = Robolectric.buildActivity(QuestionAndAnswer::class.java).setup().get()
