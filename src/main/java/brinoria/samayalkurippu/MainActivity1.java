@@ -33,6 +33,15 @@ public class MainActivity1 extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (viewPager != null && viewPager == findViewById(R.id.viewpager)) {
+            viewPager = null;
+            adapter = null;
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         AdUtils.adInitialize(MainActivity1.this, ads_lay, getString(R.string.Banner_cate));
