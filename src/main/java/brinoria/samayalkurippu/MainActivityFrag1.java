@@ -26,6 +26,15 @@ public class MainActivityFrag1 extends AppCompatActivity implements FragmentClic
         viewPager.setCurrentItem(new SharedPreference().getInt(getApplicationContext(), "IDD"));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (viewPager != null && viewPager == findViewById(R.id.viewpager)) {
+            viewPager = null;
+            adapter = null;
+        }
+    }
+
     // The pages call this when their share dialog opens; this pager has nothing to do then.
     @Override
     public void fragmentGetClick(int dialogShow) {
