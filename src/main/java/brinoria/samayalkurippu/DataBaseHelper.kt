@@ -68,8 +68,6 @@ class DataBaseHelper(private val mContext: Context) : SQLiteOpenHelper(mContext,
             mOutput.write(mBuffer, 0, mLength)
         }
         mOutput.flush()
-        mOutput.close()
-        mInput.close()
         }
         }
     }

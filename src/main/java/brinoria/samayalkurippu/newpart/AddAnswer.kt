@@ -257,18 +257,10 @@ class AddAnswer : AppCompatActivity() {
                                     if (!isFinishing) d.show()
                                 }
                             } else {
-                                runOnUiThread {
-                                    progresslay.visibility = View.GONE
-                                    submit.isEnabled = true
-                                    Utils.toast_center(this@AddAnswer, "தகவல்கள் பதிவேறவில்லை...")
-                                }
+                                uploadFailed()
                             }
                         } else {
-                            runOnUiThread {
-                                progresslay.visibility = View.GONE
-                                submit.isEnabled = true
-                                Utils.toast_center(this@AddAnswer, "தகவல்கள் பதிவேறவில்லை...")
-                            }
+                            uploadFailed()
                         }
                     }
                 } catch (e: Exception) {
@@ -276,14 +268,7 @@ class AddAnswer : AppCompatActivity() {
                     // uploaded" toast as an unknown status.
                     e.printStackTrace()
                     println("printf : $e")
-                    runOnUiThread {
-                        progresslay.visibility = View.GONE
-                        submit.isEnabled = true
-                        val toast2 =
-                            Toast.makeText(this@AddAnswer, "தகவல்கள் பதிவேறவில்லை...", Toast.LENGTH_SHORT)
-                        toast2.setGravity(Gravity.CENTER, 0, 0)
-                        toast2.show()
-                    }
+                    uploadFailed()
                 }
             }
         }
@@ -304,6 +289,13 @@ class AddAnswer : AppCompatActivity() {
             toast2.setGravity(Gravity.CENTER, 0, 0);
             toast2.show()
         }
+    }
+
+    /** A failed upload hides the overlay, lets submit be tapped again and says so. */
+    private fun uploadFailed() = runOnUiThread {
+        progresslay.visibility = View.GONE
+        submit.isEnabled = true
+        Utils.toast_center(this, "தகவல்கள் பதிவேறவில்லை...")
     }
 
     /**

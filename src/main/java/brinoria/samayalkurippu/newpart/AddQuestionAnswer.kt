@@ -254,39 +254,15 @@ class AddQuestionAnswer : AppCompatActivity() {
                                 }
                             } else {
                                 // Any other status keeps the screen open so the user can retry.
-                                runOnUiThread {
-                                    progresslay.visibility = View.GONE
-                                    submit.isEnabled = true
-                                    Utils.toast_center(
-                                        this@AddQuestionAnswer,
-                                        "தகவல்கள் பதிவேறவில்லை..."
-                                    )
-                                }
+                                uploadFailed()
                             }
                         } else {
-                            runOnUiThread {
-                                progresslay.visibility = View.GONE
-                                submit.isEnabled = true
-                                Utils.toast_center(
-                                    this@AddQuestionAnswer,
-                                    "தகவல்கள் பதிவேறவில்லை..."
-                                )
-                            }
+                            uploadFailed()
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
                         println("printf : $e")
-                        runOnUiThread {
-                            progresslay.visibility = View.GONE
-                            submit.isEnabled = true
-                            val toast: Toast = Toast.makeText(
-                                this@AddQuestionAnswer,
-                                "தகவல்கள் பதிவேறவில்லை...",
-                                Toast.LENGTH_SHORT
-                            )
-                            toast.setGravity(Gravity.CENTER, 0, 0)
-                            toast.show()
-                        }
+                        uploadFailed()
 
                     }
 
@@ -314,6 +290,13 @@ class AddQuestionAnswer : AppCompatActivity() {
             toast.setGravity(Gravity.CENTER, 0, 0)
             toast.show()
         }
+    }
+
+    /** A failed upload hides the overlay, lets submit be tapped again and says so. */
+    private fun uploadFailed() = runOnUiThread {
+        progresslay.visibility = View.GONE
+        submit.isEnabled = true
+        Utils.toast_center(this, "தகவல்கள் பதிவேறவில்லை...")
     }
 
     /**

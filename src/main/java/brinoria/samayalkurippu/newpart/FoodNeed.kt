@@ -301,11 +301,11 @@ class FoodNeed : AppCompatActivity() {
 
         // The lists are filled from the table when the district has at least one taluk. With zero
         // rows, they hold only the placeholder and the taluk spinner is hidden.
+        talukList.clear()
+        taluklistid.clear()
+        talukList.add("நகரத்தை தேர்வு செய்க...")
+        taluklistid.add(0)
         if (constss.count > 0) {
-            talukList.clear()
-            taluklistid.clear()
-            talukList.add("நகரத்தை தேர்வு செய்க...")
-            taluklistid.add(0)
             talukcategory.setText("  ")
             talukspinner.visibility = View.VISIBLE
 
@@ -326,10 +326,6 @@ class FoodNeed : AppCompatActivity() {
 
             }
         } else {
-            talukList.clear()
-            taluklistid.clear()
-            talukList.add("நகரத்தை தேர்வு செய்க...")
-            taluklistid.add(0)
             talukspinner.visibility = View.GONE
             talukcategory.setText("")
         }

@@ -37,7 +37,7 @@ import org.json.JSONObject
 @Suppress("DEPRECATION")
 class KalyanStore : AppCompatActivity() {
     var expert_adapter: ArrayAdapter<*>? = null
-    lateinit var expert_check: Array<Boolean?>
+    var expert_check: Array<Boolean?> = arrayOfNulls(0)
     var imm: InputMethodManager? = null
     var checkBox: CheckBox? = null
     lateinit var progresslay: RelativeLayout
@@ -459,7 +459,7 @@ class KalyanStore : AppCompatActivity() {
         if (Utils.isNetworkAvailable(this@KalyanStore)) {
             // The product flags are scanned for at least one true value. At least one product must
             // be chosen before the request is sent.
-            val a: MutableList<Boolean?> = if (this::expert_check.isInitialized) ArrayList(expert_check.copyOf().asList()) else ArrayList()
+            val a: MutableList<Boolean?> = ArrayList(expert_check.copyOf().asList())
             var chk_stat = "false"
             for (i in a.indices) {
                 if (a[i] == true) {

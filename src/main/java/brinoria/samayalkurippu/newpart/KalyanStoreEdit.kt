@@ -75,7 +75,7 @@ class KalyanStoreEdit : AppCompatActivity() {
     var sp = SharedPreference()
     var expert_string:String ="";
     var special_string:String ="";
-    lateinit var expert_check: Array<Boolean?>
+    var expert_check: Array<Boolean?> = arrayOfNulls(0)
     lateinit var special_check: Array<Boolean?>
     var state_list = ArrayList<Any>()
     var state_list_id = ArrayList<Int>()
@@ -639,7 +639,7 @@ class KalyanStoreEdit : AppCompatActivity() {
         if (isNetworkAvailable(this)) {
             val list = ArrayList(
                 Arrays.asList(
-                    *(if (::expert_check.isInitialized) expert_check else arrayOfNulls<Boolean>(0))
+                    *expert_check
                 ))
             var flag_expert = "false";
             // At least one product must be checked before the request is sent.

@@ -1013,7 +1013,7 @@ class KalyanStoreList : AppCompatActivity() {
 
         layoutview.visibility = View.GONE
 
-        val sqLiteDatabase = this@KalyanStoreList.openOrCreateDatabase("myDB", Context.MODE_PRIVATE, null)
+        val sqLiteDatabase = this@KalyanStoreList.sqLiteDatabase!!
 
         val title = dialog1.findViewById<TextView>(R.id.tit)
         title.text = "கல்யாண் ஸ்டோர் விவரம்"
@@ -1122,7 +1122,7 @@ class KalyanStoreList : AppCompatActivity() {
 
         val ads_lay = dialog1.findViewById<LinearLayout>(R.id.ads_lay)
 
-        dialog1.setOnDismissListener { val ads_lays = findViewById<LinearLayout>(R.id.ads_lay); sqLiteDatabase.close() }
+        dialog1.setOnDismissListener { val ads_lays = findViewById<LinearLayout>(R.id.ads_lay) }
         // Key code 4 is KEYCODE_BACK. The lambda returns true for every key, so the dialog
         // consumes all key events.
         dialog1.setOnKeyListener { dialoginterface, keyCode, event -> if (keyCode == 4) dialog1.dismiss(); true }

@@ -268,14 +268,13 @@ class Viyaparigal : AppCompatActivity() {
 
         // When the district has no taluk rows, only the prompt entry is kept.
         // The new adapter below then shows just that entry.
+        taluk_list.clear()
+        taluk_list_id.clear()
+
+        taluk_list.add("நகரத்தை தேர்வு செய்க...")
+
+        taluk_list_id.add(0)
         if (cursor.getCount() > 0) {
-
-            taluk_list.clear()
-            taluk_list_id.clear()
-
-            taluk_list.add("நகரத்தை தேர்வு செய்க...")
-
-            taluk_list_id.add(0)
             taluk_category.setText("  ")
             taluk_spinner.setVisibility(View.VISIBLE)
 
@@ -284,11 +283,6 @@ class Viyaparigal : AppCompatActivity() {
                 taluk_list.add(cursor.getString(cursor.getColumnIndexOrThrow("taluk_name")))
                 taluk_list_id.add(cursor.getInt(cursor.getColumnIndexOrThrow("id")))
             }
-        } else {
-            taluk_list.clear()
-            taluk_list_id.clear()
-            taluk_list.add("நகரத்தை தேர்வு செய்க...")
-            taluk_list_id.add(0)
         }
         cursor.close()
 

@@ -128,10 +128,11 @@ class Shop : AppCompatActivity() {
             )
             dialog!!.show()
             // A screen created while a copy is still running (for example after a rotation) keeps
-            // its loading dialog up too; the running copy dismisses every waiting dialog.
+            // its loading dialog up too; the running copy dismisses every waiting dialog. A copy
+            // is running while any dialog waits for it.
+            val copyRunning = copyDialogs.isNotEmpty()
             copyDialogs.add(activity to dialog)
             if (copyRunning) return
-            copyRunning = true
             // The copy runs off the main thread, and the loading dialog stays up until it
             // completes.
             Thread {
@@ -142,7 +143,6 @@ class Shop : AppCompatActivity() {
                 // The flag is written from the worker thread, after the database has been opened
                 // and closed.
                 sharedPreference.putInt(applicationContext, "shoplist", 1)
-                copyRunning = false
                 // Dialogs must be touched on the UI thread, so the dismissal is posted back to it.
                 // A dialog whose screen is already destroyed has no window left to dismiss.
                 activity.runOnUiThread {
@@ -176,8 +176,6 @@ class Shop : AppCompatActivity() {
     companion object {
 
         var myDB: SQLiteDatabase? = null
-        @Volatile
-        private var copyRunning = false
         /** Loading dialogs waiting for the running copy, with their screens; UI thread only. */
         private val copyDialogs: MutableList<Pair<Shop, Dialog>> = ArrayList()
         lateinit var adapter: ListAdapter
