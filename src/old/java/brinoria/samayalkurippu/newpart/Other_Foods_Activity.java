@@ -89,20 +89,20 @@ public class Other_Foods_Activity extends AppCompatActivity {
             database = openOrCreateDatabase("myDB", Context.MODE_PRIVATE, null);
         }
 
-        // Loading happens once in onCreate, not in onResume, so mark icons are not re-read on
-        // return from Other_View_Activity until the activity is recreated.
         createMarkTable();
-        itemNames = loadItemNames(subCategory, mainCategory);
-        categoryNames = loadCategoryNames(subCategory, mainCategory);
-        titleCopies = loadCategoryNames(subCategory, mainCategory);
-        sectionIndices = computeSectionIndices(subCategory, mainCategory);
-        populateList();
 
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        // Loading happens in onResume, so mark icons are re-read on return from
+        // Other_View_Activity.
+        itemNames = loadItemNames(subCategory, mainCategory);
+        categoryNames = loadCategoryNames(subCategory, mainCategory);
+        titleCopies = loadCategoryNames(subCategory, mainCategory);
+        sectionIndices = computeSectionIndices(subCategory, mainCategory);
+        populateList();
     }
 
     @Override
@@ -137,6 +137,7 @@ public class Other_Foods_Activity extends AppCompatActivity {
                 imageNames[i] = c.getString(3);
             }
         }
+        c.close();
 
         return output;
 
@@ -174,6 +175,7 @@ public class Other_Foods_Activity extends AppCompatActivity {
                 cc.close();
             }
         }
+        c.close();
         return output;
     }
 
@@ -219,6 +221,7 @@ public class Other_Foods_Activity extends AppCompatActivity {
                 i3 = 0;
             }
         }
+        c.close();
         Integer[] numArr = new Integer[arrayList.size()];
         while (i3 < arrayList.size()) {
             numArr[i3] = (Integer) arrayList.get(i3);
