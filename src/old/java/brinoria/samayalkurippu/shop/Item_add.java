@@ -96,7 +96,11 @@ public class Item_add extends androidx.appcompat.app.AppCompatActivity{
                 }
                 cat_arr[i] =vers.getString(1);
             }
+        } else {
+            catt_arr = new String[0];
+            cat_arr = new String[0];
         }
+        vers.close();
 
         ArrayAdapter aa = new ArrayAdapter(this, android.R.layout.simple_spinner_item, catt_arr);
         t_spin.setAdapter(aa);
