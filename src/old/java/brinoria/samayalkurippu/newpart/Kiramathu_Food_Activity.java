@@ -204,6 +204,12 @@ public class Kiramathu_Food_Activity extends AppCompatActivity {
         // mark2 must exist before loadItems queries it.
         createMarkTable();
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Loaded here so that marks changed on the recipe page are read again on return.
         // Initialize the item list
         itemNames = loadItems(subCat1, mainCat);
 
@@ -215,12 +221,6 @@ public class Kiramathu_Food_Activity extends AppCompatActivity {
         sectionIndices = computeSectionIndices(subCat1, mainCat);
 
         setupList();
-
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
     }
 
     public void createMarkTable() {
