@@ -181,6 +181,9 @@ class OtherFoodsActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+        // Marks may have changed on the recipe page; they are read again for the rows shown.
+        mList = section
+        mAdapter?.notifyDataSetChanged()
     }
 
     override fun onDestroy() {
