@@ -191,6 +191,9 @@ class KiramathuFoodActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+        // Marks may have changed on the recipe page; they are read again for the rows shown.
+        mList = getSection()
+        mAdapter?.notifyDataSetChanged()
     }
 
     override fun onDestroy() {
