@@ -182,7 +182,9 @@ class Mainfastfood : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-
+        // Marks may have changed on the recipe page; they are read again for the rows shown.
+        mList = getSection(str, str1)
+        mAdapter?.notifyDataSetChanged()
     }
 
     override fun onDestroy() {
