@@ -127,6 +127,13 @@ class ListFragment1 : Fragment(), FragmentInterface {
         return root
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Marks may have changed on the recipe page; they are read again for the rows shown.
+        mList = if (filterclick != 0) getSection1(str, str1, selwhere) else getSection(str, str1)
+        mAdapter.notifyDataSetChanged()
+    }
+
     fun getSection(str: String?, str1: String?): Array<String?> {
 
 
