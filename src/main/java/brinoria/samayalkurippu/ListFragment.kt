@@ -139,6 +139,9 @@ class ListFragment : Fragment(), FragmentInterface {
 
     override fun onResume() {
         super.onResume()
+        // Marks may have changed on the recipe page; they are read again for the rows shown.
+        mList = if (filter_click != 0) getSection1(str, str1, sel_where) else getSection(str, str1)
+        mAdapter?.notifyDataSetChanged()
     }
 
     override fun onDestroyView() {

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.widget.ViewPager2
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -83,12 +84,16 @@ class RecipeBrowseTest {
     }
 
     @Test
-    fun aRecipeTappedOnTheCategoryTabOpensItsPageWhereItCanBeMarked() {
+    fun aRecipeTappedOnTheCategoryTabOpensItsPageWhereItCanBeMarkedAndIsShownMarkedOnReturn() {
         prefs.putString(app, "MAIN_CAT", "irtk;")
         prefs.putString(app, "sub_cat1", "fha;fwpfs;")
-        val view = Robolectric.buildActivity(View_Activity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(View_Activity::class.java).setup()
+        val view = screen.get()
         idle()
-        tapRow(view.page<ListFragment>().listview!!, 4)
+        val list = view.page<ListFragment>().listview!!
+        fun marked() = list.adapter.getView(4, null, list).findViewById<View>(R.id.mark_img).visibility == View.VISIBLE
+        assertFalse(marked())
+        tapRow(list, 4)
         val intent = started(view)
         assertEquals(MainActivityFrag1::class.java.name, intent.component!!.className)
         assertEquals(2, prefs.getInt(app, "IDD"))
@@ -103,6 +108,9 @@ class RecipeBrowseTest {
         val myDB = app.openOrCreateDatabase("myDB", 0, null)
         assertEquals(listOf(3), myDB.rawQuery("SELECT cat_id FROM mark", null).use { c ->
             (0 until c.count).map { c.moveToPosition(it); c.getInt(0) } })
+        screen.pause().stop().restart().start().resume()
+        idle()
+        assertTrue(marked())
     }
 
     /** Checks the filter dialog's row `row` and submits it. */
