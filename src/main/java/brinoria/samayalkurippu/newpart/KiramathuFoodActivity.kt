@@ -191,7 +191,12 @@ class KiramathuFoodActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Marks may have changed on the recipe page; they are read again for the rows shown.
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        // Back from the recipe page, where marks may have changed: they are read again for
+        // the rows shown (onCreate has just read them on a first start).
         mList = getSection()
         mAdapter?.notifyDataSetChanged()
     }
