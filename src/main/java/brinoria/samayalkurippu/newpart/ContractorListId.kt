@@ -13,6 +13,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
+import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.method.LinkMovementMethod
 import android.util.Log
@@ -406,10 +407,9 @@ class ContractorListId : AppCompatActivity() {
 
 
         val phone = FoodNeedModelArrayList[pos].phone
-        val str = phone
         val spannableString = SpannableStringBuilder(phone)
-        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, and the span covers the whole phone number.
-        spannableString.setSpan(Spann(str, this), 0, spannableString.length, 33)
+        // The span covers the whole phone number.
+        spannableString.setSpan(ContractorDialSpan(phone, this), 0, spannableString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         headdetail2.text = spannableString
         // Without LinkMovementMethod, click spans in a TextView do not receive taps.
         headdetail2.setMovementMethod(LinkMovementMethod.getInstance());

@@ -8,7 +8,7 @@ import android.view.View
 
 import brinoria.samayalkurippu.R
 
-class Spann(private val finalMobile: String?, private val contractorList: ContractorListId) : ClickableSpan() {
+class ContractorDialSpan(private val finalMobile: String?, private val contractorList: ContractorListId) : ClickableSpan() {
 
     override fun onClick(view: View) {
         // ACTION_DIAL only opens the dialer with the number filled in. It places no call, so no
