@@ -1028,19 +1028,19 @@ class SearchActivity : AppCompatActivity() {
                             newtablename.get(
                                 position)["resipeNames"]!!, "<font color='#EE0000'>" + convertToTamil(
                                 0,
-                                editTextSearch.text.toString()).toString() + "</font>"),
+                                editTextSearch.text.toString()) + "</font>"),
                         HtmlCompat.FROM_HTML_MODE_LEGACY))
             }
             var text:String= newtablename.get(
                 position)["resipeNames"]!!
-            Log.e("kozhiii",convertToTamil(0,text).toString()).toString()
+            Log.e("kozhiii",convertToTamil(0,text)).toString()
             // getIdentifier looks up a drawable by the stored image_name and returns 0 when no
             // drawable has that name.
-            val imagess = resources.getIdentifier(newtablename.get(position)["resipeimg"], "drawable", packageName)
+            val imageResId = resources.getIdentifier(newtablename.get(position)["resipeimg"], "drawable", packageName)
             // Names pass through the imported CodetoTamilUtil convertToTamil before display, while
             // the key buttons use TamilUtil.
             holder.addedTextView.setText("" + convertToTamil(0, newtablename.get(position)["resipeNames"].toString()))
-            holder.addedImageView.setImageResource(imagess)
+            holder.addedImageView.setImageResource(imageResId)
             // Both the id and its table name are stored, since rows come from three tables. They
             // are written before startActivity.
             holder.itemView.setOnClickListener {
