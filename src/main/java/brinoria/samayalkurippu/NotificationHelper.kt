@@ -259,7 +259,7 @@ class NotificationHelper : ContextWrapper {
                         .setGroup("" + titlee).setColor(Color.parseColor("#6460AA"))
                         .setCustomContentView(smallView).setCustomBigContentView(bigView)
                 }
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     notification.setStyle(Notification.DecoratedMediaCustomViewStyle())
                 }
                 notify = notification.build()
@@ -298,7 +298,7 @@ class NotificationHelper : ContextWrapper {
                     // The compat builder here never calls setSound, so the default sound is added
                     // through the defaults flags.
                     notify.defaults = notify.defaults or Notification.DEFAULT_SOUND
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         notification.setStyle(NotificationCompat.DecoratedCustomViewStyle())
                     }
                     notify.priority = notify.priority or Notification.PRIORITY_MAX
@@ -394,7 +394,7 @@ class NotificationHelper : ContextWrapper {
         // whole notification.
         stackBuilder.addParentStack(activity!!)
         stackBuilder.addNextIntent(`in`)
-        return if (Build.VERSION.SDK_INT >= 31)
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             // The request code is the current time truncated to Int, so most calls get their own
             // PendingIntent instead of reusing a matching one. The truncation wraps: 4,294,967,300
             // ms becomes 4, and values can be negative. Two calls in the same millisecond share a
@@ -409,7 +409,7 @@ class NotificationHelper : ContextWrapper {
         val `in` = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         val stackBuilder = TaskStackBuilder.create(context)
         stackBuilder.addNextIntent(`in`)
-        return if (Build.VERSION.SDK_INT >= 31)
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             stackBuilder.getPendingIntent(System.currentTimeMillis().toInt(), PendingIntent.FLAG_IMMUTABLE)
         else
             stackBuilder.getPendingIntent(System.currentTimeMillis().toInt(), PendingIntent.FLAG_UPDATE_CURRENT)
@@ -437,7 +437,7 @@ class NotificationHelper : ContextWrapper {
         val stackBuilder = TaskStackBuilder.create(context)
         stackBuilder.addParentStack(activity!!)
         stackBuilder.addNextIntent(`in`)
-        return if (Build.VERSION.SDK_INT >= 31)
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             stackBuilder.getPendingIntent(System.currentTimeMillis().toInt(), PendingIntent.FLAG_IMMUTABLE)
         else
             stackBuilder.getPendingIntent(System.currentTimeMillis().toInt(), PendingIntent.FLAG_UPDATE_CURRENT)
