@@ -600,12 +600,10 @@ class Main_Activity_123 : AppCompatActivity() {
     private fun showAllShareApp(): List<ResolveInfo> {
         // Lists activities that accept ACTION_SEND with text/plain. EXTRA_TEXT plays no part in
         // matching, which uses the action, type and categories.
-        var pkgAppsList: List<ResolveInfo> = ArrayList()
         val shareintent = Intent("android.intent.action.SEND", null)
         shareintent.putExtra(Intent.EXTRA_TEXT, "This is my text to send.")
         shareintent.type = "text/plain"
-        pkgAppsList = packageManager.queryIntentActivities(shareintent, 0)
-        return pkgAppsList
+        return packageManager.queryIntentActivities(shareintent, 0)
     }
 
     private fun share(appInfo: ResolveInfo, sharefinalans: String) {
