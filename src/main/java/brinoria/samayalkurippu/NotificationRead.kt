@@ -328,7 +328,7 @@ class NotificationRead : AppCompatActivity() {
         btn_close.setOnClickListener { onBackPressedDispatcher.onBackPressed() }
 
         findViewById<FloatingActionButton>(R.id.fab_share).setOnClickListener {
-            val strr = message
+            val messageText = message
             if (message == null) {
                 return@setOnClickListener
             }
@@ -362,7 +362,7 @@ class NotificationRead : AppCompatActivity() {
                     // Inside this listener, position is the tapped row and shadows the activity
                     // field of the same name.
                     lv.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
-                        var s = strr
+                        var s = messageText
 
                         val match = "<tt>"
                         val match1 = "</tt>"
@@ -380,34 +380,34 @@ class NotificationRead : AppCompatActivity() {
                                 s = s.replace(token, "((?))$i((?))")
                                 Log.e("strrrr1", s + "")
                             }
-                            var s1 = s
-                            s1 = Html.fromHtml(s1).toString()
-                            s1 = CodetoTamilUtil.convertToTamil(0, s1)
+                            var shareText = s
+                            shareText = Html.fromHtml(shareText).toString()
+                            shareText = CodetoTamilUtil.convertToTamil(0, shareText)
                             for (i in strings.indices) {
                                 val token = strings[i]
-                                s1 = s1.replace("((?))$i((?))", Html.fromHtml(token).toString())
-                                Log.e("strrrr2", s1 + "")
+                                shareText = shareText.replace("((?))$i((?))", Html.fromHtml(token).toString())
+                                Log.e("strrrr2", shareText + "")
                             }
                             // These entities are replaced after fromHtml. Both &#8242; and &#39;
                             // become the prime sign U+2032.
-                            val a1 = arrayOf("&#36;", "&#8242;", "&#39;")
-                            val a2 = arrayOf("$", "\u2032", "\u2032")
+                            val entities = arrayOf("&#36;", "&#8242;", "&#39;")
+                            val replacements = arrayOf("$", "\u2032", "\u2032")
 
-                            for (i in a1.indices) {
-                                s1 = s1.replace(a1[i], a2[i])
+                            for (i in entities.indices) {
+                                shareText = shareText.replace(entities[i], replacements[i])
                             }
-                            share(listApp!![position], s1)
+                            share(listApp!![position], shareText)
                         } else {
-                            var s1 = s
-                            s1 = Html.fromHtml(s1).toString()
-                            s1 = CodetoTamilUtil.convertToTamil(0, s1)
-                            val a1 = arrayOf("&#36;", "&#8242;", "&#39;")
-                            val a2 = arrayOf("$", "\u2032", "\u2032")
+                            var shareText = s
+                            shareText = Html.fromHtml(shareText).toString()
+                            shareText = CodetoTamilUtil.convertToTamil(0, shareText)
+                            val entities = arrayOf("&#36;", "&#8242;", "&#39;")
+                            val replacements = arrayOf("$", "\u2032", "\u2032")
 
-                            for (i in a1.indices) {
-                                s1 = s1.replace(a1[i], a2[i])
+                            for (i in entities.indices) {
+                                shareText = shareText.replace(entities[i], replacements[i])
                             }
-                            share(listApp!![position], s1)
+                            share(listApp!![position], shareText)
                         }
                         dialog.dismiss()
                     }
@@ -580,8 +580,8 @@ class NotificationRead : AppCompatActivity() {
                 println("linkkk=== " + Html.fromHtml(fi_result[0]))
                 println("linkkk123=== " + fi_result[0])
 
-                val message11 = Message()
-                message11.obj = buffer.toString()
+                val resultMessage = Message()
+                resultMessage.obj = buffer.toString()
 
                 // The handler reads fi_result, not the Message, so an empty message is enough.
                 handler1.sendEmptyMessage(0)
