@@ -154,7 +154,7 @@ class NotiMark : AppCompatActivity() {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             if (convertView == null) convertView = inflater!!.inflate(R.layout.notify_item1, null)
             val txtTitle = convertView!!.findViewById<TextView>(R.id.textView1)
-            val iv_mutiiii = convertView.findViewById<ImageView>(R.id.cunt)
+            val iv_badge = convertView.findViewById<ImageView>(R.id.cunt)
             val ll_mark = convertView.findViewById<LikeButton>(R.id.markk)
             val lay = convertView.findViewById<RelativeLayout>(R.id.layout1)
             txtTitle.text = "" + itemmark2.getbm()
@@ -201,18 +201,18 @@ class NotiMark : AppCompatActivity() {
             // The badge shows a one-based position, for example "1" for row 0. Its colour is
             // random on each bind, so it changes as rows scroll.
             val drawable1: TextDrawable = TextDrawable.builder().buildRoundRect("" + (position + 1), color1, 15)
-            iv_mutiiii.setImageDrawable(drawable1)
+            iv_badge.setImageDrawable(drawable1)
             convertView.setOnClickListener {
-                val item11 = movieItems[position]
+                val clickedItem = movieItems[position]
                 // Both tables are marked read, but itemmark2 in memory keeps its old isclose, so
                 // the background changes only when onResume runs setAda on return.
-                myDB.execSQL("update noti_cal set isclose='1' where id='" + item11.getId() + "'")
-                myDB.execSQL("update notify_mark set isclose='1' where id='" + item11.getId() + "'")
+                myDB.execSQL("update noti_cal set isclose='1' where id='" + clickedItem.getId() + "'")
+                myDB.execSQL("update notify_mark set isclose='1' where id='" + clickedItem.getId() + "'")
                 adapter!!.notifyDataSetChanged()
                 val notiIntent = Intent(this@NotiMark, NotificationRead::class.java)
-                notiIntent.putExtra("message", item11.getmessage())
-                notiIntent.putExtra("title", item11.getTitle())
-                notiIntent.putExtra("idd", item11.getId())
+                notiIntent.putExtra("message", clickedItem.getmessage())
+                notiIntent.putExtra("title", clickedItem.getTitle())
+                notiIntent.putExtra("idd", clickedItem.getId())
                 notiIntent.putExtra("Noti_add", 0)
                 startActivity(notiIntent)
             }
