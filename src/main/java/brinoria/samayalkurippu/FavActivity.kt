@@ -218,16 +218,16 @@ class FavActivity : AppCompatActivity() {
                 // A mark row whose main_table entry is missing or has Explanation '-' keeps its
                 // slot. information, mid, mimage and tablename stay null at that index, so the
                 // indices of the later tables do not shift.
-                val c12: Cursor = db.getQry("select id,SubCat3,image_name from main_table where id ='" + c.getInt(0) + "' and not Explanation = '-'")!!
-                if (c12.count != 0) {
-                    c12.moveToFirst()
-                    information[j] = c12.getString(1)
-                    mid[j] = c12.getString(0)
-                    mimage[j] = c12.getString(2)
+                val detailCursor: Cursor = db.getQry("select id,SubCat3,image_name from main_table where id ='" + c.getInt(0) + "' and not Explanation = '-'")!!
+                if (detailCursor.count != 0) {
+                    detailCursor.moveToFirst()
+                    information[j] = detailCursor.getString(1)
+                    mid[j] = detailCursor.getString(0)
+                    mimage[j] = detailCursor.getString(2)
                     tablename[j] = "main_table"
 
                 }
-                c12.close()
+                detailCursor.close()
             }
         }
 
@@ -236,14 +236,14 @@ class FavActivity : AppCompatActivity() {
             noData.visibility = View.GONE
             for (j in 0 until c1.count) {
                 c1.moveToPosition(j)
-                val c12: Cursor = db.getQry("select id,subcategory,image_name from vilakala_samayal where id ='" + c1.getInt(0) + "'")!!
-                if (c12.moveToFirst()) {
-                    information[c.count + j] = c12.getString(1)
-                    mid[c.count + j] = c12.getString(0)
-                    mimage[c.count + j] = c12.getString(2)
+                val detailCursor: Cursor = db.getQry("select id,subcategory,image_name from vilakala_samayal where id ='" + c1.getInt(0) + "'")!!
+                if (detailCursor.moveToFirst()) {
+                    information[c.count + j] = detailCursor.getString(1)
+                    mid[c.count + j] = detailCursor.getString(0)
+                    mimage[c.count + j] = detailCursor.getString(2)
                     tablename[c.count + j] = "vilakala_samayal"
                 }
-                c12.close()
+                detailCursor.close()
             }
         }
         if (c2.count != 0) {
@@ -251,14 +251,14 @@ class FavActivity : AppCompatActivity() {
             noData.visibility = View.GONE
             for (j in 0 until c2.count) {
                 c2.moveToPosition(j)
-                val c12: Cursor = db.getQry("select id,category,image_name from kiramathu_samayal where id ='" + c2.getInt(0) + "'")!!
-                if (c12.moveToFirst()) {
-                    information[c.count + c1.count + j] = c12.getString(1)
-                    mid[c.count + c1.count + j] = c12.getString(0)
-                    mimage[c.count + c1.count + j] = c12.getString(2)
+                val detailCursor: Cursor = db.getQry("select id,category,image_name from kiramathu_samayal where id ='" + c2.getInt(0) + "'")!!
+                if (detailCursor.moveToFirst()) {
+                    information[c.count + c1.count + j] = detailCursor.getString(1)
+                    mid[c.count + c1.count + j] = detailCursor.getString(0)
+                    mimage[c.count + c1.count + j] = detailCursor.getString(2)
                     tablename[c.count + c1.count + j] = "kiramathu_samayal"
                 }
-                c12.close()
+                detailCursor.close()
             }
         }
         if (c3.count != 0) {
@@ -266,14 +266,14 @@ class FavActivity : AppCompatActivity() {
             noData.visibility = View.GONE
             for (j in 0 until c3.count) {
                 c3.moveToPosition(j)
-                val c12: Cursor = db.getQry("select id,category,image_name from ennai_samayal where id ='" + c3.getInt(0) + "'")!!
-                if (c12.moveToFirst()) {
-                    information[c.count + c1.count + c2.count + j] = c12.getString(1)
-                    mid[c.count + c1.count + c2.count + j] = c12.getString(0)
-                    mimage[c.count + c1.count + c2.count + j] = c12.getString(2)
+                val detailCursor: Cursor = db.getQry("select id,category,image_name from ennai_samayal where id ='" + c3.getInt(0) + "'")!!
+                if (detailCursor.moveToFirst()) {
+                    information[c.count + c1.count + c2.count + j] = detailCursor.getString(1)
+                    mid[c.count + c1.count + c2.count + j] = detailCursor.getString(0)
+                    mimage[c.count + c1.count + c2.count + j] = detailCursor.getString(2)
                     tablename[c.count + c1.count + c2.count + j] = "ennai_samayal"
                 }
-                c12.close()
+                detailCursor.close()
             }
         }
         // The toolbar is shown only in the empty state. Whenever at least one favourite exists,
@@ -336,20 +336,20 @@ class FavActivity : AppCompatActivity() {
         override fun getView(position: Int, convertViewfav: View?, parent: ViewGroup): View {
             var convertView = convertViewfav
             convertView = convertView ?: mInflater.inflate(R.layout.list_item1, parent, false)
-            val c1 = ViewHolder.get<CircleImageView>(convertView, R.id.image)!!
+            val circleImg = ViewHolder.get<CircleImageView>(convertView, R.id.image)!!
             val markImg = ViewHolder.get<ImageView>(convertView, R.id.mark_img)!!
             val imgLay = ViewHolder.get<RelativeLayout>(convertView, R.id.layout)!!
             val main_adLayout = ViewHolder.get<RelativeLayout>(convertView, R.id.adLayoutMain)!!
             val nativeAdLay = ViewHolder.get<LinearLayout>(convertView, R.id.ads_lay)!!
             val viewAds = ViewHolder.get<View>(convertView, R.id.view)!!
-            val c3 = ViewHolder.get<TextView>(convertView, R.id.name)!!
-            c3.text = mList[position]
-            Utils.settypeface(this@FavActivity,c3)
+            val nameTxt = ViewHolder.get<TextView>(convertView, R.id.name)!!
+            nameTxt.text = mList[position]
+            Utils.settypeface(this@FavActivity,nameTxt)
             // getIdentifier returns 0 when no drawable has that name, and a null mimage slot is
             // given 0 directly.
             val imageval = if (mimage[position] != null) resources.getIdentifier(mimage[position], "drawable", packageName) else 0
             println("imageval === $imageval")
-            c1.setImageResource(imageval)
+            circleImg.setImageResource(imageval)
             markImg.visibility=View.GONE
             imgLay.setOnClickListener {
                 val preference = SharedPreference()
