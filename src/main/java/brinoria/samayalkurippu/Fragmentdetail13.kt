@@ -441,26 +441,26 @@ class Fragmentdetail13 : Fragment() {
         // The title is converted before it is used as the share subject.
         strTitle = CodetoTamilUtil.convertToTamil(0, strTitle)
         if (appInfo.activityInfo.packageName == "com.whatsapp") {
-            val finalanswer12 = CodetoTamilUtil.convertToTamil(0, sharefinalans)
+            val convertedAnswer = CodetoTamilUtil.convertToTamil(0, sharefinalans)
             val sendIntent = Intent()
             sendIntent.action = Intent.ACTION_SEND
             sendIntent.type = "text/plain"
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, strTitle)
             val uri =
-                Uri.parse("whatsapp://send?text=" + Uri.encode("சமையல் குறிப்பு  வழியாக பகிரப்பட்டது. செயலியை தரவிறக்கம் செய்ய https://app.example/get\n\n" + finalanswer12 + " \nஇலவச சமையல் குறிப்பை கீழுள்ள லிங்கை கிளிக் செய்து இந்த இலவச ஆண்ட்ராய்டு அப்ளிகேசனை டவுன்லோடு செய்து கொள்ளுங்கள்! https://app.example/get "))
+                Uri.parse("whatsapp://send?text=" + Uri.encode("சமையல் குறிப்பு  வழியாக பகிரப்பட்டது. செயலியை தரவிறக்கம் செய்ய https://app.example/get\n\n" + convertedAnswer + " \nஇலவச சமையல் குறிப்பை கீழுள்ள லிங்கை கிளிக் செய்து இந்த இலவச ஆண்ட்ராய்டு அப்ளிகேசனை டவுன்லோடு செய்து கொள்ளுங்கள்! https://app.example/get "))
             sendIntent.action = Intent.ACTION_VIEW
             sendIntent.data = uri
             sendIntent.setPackage("com.whatsapp")
             startActivity(sendIntent)
         } else {// For other Apps
-            val finalanswer12 = CodetoTamilUtil.convertToTamil(0, sharefinalans)
+            val convertedAnswer = CodetoTamilUtil.convertToTamil(0, sharefinalans)
             val sendIntent = Intent()
             sendIntent.action = Intent.ACTION_SEND
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, strTitle)
-            Log.e("firstahhh", finalanswer12)
+            Log.e("firstahhh", convertedAnswer)
             sendIntent.putExtra(
                 Intent.EXTRA_TEXT,
-                "சமையல் குறிப்பு  வழியாக பகிரப்பட்டது. செயலியை தரவிறக்கம் செய்ய https://app.example/get\n\n" + finalanswer12 + " \nஇலவச சமையல் குறிப்பை கீழுள்ள லிங்கை கிளிக் செய்து இந்த இலவச ஆண்ட்ராய்டு அப்ளிகேசனை டவுன்லோடு செய்து கொள்ளுங்கள்! https://app.example/get "
+                "சமையல் குறிப்பு  வழியாக பகிரப்பட்டது. செயலியை தரவிறக்கம் செய்ய https://app.example/get\n\n" + convertedAnswer + " \nஇலவச சமையல் குறிப்பை கீழுள்ள லிங்கை கிளிக் செய்து இந்த இலவச ஆண்ட்ராய்டு அப்ளிகேசனை டவுன்லோடு செய்து கொள்ளுங்கள்! https://app.example/get "
             )
             // An explicit component opens the app the user picked directly, with no system
             // chooser.
