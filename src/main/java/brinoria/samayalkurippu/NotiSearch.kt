@@ -197,8 +197,8 @@ class NotiSearch : AppCompatActivity(){
             movieList.clear()
             for (i in 0 until count) {
                 cursor.moveToPosition(i)
-                val imgUrl: Itemnoti
-                imgUrl = Itemnoti()
+                val notiItem: Itemnoti
+                notiItem = Itemnoti()
                 val column0 = cursor.getColumnIndexOrThrow("id")
                 val column1 = cursor.getColumnIndexOrThrow("title")
                 val column2 = cursor.getColumnIndexOrThrow("message")
@@ -210,28 +210,28 @@ class NotiSearch : AppCompatActivity(){
                 val column8 = cursor.getColumnIndexOrThrow("date")
                 val column9 = cursor.getColumnIndexOrThrow("time")
 
-                imgUrl.id = cursor.getInt(column0)
-                imgUrl.title = cursor.getString(column1)
-                imgUrl.setmessage(cursor.getString(column2))
-                imgUrl.setmsgType(cursor.getString(column3))
-                imgUrl.setisclose(cursor.getInt(column4))
-                imgUrl.setbm(cursor.getString(column5))
-                imgUrl.seturll(cursor.getString(column6))
-                imgUrl.setntype(cursor.getString(column7))
-                imgUrl.setdate(cursor.getString(column8))
-                imgUrl.settimee(cursor.getString(column9))
+                notiItem.id = cursor.getInt(column0)
+                notiItem.title = cursor.getString(column1)
+                notiItem.setmessage(cursor.getString(column2))
+                notiItem.setmsgType(cursor.getString(column3))
+                notiItem.setisclose(cursor.getInt(column4))
+                notiItem.setbm(cursor.getString(column5))
+                notiItem.seturll(cursor.getString(column6))
+                notiItem.setntype(cursor.getString(column7))
+                notiItem.setdate(cursor.getString(column8))
+                notiItem.settimee(cursor.getString(column9))
 
                 // A row counts as marked when notify_mark holds any row with the same id. This
                 // runs one extra query per result.
-                val column15 = "select * from notify_mark where id =" + cursor.getInt(column0) + " "
-                val cur1 = myDB.rawQuery(column15, null)
-                if (cur1.count == 0) {
-                    imgUrl.setismark(0)
+                val markQuery = "select * from notify_mark where id =" + cursor.getInt(column0) + " "
+                val markCursor = myDB.rawQuery(markQuery, null)
+                if (markCursor.count == 0) {
+                    notiItem.setismark(0)
                 } else {
-                    imgUrl.setismark(1)
+                    notiItem.setismark(1)
                 }
-                cur1.close()
-                movieList.add(imgUrl)
+                markCursor.close()
+                movieList.add(notiItem)
             }
             adapter!!.notifyDataSetChanged()
         } else {
@@ -269,7 +269,7 @@ class NotiSearch : AppCompatActivity(){
                 convertViewnotisearch = inflater!!.inflate(R.layout.notify_item1, null)
 
             val txtView = convertViewnotisearch!!.findViewById<TextView>(R.id.textView1)
-            val txtVie = convertViewnotisearch.findViewById<ImageView>(R.id.cunt)
+            val badgeImg = convertViewnotisearch.findViewById<ImageView>(R.id.cunt)
             val markbut = convertViewnotisearch.findViewById<LikeButton>(R.id.markk)
             val layout = convertViewnotisearch.findViewById<RelativeLayout>(R.id.layout1)
             val m = movieItems[position]
@@ -281,11 +281,11 @@ class NotiSearch : AppCompatActivity(){
                     var m = movieItems[position]
                     m.setismark(1)
 
-                    val column15 = "select * from notify_mark where id =" + m.id + " "
-                    val cur1 = myDB.rawQuery(column15, null)
+                    val markQuery = "select * from notify_mark where id =" + m.id + " "
+                    val markCursor = myDB.rawQuery(markQuery, null)
                     // The insert runs only when no notify_mark row has this id, so marking the
                     // same notification twice adds no duplicate.
-                    if (cur1.count == 0) {
+                    if (markCursor.count == 0) {
                         myDB.execSQL(
                             "INSERT INTO notify_mark(id,title,message,date,time,isclose,type,bm,ntype,url) values (?,?,?,?,?,?,?,?,?,?);",
                             arrayOf<Any?>(
@@ -296,7 +296,7 @@ class NotiSearch : AppCompatActivity(){
                             )
                         )
                     }
-                    cur1.close()
+                    markCursor.close()
                     Utils.toast_center(this@NotiSearch, "தகவல் சேமிக்கப்பட்டது")
                 }
 
@@ -314,7 +314,7 @@ class NotiSearch : AppCompatActivity(){
             // colour is chosen on every bind, so a row's colour can change when it is redrawn.
             val drawable2 = TextDrawable.builder().buildRoundRect((position + 1).toString(), color1!!, 10) // radius in px
 
-            txtVie.setImageDrawable(drawable2)
+            badgeImg.setImageDrawable(drawable2)
             txtView.text = "${m.getbm()}"
 
 
