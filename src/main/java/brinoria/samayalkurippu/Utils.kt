@@ -532,11 +532,11 @@ object Utils {
     fun clr_chace(context: Context?): Boolean {
         var date: Date? = null
         val cal = Calendar.getInstance()
-        val m = cal.timeInMillis
+        val nowMillis = cal.timeInMillis
         // A single-digit month pattern ("M") is used both to format and to parse. A shifted month
         // of 0 is accepted because parsing is lenient by default.
         val sdf = SimpleDateFormat("dd/M/yyyy")
-        val dateString = sdf.format(Date(m))
+        val dateString = sdf.format(Date(nowMillis))
         val st = StringTokenizer(dateString, "/")
         val d = Integer.parseInt(st.nextToken())
         val mmonth = Integer.parseInt(st.nextToken())
@@ -545,9 +545,9 @@ object Utils {
         // under "clr_chace".
         val datestrings = "" + d + "/" + (mmonth - 1) + "/" + year
         val sp = SharedPreference()
-        var d1: Date? = null
+        var todayDate: Date? = null
         try {
-            d1 = sdf.parse(datestrings)
+            todayDate = sdf.parse(datestrings)
             date = if (sp.getString(context!!, "clr_chace") != "") {
                 sdf.parse("" + sp.getString(context, "clr_chace"))
             } else {
@@ -563,7 +563,7 @@ object Utils {
             return true
         }
         // True once today's shifted date is on or after the stored one.
-        return if (d1!!.compareTo(date) >= 0) {
+        return if (todayDate!!.compareTo(date) >= 0) {
             System.out.println("clr_chace : true")
             true
         } else {
@@ -577,9 +577,9 @@ object Utils {
         // milliseconds. For example, 7 days gives 604,800,000 ms added to now.
         val datebetween = days * 24L * 60 * 60 * 1000
         val cal = Calendar.getInstance()
-        val d1 = cal.timeInMillis + datebetween
+        val dueMillis = cal.timeInMillis + datebetween
         val sdf = SimpleDateFormat("dd/M/yyyy")
-        val dateString = sdf.format(Date(d1))
+        val dateString = sdf.format(Date(dueMillis))
         val st = StringTokenizer(dateString, "/")
         val d = Integer.parseInt(st.nextToken())
         val mmonth = Integer.parseInt(st.nextToken())
@@ -644,15 +644,15 @@ object Utils {
      */
     fun size(sz: Int): String {
         var hrSize: String? = null
-        val m = sz / 1048576.toDouble()
-        val g = sz / (1048576 * 1024).toDouble()
+        val mb = sz / 1048576.toDouble()
+        val gb = sz / (1048576 * 1024).toDouble()
         val dec = DecimalFormat("0.00")
-        hrSize = if (g > 1) {
-            dec.format(g).toString() + "GB"
-        } else if (m > 1) {
-            dec.format(m).toString() + "MB"
+        hrSize = if (gb > 1) {
+            dec.format(gb).toString() + "GB"
+        } else if (mb > 1) {
+            dec.format(mb).toString() + "MB"
         } else {
-            dec.format(m).toString() + "MB"
+            dec.format(mb).toString() + "MB"
         }
         return hrSize
     }
