@@ -228,23 +228,23 @@ class ListFragment1 : Fragment(), FragmentInterface {
 
     fun initControls() {
 
-        var r = Random()
-        // i1 starts at 0 to 2 and goes up before each use, wrapping from 4 to 1. For example, a
+        var random = Random()
+        // colour starts at 0 to 2 and goes up before each use, wrapping from 4 to 1. For example, a
         // start of 2 gives 3, 4, 1, 2, and so on.
-        var i1 = r.nextInt(3)
+        var colour = random.nextInt(3)
         mAdapter = ImageAdapter(requireContext())
         sections.clear()
         for (i in mHeaderPositions.indices) {
-            if (i1 != 4) {
-                i1++
+            if (colour != 4) {
+                colour++
             } else {
-                i1 = 1
+                colour = 1
             }
 
             // mHeaderNames and mHeaderCount must have at least as many entries as
             // mHeaderPositions. A missing entry throws an exception here.
             sections.add(
-                SimpleSectionedListAdapter1.Section(mHeaderPositions[i]!!, mHeaderNames[i]!!, i1, mHeaderCount[i]!!)
+                SimpleSectionedListAdapter1.Section(mHeaderPositions[i]!!, mHeaderNames[i]!!, colour, mHeaderCount[i]!!)
             )
         }
 
