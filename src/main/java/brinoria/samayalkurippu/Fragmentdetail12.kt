@@ -355,12 +355,12 @@ class Fragmentdetail12 : Fragment() {
         // This overwrites strtitle with the converted title before either branch uses it.
         strtitle = CodetoTamilUtil.convertToTamil(0, strtitle)
         if (info.activityInfo.packageName == "com.whatsapp") {
-            val shareeetial=CodetoTamilUtil.convertToTamil(0,sharefinal)
+            val convertedShare=CodetoTamilUtil.convertToTamil(0,sharefinal)
             val shareIntent = Intent()
             shareIntent.action = Intent.ACTION_SEND
             shareIntent.type = "text/plain"
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, strtitle)
-            val uri = Uri.parse("whatsapp://send?text=" + Uri.encode("சமையல் குறிப்பு  வழியாக பகிரப்பட்டது. செயலியை தரவிறக்கம் செய்ய https://app.example/download\n\n$shareeetial \nஇலவச சமையல் குறிப்பை கீழுள்ள லிங்கை கிளிக் செய்து இந்த இலவச ஆண்ட்ராய்டு அப்ளிகேசனை டவுன்லோடு செய்து கொள்ளுங்கள்! https://app.example/download "))
+            val uri = Uri.parse("whatsapp://send?text=" + Uri.encode("சமையல் குறிப்பு  வழியாக பகிரப்பட்டது. செயலியை தரவிறக்கம் செய்ய https://app.example/download\n\n$convertedShare \nஇலவச சமையல் குறிப்பை கீழுள்ள லிங்கை கிளிக் செய்து இந்த இலவச ஆண்ட்ராய்டு அப்ளிகேசனை டவுன்லோடு செய்து கொள்ளுங்கள்! https://app.example/download "))
                shareIntent.action = Intent.ACTION_VIEW
             // Setting data clears the type set earlier, so the VIEW intent resolves through the
             // whatsapp URI and the package alone.
@@ -369,14 +369,14 @@ class Fragmentdetail12 : Fragment() {
             startActivity(shareIntent)
         } else {
             // facebook, gmail, hike, viber etc.
-           val shareeetial=CodetoTamilUtil.convertToTamil(0,sharefinal)
+           val convertedShare=CodetoTamilUtil.convertToTamil(0,sharefinal)
             val shareintent = Intent()
             shareintent.action = Intent.ACTION_SEND
             shareintent.putExtra(Intent.EXTRA_SUBJECT, strtitle)
             Log.e("firstahhh",sharefinal)
             shareintent.putExtra(
                 Intent.EXTRA_TEXT,
-                "சமையல் குறிப்பு  வழியாக பகிரப்பட்டது. செயலியை தரவிறக்கம் செய்ய https://app.example/download\n\n" + shareeetial+" \n" + "இலவச சமையல் குறிப்பை கீழுள்ள லிங்கை கிளிக் செய்து இந்த இலவச ஆண்ட்ராய்டு அப்ளிகேசனை டவுன்லோடு செய்து கொள்ளுங்கள்! https://app.example/download "
+                "சமையல் குறிப்பு  வழியாக பகிரப்பட்டது. செயலியை தரவிறக்கம் செய்ய https://app.example/download\n\n" + convertedShare+" \n" + "இலவச சமையல் குறிப்பை கீழுள்ள லிங்கை கிளிக் செய்து இந்த இலவச ஆண்ட்ராய்டு அப்ளிகேசனை டவுன்லோடு செய்து கொள்ளுங்கள்! https://app.example/download "
             )
             // An explicit component sends the text straight to the app picked in the list, with no
             // system chooser.
