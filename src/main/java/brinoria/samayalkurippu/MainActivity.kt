@@ -1302,18 +1302,18 @@ class MainActivity : AppCompatActivity(), InstallReferrerStateListener {
                         myDB!!.execSQL("DELETE from district_list_table")
                         myDB!!.execSQL("DELETE from taluk_list_table")
 
-                        val ja = JSONArray(c.getString("State"))
-                        for (i in 0 until ja.length()) {
-                            val obj_n = ja.getJSONObject(i)
+                        val stateArray = JSONArray(c.getString("State"))
+                        for (i in 0 until stateArray.length()) {
+                            val obj_n = stateArray.getJSONObject(i)
                             val values = ContentValues()
                             values.put("id", obj_n.getString("id"))
                             values.put("state_name", obj_n.getString("state"))
                             myDB!!.insert("state_list_table", null, values)
                         }
 
-                        val ja1 = JSONArray(c.getString("District"))
-                        for (i in 0 until ja1.length()) {
-                            val obj_n = ja1.getJSONObject(i)
+                        val districtArray = JSONArray(c.getString("District"))
+                        for (i in 0 until districtArray.length()) {
+                            val obj_n = districtArray.getJSONObject(i)
                             val values = ContentValues()
                             values.put("id", obj_n.getString("id"))
                             values.put("state_id", obj_n.getString("state_id"))
@@ -1321,9 +1321,9 @@ class MainActivity : AppCompatActivity(), InstallReferrerStateListener {
                             myDB!!.insert("district_list_table", null, values)
                         }
 
-                        val ja2 = JSONArray(c.getString("Taluk"))
-                        for (i in 0 until ja2.length()) {
-                            val obj_n = ja2.getJSONObject(i)
+                        val talukArray = JSONArray(c.getString("Taluk"))
+                        for (i in 0 until talukArray.length()) {
+                            val obj_n = talukArray.getJSONObject(i)
                             val values = ContentValues()
                             values.put("id", obj_n.getString("id"))
                             values.put("district_id", obj_n.getString("district_id"))
