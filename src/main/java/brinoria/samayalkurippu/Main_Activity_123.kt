@@ -742,11 +742,11 @@ class Main_Activity_123 : AppCompatActivity() {
         dialog.setContentView(R.layout.rate)
         val txt = dialog.findViewById<View>(R.id.textView1) as TextView
         txt.text = "நீங்கள் வெளியேற விரும்புகிறீர்களா ?"
-        val b1 = dialog.findViewById<View>(R.id.button2) as Button
-        val b2 = dialog.findViewById<View>(R.id.button1) as Button
+        val exitBtn = dialog.findViewById<View>(R.id.button2) as Button
+        val cancelBtn = dialog.findViewById<View>(R.id.button1) as Button
         // button2 confirms the exit, and when the ad is ready the activity closes later from
         // onAdHidden. button1 only closes the dialog.
-        b1.setOnClickListener {
+        exitBtn.setOnClickListener {
             dialog.dismiss()
 
             if (interstitialAd != null) {
@@ -756,7 +756,7 @@ class Main_Activity_123 : AppCompatActivity() {
                 }
             }
         }
-        b2.setOnClickListener {
+        cancelBtn.setOnClickListener {
             dialog.dismiss()
 
         }
