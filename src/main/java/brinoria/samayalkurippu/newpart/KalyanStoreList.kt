@@ -16,6 +16,7 @@ import android.text.SpannableStringBuilder
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.util.Log
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -1123,9 +1124,8 @@ class KalyanStoreList : AppCompatActivity() {
         val ads_lay = dialog1.findViewById<LinearLayout>(R.id.ads_lay)
 
         dialog1.setOnDismissListener { val ads_lays = findViewById<LinearLayout>(R.id.ads_lay) }
-        // Key code 4 is KEYCODE_BACK. The lambda returns true for every key, so the dialog
-        // consumes all key events.
-        dialog1.setOnKeyListener { dialoginterface, keyCode, event -> if (keyCode == 4) dialog1.dismiss(); true }
+        // The lambda returns true for every key, so the dialog consumes all key events.
+        dialog1.setOnKeyListener { dialoginterface, keyCode, event -> if (keyCode == KeyEvent.KEYCODE_BACK) dialog1.dismiss(); true }
         back.setOnClickListener {
             dialog1.dismiss()
         }
