@@ -709,11 +709,11 @@ class FoodNeedList : AppCompatActivity() {
             }
 
         })
-        // Returning true consumes every key while the dialog has focus. Only key code 4,
-        // KeyEvent.KEYCODE_BACK, dismisses it.
+        // Returning true consumes every key while the dialog has focus. Only
+        // KeyEvent.KEYCODE_BACK dismisses it.
         dialog1!!.setOnKeyListener(object : DialogInterface.OnKeyListener {
             override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialog1!!.dismiss()
                 }
                 return true
