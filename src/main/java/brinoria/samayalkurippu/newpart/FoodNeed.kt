@@ -221,7 +221,7 @@ class FoodNeed : AppCompatActivity() {
      */
     private fun statefill() {
 
-        val contactss = sqLiteDatabase.rawQuery("select * from state_list_table", null)
+        val stateCursor = sqLiteDatabase.rawQuery("select * from state_list_table", null)
 
         statelistid.clear()
         stateList.clear()
@@ -230,24 +230,24 @@ class FoodNeed : AppCompatActivity() {
         statecategory.setText("  ")
         statespinner.visibility = View.VISIBLE
 
-        val count = contactss.count
+        val count = stateCursor.count
 
         for (i in 0 until count) {
-            contactss.moveToPosition(i)
+            stateCursor.moveToPosition(i)
             stateList.add(
-                contactss.getString(
-                    contactss.getColumnIndexOrThrow("state_name")
+                stateCursor.getString(
+                    stateCursor.getColumnIndexOrThrow("state_name")
                 )
             )
             statelistid.add(
-                contactss.getInt(
-                    contactss.getColumnIndexOrThrow("id")
+                stateCursor.getInt(
+                    stateCursor.getColumnIndexOrThrow("id")
                 )
             )
 
         }
 
-        contactss.close()
+        stateCursor.close()
         stateAdapter = ArrayAdapter(this, R.layout.spinner, stateList)
         statespinner.adapter = stateAdapter
     }
@@ -257,7 +257,7 @@ class FoodNeed : AppCompatActivity() {
      * id from the table, because index 0 is the placeholder.
      */
     fun spinnerfill(pos: Int) {
-        val contacts = sqLiteDatabase.rawQuery(
+        val districtCursor = sqLiteDatabase.rawQuery(
             "select * from district_list_table " + "where state_id='" + statelistid[pos] + "'",
             null
         )
@@ -268,22 +268,22 @@ class FoodNeed : AppCompatActivity() {
         distictcategory.setText(" ")
         districtspinner.visibility = View.VISIBLE
 
-        val count = contacts.count
+        val count = districtCursor.count
         for (i in 0 until count) {
-            contacts.moveToPosition(i)
+            districtCursor.moveToPosition(i)
             districtList.add(
-                contacts.getString(
-                    contacts.getColumnIndexOrThrow("district_name")
+                districtCursor.getString(
+                    districtCursor.getColumnIndexOrThrow("district_name")
                 )
             )
             districtlistid.add(
-                contacts.getInt(
-                    contacts.getColumnIndexOrThrow("id")
+                districtCursor.getInt(
+                    districtCursor.getColumnIndexOrThrow("id")
                 )
             )
 
         }
-        contacts.close()
+        districtCursor.close()
         districtAdapter = ArrayAdapter(this, R.layout.spinner, districtList)
         districtspinner.adapter = districtAdapter
     }
@@ -292,7 +292,7 @@ class FoodNeed : AppCompatActivity() {
      * Loads the taluks for the district at spinner position pos.
      */
     fun talukfill(pos: Int) {
-        val constss =
+        val talukCursor =
             sqLiteDatabase.rawQuery(
                 "select * from taluk_list_table " + "where district_id='" +
                         districtlistid[pos] + "' ",
@@ -305,22 +305,22 @@ class FoodNeed : AppCompatActivity() {
         taluklistid.clear()
         talukList.add("நகரத்தை தேர்வு செய்க...")
         taluklistid.add(0)
-        if (constss.count > 0) {
+        if (talukCursor.count > 0) {
             talukcategory.setText("  ")
             talukspinner.visibility = View.VISIBLE
 
-            val counttt = constss.count
+            val talukCount = talukCursor.count
 
-            for (iq in 0 until counttt) {
-                constss.moveToPosition(iq)
+            for (iq in 0 until talukCount) {
+                talukCursor.moveToPosition(iq)
                 talukList.add(
-                    constss.getString(
-                        constss.getColumnIndexOrThrow("taluk_name")
+                    talukCursor.getString(
+                        talukCursor.getColumnIndexOrThrow("taluk_name")
                     )
                 )
                 taluklistid.add(
-                    constss.getInt(
-                        constss.getColumnIndexOrThrow("id")
+                    talukCursor.getInt(
+                        talukCursor.getColumnIndexOrThrow("id")
                     )
                 )
 
@@ -329,7 +329,7 @@ class FoodNeed : AppCompatActivity() {
             talukspinner.visibility = View.GONE
             talukcategory.setText("")
         }
-        constss.close()
+        talukCursor.close()
 
         talukAdapter = ArrayAdapter(this, R.layout.spinner, talukList)
         talukspinner.adapter = talukAdapter
