@@ -508,54 +508,54 @@ class ContractorList : AppCompatActivity() {
         view1.text = FoodNeedModelArrayList[pos_val].company_name
 
         val ldf = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val child1 = ldf.inflate(R.layout.view_area, null)
+        val nameRow = ldf.inflate(R.layout.view_area, null)
 
-        val text_head1 = child1.findViewById<TextView>(R.id.text_head)
-        val text_head_detail1 = child1.findViewById<TextView>(R.id.text_head_detail)
+        val nameHeading = nameRow.findViewById<TextView>(R.id.text_head)
+        val nameText = nameRow.findViewById<TextView>(R.id.text_head_detail)
 
-        text_head1.text = "காண்ட்ராக்டர் பெயர்"
-        text_head_detail1.text =FoodNeedModelArrayList[pos_val].name
+        nameHeading.text = "காண்ட்ராக்டர் பெயர்"
+        nameText.text =FoodNeedModelArrayList[pos_val].name
 
-        layout.addView(child1)
+        layout.addView(nameRow)
 
-        val child8 = ldf.inflate(R.layout.view_area, null)
+        val phoneRow = ldf.inflate(R.layout.view_area, null)
 
-        val text_head8 = child8.findViewById<TextView>(R.id.text_head)
-        val text_head_detail8 = child8.findViewById<TextView>(R.id.text_head_detail)
+        val phoneHeading = phoneRow.findViewById<TextView>(R.id.text_head)
+        val phoneText = phoneRow.findViewById<TextView>(R.id.text_head_detail)
         // The phone text becomes one clickable span that opens the dialer.
-        val review8 = FoodNeedModelArrayList[pos_val].phone
-        val sp8 = SpannableStringBuilder(review8)
+        val phone = FoodNeedModelArrayList[pos_val].phone
+        val phoneSpannable = SpannableStringBuilder(phone)
         getReport.setOnClickListener { reportDialogue(pos_val) }
 
         // Tapping the phone number opens the dialer
-        val spann = object : ClickableSpan() {
+        val dialSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val dialIntent = Intent(Intent.ACTION_DIAL)
                 // ACTION_DIAL only pre-fills the dialer and places no call.
-                dialIntent.data = Uri.parse("tel:$review8")
+                dialIntent.data = Uri.parse("tel:$phone")
                 startActivity(dialIntent)
             }
         }
-        sp8.setSpan(spann, 0, sp8.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        phoneSpannable.setSpan(dialSpan, 0, phoneSpannable.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        text_head_detail8.text = sp8
+        phoneText.text = phoneSpannable
         // Without LinkMovementMethod the ClickableSpan receives no clicks.
-        text_head_detail8.movementMethod = LinkMovementMethod.getInstance()
+        phoneText.movementMethod = LinkMovementMethod.getInstance()
 
 
-        text_head8.text = "அலைபேசி எண்"
+        phoneHeading.text = "அலைபேசி எண்"
 
 
-        layout.addView(child8)
+        layout.addView(phoneRow)
 
 
-        val child = ldf.inflate(R.layout.view_area, null)
-        val tv1 = child.findViewById<TextView>(R.id.text_head)
-        val tv2 = child.findViewById<TextView>(R.id.text_head_detail)
+        val experienceRow = ldf.inflate(R.layout.view_area, null)
+        val experienceHeading = experienceRow.findViewById<TextView>(R.id.text_head)
+        val experienceText = experienceRow.findViewById<TextView>(R.id.text_head_detail)
 
-        tv1.text = "அனுபவம்"
-        tv2.text = FoodNeedModelArrayList[pos_val].experience
-        layout.addView(child)
+        experienceHeading.text = "அனுபவம்"
+        experienceText.text = FoodNeedModelArrayList[pos_val].experience
+        layout.addView(experienceRow)
 
 
         // Guest count and other details rows are added only when the server sent a non-empty
@@ -570,68 +570,68 @@ class ContractorList : AppCompatActivity() {
             layout.addView(child_max_person)
         }
 
-        val child34 = ldf.inflate(R.layout.view_area, null)
-        val text_head34 = child34.findViewById<TextView>(R.id.text_head)
-        val text_head_detail34 = child34.findViewById<TextView>(R.id.text_head_detail)
+        val districtRow = ldf.inflate(R.layout.view_area, null)
+        val districtHeading = districtRow.findViewById<TextView>(R.id.text_head)
+        val districtText = districtRow.findViewById<TextView>(R.id.text_head_detail)
 
-        text_head34.text = "மாவட்டம்"
+        districtHeading.text = "மாவட்டம்"
         // When the record's district or taluk id is absent from the local tables, that name is
         // left empty.
         val c_district1 = database.rawQuery("select * from district_list_table where id=?", arrayOf("" + FoodNeedModelArrayList[pos_val].district))
         if (c_district1.moveToFirst()) {
-            text_head_detail34.text = c_district1.getString(c_district1.getColumnIndexOrThrow("district_name"))
+            districtText.text = c_district1.getString(c_district1.getColumnIndexOrThrow("district_name"))
         }
         c_district1.close()
-        layout.addView(child34)
+        layout.addView(districtRow)
 
-        val child31 = ldf.inflate(R.layout.view_area, null)
-        val text_head31 = child31.findViewById<TextView>(R.id.text_head)
-        val text_head_detail31 = child31.findViewById<TextView>(R.id.text_head_detail)
+        val talukRow = ldf.inflate(R.layout.view_area, null)
+        val talukHeading = talukRow.findViewById<TextView>(R.id.text_head)
+        val talukText = talukRow.findViewById<TextView>(R.id.text_head_detail)
 
-        text_head31.text = "நகரம்"
+        talukHeading.text = "நகரம்"
         val c_taluk1 = database.rawQuery("select * from taluk_list_table where id=?", arrayOf("" + FoodNeedModelArrayList[pos_val].taluk))
         if (c_taluk1.moveToFirst()) {
-            text_head_detail31.text = c_taluk1.getString(c_taluk1.getColumnIndexOrThrow("taluk_name"))
+            talukText.text = c_taluk1.getString(c_taluk1.getColumnIndexOrThrow("taluk_name"))
         }
         c_taluk1.close()
-        layout.addView(child31)
+        layout.addView(talukRow)
 
 
-        val child3 = ldf.inflate(R.layout.view_area, null)
-        val tv31 = child3.findViewById<TextView>(R.id.text_head)
-        val tv32 = child3.findViewById<TextView>(R.id.text_head_detail)
+        val addressRow = ldf.inflate(R.layout.view_area, null)
+        val addressHeading = addressRow.findViewById<TextView>(R.id.text_head)
+        val addressText = addressRow.findViewById<TextView>(R.id.text_head_detail)
 
-        tv31.text = "முகவரி"
-        tv32.text = FoodNeedModelArrayList[pos_val].address
-        layout.addView(child3)
+        addressHeading.text = "முகவரி"
+        addressText.text = FoodNeedModelArrayList[pos_val].address
+        layout.addView(addressRow)
 
-        val child2 = ldf.inflate(R.layout.view_area, null)
-        val tv3 = child2.findViewById<TextView>(R.id.text_head)
-        val tv4 = child2.findViewById<TextView>(R.id.text_head_detail)
+        val specialRow = ldf.inflate(R.layout.view_area, null)
+        val specialHeading = specialRow.findViewById<TextView>(R.id.text_head)
+        val specialText = specialRow.findViewById<TextView>(R.id.text_head_detail)
 
-        tv3.text = "சமையல் முறை"
-        tv4.text = FoodNeedModelArrayList[pos_val].special
-        layout.addView(child2)
-
-
+        specialHeading.text = "சமையல் முறை"
+        specialText.text = FoodNeedModelArrayList[pos_val].special
+        layout.addView(specialRow)
 
 
-        val chil6 = ldf.inflate(R.layout.view_area, null)
-        val tv11 = chil6.findViewById<TextView>(R.id.text_head)
-        val tv12 = chil6.findViewById<TextView>(R.id.text_head_detail)
 
-        tv11.text = "நிகழ்ச்சிகள்"
-        tv12.text = FoodNeedModelArrayList[pos_val].food_for
-        layout.addView(chil6)
+
+        val foodForRow = ldf.inflate(R.layout.view_area, null)
+        val foodForHeading = foodForRow.findViewById<TextView>(R.id.text_head)
+        val foodForText = foodForRow.findViewById<TextView>(R.id.text_head_detail)
+
+        foodForHeading.text = "நிகழ்ச்சிகள்"
+        foodForText.text = FoodNeedModelArrayList[pos_val].food_for
+        layout.addView(foodForRow)
 
         if (FoodNeedModelArrayList[pos_val].details != "") {
-            val chil66 = ldf.inflate(R.layout.view_area, null)
-            val tv112 = chil66.findViewById<TextView>(R.id.text_head)
-            val tv122 = chil66.findViewById<TextView>(R.id.text_head_detail)
+            val detailsRow = ldf.inflate(R.layout.view_area, null)
+            val detailsHeading = detailsRow.findViewById<TextView>(R.id.text_head)
+            val detailsText = detailsRow.findViewById<TextView>(R.id.text_head_detail)
 
-            tv112.text = "மற்ற விபரங்கள்"
-            tv122.text = FoodNeedModelArrayList[pos_val].details
-            layout.addView(chil66)
+            detailsHeading.text = "மற்ற விபரங்கள்"
+            detailsText.text = FoodNeedModelArrayList[pos_val].details
+            layout.addView(detailsRow)
         }
         dialog1.setOnDismissListener { }
         // Returning true consumes every key while the dialog has focus. Back dismisses it.
@@ -738,7 +738,7 @@ class ContractorList : AppCompatActivity() {
         val expert_spinner = dialog2.findViewById<View>(R.id.expert_spinner) as TextView
         val special_spinner = dialog2.findViewById<View>(R.id.special_spinner) as TextView
         val submit = dialog2.findViewById<View>(R.id.submit) as TextView
-        val handler23: Handler
+        val optionsHandler: Handler
 
         // Copies the applied values into the working arrays on every open, so a picker change left
         // unsubmitted last time is discarded.
@@ -1076,7 +1076,7 @@ class ContractorList : AppCompatActivity() {
 
         // Built on the calling thread's looper, so dialog_filtter must run on a thread with a
         // Looper. Click listeners run on the main thread.
-        handler23 = object : Handler(Looper.myLooper()!!) {
+        optionsHandler = object : Handler(Looper.myLooper()!!) {
             override fun handleMessage(msg: Message) {
 
 
@@ -1169,7 +1169,7 @@ class ContractorList : AppCompatActivity() {
                 }
                 // Sent even when the request throws, so the handler always runs and can hide the
                 // progress overlay.
-                handler23.sendEmptyMessage(0)
+                optionsHandler.sendEmptyMessage(0)
             }
         }
 
