@@ -94,7 +94,7 @@ class ContractorList : AppCompatActivity() {
     var reports: String? = null
     lateinit var swipeRefreshLayout: SwipeRefreshLayout
     lateinit var list_food: ListView
-    private val FoodNeedModelArrayList = ArrayList<Contractormodel>()
+    private val contractors = ArrayList<Contractormodel>()
     var customAdapter_FoodNeedList: CustomAdapter_main? = null
     var mProgressBarFooter: View? = null
     lateinit var nodata: TextView
@@ -205,7 +205,7 @@ class ContractorList : AppCompatActivity() {
 
         // The adapter gets this same ArrayList instance. Adding or removing rows here followed by
         // notifyDataSetChanged updates the list.
-        customAdapter_FoodNeedList = CustomAdapter_main(this@ContractorList, FoodNeedModelArrayList)
+        customAdapter_FoodNeedList = CustomAdapter_main(this@ContractorList, contractors)
         list_food.setAdapter(customAdapter_FoodNeedList)
 
         if (Utils.isNetworkAvailable(this@ContractorList)) {
@@ -505,7 +505,7 @@ class ContractorList : AppCompatActivity() {
         val layout = dialog1.findViewById<LinearLayout>(R.id.linear_view)
         val getReport = dialog1.findViewById<RelativeLayout>(R.id.report_lay)
 
-        view1.text = FoodNeedModelArrayList[pos_val].company_name
+        view1.text = contractors[pos_val].company_name
 
         val ldf = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val nameRow = ldf.inflate(R.layout.view_area, null)
@@ -514,7 +514,7 @@ class ContractorList : AppCompatActivity() {
         val nameText = nameRow.findViewById<TextView>(R.id.text_head_detail)
 
         nameHeading.text = "காண்ட்ராக்டர் பெயர்"
-        nameText.text =FoodNeedModelArrayList[pos_val].name
+        nameText.text =contractors[pos_val].name
 
         layout.addView(nameRow)
 
@@ -523,7 +523,7 @@ class ContractorList : AppCompatActivity() {
         val phoneHeading = phoneRow.findViewById<TextView>(R.id.text_head)
         val phoneText = phoneRow.findViewById<TextView>(R.id.text_head_detail)
         // The phone text becomes one clickable span that opens the dialer.
-        val phone = FoodNeedModelArrayList[pos_val].phone
+        val phone = contractors[pos_val].phone
         val phoneSpannable = SpannableStringBuilder(phone)
         getReport.setOnClickListener { reportDialogue(pos_val) }
 
@@ -554,19 +554,19 @@ class ContractorList : AppCompatActivity() {
         val experienceText = experienceRow.findViewById<TextView>(R.id.text_head_detail)
 
         experienceHeading.text = "அனுபவம்"
-        experienceText.text = FoodNeedModelArrayList[pos_val].experience
+        experienceText.text = contractors[pos_val].experience
         layout.addView(experienceRow)
 
 
         // Guest count and other details rows are added only when the server sent a non-empty
         // value.
-        if (FoodNeedModelArrayList[pos_val].max_person != "") {
+        if (contractors[pos_val].max_person != "") {
             val child_max_person = ldf.inflate(R.layout.view_area, null)
             val tv_max_person_heading = child_max_person.findViewById<TextView>(R.id.text_head)
             val tv_max_person_text = child_max_person.findViewById<TextView>(R.id.text_head_detail)
 
             tv_max_person_heading.text = "விருந்தினர் எண்ணிக்கை"
-            tv_max_person_text.text = FoodNeedModelArrayList[pos_val].max_person + " நபர்கள்"
+            tv_max_person_text.text = contractors[pos_val].max_person + " நபர்கள்"
             layout.addView(child_max_person)
         }
 
@@ -577,7 +577,7 @@ class ContractorList : AppCompatActivity() {
         districtHeading.text = "மாவட்டம்"
         // When the record's district or taluk id is absent from the local tables, that name is
         // left empty.
-        val c_district1 = database.rawQuery("select * from district_list_table where id=?", arrayOf("" + FoodNeedModelArrayList[pos_val].district))
+        val c_district1 = database.rawQuery("select * from district_list_table where id=?", arrayOf("" + contractors[pos_val].district))
         if (c_district1.moveToFirst()) {
             districtText.text = c_district1.getString(c_district1.getColumnIndexOrThrow("district_name"))
         }
@@ -589,7 +589,7 @@ class ContractorList : AppCompatActivity() {
         val talukText = talukRow.findViewById<TextView>(R.id.text_head_detail)
 
         talukHeading.text = "நகரம்"
-        val c_taluk1 = database.rawQuery("select * from taluk_list_table where id=?", arrayOf("" + FoodNeedModelArrayList[pos_val].taluk))
+        val c_taluk1 = database.rawQuery("select * from taluk_list_table where id=?", arrayOf("" + contractors[pos_val].taluk))
         if (c_taluk1.moveToFirst()) {
             talukText.text = c_taluk1.getString(c_taluk1.getColumnIndexOrThrow("taluk_name"))
         }
@@ -602,7 +602,7 @@ class ContractorList : AppCompatActivity() {
         val addressText = addressRow.findViewById<TextView>(R.id.text_head_detail)
 
         addressHeading.text = "முகவரி"
-        addressText.text = FoodNeedModelArrayList[pos_val].address
+        addressText.text = contractors[pos_val].address
         layout.addView(addressRow)
 
         val specialRow = ldf.inflate(R.layout.view_area, null)
@@ -610,7 +610,7 @@ class ContractorList : AppCompatActivity() {
         val specialText = specialRow.findViewById<TextView>(R.id.text_head_detail)
 
         specialHeading.text = "சமையல் முறை"
-        specialText.text = FoodNeedModelArrayList[pos_val].special
+        specialText.text = contractors[pos_val].special
         layout.addView(specialRow)
 
 
@@ -621,16 +621,16 @@ class ContractorList : AppCompatActivity() {
         val foodForText = foodForRow.findViewById<TextView>(R.id.text_head_detail)
 
         foodForHeading.text = "நிகழ்ச்சிகள்"
-        foodForText.text = FoodNeedModelArrayList[pos_val].food_for
+        foodForText.text = contractors[pos_val].food_for
         layout.addView(foodForRow)
 
-        if (FoodNeedModelArrayList[pos_val].details != "") {
+        if (contractors[pos_val].details != "") {
             val detailsRow = ldf.inflate(R.layout.view_area, null)
             val detailsHeading = detailsRow.findViewById<TextView>(R.id.text_head)
             val detailsText = detailsRow.findViewById<TextView>(R.id.text_head_detail)
 
             detailsHeading.text = "மற்ற விபரங்கள்"
-            detailsText.text = FoodNeedModelArrayList[pos_val].details
+            detailsText.text = contractors[pos_val].details
             layout.addView(detailsRow)
         }
         dialog1.setOnDismissListener { }
@@ -645,11 +645,11 @@ class ContractorList : AppCompatActivity() {
 
         share.visibility = View.GONE
         share.setOnClickListener {
-            val c_district = database.rawQuery("select * from district_list_table where id=?", arrayOf("" + FoodNeedModelArrayList[pos_val].district))
+            val c_district = database.rawQuery("select * from district_list_table where id=?", arrayOf("" + contractors[pos_val].district))
             c_district.moveToFirst()
             val districtName = c_district.getString(c_district.getColumnIndexOrThrow("district_name"))
 
-            val c_taluk = database.rawQuery("select * from taluk_list_table where id=?", arrayOf("" + FoodNeedModelArrayList[pos_val].taluk))
+            val c_taluk = database.rawQuery("select * from taluk_list_table where id=?", arrayOf("" + contractors[pos_val].taluk))
             c_taluk.moveToFirst()
             val talukName = c_taluk.getString(c_taluk.getColumnIndexOrThrow("taluk_name"))
 
@@ -659,17 +659,17 @@ class ContractorList : AppCompatActivity() {
             val talurString = """
                 தங்களின் குடும்ப நிகழ்ச்சிகளுக்கு ருசியான உணவு சமைக்க அனுபவம் உள்ள சமையல் காண்ட்ராக்டர் - ஐ தொடர்புகொள்க
                 
-                ${FoodNeedModelArrayList[pos_val].company_name}
-                காண்ட்ராக்டர் பெயர் : ${FoodNeedModelArrayList[pos_val].name}
-                அலைபேசி எண் : ${FoodNeedModelArrayList[pos_val]?.phone}
+                ${contractors[pos_val].company_name}
+                காண்ட்ராக்டர் பெயர் : ${contractors[pos_val].name}
+                அலைபேசி எண் : ${contractors[pos_val]?.phone}
                 மாவட்டம் : $districtName
                 நகரம் : $talukName
-                முகவரி : ${FoodNeedModelArrayList[pos_val]?.address}
-                அனுபவம் : ${FoodNeedModelArrayList[pos_val]?.experience}
-                விருந்தினர் எண்ணிக்கை : ${FoodNeedModelArrayList[pos_val]?.max_person}
-                சமையல் முறை : ${FoodNeedModelArrayList[pos_val]?.special}
-                நிகழ்ச்சிகள் : ${FoodNeedModelArrayList[pos_val]?.food_for}
-                மற்ற விபரங்கள் : ${FoodNeedModelArrayList[pos_val]?.details}
+                முகவரி : ${contractors[pos_val]?.address}
+                அனுபவம் : ${contractors[pos_val]?.experience}
+                விருந்தினர் எண்ணிக்கை : ${contractors[pos_val]?.max_person}
+                சமையல் முறை : ${contractors[pos_val]?.special}
+                நிகழ்ச்சிகள் : ${contractors[pos_val]?.food_for}
+                மற்ற விபரங்கள் : ${contractors[pos_val]?.details}
                 
                 """.trimIndent()
 
@@ -1192,7 +1192,7 @@ class ContractorList : AppCompatActivity() {
      * Renders contractor rows and ad placeholder rows. The list parameter is the activity's own
      * ArrayList instance.
      */
-    inner class CustomAdapter_main(private val context: Context, private val FoodNeedModelArrayList: ArrayList<Contractormodel>) : BaseAdapter() {
+    inner class CustomAdapter_main(private val context: Context, private val contractors: ArrayList<Contractormodel>) : BaseAdapter() {
         var sqLiteDatabase: SQLiteDatabase? = null
 
 
@@ -1212,11 +1212,11 @@ class ContractorList : AppCompatActivity() {
 
         override fun getCount(): Int {
 
-            return FoodNeedModelArrayList.size
+            return contractors.size
         }
 
         /**
-         * Returns the position, not the model. Callers index FoodNeedModelArrayList directly.
+         * Returns the position, not the model. Callers index contractors directly.
          */
         override fun getItem(position: Int): Any {
             return position
@@ -1233,7 +1233,7 @@ class ContractorList : AppCompatActivity() {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             // Rows whose company_name is "advertisement" are ad placeholders. They are inserted by
             // Asynctask and carry no other fields.
-            if (FoodNeedModelArrayList[position].company_name == "advertisement") {
+            if (contractors[position].company_name == "advertisement") {
 
                 // A fresh view is inflated on every call and convertView is never reused. An ad
                 // layout can never be recycled into a data row, or the reverse.
@@ -1267,14 +1267,14 @@ class ContractorList : AppCompatActivity() {
 
 
 
-                name.text = "" + FoodNeedModelArrayList[position].company_name
-                no_of_members.text = "" + FoodNeedModelArrayList[position].name
-                val c_dis = sqLiteDatabase!!.rawQuery("select * from district_list_table where id=?", arrayOf("" + FoodNeedModelArrayList[position].district))
+                name.text = "" + contractors[position].company_name
+                no_of_members.text = "" + contractors[position].name
+                val c_dis = sqLiteDatabase!!.rawQuery("select * from district_list_table where id=?", arrayOf("" + contractors[position].district))
                 // With a known district and taluk the row shows "district, taluk". With only the
                 // district known it shows the district alone, and with no district nothing is set.
                 if (c_dis.moveToFirst()) {
                     val name1 = c_dis.getString(c_dis.getColumnIndexOrThrow("district_name"))
-                    val c_dis1 = sqLiteDatabase!!.rawQuery("select * from taluk_list_table where id=?", arrayOf("" + FoodNeedModelArrayList[position].taluk))
+                    val c_dis1 = sqLiteDatabase!!.rawQuery("select * from taluk_list_table where id=?", arrayOf("" + contractors[position].taluk))
                     if (c_dis1.moveToFirst()) {
                         val name2 = c_dis1.getString(c_dis1.getColumnIndexOrThrow("taluk_name"))
 
@@ -1285,9 +1285,9 @@ class ContractorList : AppCompatActivity() {
                     c_dis1.close()
                 }
                 c_dis.close()
-                mobile_no.text = "" + FoodNeedModelArrayList[position].phone
-                porul.text = "" + FoodNeedModelArrayList[position].special
-                business.text = "" + FoodNeedModelArrayList[position].food_for
+                mobile_no.text = "" + contractors[position].phone
+                porul.text = "" + contractors[position].special
+                business.text = "" + contractors[position].food_for
                 report.setOnClickListener { reportDialogue(position) }
                 layoutfull.setOnClickListener { dialog_view(position) }
             }
@@ -1440,7 +1440,7 @@ class ContractorList : AppCompatActivity() {
             val jsonObject_post = JSONObject()
             try {
                 jsonObject_post.put("action", "feedback")
-                jsonObject_post.put("postid", "" + FoodNeedModelArrayList.get(postid_pos).id)
+                jsonObject_post.put("postid", "" + contractors.get(postid_pos).id)
                 jsonObject_post.put("queres", "" + reports)
                 jsonObject_post.put("type", "Contractor_List")
                 jsonObject_post.put("andriodid", "" + Utils.android_id(applicationContext))
@@ -1538,7 +1538,7 @@ class ContractorList : AppCompatActivity() {
                     // top.
                     if (limit == 0) {
                         swipeRefreshLayout.isRefreshing = false
-                        FoodNeedModelArrayList.clear()
+                        contractors.clear()
                         customAdapter_FoodNeedList!!.notifyDataSetChanged()
                         list_food.setOnScrollListener(null)
                         list_food.smoothScrollToPosition(0)
@@ -1572,13 +1572,13 @@ class ContractorList : AppCompatActivity() {
                                 contp.user_id = (json.getString("user_id"))
                                 contp.address = (json.getString("address"))
                                 contp.details = (json.getString("details"))
-                                FoodNeedModelArrayList.add(contp)
+                                contractors.add(contp)
                             }
                         }
 
                         // Taken after this page's records are added and before this page's ad rows
                         // are inserted. It becomes the offset of the next request.
-                        limit =  FoodNeedModelArrayList.count { it.company_name != "advertisement" }
+                        limit =  contractors.count { it.company_name != "advertisement" }
 
                         // Insert ad placeholder rows: first at index 2, then every 9 rows
                         if (Utils.isNetworkAvailable(this@ContractorList)) {
@@ -1587,7 +1587,7 @@ class ContractorList : AppCompatActivity() {
                             // past it by an insert are not visited. For example, with 10 rows an
                             // ad goes at index 2 (count 9), then at index 9 (count 18), giving 12
                             // rows.
-                            for (i in 0 until FoodNeedModelArrayList.size) {
+                            for (i in 0 until contractors.size) {
                                 if (first_add == 0) {
                                     if (i == 2) {
                                         count = 9
@@ -1595,7 +1595,7 @@ class ContractorList : AppCompatActivity() {
                                         val nativead = Contractormodel()
                                         nativead.company_name = ("advertisement")
 
-                                        FoodNeedModelArrayList.add(
+                                        contractors.add(
                                             i,
                                             nativead
                                         )
@@ -1607,7 +1607,7 @@ class ContractorList : AppCompatActivity() {
                                         val nativead = Contractormodel()
                                         nativead.company_name = ("advertisement")
 
-                                        FoodNeedModelArrayList.add(
+                                        contractors.add(
                                             i,
                                             nativead
                                         )
@@ -1643,7 +1643,7 @@ class ContractorList : AppCompatActivity() {
 
                 // An empty list after the response shows the no-data text, worded differently when
                 // a filter is active.
-                if (FoodNeedModelArrayList.size == 0) {
+                if (contractors.size == 0) {
                     nodata.visibility = View.VISIBLE
                     if (isfiltter == 1) {
                         nodata.text = "தாங்கள் தேடிய பதிவு \n'சமையல் காண்ட்ராக்டர்'\n பகுதியில் இல்லை"
