@@ -72,7 +72,7 @@ class ContractorListId : AppCompatActivity() {
     lateinit var ads_lay: LinearLayout
     lateinit var filtterLayout: LinearLayout
     lateinit var dialog1: Dialog
-    private val FoodNeedModelArrayList = ArrayList<Contractormodel>()
+    private val contractors = ArrayList<Contractormodel>()
     private val onBackPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             // Back is ignored while the loading overlay is visible, so the activity stays until
@@ -136,7 +136,7 @@ class ContractorListId : AppCompatActivity() {
                         // An empty list is refetched by onResume, so no result is needed. With
                         // rows present, onResume skips the fetch, so request code 100 lets
                         // onActivityResult reload after RESULT_OK.
-                        if (FoodNeedModelArrayList.size == 0) {
+                        if (contractors.size == 0) {
 
                             startActivity(Intent(this, ContractorActivity::class.java))
                         } else {
@@ -175,7 +175,7 @@ class ContractorListId : AppCompatActivity() {
                     } else if (sp.getString(this, "user_name") == "") {
                         dialogfunction("contractorhome");
                     } else {
-                        if (FoodNeedModelArrayList.size == 0) {
+                        if (contractors.size == 0) {
 
                             startActivity(Intent(this, ContractorActivity::class.java))
                         } else {
@@ -209,7 +209,7 @@ class ContractorListId : AppCompatActivity() {
         mProgressBarFooter =
             inflater
                 .inflate(R.layout.progress_bar_footer, null, false)
-        customAdapter_FoodNeedList = CustomAdapter_main(this, FoodNeedModelArrayList)
+        customAdapter_FoodNeedList = CustomAdapter_main(this, contractors)
         list_food.setAdapter(customAdapter_FoodNeedList)
         swipeRefreshLayout!!.setOnRefreshListener {
             if (Utils.isNetworkAvailable(this@ContractorListId)) {
@@ -266,7 +266,7 @@ class ContractorListId : AppCompatActivity() {
                             // rows in place.
                             if (limit == 0) {
                                 swipeRefreshLayout!!.isRefreshing = false
-                                FoodNeedModelArrayList.clear()
+                                contractors.clear()
                                 customAdapter_FoodNeedList!!.notifyDataSetChanged()
                                 list_food.setOnScrollListener(null)
                                 list_food.smoothScrollToPosition(0)
@@ -306,13 +306,13 @@ class ContractorListId : AppCompatActivity() {
                                         fondneed.details = jsonobject.getString("details")
 
 
-                                        FoodNeedModelArrayList.add(fondneed)
+                                        contractors.add(fondneed)
                                     }
                                 }
 
                                 // limit becomes the number of rows held. Example: two pages of 10
                                 // give limit 20, and a refresh resets it to 0.
-                                limit = FoodNeedModelArrayList.size
+                                limit = contractors.size
                                 // The footer is removed before it is added again, so the list
                                 // never holds more than one copy of it.
                                 list_food.removeFooterView(mProgressBarFooter)
@@ -332,7 +332,7 @@ class ContractorListId : AppCompatActivity() {
 
 
 
-                        if (FoodNeedModelArrayList.size == 0) {
+                        if (contractors.size == 0) {
                             nodata!!.visibility = View.VISIBLE
                             // The "no entries, register now?" prompt only appears when the very
                             // first response leaves the list empty. Later empty results just show
@@ -385,7 +385,7 @@ class ContractorListId : AppCompatActivity() {
 
 
 
-        title_head.text = FoodNeedModelArrayList[pos].company_name
+        title_head.text = contractors[pos].company_name
 
 
         val inflater: LayoutInflater =
@@ -396,7 +396,7 @@ class ContractorListId : AppCompatActivity() {
         val head1 = tableView.findViewById<TextView>(R.id.text_head)
         val headdetail1 = tableView.findViewById<TextView>(R.id.text_head_detail)
         head1.text = "காண்ட்ராக்டர் பெயர்"
-        headdetail1.text = FoodNeedModelArrayList[pos].name
+        headdetail1.text = contractors[pos].name
         linear_view.addView(tableView)
 
 
@@ -406,7 +406,7 @@ class ContractorListId : AppCompatActivity() {
         val headdetail2 = tableView.findViewById<TextView>(R.id.text_head_detail)
 
 
-        val phone = FoodNeedModelArrayList[pos].phone
+        val phone = contractors[pos].phone
         val spannableString = SpannableStringBuilder(phone)
         // The span covers the whole phone number.
         spannableString.setSpan(ContractorDialSpan(phone, this), 0, spannableString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -423,19 +423,19 @@ class ContractorListId : AppCompatActivity() {
         val headdetail11 = tableView.findViewById<TextView>(R.id.text_head_detail)
 
         head11.text = "அனுபவம்"
-        headdetail11.text = FoodNeedModelArrayList[pos].experience
+        headdetail11.text = contractors[pos].experience
         linear_view.addView(tableView)
 
         // The guest-count row is left out when max_person is an empty string. The other rows are
         // always shown.
-        if (FoodNeedModelArrayList[pos].max_person != "") {
+        if (contractors[pos].max_person != "") {
             tableView = inflater.inflate(R.layout.view_area, null)
 
             val head11mem = tableView.findViewById<TextView>(R.id.text_head)
             val headdetail11mem = tableView.findViewById<TextView>(R.id.text_head_detail)
 
             head11mem.text = "விருந்தினர் எண்ணிக்கை"
-            headdetail11mem.text = FoodNeedModelArrayList[pos].max_person + " நபர்கள்"
+            headdetail11mem.text = contractors[pos].max_person + " நபர்கள்"
             linear_view.addView(tableView)
         }
 
@@ -450,7 +450,7 @@ class ContractorListId : AppCompatActivity() {
         // the first matching row.
         val c_1: Cursor = db.rawQuery(
             "select * from district_list_table where id=?",
-            arrayOf(FoodNeedModelArrayList[pos].district.toString())
+            arrayOf(contractors[pos].district.toString())
         )
 
         val nam1: String =
@@ -470,7 +470,7 @@ class ContractorListId : AppCompatActivity() {
         // The taluk id is looked up the same way in taluk_list_table.
         val c2: Cursor = db.rawQuery(
             "select * from taluk_list_table where id=?",
-            arrayOf(FoodNeedModelArrayList[pos].taluk.toString())
+            arrayOf(contractors[pos].taluk.toString())
         )
         val nam2: String =
             if (c2.moveToFirst()) c2.getString(c2.getColumnIndexOrThrow("taluk_name")) else ""
@@ -487,7 +487,7 @@ class ContractorListId : AppCompatActivity() {
 
 
         head5.text = "முகவரி"
-        headdetail5.text = FoodNeedModelArrayList[pos].address
+        headdetail5.text = contractors[pos].address
         linear_view.addView(tableView)
 
         tableView = inflater.inflate(R.layout.view_area, null)
@@ -497,7 +497,7 @@ class ContractorListId : AppCompatActivity() {
 
 
         head6.text = "சமையல் முறை"
-        headdetail6.text = FoodNeedModelArrayList[pos].special
+        headdetail6.text = contractors[pos].special
         linear_view.addView(tableView)
 
         tableView = inflater.inflate(R.layout.view_area, null)
@@ -507,13 +507,13 @@ class ContractorListId : AppCompatActivity() {
 
 
         head7.text = "நிகழ்ச்சிகள்"
-        headdetail7.text = FoodNeedModelArrayList[pos].food_for
+        headdetail7.text = contractors[pos].food_for
         linear_view.addView(tableView)
 
 
 
         // The other-details row appears only when details is not empty.
-        if (FoodNeedModelArrayList[pos].details != "") {
+        if (contractors[pos].details != "") {
 
 
             tableView = inflater.inflate(R.layout.view_area, null)
@@ -523,7 +523,7 @@ class ContractorListId : AppCompatActivity() {
 
 
             head8.text = "மற்ற விபரங்கள்"
-            headdetail8.text = FoodNeedModelArrayList[pos].details
+            headdetail8.text = contractors[pos].details
             linear_view.addView(tableView)
         }
 
@@ -550,7 +550,7 @@ class ContractorListId : AppCompatActivity() {
             var taluk_name_share1: String? = null
             val c_1: Cursor = db.rawQuery(
                 "select * from district_list_table where id=?",
-                arrayOf(FoodNeedModelArrayList.get(pos).district.toString())
+                arrayOf(contractors.get(pos).district.toString())
             )
             c_1.moveToFirst()
             var nam1: String? =
@@ -558,7 +558,7 @@ class ContractorListId : AppCompatActivity() {
             district_name_share1 = nam1
             val c2: Cursor = db.rawQuery(
                 "select * from taluk_list_table where id=?",
-                arrayOf(FoodNeedModelArrayList.get(pos).taluk.toString())
+                arrayOf(contractors.get(pos).taluk.toString())
             )
             c2.moveToFirst()
             var nam2: String? =
@@ -570,17 +570,17 @@ class ContractorListId : AppCompatActivity() {
             val share_txt: String = """
                 தங்களின் குடும்ப நிகழ்ச்சிகளுக்கு ருசியான உணவு சமைக்க அனுபவம் உள்ள சமையல் காண்ட்ராக்டர் - ஐ தொடர்புகொள்க
                 
-                ${FoodNeedModelArrayList[pos].company_name}
-                காண்ட்ராக்டர் பெயர் : ${FoodNeedModelArrayList[pos].name}
-                அலைபேசி எண் : ${FoodNeedModelArrayList[pos].phone}
+                ${contractors[pos].company_name}
+                காண்ட்ராக்டர் பெயர் : ${contractors[pos].name}
+                அலைபேசி எண் : ${contractors[pos].phone}
                 மாவட்டம் : $district_name_share
                 நகரம் : $taluk_name_share
-                முகவரி : ${FoodNeedModelArrayList[pos].address}
-                அனுபவம் : ${FoodNeedModelArrayList[pos].experience}
-                விருந்தினர் எண்ணிக்கை : ${FoodNeedModelArrayList[pos].max_person}
-                சமையல் முறை : ${FoodNeedModelArrayList[pos].special}
-                நிகழ்ச்சிகள் : ${FoodNeedModelArrayList[pos].food_for}
-                மற்ற விபரங்கள் : ${FoodNeedModelArrayList[pos].details}
+                முகவரி : ${contractors[pos].address}
+                அனுபவம் : ${contractors[pos].experience}
+                விருந்தினர் எண்ணிக்கை : ${contractors[pos].max_person}
+                சமையல் முறை : ${contractors[pos].special}
+                நிகழ்ச்சிகள் : ${contractors[pos].food_for}
+                மற்ற விபரங்கள் : ${contractors[pos].details}
                 
                 """.trimIndent()
             Log.e("seven7ahhh", share_txt)
@@ -601,13 +601,13 @@ class ContractorListId : AppCompatActivity() {
     //list adapter for the user's contractor entries
     inner class CustomAdapter_main(
         private val context: Context,
-        private val FoodNeedModelArrayList: ArrayList<Contractormodel>
+        private val contractors: ArrayList<Contractormodel>
     ) :
         BaseAdapter() {
         var sqLiteDatabase: SQLiteDatabase?
 
         override fun getCount(): Int {
-            return FoodNeedModelArrayList.size
+            return contractors.size
         }
 
         /**
@@ -649,8 +649,8 @@ class ContractorListId : AppCompatActivity() {
 
             // Both buttons are tagged with the server record id. The click handlers read the id
             // from the list by position.
-            edit.tag = FoodNeedModelArrayList[position].id
-            del.tag = FoodNeedModelArrayList[position].id
+            edit.tag = contractors[position].id
+            del.tag = contractors[position].id
 
 
             // Creating the lookup tables if absent keeps the queries below from failing on a
@@ -659,15 +659,15 @@ class ContractorListId : AppCompatActivity() {
 
             sqLiteDatabase!!.execSQL("CREATE TABLE IF NOT EXISTS taluk_list_table (id integer,state_id varchar, district_id varchar,taluk_name varchar);")
 
-            name.text = FoodNeedModelArrayList[position].company_name + ""
-            no_of_members.text = FoodNeedModelArrayList[position].name + ""
+            name.text = contractors[position].company_name + ""
+            no_of_members.text = contractors[position].name + ""
 
             var district_name: String? = null
             var taluk_name: String? = null
             // A district and taluk are looked up for every row each time getView runs.
             val c_1: Cursor = sqLiteDatabase!!.rawQuery(
                 "select * from district_list_table where id=?",
-                arrayOf(FoodNeedModelArrayList[position].district.toString())
+                arrayOf(contractors[position].district.toString())
             )
             val nam1 =
                 if (c_1.moveToFirst()) c_1.getString(c_1.getColumnIndexOrThrow("district_name")) else ""
@@ -675,7 +675,7 @@ class ContractorListId : AppCompatActivity() {
             district_name = nam1
             val c2: Cursor = sqLiteDatabase!!.rawQuery(
                 "select * from taluk_list_table where id=?",
-                arrayOf(FoodNeedModelArrayList.get(position).taluk.toString())
+                arrayOf(contractors.get(position).taluk.toString())
             )
             val nam2 =
                 if (c2.moveToFirst()) c2.getString(c2.getColumnIndexOrThrow("taluk_name")) else ""
@@ -684,37 +684,37 @@ class ContractorListId : AppCompatActivity() {
 
             district.text = district_name + ", " + taluk_name
 
-            mobile_no.text = FoodNeedModelArrayList[position].phone + ""
-            special_tv.text = FoodNeedModelArrayList[position].special + ""
-            bussiness_type_tv.text = FoodNeedModelArrayList[position].food_for + ""
+            mobile_no.text = contractors[position].phone + ""
+            special_tv.text = contractors[position].special + ""
+            bussiness_type_tv.text = contractors[position].food_for + ""
 
             layoutfull.setOnClickListener { dialog_view(position) }
             edit.setOnClickListener(View.OnClickListener {
                 if (Utils.isNetworkAvailable(context)) {
                     val intent: Intent = Intent(context, ContractorActivityEdit::class.java)
-                    intent.putExtra("id", FoodNeedModelArrayList.get(position).id)
-                    intent.putExtra("userid", FoodNeedModelArrayList.get(position).user_id)
+                    intent.putExtra("id", contractors.get(position).id)
+                    intent.putExtra("userid", contractors.get(position).user_id)
                     intent.putExtra(
                         "companyname",
-                        FoodNeedModelArrayList.get(position).company_name
+                        contractors.get(position).company_name
                     )
-                    intent.putExtra("aname", FoodNeedModelArrayList.get(position).name)
-                    intent.putExtra("mobile", FoodNeedModelArrayList.get(position).phone)
+                    intent.putExtra("aname", contractors.get(position).name)
+                    intent.putExtra("mobile", contractors.get(position).phone)
                     intent.putExtra(
                         "experience",
-                        FoodNeedModelArrayList.get(position).experience
+                        contractors.get(position).experience
                     )
                     intent.putExtra(
                         "members",
-                        FoodNeedModelArrayList.get(position).max_person
+                        contractors.get(position).max_person
                     )
-                    intent.putExtra("expert", FoodNeedModelArrayList.get(position).special)
-                    intent.putExtra("function", FoodNeedModelArrayList.get(position).food_for)
-                    intent.putExtra("state", FoodNeedModelArrayList.get(position).state)
-                    intent.putExtra("district", FoodNeedModelArrayList.get(position).district)
-                    intent.putExtra("taluk", FoodNeedModelArrayList.get(position).taluk)
-                    intent.putExtra("address", FoodNeedModelArrayList.get(position).address)
-                    intent.putExtra("details", FoodNeedModelArrayList.get(position).details)
+                    intent.putExtra("expert", contractors.get(position).special)
+                    intent.putExtra("function", contractors.get(position).food_for)
+                    intent.putExtra("state", contractors.get(position).state)
+                    intent.putExtra("district", contractors.get(position).district)
+                    intent.putExtra("taluk", contractors.get(position).taluk)
+                    intent.putExtra("address", contractors.get(position).address)
+                    intent.putExtra("details", contractors.get(position).details)
 
                     // The inner class uses the activity's startActivityForResult, so a RESULT_OK
                     // edit reloads the list in onActivityResult.
@@ -725,7 +725,7 @@ class ContractorListId : AppCompatActivity() {
             })
             del.setOnClickListener(View.OnClickListener {
                 if (Utils.isNetworkAvailable(context)) {
-                    val id = FoodNeedModelArrayList.get(position).id
+                    val id = contractors.get(position).id
                     // The id is a String and may be null. Rows without one cannot be deleted.
                     if (id != null) {
                         del_dialog(id, position)
@@ -871,10 +871,10 @@ class ContractorListId : AppCompatActivity() {
                             // The row is removed locally with no refetch. limit is then brought
                             // back in line with the row count so the next page starts at the right
                             // offset.
-                            FoodNeedModelArrayList.removeAt(position_array)
+                            contractors.removeAt(position_array)
                             customAdapter_FoodNeedList!!.notifyDataSetChanged()
-                            limit = FoodNeedModelArrayList.size
-                            if (FoodNeedModelArrayList.size == 0) nodata!!.visibility =
+                            limit = contractors.size
+                            if (contractors.size == 0) nodata!!.visibility =
                                 View.VISIBLE
                         } else Utils.toast_center(
                             this@ContractorListId,
@@ -909,7 +909,7 @@ class ContractorListId : AppCompatActivity() {
                 nodata!!.visibility = View.GONE
                 // Fetches only when the list is empty. With rows already loaded, a return from
                 // ContractorActivity reloads through onActivityResult, not here.
-                if (FoodNeedModelArrayList.size == 0) {
+                if (contractors.size == 0) {
                     nodata!!.visibility = View.GONE
                     if (firstime != 0) {
                         if (limit == 0) {
@@ -1017,7 +1017,7 @@ class ContractorListId : AppCompatActivity() {
                     } else if (sp.getString(this, "user_name") == "") {
                         dialogfunction("contractorhome");
                     } else {
-                        if (FoodNeedModelArrayList.size == 0) {
+                        if (contractors.size == 0) {
 
                             startActivity(Intent(this, ContractorActivity::class.java))
                         } else {
