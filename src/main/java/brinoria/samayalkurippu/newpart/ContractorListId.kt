@@ -419,11 +419,11 @@ class ContractorListId : AppCompatActivity() {
 
         tableView = inflater.inflate(R.layout.view_area, null)
 
-        val head11 = tableView.findViewById<TextView>(R.id.text_head)
-        val headdetail11 = tableView.findViewById<TextView>(R.id.text_head_detail)
+        val experienceHead = tableView.findViewById<TextView>(R.id.text_head)
+        val experienceHeadDetail = tableView.findViewById<TextView>(R.id.text_head_detail)
 
-        head11.text = "அனுபவம்"
-        headdetail11.text = contractors[pos].experience
+        experienceHead.text = "அனுபவம்"
+        experienceHeadDetail.text = contractors[pos].experience
         linear_view.addView(tableView)
 
         // The guest-count row is left out when max_person is an empty string. The other rows are
@@ -431,11 +431,11 @@ class ContractorListId : AppCompatActivity() {
         if (contractors[pos].max_person != "") {
             tableView = inflater.inflate(R.layout.view_area, null)
 
-            val head11mem = tableView.findViewById<TextView>(R.id.text_head)
-            val headdetail11mem = tableView.findViewById<TextView>(R.id.text_head_detail)
+            val maxPersonHead = tableView.findViewById<TextView>(R.id.text_head)
+            val maxPersonHeadDetail = tableView.findViewById<TextView>(R.id.text_head_detail)
 
-            head11mem.text = "விருந்தினர் எண்ணிக்கை"
-            headdetail11mem.text = contractors[pos].max_person + " நபர்கள்"
+            maxPersonHead.text = "விருந்தினர் எண்ணிக்கை"
+            maxPersonHeadDetail.text = contractors[pos].max_person + " நபர்கள்"
             linear_view.addView(tableView)
         }
 
@@ -448,14 +448,14 @@ class ContractorListId : AppCompatActivity() {
         head3.text = "மாவட்டம்"
         // The stored district id is turned into a name from the local district_list_table, using
         // the first matching row.
-        val c_1: Cursor = db.rawQuery(
+        val districtCursor: Cursor = db.rawQuery(
             "select * from district_list_table where id=?",
             arrayOf(contractors[pos].district.toString())
         )
 
         val nam1: String =
-            if (c_1.moveToFirst()) c_1.getString(c_1.getColumnIndexOrThrow("district_name")) else ""
-        c_1.close()
+            if (districtCursor.moveToFirst()) districtCursor.getString(districtCursor.getColumnIndexOrThrow("district_name")) else ""
+        districtCursor.close()
 
         headdetail3.text = nam1
 
@@ -468,13 +468,13 @@ class ContractorListId : AppCompatActivity() {
         val headdetail4 = tableView.findViewById<TextView>(R.id.text_head_detail)
         head4.text = "நகரம்"
         // The taluk id is looked up the same way in taluk_list_table.
-        val c2: Cursor = db.rawQuery(
+        val talukCursor: Cursor = db.rawQuery(
             "select * from taluk_list_table where id=?",
             arrayOf(contractors[pos].taluk.toString())
         )
         val nam2: String =
-            if (c2.moveToFirst()) c2.getString(c2.getColumnIndexOrThrow("taluk_name")) else ""
-        c2.close()
+            if (talukCursor.moveToFirst()) talukCursor.getString(talukCursor.getColumnIndexOrThrow("taluk_name")) else ""
+        talukCursor.close()
 
         headdetail4.text = nam2
 
@@ -548,21 +548,21 @@ class ContractorListId : AppCompatActivity() {
         share.setOnClickListener {
             var district_name_share1: String? = null
             var taluk_name_share1: String? = null
-            val c_1: Cursor = db.rawQuery(
+            val districtCursor: Cursor = db.rawQuery(
                 "select * from district_list_table where id=?",
                 arrayOf(contractors.get(pos).district.toString())
             )
-            c_1.moveToFirst()
+            districtCursor.moveToFirst()
             var nam1: String? =
-                c_1.getString(c_1.getColumnIndexOrThrow("district_name"))
+                districtCursor.getString(districtCursor.getColumnIndexOrThrow("district_name"))
             district_name_share1 = nam1
-            val c2: Cursor = db.rawQuery(
+            val talukCursor: Cursor = db.rawQuery(
                 "select * from taluk_list_table where id=?",
                 arrayOf(contractors.get(pos).taluk.toString())
             )
-            c2.moveToFirst()
+            talukCursor.moveToFirst()
             var nam2: String? =
-                c2.getString(c2.getColumnIndexOrThrow("taluk_name"))
+                talukCursor.getString(talukCursor.getColumnIndexOrThrow("taluk_name"))
             taluk_name_share1 = nam2
             val district_name_share: String? = district_name_share1
             val taluk_name_share: String? = taluk_name_share1
@@ -665,21 +665,21 @@ class ContractorListId : AppCompatActivity() {
             var district_name: String? = null
             var taluk_name: String? = null
             // A district and taluk are looked up for every row each time getView runs.
-            val c_1: Cursor = sqLiteDatabase!!.rawQuery(
+            val districtCursor: Cursor = sqLiteDatabase!!.rawQuery(
                 "select * from district_list_table where id=?",
                 arrayOf(contractors[position].district.toString())
             )
             val nam1 =
-                if (c_1.moveToFirst()) c_1.getString(c_1.getColumnIndexOrThrow("district_name")) else ""
-            c_1.close()
+                if (districtCursor.moveToFirst()) districtCursor.getString(districtCursor.getColumnIndexOrThrow("district_name")) else ""
+            districtCursor.close()
             district_name = nam1
-            val c2: Cursor = sqLiteDatabase!!.rawQuery(
+            val talukCursor: Cursor = sqLiteDatabase!!.rawQuery(
                 "select * from taluk_list_table where id=?",
                 arrayOf(contractors.get(position).taluk.toString())
             )
             val nam2 =
-                if (c2.moveToFirst()) c2.getString(c2.getColumnIndexOrThrow("taluk_name")) else ""
-            c2.close()
+                if (talukCursor.moveToFirst()) talukCursor.getString(talukCursor.getColumnIndexOrThrow("taluk_name")) else ""
+            talukCursor.close()
             taluk_name = nam2
 
             district.text = district_name + ", " + taluk_name
