@@ -878,7 +878,7 @@ class FoodNeedList : AppCompatActivity() {
             dialog2.setCancelable(true)
             dialog2.show()
             val listView = dialog2.findViewById<ListView>(R.id.list)
-            val submit13 = dialog2.findViewById<TextView>(R.id.submit)
+            val districtSubmit = dialog2.findViewById<TextView>(R.id.submit)
             dialog2.setOnDismissListener(object : DialogInterface.OnDismissListener {
                 override fun onDismiss(dialog: DialogInterface?) {
                 }
@@ -887,7 +887,7 @@ class FoodNeedList : AppCompatActivity() {
             adapter = CustomsAdapterlist(districtArray)
             listView.adapter = adapter
 
-            submit13.setOnClickListener(View.OnClickListener {
+            districtSubmit.setOnClickListener(View.OnClickListener {
 
                 var secondtime = 0
 
