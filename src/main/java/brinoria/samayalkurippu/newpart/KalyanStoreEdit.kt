@@ -498,8 +498,8 @@ class KalyanStoreEdit : AppCompatActivity() {
                                 val array1 = JSONArray(result ?: "")
                                 var x = 0
                                 while (x < array1.length()) {
-                                    val jsonObject12 = array1.getJSONObject(x)
-                                    status = jsonObject12.getString("status")
+                                    val statusObject = array1.getJSONObject(x)
+                                    status = statusObject.getString("status")
                                     x++
                                 }
 
