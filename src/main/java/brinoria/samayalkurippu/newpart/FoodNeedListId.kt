@@ -247,9 +247,9 @@ class FoodNeedListId : AppCompatActivity() {
 		add_view = inflaterpost.inflate(R.layout.view_area, null)
 		text_head = add_view.findViewById<TextView>(R.id.text_head)
 		text_head_detail = add_view.findViewById<TextView>(R.id.text_head_detail)
-		val ss3 = foodNeedmodelarraylist[pos].mobile_No
-		val spannableString_mobile = SpannableStringBuilder(ss3)
-		val clickableSpanMobile: ClickableSpan = MobileNoSpan(ss3, this@FoodNeedListId)
+		val mobileNo = foodNeedmodelarraylist[pos].mobile_No
+		val spannableString_mobile = SpannableStringBuilder(mobileNo)
+		val clickableSpanMobile: ClickableSpan = MobileNoSpan(mobileNo, this@FoodNeedListId)
 		// The span covers the whole number, so a tap anywhere on it is handled.
 		spannableString_mobile.setSpan(
 			clickableSpanMobile,
@@ -267,9 +267,9 @@ class FoodNeedListId : AppCompatActivity() {
 			add_view = inflaterpost.inflate(R.layout.view_area, null)
 			text_head = add_view.findViewById<TextView>(R.id.text_head)
 			text_head_detail = add_view.findViewById<TextView>(R.id.text_head_detail)
-			val ss4 = foodNeedmodelarraylist[pos].lnad_Line
-			val spannableString_landline = SpannableStringBuilder(ss4)
-			val clickableSpanLand: ClickableSpan = LandlineSpan(ss4, this@FoodNeedListId)
+			val landline = foodNeedmodelarraylist[pos].lnad_Line
+			val spannableString_landline = SpannableStringBuilder(landline)
+			val clickableSpanLand: ClickableSpan = LandlineSpan(landline, this@FoodNeedListId)
 			spannableString_landline.setSpan(
 				clickableSpanLand,
 				0,
@@ -422,14 +422,14 @@ class FoodNeedListId : AppCompatActivity() {
 			override fun handleMessage(msg: Message) {
 				runOnUiThread {
 					try {
-						var st1 = ""
+						var deleteStatus = ""
 						// The delete reply is read from the result field, not from the message.
 						// When several elements are present, the last element's status wins.
 						val verifystr = JSONArray(result)
 						for (i in 0 until verifystr.length()) {
-							st1 = verifystr.getJSONObject(i).getString("status")
+							deleteStatus = verifystr.getJSONObject(i).getString("status")
 						}
-						if (st1 == "unavu_thevai_deleted") {
+						if (deleteStatus == "unavu_thevai_deleted") {
 							Utils.toast_center(
 								this@FoodNeedListId,
 								"தங்களின் தகவல் நீக்கப்பட்டுவிட்டது"
