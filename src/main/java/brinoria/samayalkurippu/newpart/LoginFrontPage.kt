@@ -156,7 +156,7 @@ class LoginFrontPage : AppCompatActivity() {
                                 ok.setOnClickListener {
                                     alertdialog.dismiss()
                                     val i = Intent()
-                                    setResult(-1, i)
+                                    setResult(RESULT_OK, i)
                                     finish()
                                 }
                                 if (!isFinishing) alertdialog.show()
