@@ -235,7 +235,7 @@ public class PreviewActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public void checkPermissionAndExport() {
         // Below API 23 the permission is granted at install, so the export runs directly.
-        if ((Build.VERSION.SDK_INT >= 23 && PreviewActivity.this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PreviewActivity.this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             final Dialog dialog = new Dialog(PreviewActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth);
             dialog.setContentView(R.layout.permission_dialog_layout);
 
