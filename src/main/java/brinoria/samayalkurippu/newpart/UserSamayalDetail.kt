@@ -524,8 +524,7 @@ class UserSamayalDetail : AppCompatActivity() {
         shareIntent.putExtra(Intent.EXTRA_TEXT, "This is my text to send.")
         shareIntent.type = "text/plain"
 
-        val list = packageManager.queryIntentActivities(shareIntent, 0)
-        return list
+        return packageManager.queryIntentActivities(shareIntent, 0)
     }
 
 
