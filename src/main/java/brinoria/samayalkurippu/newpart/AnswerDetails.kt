@@ -185,18 +185,18 @@ class AnswerDetails : AppCompatActivity() {
     }
 
     private fun reportDialogue() {
-        val dialogss =
+        val reportDialog =
             Dialog(this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth)
-        dialogss.setContentView(R.layout.reportdialogue)
-        dialogss.window!!.setBackgroundDrawableResource(android.R.color.transparent)
-        dialogss.setCanceledOnTouchOutside(false)
+        reportDialog.setContentView(R.layout.reportdialogue)
+        reportDialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
+        reportDialog.setCanceledOnTouchOutside(false)
 
-        val edittext = dialogss.findViewById<AppCompatEditText>(R.id.editDiscussion)
-        val clos = dialogss.findViewById<TextView>(R.id.close)
-        val remarks = dialogss.findViewById<LinearLayout>(R.id.remarks)
-        val send = dialogss.findViewById<CardView>(R.id.send)
-        val group = dialogss.findViewById<RadioGroup>(R.id.radioGroup)
-        val radioButton1 = dialogss.findViewById<RadioButton>(R.id.radioButton1)
+        val edittext = reportDialog.findViewById<AppCompatEditText>(R.id.editDiscussion)
+        val clos = reportDialog.findViewById<TextView>(R.id.close)
+        val remarks = reportDialog.findViewById<LinearLayout>(R.id.remarks)
+        val send = reportDialog.findViewById<CardView>(R.id.send)
+        val group = reportDialog.findViewById<RadioGroup>(R.id.radioGroup)
+        val radioButton1 = reportDialog.findViewById<RadioButton>(R.id.radioButton1)
         radioButton1.visibility = View.GONE
         // The selection flag is reset each time the dialog opens, so a choice from an earlier
         // dialog does not count.
@@ -225,7 +225,7 @@ class AnswerDetails : AppCompatActivity() {
         }
 
         clos.setOnClickListener {
-            dialogss.dismiss()
+            reportDialog.dismiss()
         }
 
         send.setOnClickListener {
@@ -252,13 +252,13 @@ class AnswerDetails : AppCompatActivity() {
             // button. trim { it <= ' ' } strips spaces and control characters at both ends.
             reports =
                 if (group.checkedRadioButtonId == R.id.radioButton3) edittext.text.toString()
-                    .trim { it <= ' ' } else dialogss.findViewById<RadioButton>(
+                    .trim { it <= ' ' } else reportDialog.findViewById<RadioButton>(
                     group.checkedRadioButtonId
                 ).text.toString().trim { it <= ' ' }
             // The dialog is dismissed only when a send is attempted. Offline, it stays open with
             // the user's choice and text intact.
             if (Utils.isNetworkAvailable(this)) {
-                dialogss.dismiss()
+                reportDialog.dismiss()
                 val reporturl = this.resources.getString(R.string.api_url)
                 ReportSend(reporturl)
             } else {
@@ -268,7 +268,7 @@ class AnswerDetails : AppCompatActivity() {
                 )
             }
         }
-        dialogss.show()
+        reportDialog.show()
     }
 
     private fun ReportSend(reporturl: String) {
@@ -402,8 +402,8 @@ class AnswerDetails : AppCompatActivity() {
             android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth
         )
         d.setContentView(R.layout.rate)
-        val tt = d.findViewById<TextView>(R.id.textView1)
-        tt.text = "நீங்கள் வெளியேற விரும்புகிறீர்களா ?"
+        val messageText = d.findViewById<TextView>(R.id.textView1)
+        messageText.text = "நீங்கள் வெளியேற விரும்புகிறீர்களா ?"
 
         val posi_but = d.findViewById<Button>(R.id.button2)
         val neg = d.findViewById<Button>(R.id.button1)
@@ -430,7 +430,7 @@ class AnswerDetails : AppCompatActivity() {
         }
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
-            var imagee: String? = ""
+            var imageUrl: String? = ""
             val layoutInflater =
                 getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
             // The page is inflated without a parent and added to the container by hand below.
@@ -439,41 +439,41 @@ class AnswerDetails : AppCompatActivity() {
                 layoutInflater.inflate(R.layout.image_list_seller_1, null)
             val text_zoom = myImageLayout.findViewById(R.id.text_zoom) as TextView
             val image = myImageLayout.findViewById(R.id.img_zview) as ImageView
-            if (position == 0) imagee =
-                image1 else imagee = image2
+            if (position == 0) imageUrl =
+                image1 else imageUrl = image2
 
-            Glide.with(this@AnswerDetails).load(imagee)
+            Glide.with(this@AnswerDetails).load(imageUrl)
                 .placeholder(R.drawable.ic_launcher)
                 .error(R.drawable.ic_launcher)
                 .into(image)
 
             // The zoom hint and full-screen preview are only wired for a non-empty URL.
-            if (imagee != "") {
+            if (imageUrl != "") {
                 text_zoom.visibility = View.VISIBLE
 
                 // The URL is copied into a val so the click listener keeps this page's URL.
-                val finalImagee = imagee
+                val finalImageUrl = imageUrl
                 image.setOnClickListener {
-                    val dialogss =
+                    val previewDialog =
                         Dialog(
                             this@AnswerDetails,
                             android.R.style.Theme_Translucent_NoTitleBar_Fullscreen
                         )
-                    dialogss.setContentView(R.layout.image_preview)
-                    dialogss.setCanceledOnTouchOutside(true)
-                    dialogss.setCancelable(true)
-                    val cancel = dialogss.findViewById(R.id.backarrow) as ImageView
-                    val imageview = dialogss.findViewById(R.id.imageview) as TouchImageView
+                    previewDialog.setContentView(R.layout.image_preview)
+                    previewDialog.setCanceledOnTouchOutside(true)
+                    previewDialog.setCancelable(true)
+                    val cancel = previewDialog.findViewById(R.id.backarrow) as ImageView
+                    val imageview = previewDialog.findViewById(R.id.imageview) as TouchImageView
                     cancel.setOnClickListener {
-                        dialogss.dismiss()
+                        previewDialog.dismiss()
                     }
 
-                    Glide.with(this@AnswerDetails).load(finalImagee)
+                    Glide.with(this@AnswerDetails).load(finalImageUrl)
                         .placeholder(R.drawable.ic_launcher)
                         .error(R.drawable.ic_launcher)
                         .into(imageview)
 
-                    dialogss.show()
+                    previewDialog.show()
                 }
             }
             container.addView(myImageLayout)
