@@ -28,7 +28,7 @@ class ItemAdd : AppCompatActivity() {
     private lateinit var editThung: AppCompatEditText
     private var posVal = 0
     private var mCustomKeyboard: CustomKeyboard? = null
-    private var catStrr: String? = ""
+    private var presetCategory: String? = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.shop_item_add)
@@ -59,29 +59,29 @@ class ItemAdd : AppCompatActivity() {
         val intent = intent
         val extras = intent.extras
         if (extras != null) {
-            catStrr = extras.getString("catt")
+            presetCategory = extras.getString("catt")
         }
-        val q = db.getQry("SELECT DISTINCT cat_tam,cat_eng FROM shop_list;")
-        if (q!!.count != 0) {
-            tamList = arrayOfNulls(q.count)
-            engList = arrayOfNulls(q.count)
-            for (i in 0 until q.count) {
-                q.moveToPosition(i)
+        val categoryCursor = db.getQry("SELECT DISTINCT cat_tam,cat_eng FROM shop_list;")
+        if (categoryCursor!!.count != 0) {
+            tamList = arrayOfNulls(categoryCursor.count)
+            engList = arrayOfNulls(categoryCursor.count)
+            for (i in 0 until categoryCursor.count) {
+                categoryCursor.moveToPosition(i)
                 // Column 1 is cat_eng and column 0 is cat_tam, so each entry reads "English /
                 // Tamil".
-                tamList[i] = q.getString(1) + " / " + q.getString(0)
-                // catStrr must match the same "cat_eng / cat_tam" text to preselect a category. If
+                tamList[i] = categoryCursor.getString(1) + " / " + categoryCursor.getString(0)
+                // presetCategory must match the same "cat_eng / cat_tam" text to preselect a category. If
                 // there is no match or no "catt" extra, posVal stays 0 and the first category is
                 // shown.
-                if (catStrr == "" + tamList[i]) {
+                if (presetCategory == "" + tamList[i]) {
                     posVal = i
                 }
                 // engList keeps the same index order as tamList but holds only the English
                 // category name.
-                engList[i] = q.getString(1)
+                engList[i] = categoryCursor.getString(1)
             }
         }
-        q.close()
+        categoryCursor.close()
         var adapter = ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, tamList)
         tamSpin.adapter = adapter
         tamSpin.setSelection(posVal)
@@ -132,20 +132,20 @@ class ItemAdd : AppCompatActivity() {
                 )
                 return@setOnClickListener
             }
-            val a = db.getQry("select * from shop_list where item_tam = '" + editTam.text + "' ")
-            val b = db.getQry("select * from shop_list where  item_eng = '" + editEng.text + "' ")
-            val c =
+            val tamCursor = db.getQry("select * from shop_list where item_tam = '" + editTam.text + "' ")
+            val engCursor = db.getQry("select * from shop_list where  item_eng = '" + editEng.text + "' ")
+            val thungCursor =
                 db.getQry("select * from shop_list where  item_tng = '" + editThung.text + "'  ")
             // Insert only when none of the three names already exists
-            if (a!!.count == 0 && b!!.count == 0 && c!!.count == 0) {
-                // The spinner text has the form "cat_eng / cat_tam" (built at line 70), so ctt[0]
-                // is the English category and ctt[1] the Tamil one. For example, "Vegetables /
-                // காய்கறி" gives ctt[0] = "Vegetables", and the INSERT below puts them back into
+            if (tamCursor!!.count == 0 && engCursor!!.count == 0 && thungCursor!!.count == 0) {
+                // The spinner text has the form "cat_eng / cat_tam" (built at line 70), so categoryParts[0]
+                // is the English category and categoryParts[1] the Tamil one. For example, "Vegetables /
+                // காய்கறி" gives categoryParts[0] = "Vegetables", and the INSERT below puts them back into
                 // their own columns.
-                val ctt = tamSpin.selectedItem.toString().split(" / ").dropLastWhile { it.isEmpty() }
+                val categoryParts = tamSpin.selectedItem.toString().split(" / ").dropLastWhile { it.isEmpty() }
                     .toTypedArray()
                 db.executeSql(
-                    "INSERT INTO shop_list(cat_tam,cat_eng,item_tam,item_eng,item_tng) values ('" + ctt[1] + "','" + ctt[0] + "','" + editTam.text + "','" + editEng.text + "','" + editThung.text + "');"
+                    "INSERT INTO shop_list(cat_tam,cat_eng,item_tam,item_eng,item_tng) values ('" + categoryParts[1] + "','" + categoryParts[0] + "','" + editTam.text + "','" + editEng.text + "','" + editThung.text + "');"
                 )
                 // The row just inserted is taken to be the last row returned. Its stored names are
                 // read back for the in-memory list.
@@ -176,9 +176,9 @@ class ItemAdd : AppCompatActivity() {
             } else {
                 Utils.toast_center(this@ItemAdd, "ஏற்கனவே பொருள் சேர்க்கப்பட்டுவிட்டது")
             }
-            a.close()
-            b?.close()
-            c?.close()
+            tamCursor.close()
+            engCursor?.close()
+            thungCursor?.close()
         }
     }
 
