@@ -33,7 +33,7 @@ class Shop : AppCompatActivity() {
 
     lateinit var db: DataBaseHelper123
     private lateinit var mToolbar: Toolbar
-    private lateinit var listt: RecyclerView
+    private lateinit var shopListView: RecyclerView
     private var mFirebaseAnalytics: FirebaseAnalytics? = null
     private lateinit var saveCard: CardView
 
@@ -72,11 +72,11 @@ class Shop : AppCompatActivity() {
             BackgroundMoveDbFromAsset(this).execute()
         }
 
-        listt = findViewById(R.id.listt)
+        shopListView = findViewById(R.id.listt)
         empty_lay = findViewById(R.id.empty_lay)
-        listt.layoutManager = LinearLayoutManager(this)
+        shopListView.layoutManager = LinearLayoutManager(this)
         adapter = ListAdapter(this, list)
-        listt.adapter = adapter
+        shopListView.adapter = adapter
         empty_lay.visibility = View.GONE
         saveCard = findViewById(R.id.save_card)
 
