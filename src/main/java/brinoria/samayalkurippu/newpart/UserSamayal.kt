@@ -192,7 +192,7 @@ class UserSamayal : AppCompatActivity() {
     fun load_submit() {
         // The upload thread is built here but only started once every validation check below
         // passes. Otherwise it is never run.
-        val t1: Thread = object : Thread() {
+        val uploadThread: Thread = object : Thread() {
             override fun run() {
                 // The whole upload is skipped when applicationContext is null.
                 if (applicationContext != null) {
@@ -339,7 +339,7 @@ class UserSamayal : AppCompatActivity() {
                                 Utils.toast_center(this@UserSamayal, "செய்முறை உள்ளிடவும்")
                             } else {
                                 progresslay!!.setVisibility(View.VISIBLE)
-                                t1.start()
+                                uploadThread.start()
                             }
                         }
                     }
