@@ -173,16 +173,16 @@ class Fragmentdetailviewkiramam : Fragment() {
             // Builds the share text: each table row starts on a new line via <br>, and adjacent
             // header cells are joined with " - " before the HTML is flattened to plain text.
             val regex1 = Regex("<tr>")
-            val cccc = regex1.replace(content, "<br>")
+            val rowsHtml = regex1.replace(content, "<br>")
             val regex2 = Regex("\"")
-            val ccc1 = regex2.replace(cccc, "")
+            val unquotedHtml = regex2.replace(rowsHtml, "")
             // This pattern has no quotes because the regex above has already stripped every double
             // quote. Keep the three replacements in this order, or the header cell boundary will
             // not match.
             val regex3 = Regex("</th><th style=color: #6600CC;>")
-            val ccc = regex3.replace(ccc1, " - ")
+            val shareHtml = regex3.replace(unquotedHtml, " - ")
             val sharefinalans = HtmlCompat.fromHtml(
-                ccc,
+                shareHtml,
                 HtmlCompat.FROM_HTML_MODE_LEGACY
             ).toString()
             val dialog = Dialog(requireActivity(),
