@@ -55,8 +55,8 @@ class TipsActivityFood : AppCompatActivity() {
         db = DataBaseHelper(this)
         adslay = findViewById(R.id.ads_lay)
         listView = findViewById(R.id.listView)
-        val address = findViewById<TextView>(R.id.tit_txt)
-        address.text = "சமையலறை டிப்ஸ்"
+        val titleText = findViewById<TextView>(R.id.tit_txt)
+        titleText.text = "சமையலறை டிப்ஸ்"
         val tips_image = findViewById<View>(R.id.tips_image) as CircleImageView
         tips_image.setImageResource(R.drawable.samayal_tips)
         adapter = ListViewAdapter()
@@ -155,22 +155,22 @@ class TipsActivityFood : AppCompatActivity() {
     private fun setada() {
         // Column 1 holds the tip title and column 3 holds a drawable name. Both lists are filled
         // in row order, so a list index matches the row's position in this query.
-        val qq = db.getQry("select * from tips_general ")
+        val tipsCursor = db.getQry("select * from tips_general ")
         // The lists live in the companion object and outlive this activity, so they are cleared to
         // avoid duplicate rows when the activity is created again.
         resipeNames1.clear()
         resipeimg.clear()
-        if (qq.count != 0) {
+        if (tipsCursor.count != 0) {
             listView.visibility = View.VISIBLE
-            for (i in 0 until qq.count) {
-                qq.moveToPosition(i)
-                resipeNames1.add(qq.getString(1))
-                resipeimg.add(qq.getString(3))
+            for (i in 0 until tipsCursor.count) {
+                tipsCursor.moveToPosition(i)
+                resipeNames1.add(tipsCursor.getString(1))
+                resipeimg.add(tipsCursor.getString(3))
             }
         } else {
             listView.visibility = View.GONE
         }
-        qq.close()
+        tipsCursor.close()
     }
 
     public override fun onResume() {
