@@ -211,11 +211,11 @@ class AddAnswer : AppCompatActivity() {
                                     d.setCancelable(false)
                                     val btnSend: AppCompatButton = d.findViewById(R.id.btnSend)
                                     val btncancel: AppCompatButton = d.findViewById(R.id.btncancel)
-                                    val textt: AppCompatTextView = d.findViewById(R.id.textt)
+                                    val messageText: AppCompatTextView = d.findViewById(R.id.textt)
                                     val cancel_card: CardView = d.findViewById(R.id.cancel_card)
                                     val ok_card: CardView = d.findViewById(R.id.ok_card)
                                     val textView1: AppCompatTextView = d.findViewById(R.id.textView1)
-                                    textt.text = """அன்பான பயனாளரே!
+                                    messageText.text = """அன்பான பயனாளரே!
      தாங்கள் சமர்ப்பித்த தகவலானது எங்களது நிர்வாகத்தினரால் பரிசீலனை செய்யப்பட்டு, பின்பு அனுமதி அளிக்கப்படும். எங்கள் நிர்வாகத்தினரால் அனுமதி அளிக்கப்பட்ட பின்னர் உங்கள்  தகவல்கள் 'கேள்வி பதில்' பகுதியில் காண்பிக்கப்படும்."""
                                     btnSend.setOnClickListener {
                                         d.dismiss()
@@ -242,11 +242,11 @@ class AddAnswer : AppCompatActivity() {
                                     d.setCancelable(false)
                                     val btnSend: AppCompatButton = d.findViewById(R.id.btnSend)
                                     val btncancel: AppCompatButton = d.findViewById(R.id.btncancel)
-                                    val textt: AppCompatTextView = d.findViewById(R.id.textt)
+                                    val messageText: AppCompatTextView = d.findViewById(R.id.textt)
                                     val cancel_card: CardView = d.findViewById(R.id.cancel_card)
                                     val ok_card: CardView = d.findViewById(R.id.ok_card)
                                     val textView1: AppCompatTextView = d.findViewById(R.id.textView1)
-                                    textt.text = """அன்பான பயனாளரே!
+                                    messageText.text = """அன்பான பயனாளரே!
      தங்களின் கணக்கு தற்காலிகமாக முடக்கப்பட்டுள்ளது."""
                                     btnSend.setOnClickListener {
                                         d.dismiss()
