@@ -256,11 +256,11 @@ class UserSamayal : AppCompatActivity() {
                                     dialog.setCanceledOnTouchOutside(false)
                                     val btnSend = dialog.findViewById<AppCompatButton>(R.id.btnSend)
                                     val btncancel = dialog.findViewById<AppCompatButton>(R.id.btncancel)
-                                    val textt = dialog.findViewById<AppCompatTextView>(R.id.textt)
+                                    val messageText = dialog.findViewById<AppCompatTextView>(R.id.textt)
                                     val cancel_card = dialog.findViewById<CardView>(R.id.cancel_card)
                                     val ok_card = dialog.findViewById<CardView>(R.id.ok_card)
                                     val tvclick = dialog.findViewById<AppCompatTextView>(R.id.textView1)
-                                    textt.setText("அன்பான பயனாளரே!\n   " + "தாங்கள் சமர்ப்பித்த தகவலானது எங்களது நிர்வாகத்தினரால் பரிசீலனை செய்யப்பட்டு, பின்பு அனுமதி அளிக்கப்படும். எங்கள் நிர்வாகத்தினரால் அனுமதி அளிக்கப்பட்ட பின்னர் உங்கள்  தகவல்கள் 'பயனாளர் சமையல்' பகுதியில் காண்பிக்கப்படும்.")
+                                    messageText.setText("அன்பான பயனாளரே!\n   " + "தாங்கள் சமர்ப்பித்த தகவலானது எங்களது நிர்வாகத்தினரால் பரிசீலனை செய்யப்பட்டு, பின்பு அனுமதி அளிக்கப்படும். எங்கள் நிர்வாகத்தினரால் அனுமதி அளிக்கப்பட்ட பின்னர் உங்கள்  தகவல்கள் 'பயனாளர் சமையல்' பகுதியில் காண்பிக்கப்படும்.")
 
 
                                     btnSend.setOnClickListener {
@@ -285,11 +285,11 @@ class UserSamayal : AppCompatActivity() {
                                     dialog.setCancelable(false)
                                     val btnSend = dialog.findViewById<AppCompatButton>(R.id.btnSend)
                                     val btncancel = dialog.findViewById<AppCompatButton>(R.id.btncancel)
-                                    val textt = dialog.findViewById<AppCompatTextView>(R.id.textt)
+                                    val messageText = dialog.findViewById<AppCompatTextView>(R.id.textt)
                                     val cancel_card = dialog.findViewById<CardView>(R.id.cancel_card)
                                     val ok_card = dialog.findViewById<CardView>(R.id.ok_card)
                                     val tvclick = dialog.findViewById<AppCompatTextView>(R.id.textView1)
-                                    textt.setText("அன்பான பயனாளரே!\n     " + "தங்களின் கணக்கு தற்காலிகமாக முடக்கப்பட்டுள்ளது.")
+                                    messageText.setText("அன்பான பயனாளரே!\n     " + "தங்களின் கணக்கு தற்காலிகமாக முடக்கப்பட்டுள்ளது.")
 
 
                                     // The account message finishes without RESULT_OK, as nothing
