@@ -96,7 +96,7 @@ public class AutoScrollGridView extends GridView {
 	                    // smoothScrollToPositionFromTop exists from API 11, which is why the
 	                    // method carries @TargetApi. Older devices only bring the item into view,
 	                    // with no offset.
-	                    if(Build.VERSION.SDK_INT>10) {
+	                    if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1) {
 	                            smoothScrollToPositionFromTop(position, offset);
 	                    } else {
 	                        smoothScrollToPosition(position);
