@@ -120,7 +120,7 @@ class Fragmentdetailtipsnew : Fragment() {
             val dialog = Dialog(requireActivity(), R.style.AppTheme)
             dialog.setContentView(R.layout.font_dia)
             dialog.setCancelable(true)
-            dialog.window!!.setLayout(-1, -1)
+            dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             // B3 is the alpha, about 70 percent opaque black.
             dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.parseColor("#B3000000")))
 
