@@ -133,9 +133,9 @@ public class UserSamayalEdit extends AppCompatActivity {
                 if (remove_img1.getVisibility() == View.GONE) {
                     storagePermissionCheck(200);
                 } else {
-                    AlertDialog.Builder builder7 = new AlertDialog.Builder(UserSamayalEdit.this);
-                    builder7.setMessage("படத்தை நீக்க வேண்டுமா?");
-                    builder7.setPositiveButton("ஆம்", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder removeBuilder = new AlertDialog.Builder(UserSamayalEdit.this);
+                    removeBuilder.setMessage("படத்தை நீக்க வேண்டுமா?");
+                    removeBuilder.setPositiveButton("ஆம்", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -150,15 +150,15 @@ public class UserSamayalEdit extends AppCompatActivity {
                         }
                     });
 
-                    builder7.setNegativeButton("இல்லை", new DialogInterface.OnClickListener() {
+                    removeBuilder.setNegativeButton("இல்லை", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    AlertDialog alert7 = builder7.create();
-                    alert7.show();
+                    AlertDialog removeDialog = removeBuilder.create();
+                    removeDialog.show();
 
                 }
             }
@@ -166,9 +166,9 @@ public class UserSamayalEdit extends AppCompatActivity {
         remove_img1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialog.Builder builder7 = new AlertDialog.Builder(UserSamayalEdit.this);
-                builder7.setMessage("படத்தை நீக்க வேண்டுமா?");
-                builder7.setPositiveButton("ஆம்", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder removeBuilder = new AlertDialog.Builder(UserSamayalEdit.this);
+                removeBuilder.setMessage("படத்தை நீக்க வேண்டுமா?");
+                removeBuilder.setPositiveButton("ஆம்", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -181,15 +181,15 @@ public class UserSamayalEdit extends AppCompatActivity {
                     }
                 });
 
-                builder7.setNegativeButton("இல்லை", new DialogInterface.OnClickListener() {
+                removeBuilder.setNegativeButton("இல்லை", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-                AlertDialog alert7 = builder7.create();
-                alert7.show();
+                AlertDialog removeDialog = removeBuilder.create();
+                removeDialog.show();
             }
         });
         img2.setOnClickListener(new View.OnClickListener() {
@@ -199,9 +199,9 @@ public class UserSamayalEdit extends AppCompatActivity {
                 if (remove_img2.getVisibility() == View.GONE) {
                     storagePermissionCheck(201);
                 } else {
-                    AlertDialog.Builder builder7 = new AlertDialog.Builder(UserSamayalEdit.this);
-                    builder7.setMessage("படத்தை நீக்க வேண்டுமா?");
-                    builder7.setPositiveButton("ஆம்", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder removeBuilder = new AlertDialog.Builder(UserSamayalEdit.this);
+                    removeBuilder.setMessage("படத்தை நீக்க வேண்டுமா?");
+                    removeBuilder.setPositiveButton("ஆம்", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -214,24 +214,24 @@ public class UserSamayalEdit extends AppCompatActivity {
                         }
                     });
 
-                    builder7.setNegativeButton("இல்லை", new DialogInterface.OnClickListener() {
+                    removeBuilder.setNegativeButton("இல்லை", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    AlertDialog alert7 = builder7.create();
-                    alert7.show();
+                    AlertDialog removeDialog = removeBuilder.create();
+                    removeDialog.show();
                 }
             }
         });
         remove_img2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialog.Builder builder7 = new AlertDialog.Builder(UserSamayalEdit.this);
-                builder7.setMessage("படத்தை நீக்க வேண்டுமா?");
-                builder7.setPositiveButton("ஆம்", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder removeBuilder = new AlertDialog.Builder(UserSamayalEdit.this);
+                removeBuilder.setMessage("படத்தை நீக்க வேண்டுமா?");
+                removeBuilder.setPositiveButton("ஆம்", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -244,15 +244,15 @@ public class UserSamayalEdit extends AppCompatActivity {
                     }
                 });
 
-                builder7.setNegativeButton("இல்லை", new DialogInterface.OnClickListener() {
+                removeBuilder.setNegativeButton("இல்லை", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-                AlertDialog alert7 = builder7.create();
-                alert7.show();
+                AlertDialog removeDialog = removeBuilder.create();
+                removeDialog.show();
             }
         });
         submit.setOnClickListener(new View.OnClickListener() {
