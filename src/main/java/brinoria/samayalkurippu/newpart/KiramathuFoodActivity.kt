@@ -209,28 +209,28 @@ class KiramathuFoodActivity : AppCompatActivity() {
     private fun getSection(): Array<String?> {
         val qry =
             db!!.getQry("select * from kiramathu_samayal")
-        val data2 = arrayOfNulls<String>(qry.getCount())
+        val names = arrayOfNulls<String>(qry.getCount())
         mListmark = arrayOfNulls(qry.getCount())
         mList_id = IntArray(qry.getCount())
         if (qry.getCount() != 0) {
             for (i in 0 until qry.getCount()) {
                 qry.moveToPosition(i)
                 mList_id[i] = qry.getInt(0)
-                data2[i] = qry.getString(2)
-                val myCursor2 =
+                names[i] = qry.getString(2)
+                val markCursor =
                     myDB!!.rawQuery("SELECT * FROM mark2 WHERE cat_id='" + mList_id[i] + "'", null)
                 // Any mark2 row with this cat_id marks the item as "1", otherwise "0".
-                if (myCursor2.count != 0) {
+                if (markCursor.count != 0) {
                     mListmark[i] = "1"
                 } else {
                     mListmark[i] = "0"
                 }
-                myCursor2.close()
+                markCursor.close()
             }
         }
         qry.close()
 
-        return data2
+        return names
     }
 
     private fun getHeader(): Array<String?> {
@@ -243,7 +243,7 @@ class KiramathuFoodActivity : AppCompatActivity() {
                     "x group by x.title order by id"
         )
 
-        val data2 = arrayOfNulls<String>(qry.getCount())
+        val names = arrayOfNulls<String>(qry.getCount())
         mHeaderCount = arrayOfNulls(qry.getCount())
         mListimg = arrayOfNulls(qry.getCount())
         if (qry.getCount() != 0) {
@@ -251,13 +251,13 @@ class KiramathuFoodActivity : AppCompatActivity() {
             for (i in 0 until qry.getCount()) {
 
                 qry.moveToPosition(i)
-                data2[i] = qry.getString(1)
+                names[i] = qry.getString(1)
                 mHeaderCount[i] = qry.getString(2)
                 mListimg[i] = qry.getString(3)
             }
         }
         qry.close()
-        return data2
+        return names
     }
 
     private fun getSectionIndices(sub: String?, m: String?): Array<Int?> {
