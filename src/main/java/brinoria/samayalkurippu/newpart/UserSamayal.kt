@@ -241,8 +241,8 @@ class UserSamayal : AppCompatActivity() {
                         }
                         if (line != null) {
                             val jObject = JSONArray(line)
-                            val jsonobj3 = jObject.getJSONObject(0)
-                            val status = jsonobj3.getString("status")
+                            val statusObject = jObject.getJSONObject(0)
+                            val status = statusObject.getString("status")
                             println("==============line2222$status")
                             if (status == "kurippu_inserted") {
                                 runOnUiThread {
@@ -371,9 +371,9 @@ class UserSamayal : AppCompatActivity() {
                         spinner_list_id.add(0)
                         spinner_list.add("வகையை தேர்வு செய்க")
                         for (i in 0 until jsonArray.length()) {
-                                val jsonobj2 = jsonArray.getJSONObject(i)
-                                spinner_list_id.add(jsonobj2.getInt("id"))
-                                spinner_list.add(jsonobj2.getString("samayal_category"))
+                                val categoryObject = jsonArray.getJSONObject(i)
+                                spinner_list_id.add(categoryObject.getInt("id"))
+                                spinner_list.add(categoryObject.getString("samayal_category"))
                                 spinner_cat.adapter =
                                         ArrayAdapter<Any>(this@UserSamayal, R.layout.spinner, spinner_list)
                                 // The adapter and visibility are only set inside the loop, so an
