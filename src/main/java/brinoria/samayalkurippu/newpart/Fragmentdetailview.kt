@@ -247,9 +247,7 @@ class Fragmentdetailview : Fragment() {
         val sharintent = Intent(Intent.ACTION_SEND, null)
         sharintent.putExtra(Intent.EXTRA_TEXT, "This is my text to send.")
         sharintent.type = "text/plain"
-        val list = requireActivity().packageManager.queryIntentActivities(sharintent, 0)
-
-        return list
+        return requireActivity().packageManager.queryIntentActivities(sharintent, 0)
 
     }
 
