@@ -79,7 +79,7 @@ class Answer_Activity : AppCompatActivity() {
     var firstime: Int=0
     var questionwrong:Int=0
     private var listApp: List<ResolveInfo>? = null
-    private val FoodNeedModelArrayList = ArrayList<QuestionModel>()
+    private val answerList = ArrayList<QuestionModel>()
     var result: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -197,7 +197,7 @@ class Answer_Activity : AppCompatActivity() {
         swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout)
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorAccent, R.color.colorPrimaryDark)
         mProgressBarFooter = (getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.progress_bar_footer, null, false)
-        customAdapter_FoodNeedList = CustomAdapter_main(this@Answer_Activity, FoodNeedModelArrayList)
+        customAdapter_FoodNeedList = CustomAdapter_main(this@Answer_Activity, answerList)
         list_food.setAdapter(customAdapter_FoodNeedList)
 
         val ApiUrl = resources.getString(R.string.api_url)
@@ -289,7 +289,7 @@ class Answer_Activity : AppCompatActivity() {
                             // list cannot fire another page request before the new rows arrive.
                             if (limit == 0) {
                                 swipeRefreshLayout.isRefreshing = false
-                                FoodNeedModelArrayList.clear()
+                                answerList.clear()
                                 customAdapter_FoodNeedList.notifyDataSetChanged()
                                 list_food.setOnScrollListener(null)
                                 list_food.smoothScrollToPosition(0)
@@ -319,10 +319,10 @@ class Answer_Activity : AppCompatActivity() {
                                         // space. datearr[1] must exist and hold at least five
                                         // characters, or the substrings below throw.
                                         val datearr = datetime.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                                        val sdff = SimpleDateFormat("yyyy-MM-dd")
+                                        val parseFormat = SimpleDateFormat("yyyy-MM-dd")
                                         var date: Date? = null
                                         try {
-                                            date = sdff.parse(datearr[0])
+                                            date = parseFormat.parse(datearr[0])
                                         } catch (e: ParseException) {
                                             e.printStackTrace()
                                         }
@@ -355,7 +355,7 @@ class Answer_Activity : AppCompatActivity() {
                                         println("time :" + time_calculation)
 
                                         singlemsg.cdate = datetoString
-                                        FoodNeedModelArrayList.add(singlemsg)
+                                        answerList.add(singlemsg)
 
 
                                     }
@@ -364,7 +364,7 @@ class Answer_Activity : AppCompatActivity() {
                                 // limit becomes the number of rows held across all pages. It is
                                 // therefore non-zero for every later page, and later responses
                                 // append to the list rather than clearing it.
-                                limit = FoodNeedModelArrayList.size
+                                limit = answerList.size
                                 // The footer is removed before being added back, so the list never
                                 // carries two spinner footers. scrolled returns to 0 only here,
                                 // once the new rows are in, which re-arms paging.
@@ -425,7 +425,7 @@ class Answer_Activity : AppCompatActivity() {
     }
 
     inner class CustomAdapter_main(private val context: Context,
-                                   private val FoodNeedModelArrayList: ArrayList<QuestionModel>) : BaseAdapter() {
+                                   private val answerList: ArrayList<QuestionModel>) : BaseAdapter() {
         var sqLiteDatabase: SQLiteDatabase
 
 
@@ -442,12 +442,12 @@ class Answer_Activity : AppCompatActivity() {
         }
 
         override fun getCount(): Int {
-            return FoodNeedModelArrayList.size
+            return answerList.size
         }
 
         /**
          * getItem returns the position, not the model, so callers must index
-         * FoodNeedModelArrayList themselves.
+         * answerList themselves.
          */
         override fun getItem(position: Int): Any {
             return position
@@ -470,8 +470,8 @@ class Answer_Activity : AppCompatActivity() {
             val name_border = convertView.findViewById<RelativeLayout>(R.id.name_border)
             val report_lay = convertView.findViewById<RelativeLayout>(R.id.report_lay)
             val imageurl = convertView.findViewById<ImageView>(R.id.imageurl)
-            username.text = FoodNeedModelArrayList[position].username
-            date.text = FoodNeedModelArrayList[position].cdate
+            username.text = answerList[position].username
+            date.text = answerList[position].cdate
             qus.text = "பதில்"
             qus.visibility = View.VISIBLE
             if(fromreport=="myrecord"){
@@ -481,26 +481,26 @@ class Answer_Activity : AppCompatActivity() {
             }
             name_border.setBackgroundColor(resources.getColor(R.color.toolbar_color))
             report_lay.setOnClickListener {
-                reportDialogue( FoodNeedModelArrayList[position].id)
+                reportDialogue( answerList[position].id)
             }
             qus_ans.visibility = View.GONE
             // Answers use a wider cut: 110 characters or more show the first 100 with the same
             // marker. The untruncated text is what gets passed on to AnswerDetails.
             val question: String
-            question = if (FoodNeedModelArrayList[position].question!!.length >= 110) {
-                (FoodNeedModelArrayList[position].question!!.substring(0, 100)) + "..."+"<font color=#0335CE> மேலும் தொடர...</font>"
+            question = if (answerList[position].question!!.length >= 110) {
+                (answerList[position].question!!.substring(0, 100)) + "..."+"<font color=#0335CE> மேலும் தொடர...</font>"
             } else {
-                FoodNeedModelArrayList[position].question!!
+                answerList[position].question!!
             }
 
             qus_head.text = Html.fromHtml(question)
             qus_head.tag = position
 
-            if (FoodNeedModelArrayList[position].question_image != "") {
+            if (answerList[position].question_image != "") {
                 imgurlrel.visibility = View.VISIBLE
                 imageurl.visibility = View.VISIBLE
 
-                Glide.with(this@Answer_Activity).load(FoodNeedModelArrayList[position].question_image).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(imageurl)
+                Glide.with(this@Answer_Activity).load(answerList[position].question_image).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(imageurl)
                 imageurl.setOnClickListener {
                     val dialog = Dialog(this@Answer_Activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen)
                     dialog.setContentView(R.layout.image_preview)
@@ -511,7 +511,7 @@ class Answer_Activity : AppCompatActivity() {
                     val imageview: brinoria.samayalkurippu.newpart.TouchImageView = dialog.findViewById(R.id.imageview)
                     back.setOnClickListener { dialog.dismiss() }
 
-                    Glide.with(this@Answer_Activity).load(FoodNeedModelArrayList[position].question_image).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(imageview)
+                    Glide.with(this@Answer_Activity).load(answerList[position].question_image).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(imageview)
                     dialog.show()
                 }
             }
@@ -521,17 +521,17 @@ class Answer_Activity : AppCompatActivity() {
             // and the full answer text under "expri".
             qus_head.setOnClickListener {
                 val intent = Intent(this@Answer_Activity, brinoria.samayalkurippu.newpart.AnswerDetails::class.java)
-                intent.putExtra("title", FoodNeedModelArrayList[position].username)
+                intent.putExtra("title", answerList[position].username)
                 intent.putExtra("ing", question_title)
 
-                intent.putExtra("expri", FoodNeedModelArrayList[position].question)
+                intent.putExtra("expri", answerList[position].question)
 
                 intent.putExtra("category", "கேள்வி பதில்")
 
-                intent.putExtra("image1",  FoodNeedModelArrayList[position].question_image)
+                intent.putExtra("image1",  answerList[position].question_image)
                 intent.putExtra("image2", "")
-                intent.putExtra("question_id",  FoodNeedModelArrayList[position].id)
-                println("postid :" + FoodNeedModelArrayList[position].id)
+                intent.putExtra("question_id",  answerList[position].id)
+                println("postid :" + answerList[position].id)
 
                 startActivity(intent)
 
