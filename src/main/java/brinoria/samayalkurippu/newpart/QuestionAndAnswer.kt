@@ -40,7 +40,7 @@ import org.json.JSONObject
 class QuestionAndAnswer : AppCompatActivity() {
     lateinit var list_food: ListView
     lateinit var customAdapter_FoodNeedList: CustomAdapter_main
-    private val FoodNeedModelArrayList = java.util.ArrayList<QuestionModel>()
+    private val questionList = java.util.ArrayList<QuestionModel>()
     lateinit var progresslay: RelativeLayout
     var status = ""
     var limit = 0
@@ -83,7 +83,7 @@ class QuestionAndAnswer : AppCompatActivity() {
 
         // The adapter shares this same list instance, so rows added in onPostExecute appear after
         // notifyDataSetChanged.
-        customAdapter_FoodNeedList = CustomAdapter_main(this, FoodNeedModelArrayList)
+        customAdapter_FoodNeedList = CustomAdapter_main(this, questionList)
         list_food.adapter = customAdapter_FoodNeedList
 
         if (Utils.isNetworkAvailable(this)) {
@@ -93,19 +93,19 @@ class QuestionAndAnswer : AppCompatActivity() {
         }
         list_food.onItemClickListener =
             AdapterView.OnItemClickListener { adapterView, view, position, l ->
-                if (position >= FoodNeedModelArrayList.size) return@OnItemClickListener
+                if (position >= questionList.size) return@OnItemClickListener
                 if (Utils.isNetworkAvailable(this)) {
                     // Ad rows are marked only by the question text "advertisement", and taps on
                     // them do nothing.
-                    if (FoodNeedModelArrayList[position].question != "advertisement") {
+                    if (questionList[position].question != "advertisement") {
                         val intent =
                             Intent(this, Answer_Activity::class.java)
-                        intent.putExtra("name", FoodNeedModelArrayList[position].username)
-                        intent.putExtra("question", FoodNeedModelArrayList[position].question)
-                        intent.putExtra("user_id", FoodNeedModelArrayList[position].user_id)
-                        intent.putExtra("qus_id", FoodNeedModelArrayList[position].id)
-                        intent.putExtra("date", FoodNeedModelArrayList[position].cdate)
-                        intent.putExtra("imgurl", FoodNeedModelArrayList[position].question_image)
+                        intent.putExtra("name", questionList[position].username)
+                        intent.putExtra("question", questionList[position].question)
+                        intent.putExtra("user_id", questionList[position].user_id)
+                        intent.putExtra("qus_id", questionList[position].id)
+                        intent.putExtra("date", questionList[position].cdate)
+                        intent.putExtra("imgurl", questionList[position].question_image)
                         intent.putExtra("FORMACTIVITY", "Question_Activity")
                         intent.putExtra("fromreport", "allrecord")
                         startActivity(intent)
@@ -165,7 +165,7 @@ class QuestionAndAnswer : AppCompatActivity() {
                     // detached so a stale scroll cannot request the next page while the reset is
                     // in progress.
                     if (limit == 0) {
-                        FoodNeedModelArrayList.clear()
+                        questionList.clear()
                         customAdapter_FoodNeedList.notifyDataSetChanged()
                         list_food.setOnScrollListener(null)
                         list_food.smoothScrollToPosition(0)
@@ -224,12 +224,12 @@ class QuestionAndAnswer : AppCompatActivity() {
                                 final_time = "time :$final_time"
                                 println(final_time)
                                 maindata.cdate = outputText
-                                FoodNeedModelArrayList.add(maindata)
+                                questionList.add(maindata)
                             }
                         }
                         // The offset is taken before this page's ad rows are inserted below. The
                         // next request sends this value as "limit".
-                        limit = FoodNeedModelArrayList.count { it.question != "advertisement" }
+                        limit = questionList.count { it.question != "advertisement" }
                         // Ad rows are inserted only if the network is available at this moment.
                         if (Utils.isNetworkAvailable(this@QuestionAndAnswer)) {
                             // The index range is fixed when the loop starts, so rows inserted here
@@ -237,7 +237,7 @@ class QuestionAndAnswer : AppCompatActivity() {
                             // Example: with 20 fetched rows, an ad goes in at index 2 (count
                             // becomes 9), then at 9 (count 18), then at 18 (count 27), giving 23
                             // rows.
-                            for (i in FoodNeedModelArrayList.indices) {
+                            for (i in questionList.indices) {
                                 if (first_add == 0) {
                                     if (i == 2) {
                                         count = 9
@@ -250,7 +250,7 @@ class QuestionAndAnswer : AppCompatActivity() {
                                         maindata.username = ""
                                         maindata.ans_count = ""
                                         maindata.cdate = ""
-                                        FoodNeedModelArrayList.add(i, maindata)
+                                        questionList.add(i, maindata)
                                     }
                                 } else if (i == count) {
                                     count = count + 9
@@ -262,7 +262,7 @@ class QuestionAndAnswer : AppCompatActivity() {
                                     maindata.username = ""
                                     maindata.ans_count = ""
                                     maindata.cdate = ""
-                                    FoodNeedModelArrayList.add(i, maindata)
+                                    questionList.add(i, maindata)
                                 }
                             }
                         }
@@ -281,7 +281,7 @@ class QuestionAndAnswer : AppCompatActivity() {
                 progresslay.visibility = View.GONE
                 // The empty-list message depends on isfiltter: a value of 1 selects the
                 // filter-specific text.
-                if (FoodNeedModelArrayList.size == 0) {
+                if (questionList.size == 0) {
                     nodata.visibility = View.VISIBLE
                     if (isfiltter == 1) {
                         nodata.text = "\u0ba4\u0b99\u0bcd\u0b95\u0bb3\u0bcd \u0ba4\u0bc7\u0b9f\u0bbf\u0baf \u0baa\u0ba4\u0bbf\u0bb5\u0bc1 \u0b87\u0bb2\u0bcd\u0bb2\u0bc8"
@@ -298,7 +298,7 @@ class QuestionAndAnswer : AppCompatActivity() {
     // Adapter
     inner class CustomAdapter_main(
         private val context: Context,
-        private val FoodNeedModelArrayList: java.util.ArrayList<QuestionModel>
+        private val questionList: java.util.ArrayList<QuestionModel>
     ) : BaseAdapter() {
         var sqLiteDatabase: SQLiteDatabase?
 
@@ -312,7 +312,7 @@ class QuestionAndAnswer : AppCompatActivity() {
         }
 
         override fun getCount(): Int {
-            return FoodNeedModelArrayList.size
+            return questionList.size
         }
 
         /**
@@ -334,7 +334,7 @@ class QuestionAndAnswer : AppCompatActivity() {
 
             // Rows are never recycled: a fresh view is inflated on every call, so ad rows and
             // question rows can use different layouts.
-            if (FoodNeedModelArrayList[i].question.equals("advertisement")) {
+            if (questionList[i].question.equals("advertisement")) {
                 view = mInflater.inflate(R.layout.layout_native, null, true)
                 val native_banner = view.findViewById<LinearLayout>(R.id.native_banner)
                 QuestionAnswerHome.loadAdNativeFullView(
@@ -350,11 +350,11 @@ class QuestionAndAnswer : AppCompatActivity() {
                 val imgurl_rel = view.findViewById<RelativeLayout>(R.id.imgurl_rel)
                 val imageurl_img = view.findViewById<ImageView>(R.id.imageurl)
 
-                user_name.text = FoodNeedModelArrayList[i].username
-                user_date.text = FoodNeedModelArrayList[i].cdate
+                user_name.text = questionList[i].username
+                user_date.text = questionList[i].cdate
                 answer_count.text =
-                    "\u0baa\u0ba4\u0bbf\u0bb2\u0bcd\u0b95\u0bb3\u0bcd : " + FoodNeedModelArrayList[i].ans_count
-                var qustext = FoodNeedModelArrayList[i].question!!
+                    "\u0baa\u0ba4\u0bbf\u0bb2\u0bcd\u0b95\u0bb3\u0bcd : " + questionList[i].ans_count
+                var qustext = questionList[i].question!!
                 // Questions of 160 characters or more are cut to 150 and given a coloured suffix.
                 // Lengths from 150 to 159 are shown in full.
                 if (qustext.length >= 160) {
@@ -367,10 +367,10 @@ class QuestionAndAnswer : AppCompatActivity() {
 
                 // An empty image URL means no image. The hidden state comes from the freshly
                 // inflated layout.
-                if (FoodNeedModelArrayList[i].question_image != "") {
+                if (questionList[i].question_image != "") {
                     imgurl_rel.visibility = View.VISIBLE
                     imageurl_img.visibility = View.VISIBLE
-                    Glide.with(this@QuestionAndAnswer).load(FoodNeedModelArrayList[i].question_image)
+                    Glide.with(this@QuestionAndAnswer).load(questionList[i].question_image)
                         .placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher)
                         .into(imageurl_img)
                     imageurl_img.setOnClickListener {
@@ -388,7 +388,7 @@ class QuestionAndAnswer : AppCompatActivity() {
                         val imageview = imagedlog.findViewById<TouchImageView>(R.id.imageview)
                         backarrow.setOnClickListener { imagedlog.dismiss() }
                         Glide.with(this@QuestionAndAnswer)
-                            .load(FoodNeedModelArrayList[i].question_image).placeholder(R.drawable.ic_launcher)
+                            .load(questionList[i].question_image).placeholder(R.drawable.ic_launcher)
                             .error(R.drawable.ic_launcher).into(imageview)
                         imagedlog.show()
 
