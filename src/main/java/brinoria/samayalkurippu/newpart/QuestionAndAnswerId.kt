@@ -61,7 +61,7 @@ class QuestionAndAnswerId : AppCompatActivity() {
     lateinit var filtter: ImageView
     lateinit var tit: TextView
     private var isOnResumeCalled = false
-    private val FoodNeedModelArrayList = ArrayList<QuestionModel>()
+    private val questionList = ArrayList<QuestionModel>()
     var district_id = ""
     var state_id = ""
     var quesresult = ""
@@ -79,7 +79,7 @@ class QuestionAndAnswerId : AppCompatActivity() {
                 // before getData so the response replaces the list.
                 limit = 0
                 nodata.visibility = View.GONE
-                FoodNeedModelArrayList.clear()
+                questionList.clear()
                 getData()
             } else {
                 Utils.toast_center(this, "இணைய சேவையை சரிபார்க்கவும்")
@@ -145,7 +145,7 @@ class QuestionAndAnswerId : AppCompatActivity() {
                         ) == ""
                     ) {
                         dialogfunction("questionlist")
-                    } else if (FoodNeedModelArrayList.size == 0) {
+                    } else if (questionList.size == 0) {
                         val i_add = Intent(this@QuestionAndAnswerId, AddQuestionAnswer::class.java)
                         activityResultLauncher.launch(i_add)
                     } else {
@@ -184,7 +184,7 @@ class QuestionAndAnswerId : AppCompatActivity() {
                         ) == ""
                     ) {
                         dialogfunction("questionlist")
-                    } else if (FoodNeedModelArrayList.size == 0) {
+                    } else if (questionList.size == 0) {
                         val i_add = Intent(this@QuestionAndAnswerId, AddQuestionAnswer::class.java)
                         activityResultLauncher.launch(i_add)
                     } else {
@@ -204,23 +204,23 @@ class QuestionAndAnswerId : AppCompatActivity() {
         // The footer is inflated once and reused for every add and remove.
         mProgressBarFooter = inflater.inflate(R.layout.progress_bar_footer, null, false)
 
-        customAdapter_FoodNeedList = CustomAdapter_main(this@QuestionAndAnswerId, FoodNeedModelArrayList)
+        customAdapter_FoodNeedList = CustomAdapter_main(this@QuestionAndAnswerId, questionList)
         list_food.adapter = customAdapter_FoodNeedList
         list_food.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
             if (Utils.isNetworkAvailable(this@QuestionAndAnswerId)) {
                 val nextactivity = Intent(this@QuestionAndAnswerId, Answer_Activity::class.java)
-                nextactivity.putExtra("name", FoodNeedModelArrayList[position].getUsername())
+                nextactivity.putExtra("name", questionList[position].getUsername())
                 nextactivity.putExtra(
                     "question",
-                    FoodNeedModelArrayList[position].getQuestion()
+                    questionList[position].getQuestion()
                 )
                 nextactivity.putExtra(
                     "user_id",
-                    FoodNeedModelArrayList[position].getUser_id()
+                    questionList[position].getUser_id()
                 )
-                nextactivity.putExtra("qus_id", FoodNeedModelArrayList[position].getId())
-                nextactivity.putExtra("date", FoodNeedModelArrayList[position].getCdate())
-                nextactivity.putExtra("imgurl", FoodNeedModelArrayList[position].getQuestion_image())
+                nextactivity.putExtra("qus_id", questionList[position].getId())
+                nextactivity.putExtra("date", questionList[position].getCdate())
+                nextactivity.putExtra("imgurl", questionList[position].getQuestion_image())
                 nextactivity.putExtra("fromreport", "myrecord")
                 startActivity(nextactivity)
             } else {
@@ -230,7 +230,7 @@ class QuestionAndAnswerId : AppCompatActivity() {
 
         limit = 0
         nodata.visibility = View.GONE
-        FoodNeedModelArrayList.clear()
+        questionList.clear()
         getData()
     }
 
@@ -242,7 +242,7 @@ class QuestionAndAnswerId : AppCompatActivity() {
             ) != ""
         ) {
             nodata.visibility = View.GONE
-            if (FoodNeedModelArrayList.size == 0) {
+            if (questionList.size == 0) {
                 nodata.visibility = View.GONE
             }
             // The full-screen overlay appears only for the first load or a load from the top.
@@ -271,7 +271,7 @@ class QuestionAndAnswerId : AppCompatActivity() {
                 ) != "" && sp.getString(this@QuestionAndAnswerId, "user_name") != ""
             ) {
                 nodata.visibility = View.GONE
-                if (FoodNeedModelArrayList.size == 0) {
+                if (questionList.size == 0) {
                     nodata.visibility = View.GONE
                 }
                 if (firstime == 0 || limit == 0) {
@@ -301,7 +301,7 @@ class QuestionAndAnswerId : AppCompatActivity() {
                     // scroll listener is detached so the emptied list cannot trigger another page
                     // load.
                     if (limit == 0) {
-                        FoodNeedModelArrayList.clear()
+                        questionList.clear()
                         customAdapter_FoodNeedList!!.notifyDataSetChanged()
                         list_food.setOnScrollListener(null)
                         list_food.smoothScrollToPosition(0)
@@ -356,13 +356,13 @@ class QuestionAndAnswerId : AppCompatActivity() {
                                 // Only the reformatted date, dd-MM-yyyy, goes to the model, and
                                 // the time of day is dropped.
                                 member_name_get.setCdate(date)
-                                FoodNeedModelArrayList.add(member_name_get)
+                                questionList.add(member_name_get)
                             }
                         }
                         // After a page is added, limit holds the number of rows in the list, for
                         // example 10 after a first page of 10. Only limit == 0 makes the next
                         // response replace the list instead of appending to it.
-                        limit = FoodNeedModelArrayList.size
+                        limit = questionList.size
                         // The footer is removed before it is added back, so the list never carries
                         // it twice.
                         list_food.removeFooterView(mProgressBarFooter)
@@ -380,7 +380,7 @@ class QuestionAndAnswerId : AppCompatActivity() {
                 // These steps run even after a JSONException. This way the overlay always hides
                 // and the empty state is always updated.
                 progresslay.visibility = View.GONE
-                if (FoodNeedModelArrayList.size == 0) {
+                if (questionList.size == 0) {
                     nodata.visibility = View.VISIBLE
                     // The offer to post appears only when the very first load comes back empty.
                     // firstime turns to 1 right after, so it is not offered again.
@@ -484,10 +484,10 @@ class QuestionAndAnswerId : AppCompatActivity() {
                     )
                     // The row is removed by the adapter position captured when that row was drawn.
                     // limit then follows the new list size.
-                    FoodNeedModelArrayList.removeAt(position_array)
+                    questionList.removeAt(position_array)
                     customAdapter_FoodNeedList!!.notifyDataSetChanged()
-                    limit = FoodNeedModelArrayList.size
-                    if (FoodNeedModelArrayList.size == 0) {
+                    limit = questionList.size
+                    if (questionList.size == 0) {
                         nodata.visibility = View.VISIBLE
                     }
                 } else {
@@ -610,7 +610,7 @@ class QuestionAndAnswerId : AppCompatActivity() {
                         ) == ""
                     ) {
                         dialogfunction("questionlist")
-                    } else if (FoodNeedModelArrayList.size == 0) {
+                    } else if (questionList.size == 0) {
                         val i_add = Intent(this@QuestionAndAnswerId, AddQuestionAnswer::class.java)
                         activityResultLauncher.launch(i_add)
                     } else {
@@ -635,7 +635,7 @@ class QuestionAndAnswerId : AppCompatActivity() {
 
     inner class CustomAdapter_main(
         private val context: Context,
-        private val FoodNeedModelArrayList: ArrayList<QuestionModel>
+        private val questionList: ArrayList<QuestionModel>
     ) : BaseAdapter() {
         @SuppressLint("ViewHolder")
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
@@ -651,30 +651,30 @@ class QuestionAndAnswerId : AppCompatActivity() {
             val imgurl_rel = convertView.findViewById<RelativeLayout>(R.id.imgurl_rel)
             val imageurl = convertView.findViewById<ImageView>(R.id.imageurl)
             val edit_qus = convertView.findViewById<RelativeLayout>(R.id.edit_qus)
-            user_name_qus.text = FoodNeedModelArrayList[position].getUsername()
-            user_date_qus.text = FoodNeedModelArrayList[position].getCdate()
+            user_name_qus.text = questionList[position].getUsername()
+            user_date_qus.text = questionList[position].getCdate()
             answer_count.text =
-                "பதில்கள் : " + FoodNeedModelArrayList[position].getAns_count()
+                "பதில்கள் : " + questionList[position].getAns_count()
             var newTitle: String
             // Questions of 160 characters or more are cut to their first 150 and given a coloured
             // tail. A 200-character question shows 150. Those of 150 to 159 characters show in
             // full.
-            if (FoodNeedModelArrayList[position].getQuestion()!!.length >= 160) {
-                newTitle = FoodNeedModelArrayList[position].getQuestion()!!
+            if (questionList[position].getQuestion()!!.length >= 160) {
+                newTitle = questionList[position].getQuestion()!!
                 newTitle = newTitle.substring(0, 150) + "..." + "<font color=" + "#0335CE" + "> மேலும் தொடர...</font>"
             } else {
-                newTitle = FoodNeedModelArrayList[position].getQuestion()!!
+                newTitle = questionList[position].getQuestion()!!
             }
             // Html.fromHtml also renders any markup contained in the question text itself, not
             // just the added font tag.
             qus_head.text = Html.fromHtml(newTitle)
             // The image area is made visible only for a non-empty URL. Otherwise it keeps the
             // layout's own visibility.
-            if (FoodNeedModelArrayList[position].getQuestion_image() != "") {
+            if (questionList[position].getQuestion_image() != "") {
                 imgurl_rel.visibility = View.VISIBLE
                 imageurl.visibility = View.VISIBLE
                 Glide.with(this@QuestionAndAnswerId)
-                    .load(FoodNeedModelArrayList[position].getQuestion_image())
+                    .load(questionList[position].getQuestion_image())
                     .placeholder(R.drawable.ic_launcher)
                     .error(R.drawable.ic_launcher)
                     .into(imageurl)
@@ -693,7 +693,7 @@ class QuestionAndAnswerId : AppCompatActivity() {
                     val imageview = d.findViewById<TouchImageView>(R.id.imageview)
                     backarrow.setOnClickListener { d.dismiss() }
                     Glide.with(this@QuestionAndAnswerId)
-                        .load(FoodNeedModelArrayList[position].getQuestion_image())
+                        .load(questionList[position].getQuestion_image())
                         .placeholder(R.drawable.ic_launcher)
                         .error(R.drawable.ic_launcher)
                         .into(imageview)
@@ -706,7 +706,7 @@ class QuestionAndAnswerId : AppCompatActivity() {
                 if (Utils.isNetworkAvailable(this@QuestionAndAnswerId)) {
                     // The id travels with the position so that, once the delete is confirmed, the
                     // server call and the local removal refer to the same row.
-                    val id = FoodNeedModelArrayList[position].getId()!!
+                    val id = questionList[position].getId()!!
                     del_dialog(id, position)
                 } else {
                     Utils.toast_center(this@QuestionAndAnswerId, "இணைய சேவையை சரிபார்க்கவும்")
@@ -716,7 +716,7 @@ class QuestionAndAnswerId : AppCompatActivity() {
         }
 
         override fun getCount(): Int {
-            return FoodNeedModelArrayList.size
+            return questionList.size
         }
 
         override fun getItem(position: Int): Any? {
