@@ -57,7 +57,7 @@ class Answer_Activity : AppCompatActivity() {
     lateinit var filtter: ImageView
     var sp: SharedPreference = SharedPreference()
     lateinit var list_food: ListView
-    lateinit var customAdapter_FoodNeedList: CustomAdapter_main
+    lateinit var listAdapter: CustomAdapter_main
     lateinit var report: ImageView
     lateinit var fab: FloatingActionButton
     lateinit var swipeRefreshLayout: SwipeRefreshLayout
@@ -197,8 +197,8 @@ class Answer_Activity : AppCompatActivity() {
         swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout)
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorAccent, R.color.colorPrimaryDark)
         mProgressBarFooter = (getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.progress_bar_footer, null, false)
-        customAdapter_FoodNeedList = CustomAdapter_main(this@Answer_Activity, answerList)
-        list_food.setAdapter(customAdapter_FoodNeedList)
+        listAdapter = CustomAdapter_main(this@Answer_Activity, answerList)
+        list_food.setAdapter(listAdapter)
 
         val ApiUrl = resources.getString(R.string.api_url)
         ansload(ApiUrl)
@@ -290,7 +290,7 @@ class Answer_Activity : AppCompatActivity() {
                             if (limit == 0) {
                                 swipeRefreshLayout.isRefreshing = false
                                 answerList.clear()
-                                customAdapter_FoodNeedList.notifyDataSetChanged()
+                                listAdapter.notifyDataSetChanged()
                                 list_food.setOnScrollListener(null)
                                 list_food.smoothScrollToPosition(0)
                             }
@@ -300,7 +300,7 @@ class Answer_Activity : AppCompatActivity() {
                             // later page scrolled stays 1, so no further page is requested.
                             if (jsonchild?.getString("status") == "NoData") {
                                 list_food.removeFooterView(mProgressBarFooter)
-                                customAdapter_FoodNeedList.notifyDataSetChanged()
+                                listAdapter.notifyDataSetChanged()
                             } else {
                                 for (i in 0 until main.length()) {
                                     val jsonchild = main.getJSONObject(i)
@@ -370,7 +370,7 @@ class Answer_Activity : AppCompatActivity() {
                                 // once the new rows are in, which re-arms paging.
                                 list_food.removeFooterView(mProgressBarFooter)
 
-                                customAdapter_FoodNeedList.notifyDataSetChanged()
+                                listAdapter.notifyDataSetChanged()
                                 scrolled = 0
                                 list_food.addFooterView(mProgressBarFooter)
                                 list_food.setOnScrollListener(scrollListener())
@@ -691,8 +691,8 @@ class Answer_Activity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        if (::customAdapter_FoodNeedList.isInitialized) {
-            customAdapter_FoodNeedList.sqLiteDatabase.close()
+        if (::listAdapter.isInitialized) {
+            listAdapter.sqLiteDatabase.close()
         }
         super.onDestroy()
     }

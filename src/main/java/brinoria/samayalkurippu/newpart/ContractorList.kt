@@ -95,7 +95,7 @@ class ContractorList : AppCompatActivity() {
     lateinit var swipeRefreshLayout: SwipeRefreshLayout
     lateinit var list_food: ListView
     private val contractors = ArrayList<Contractormodel>()
-    var customAdapter_FoodNeedList: CustomAdapter_main? = null
+    var listAdapter: CustomAdapter_main? = null
     var mProgressBarFooter: View? = null
     lateinit var nodata: TextView
     lateinit var dialog1: Dialog
@@ -205,8 +205,8 @@ class ContractorList : AppCompatActivity() {
 
         // The adapter gets this same ArrayList instance. Adding or removing rows here followed by
         // notifyDataSetChanged updates the list.
-        customAdapter_FoodNeedList = CustomAdapter_main(this@ContractorList, contractors)
-        list_food.setAdapter(customAdapter_FoodNeedList)
+        listAdapter = CustomAdapter_main(this@ContractorList, contractors)
+        list_food.setAdapter(listAdapter)
 
         if (Utils.isNetworkAvailable(this@ContractorList)) {
 
@@ -1539,7 +1539,7 @@ class ContractorList : AppCompatActivity() {
                     if (limit == 0) {
                         swipeRefreshLayout.isRefreshing = false
                         contractors.clear()
-                        customAdapter_FoodNeedList!!.notifyDataSetChanged()
+                        listAdapter!!.notifyDataSetChanged()
                         list_food.setOnScrollListener(null)
                         list_food.smoothScrollToPosition(0)
                     }
@@ -1549,7 +1549,7 @@ class ContractorList : AppCompatActivity() {
                     // load-more that got here stops further paging.
                     if (jsonArray.getJSONObject(0).getString("status") == "NoData") {
                         list_food.removeFooterView(mProgressBarFooter)
-                        customAdapter_FoodNeedList!!.notifyDataSetChanged()
+                        listAdapter!!.notifyDataSetChanged()
                     } else {
 
                         for (i in 0 until jsonArray.length()) {
@@ -1621,7 +1621,7 @@ class ContractorList : AppCompatActivity() {
                         // The footer is removed before it is added again, so it is never attached
                         // twice.
                         list_food.removeFooterView(mProgressBarFooter)
-                        customAdapter_FoodNeedList!!.notifyDataSetChanged()
+                        listAdapter!!.notifyDataSetChanged()
 
                         // Re-arms the scroll listener for the next page.
                         scrolled = 0

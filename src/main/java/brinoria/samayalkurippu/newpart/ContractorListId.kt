@@ -65,7 +65,7 @@ class ContractorListId : AppCompatActivity() {
     var limit: Int = 0
     var mProgressBarFooter: View? = null
     var scrolled: Int = 0
-    var customAdapter_FoodNeedList: CustomAdapter_main? = null
+    var listAdapter: CustomAdapter_main? = null
     var result: String = ""
     var resultload: String = ""
     var swipeRefreshLayout: SwipeRefreshLayout? = null
@@ -209,8 +209,8 @@ class ContractorListId : AppCompatActivity() {
         mProgressBarFooter =
             inflater
                 .inflate(R.layout.progress_bar_footer, null, false)
-        customAdapter_FoodNeedList = CustomAdapter_main(this, contractors)
-        list_food.setAdapter(customAdapter_FoodNeedList)
+        listAdapter = CustomAdapter_main(this, contractors)
+        list_food.setAdapter(listAdapter)
         swipeRefreshLayout!!.setOnRefreshListener {
             if (Utils.isNetworkAvailable(this@ContractorListId)) {
                 // A refresh needs both user_id and user_name. Otherwise the spinner is just
@@ -267,7 +267,7 @@ class ContractorListId : AppCompatActivity() {
                             if (limit == 0) {
                                 swipeRefreshLayout!!.isRefreshing = false
                                 contractors.clear()
-                                customAdapter_FoodNeedList!!.notifyDataSetChanged()
+                                listAdapter!!.notifyDataSetChanged()
                                 list_food.setOnScrollListener(null)
                                 list_food.smoothScrollToPosition(0)
                             }
@@ -279,7 +279,7 @@ class ContractorListId : AppCompatActivity() {
                                 // scrolled stops further paging. The scroll listener never fires
                                 // another request after NoData.
                                 list_food.removeFooterView(mProgressBarFooter)
-                                customAdapter_FoodNeedList!!.notifyDataSetChanged()
+                                listAdapter!!.notifyDataSetChanged()
                             } else {
                                 for (i in 0 until jsonArrayFoodneed.length()) {
                                     val jsonobject = jsonArrayFoodneed.getJSONObject(i)
@@ -316,7 +316,7 @@ class ContractorListId : AppCompatActivity() {
                                 // The footer is removed before it is added again, so the list
                                 // never holds more than one copy of it.
                                 list_food.removeFooterView(mProgressBarFooter)
-                                customAdapter_FoodNeedList!!.notifyDataSetChanged()
+                                listAdapter!!.notifyDataSetChanged()
                                 // Resetting scrolled re-arms the scroll listener for exactly one
                                 // more request. The listener sets it back to 1 when it fires.
                                 scrolled = 0
@@ -872,7 +872,7 @@ class ContractorListId : AppCompatActivity() {
                             // back in line with the row count so the next page starts at the right
                             // offset.
                             contractors.removeAt(position_array)
-                            customAdapter_FoodNeedList!!.notifyDataSetChanged()
+                            listAdapter!!.notifyDataSetChanged()
                             limit = contractors.size
                             if (contractors.size == 0) nodata!!.visibility =
                                 View.VISIBLE

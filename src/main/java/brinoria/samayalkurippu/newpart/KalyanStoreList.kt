@@ -95,9 +95,9 @@ class KalyanStoreList : AppCompatActivity() {
      */
     var scrolled = 0
     var firstime = 0
-    private val FoodNeedModelArrayList = ArrayList<KalyanStoreModel>()
+    private val storeList = ArrayList<KalyanStoreModel>()
 
-    var customAdapter_FoodNeedList: CustomAdapter_main? = null
+    var listAdapter: CustomAdapter_main? = null
     lateinit var dialog1: Dialog
     lateinit var dialog2: Dialog
     lateinit var ads_lay: LinearLayout
@@ -167,7 +167,7 @@ class KalyanStoreList : AppCompatActivity() {
 
     inner class CustomAdapter_main(
         private val context: Context,
-        private val FoodNeedModelArrayList: ArrayList<KalyanStoreModel>
+        private val storeList: ArrayList<KalyanStoreModel>
     ) : BaseAdapter() {
         var sqLiteDatabase: SQLiteDatabase? = null
 
@@ -186,7 +186,7 @@ class KalyanStoreList : AppCompatActivity() {
         }
 
         override fun getCount(): Int {
-            return FoodNeedModelArrayList.size
+            return storeList.size
         }
 
         override fun getItem(position: Int): Any {
@@ -206,7 +206,7 @@ class KalyanStoreList : AppCompatActivity() {
             var convertView: View
             // Advert rows are model entries whose company_name is the sentinel "advertisement".
             // They carry no other fields.
-            if (FoodNeedModelArrayList[position].getCompany_name() == "advertisement") {
+            if (storeList[position].getCompany_name() == "advertisement") {
                 convertView = inflater.inflate(R.layout.layout_native, null, true)
                 val natuve = convertView.findViewById<LinearLayout>(R.id.native_banner)
                 KalyanStoreHome.loadAdNativeFullView(this@KalyanStoreList, natuve)
@@ -231,26 +231,26 @@ class KalyanStoreList : AppCompatActivity() {
                 text_porullay.text = "கிடைக்கும் பொருட்கள்"
 
                 total_members.text = "உரிமையாளர் பெயர்"
-                porul.text = FoodNeedModelArrayList[position].getReady_product()
+                porul.text = storeList[position].getReady_product()
                 // Creating the lookup tables when absent keeps the queries below from failing
                 // before the tables are filled. This adapter only reads them.
                 sqLiteDatabase!!.execSQL("CREATE TABLE IF NOT EXISTS district_list_table (id integer,state_id varchar, district_name varchar);")
                 sqLiteDatabase!!.execSQL("CREATE TABLE IF NOT EXISTS taluk_list_table (id integer,state_id varchar, district_id varchar,taluk_name varchar);")
 
-                name.text = "" + FoodNeedModelArrayList[position].getCompany_name()
-                mobile_no.text = "" + FoodNeedModelArrayList[position].getPhone_no()
+                name.text = "" + storeList[position].getCompany_name()
+                mobile_no.text = "" + storeList[position].getPhone_no()
 
 
-                no_of_members.text = "" + FoodNeedModelArrayList[position].getName()
+                no_of_members.text = "" + storeList[position].getName()
 
-                val cursor_get = sqLiteDatabase!!.rawQuery("select * from district_list_table where id=?", arrayOf("" + FoodNeedModelArrayList[position].getDistrict()))
+                val cursor_get = sqLiteDatabase!!.rawQuery("select * from district_list_table where id=?", arrayOf("" + storeList[position].getDistrict()))
                 // If the district id is not in the local table, the district text is left unset.
                 // If only the taluk id is missing, just the district name is shown.
                 if (cursor_get.moveToFirst()) {
 
                   val district_content = cursor_get.getString(cursor_get.getColumnIndexOrThrow("district_name"))
 
-                    val cursor_taluk = sqLiteDatabase!!.rawQuery("select * from taluk_list_table where id=?", arrayOf("" + FoodNeedModelArrayList[position].getTaluk()))
+                    val cursor_taluk = sqLiteDatabase!!.rawQuery("select * from taluk_list_table where id=?", arrayOf("" + storeList[position].getTaluk()))
                     if (cursor_taluk.moveToFirst()) {
                         val taluk_content = cursor_taluk.getString(cursor_taluk.getColumnIndexOrThrow("taluk_name"))
                         val total = "$district_content, $taluk_content"
@@ -267,7 +267,7 @@ class KalyanStoreList : AppCompatActivity() {
                 checkbox.visibility = View.GONE
                 // The checkbox is hidden, but its text and checked state still follow
                 // door_delivery == "1".
-                if (FoodNeedModelArrayList[position].getDoor_delivery() == "1") {
+                if (storeList[position].getDoor_delivery() == "1") {
                     checkbox.isChecked = true
                     checkbox.text = "டோர் டெலிவரி உள்ளது"
                 } else {
@@ -328,8 +328,8 @@ class KalyanStoreList : AppCompatActivity() {
         val inflater = getSystemService(AppCompatActivity.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         mProgressBarFooter = inflater.inflate(R.layout.progress_bar_footer, null, false)
 
-        customAdapter_FoodNeedList = CustomAdapter_main(this@KalyanStoreList, FoodNeedModelArrayList)
-        list_food.adapter = customAdapter_FoodNeedList
+        listAdapter = CustomAdapter_main(this@KalyanStoreList, storeList)
+        list_food.adapter = listAdapter
         if (Utils.isNetworkAvailable(this@KalyanStoreList)) {
             Asynctask().execute(resources.getString(R.string.api_url))
         } else {
@@ -742,7 +742,7 @@ class KalyanStoreList : AppCompatActivity() {
             val dataToSend = JSONObject()
             try {
                 dataToSend.put("action", "feedback")
-                dataToSend.put("postid", "" + FoodNeedModelArrayList[postid_pos].getId())
+                dataToSend.put("postid", "" + storeList[postid_pos].getId())
                 dataToSend.put("queres", "" + reports)
                 dataToSend.put("type", "Kalyan_Store_List")
                 dataToSend.put("andriodid", "" + Utils.android_id(applicationContext))
@@ -875,9 +875,9 @@ class KalyanStoreList : AppCompatActivity() {
                             swipeRefreshLayout.isRefreshing = false
 
                             //clear the list item if swipe refreshed
-                            FoodNeedModelArrayList.clear()
+                            storeList.clear()
 
-                            customAdapter_FoodNeedList!!.notifyDataSetChanged()
+                            listAdapter!!.notifyDataSetChanged()
                             list_food.setOnScrollListener(null)
                             list_food.smoothScrollToPosition(0)
 
@@ -889,7 +889,7 @@ class KalyanStoreList : AppCompatActivity() {
                           // requested until the next fresh load.
                           if (jsonArray.getJSONObject(0).getString("status") == "NoData") {
                             list_food.removeFooterView(mProgressBarFooter)
-                            customAdapter_FoodNeedList!!.notifyDataSetChanged()
+                            listAdapter!!.notifyDataSetChanged()
 
 
                         } else {
@@ -914,7 +914,7 @@ class KalyanStoreList : AppCompatActivity() {
                                     list.details = myObject.getString("details")
                                     list.user_id = myObject.getString("user_id")
 
-                                    FoodNeedModelArrayList.add(list)
+                                    storeList.add(list)
 
                                 }
 
@@ -923,7 +923,7 @@ class KalyanStoreList : AppCompatActivity() {
 
                             // The next page's offset is the number of listing rows after this
                             // page's rows are appended. Advert rows are not counted.
-                            limit = FoodNeedModelArrayList.count { it.getCompany_name() != "advertisement" }
+                            limit = storeList.count { it.getCompany_name() != "advertisement" }
 
                             //Ads for every nine list
 
@@ -935,7 +935,7 @@ class KalyanStoreList : AppCompatActivity() {
                                 // rows: at i = 2 an advert goes in and count becomes 9; at i = 9 a
                                 // second advert goes in and count becomes 18. That leaves adverts
                                 // at positions 2 and 9.
-                                for (i in FoodNeedModelArrayList.indices) {
+                                for (i in storeList.indices) {
                                     // first_add and count carry over between pages. Every fresh
                                     // load resets them to 0 together with limit, so the first
                                     // advert of a fresh list always lands at position 2.
@@ -946,7 +946,7 @@ class KalyanStoreList : AppCompatActivity() {
                                             first_add = 1
                                             val ads = KalyanStoreModel()
                                             ads.company_name = "advertisement"
-                                            FoodNeedModelArrayList.add(i, ads)
+                                            storeList.add(i, ads)
                                         }
                                     } else if (i == count) {
 
@@ -955,7 +955,7 @@ class KalyanStoreList : AppCompatActivity() {
 
                                         val ads = KalyanStoreModel()
                                         ads.company_name = "advertisement"
-                                        FoodNeedModelArrayList.add(i, ads)
+                                        storeList.add(i, ads)
                                     }
                                 }
 
@@ -965,7 +965,7 @@ class KalyanStoreList : AppCompatActivity() {
                             // appended rows. Clearing scrolled lets the next arrival at the bottom
                             // load another page.
                             list_food.removeFooterView(mProgressBarFooter)
-                            customAdapter_FoodNeedList!!.notifyDataSetChanged()
+                            listAdapter!!.notifyDataSetChanged()
                             scrolled = 0
                             list_food.addFooterView(mProgressBarFooter)
                             list_food.setOnScrollListener(scrollListener())
@@ -979,7 +979,7 @@ class KalyanStoreList : AppCompatActivity() {
                     progresslay.setVisibility(View.GONE)
 
                     // The empty-list message depends on whether a filter is applied.
-                    if (FoodNeedModelArrayList.size == 0) {
+                    if (storeList.size == 0) {
                         nodata.visibility = View.VISIBLE
 
                         if (isfiltter == 1) {
@@ -1026,7 +1026,7 @@ class KalyanStoreList : AppCompatActivity() {
 
         report_lay.setOnClickListener { reportDialogue(pos) }
 
-        cus_name.text = FoodNeedModelArrayList[pos].getCompany_name()
+        cus_name.text = storeList[pos].getCompany_name()
 
 
         val inflater = getSystemService(AppCompatActivity.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -1035,14 +1035,14 @@ class KalyanStoreList : AppCompatActivity() {
         val name = vi_name.findViewById<TextView>(R.id.text_head)
         val name_desc = vi_name.findViewById<TextView>(R.id.text_head_detail)
         name.text = "உரிமையாளர் பெயர்"
-        name_desc.text = FoodNeedModelArrayList[pos].getName()
+        name_desc.text = storeList[pos].getName()
         pagelay.addView(vi_name)
 
         val vi_mobno = inflater.inflate(R.layout.view_area, null)
         val mob_no = vi_mobno.findViewById<TextView>(R.id.text_head)
         val mob_no_desc = vi_mobno.findViewById<TextView>(R.id.text_head_detail)
 
-        val Url = FoodNeedModelArrayList[pos].getPhone_no()
+        val Url = storeList[pos].getPhone_no()
         val text = Url
         val str = SpannableStringBuilder(text)
         // Opens the dialer with the owner's phone number
@@ -1065,7 +1065,7 @@ class KalyanStoreList : AppCompatActivity() {
         val district_desc = vi_district.findViewById<TextView>(R.id.text_head_detail)
         district.text = "மாவட்டம்"
 
-        val cursor_get = sqLiteDatabase.rawQuery("select * from district_list_table where id=?", arrayOf("" + FoodNeedModelArrayList[pos].getDistrict()))
+        val cursor_get = sqLiteDatabase.rawQuery("select * from district_list_table where id=?", arrayOf("" + storeList[pos].getDistrict()))
         if (cursor_get.moveToFirst())
             district_desc.text = cursor_get.getString(cursor_get.getColumnIndexOrThrow("district_name"))
         cursor_get.close()
@@ -1075,7 +1075,7 @@ class KalyanStoreList : AppCompatActivity() {
         val taluk = vi_taluk.findViewById<TextView>(R.id.text_head)
         val taluk_desc = vi_taluk.findViewById<TextView>(R.id.text_head_detail)
         taluk.text = "நகரம்"
-        val cursor_taluk = sqLiteDatabase.rawQuery("select * from taluk_list_table where id=?", arrayOf("" + FoodNeedModelArrayList[pos].getTaluk()))
+        val cursor_taluk = sqLiteDatabase.rawQuery("select * from taluk_list_table where id=?", arrayOf("" + storeList[pos].getTaluk()))
         if (cursor_taluk.moveToFirst())
             taluk_desc.text = cursor_taluk.getString(cursor_taluk.getColumnIndexOrThrow("taluk_name"))
         cursor_taluk.close()
@@ -1087,7 +1087,7 @@ class KalyanStoreList : AppCompatActivity() {
         val address_desc = vi_address.findViewById<TextView>(R.id.text_head_detail)
         address.text = "முகவரி"
 
-        address_desc.text = FoodNeedModelArrayList[pos].getAddress()
+        address_desc.text = storeList[pos].getAddress()
         pagelay.addView(vi_address)
 
 
@@ -1096,18 +1096,18 @@ class KalyanStoreList : AppCompatActivity() {
         val porul_desc = vi_porul.findViewById<TextView>(R.id.text_head_detail)
         porul.text = "கிடைக்கும் பொருட்கள்"
 
-        porul_desc.text = FoodNeedModelArrayList[pos].getReady_product()
+        porul_desc.text = storeList[pos].getReady_product()
         pagelay.addView(vi_porul)
 
         // The extra-details row is added only when details is not empty.
-        if (FoodNeedModelArrayList[pos].getDetails() != "") {
+        if (storeList[pos].getDetails() != "") {
 
             val vi_marravivarangal = inflater.inflate(R.layout.view_area, null)
             val marravivarangal = vi_marravivarangal.findViewById<TextView>(R.id.text_head)
             val marravivarangal_desc = vi_marravivarangal.findViewById<TextView>(R.id.text_head_detail)
             marravivarangal.text = "மற்ற விபரங்கள்"
 
-            marravivarangal_desc.text = FoodNeedModelArrayList[pos].getDetails()
+            marravivarangal_desc.text = storeList[pos].getDetails()
             pagelay.addView(vi_marravivarangal)
         }
 
@@ -1116,7 +1116,7 @@ class KalyanStoreList : AppCompatActivity() {
         val doordeli_desc = vi_doordeli.findViewById<TextView>(R.id.text_head_detail)
         doordeli.text = "டோர் டெலிவரி"
 
-        val re = if (FoodNeedModelArrayList[pos].getDoor_delivery() == "1") "உள்ளது" else "இல்லை"
+        val re = if (storeList[pos].getDoor_delivery() == "1") "உள்ளது" else "இல்லை"
         doordeli_desc.text = re
         pagelay.addView(vi_doordeli)
 
@@ -1135,10 +1135,10 @@ class KalyanStoreList : AppCompatActivity() {
         // The share button is hidden, but its click handler is still set up below.
         share.visibility=View.GONE
         share.setOnClickListener {
-            val cursor_get1 = sqLiteDatabase.rawQuery("select * from district_list_table where id=?", arrayOf("" + FoodNeedModelArrayList[pos].getDistrict()))
+            val cursor_get1 = sqLiteDatabase.rawQuery("select * from district_list_table where id=?", arrayOf("" + storeList[pos].getDistrict()))
             cursor_get1.moveToFirst()
             val district_desc2 = cursor_get1.getString(cursor_get1.getColumnIndexOrThrow("district_name"))
-            val cursor_taluk3 =sqLiteDatabase.rawQuery("select * from taluk_list_table where id=?", arrayOf("" + FoodNeedModelArrayList[pos].getTaluk()))
+            val cursor_taluk3 =sqLiteDatabase.rawQuery("select * from taluk_list_table where id=?", arrayOf("" + storeList[pos].getTaluk()))
             cursor_taluk3.moveToFirst()
             val taluk_desc = cursor_taluk3.getString(cursor_taluk3.getColumnIndexOrThrow("taluk_name"))
 
@@ -1147,14 +1147,14 @@ class KalyanStoreList : AppCompatActivity() {
             val info = """
                 தங்களின் குடும்ப நிகழ்ச்சிகளுக்கு தேவையான சமையல் பாத்திரங்கள், டேபிள் சேர், பந்தல் பொருட்கள் பெற தொடர்புகொள்க
                 
-                ${FoodNeedModelArrayList[pos].getCompany_name()}
-                உரிமையாளர் பெயர் : ${FoodNeedModelArrayList[pos].getName()}
-                அலைபேசி எண் : ${FoodNeedModelArrayList[pos].getPhone_no()}
+                ${storeList[pos].getCompany_name()}
+                உரிமையாளர் பெயர் : ${storeList[pos].getName()}
+                அலைபேசி எண் : ${storeList[pos].getPhone_no()}
                 மாவட்டம் : ${district_desc2}
                 நகரம் : ${taluk_desc}
-                முகவரி : ${FoodNeedModelArrayList[pos].getAddress()}
-                கிடைக்கும் பொருட்கள் : ${FoodNeedModelArrayList[pos].getReady_product()}
-                டோர் டெலிவரி : ${re}மற்ற விபரங்கள் : ${FoodNeedModelArrayList[pos].getDetails()}
+                முகவரி : ${storeList[pos].getAddress()}
+                கிடைக்கும் பொருட்கள் : ${storeList[pos].getReady_product()}
+                டோர் டெலிவரி : ${re}மற்ற விபரங்கள் : ${storeList[pos].getDetails()}
                 
                 """.trimIndent()
 

@@ -53,8 +53,8 @@ class KalyanStoreListId : AppCompatActivity() {
     lateinit var progresslay: RelativeLayout
     lateinit var nodata: TextView
     lateinit var filtter: ImageView
-    var customAdapter_FoodNeedList: CustomAdapter_main? = null
-    private val FoodNeedModelArrayList: ArrayList<KalyanStoreModel> = ArrayList()
+    var listAdapter: CustomAdapter_main? = null
+    private val storeList: ArrayList<KalyanStoreModel> = ArrayList()
     lateinit var back: ImageView
     lateinit var filtterLayout: LinearLayout
     var sp = SharedPreference()
@@ -129,7 +129,7 @@ class KalyanStoreListId : AppCompatActivity() {
                         this@KalyanStoreListId.startActivity(i)
                     } else if (sp.getString(con, "user_name") == "") {
                         dialogfunction("kalyanstorehome")
-                    } else if (FoodNeedModelArrayList.size == 0) {
+                    } else if (storeList.size == 0) {
                         val post_need = Intent(con, KalyanStore::class.java)
                         this@KalyanStoreListId.startActivity(post_need)
                     } else {
@@ -159,7 +159,7 @@ class KalyanStoreListId : AppCompatActivity() {
                         this@KalyanStoreListId.startActivity(i)
                     } else if (sp.getString(con, "user_name") == "") {
                         dialogfunction("kalyanstorehome")
-                    } else if (FoodNeedModelArrayList.size == 0) {
+                    } else if (storeList.size == 0) {
                         val post_need = Intent(con, KalyanStore::class.java)
                         this@KalyanStoreListId.startActivity(post_need)
                     } else {
@@ -190,12 +190,12 @@ class KalyanStoreListId : AppCompatActivity() {
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         mProgressBarFooter = inflater.inflate(R.layout.progress_bar_footer, null, false)
 
-        customAdapter_FoodNeedList =
+        listAdapter =
             CustomAdapter_main(
                 this@KalyanStoreListId,
-                FoodNeedModelArrayList
+                storeList
             )
-        list_food.adapter = customAdapter_FoodNeedList
+        list_food.adapter = listAdapter
         swipeRefreshLayout!!.setOnRefreshListener {
             if (Utils.isNetworkAvailable(con)) {
                 // A refresh needs both user_id and user_name. Without them the spinner is only
@@ -247,8 +247,8 @@ class KalyanStoreListId : AppCompatActivity() {
                             // is empty.
                             if (limit == 0) {
                                 swipeRefreshLayout!!.isRefreshing = false
-                                FoodNeedModelArrayList.clear()
-                                customAdapter_FoodNeedList!!.notifyDataSetChanged()
+                                storeList.clear()
+                                listAdapter!!.notifyDataSetChanged()
                                 list_food.setOnScrollListener(null)
                                 list_food.smoothScrollToPosition(0)
                             }
@@ -257,7 +257,7 @@ class KalyanStoreListId : AppCompatActivity() {
                             // request, paging stays stopped and no more requests follow.
                             if (response.getJSONObject(0).getString("status") == "NoData") {
                                 list_food.removeFooterView(mProgressBarFooter)
-                                customAdapter_FoodNeedList!!.notifyDataSetChanged()
+                                listAdapter!!.notifyDataSetChanged()
                             } else {
                                 var i = 0
                                 while (i < response.length()) {
@@ -279,18 +279,18 @@ class KalyanStoreListId : AppCompatActivity() {
                                         foodNeedModel.details = jsonObject.getString("details")
                                         foodNeedModel.user_id = jsonObject.getString("user_id")
 
-                                        FoodNeedModelArrayList.add(foodNeedModel)
+                                        storeList.add(foodNeedModel)
                                     }
                                     i++
                                 }
                                 // limit now holds the number of rows held, for example 10 after
                                 // one page of 10 rows. Only a fresh load sets it back to 0.
-                                limit = FoodNeedModelArrayList.size
+                                limit = storeList.size
                                 // The footer is removed before it is added again, so the list
                                 // never carries more than one footer. Setting scrolled to 0 lets
                                 // the scroll listener ask for the next page.
                                 list_food.removeFooterView(mProgressBarFooter)
-                                customAdapter_FoodNeedList!!.notifyDataSetChanged()
+                                listAdapter!!.notifyDataSetChanged()
                                 scrolled = 0
                                 list_food.addFooterView(mProgressBarFooter)
                                 list_food.setOnScrollListener(scrollListener())
@@ -309,7 +309,7 @@ class KalyanStoreListId : AppCompatActivity() {
                         progresslay.visibility = View.GONE
                         // The prompt to post a first entry is offered only on the first response
                         // that comes back empty.
-                        if (FoodNeedModelArrayList.size == 0) {
+                        if (storeList.size == 0) {
                             nodata.visibility = View.VISIBLE
                             if (firstime == 0) {
                                 dialogfunction()
@@ -358,7 +358,7 @@ class KalyanStoreListId : AppCompatActivity() {
         val textView = dialog1.findViewById<TextView>(R.id.title_view_page)
         val linear_view = dialog1.findViewById<LinearLayout>(R.id.linear_view)
 
-        textView.text = FoodNeedModelArrayList[pos].company_name
+        textView.text = storeList[pos].company_name
         val inflater =
             (getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
         var v = inflater.inflate(R.layout.view_area, null)
@@ -370,7 +370,7 @@ class KalyanStoreListId : AppCompatActivity() {
         var textviewl = v.findViewById<TextView>(R.id.text_head_detail)
         textview.text = "உரிமையாளர் பெயர்"
 
-        textviewl.text = FoodNeedModelArrayList[pos].name
+        textviewl.text = storeList[pos].name
         linear_view.addView(v)
 
         //phone no
@@ -379,7 +379,7 @@ class KalyanStoreListId : AppCompatActivity() {
         v = inflater.inflate(R.layout.view_area, null)
         textview = v.findViewById(R.id.text_head)
         textviewl = v.findViewById(R.id.text_head_detail)
-        val mystring = FoodNeedModelArrayList[pos].phone_no
+        val mystring = storeList[pos].phone_no
         val content: Spannable = SpannableStringBuilder(mystring)
         // The span covers the whole number. LinkMovementMethod is needed for the span to receive
         // taps.
@@ -398,7 +398,7 @@ class KalyanStoreListId : AppCompatActivity() {
 
         textview.text = "மாவட்டம்"
         var selectQuerycate_filter = "select * from district_list_table where id=?"
-        var cursor = db.rawQuery(selectQuerycate_filter, arrayOf(FoodNeedModelArrayList[pos].district))
+        var cursor = db.rawQuery(selectQuerycate_filter, arrayOf(storeList[pos].district))
         // This reads the first row only; an id missing from district_list_table leaves it blank.
         if (cursor.moveToFirst())
             textviewl.text = cursor.getString(cursor.getColumnIndexOrThrow("district_name"))
@@ -413,7 +413,7 @@ class KalyanStoreListId : AppCompatActivity() {
         textviewl = v.findViewById(R.id.text_head_detail)
         textview.text = "நகரம்"
         selectQuerycate_filter = "select * from taluk_list_table where id=?"
-        cursor = db.rawQuery(selectQuerycate_filter, arrayOf(FoodNeedModelArrayList[pos].taluk))
+        cursor = db.rawQuery(selectQuerycate_filter, arrayOf(storeList[pos].taluk))
         if (cursor.moveToFirst())
             textviewl.text = cursor.getString(cursor.getColumnIndexOrThrow("taluk_name"))
         cursor.close()
@@ -425,7 +425,7 @@ class KalyanStoreListId : AppCompatActivity() {
         textviewl = v.findViewById(R.id.text_head_detail)
         textview.text = "முகவரி"
 
-        textviewl.text = FoodNeedModelArrayList[pos].address
+        textviewl.text = storeList[pos].address
         linear_view.addView(v)
 
         //ready product
@@ -434,17 +434,17 @@ class KalyanStoreListId : AppCompatActivity() {
         textviewl = v.findViewById(R.id.text_head_detail)
         textview.text = "கிடைக்கும் பொருட்கள்"
 
-        textviewl.text = FoodNeedModelArrayList[pos].ready_product
+        textviewl.text = storeList[pos].ready_product
         linear_view.addView(v)
 
         //details
-        if (FoodNeedModelArrayList[pos].details != "") {
+        if (storeList[pos].details != "") {
             v = inflater.inflate(R.layout.view_area, null)
             textview = v.findViewById(R.id.text_head)
             textviewl = v.findViewById(R.id.text_head_detail)
             textview.text = "மற்ற விபரங்கள்"
 
-            textviewl.text = FoodNeedModelArrayList[pos].details
+            textviewl.text = storeList[pos].details
             linear_view.addView(v)
         }
 
@@ -454,7 +454,7 @@ class KalyanStoreListId : AppCompatActivity() {
         textviewl = v.findViewById(R.id.text_head_detail)
         textview.text = "டோர் டெலிவரி"
         // Only "1" counts as door delivery. Any other value, including an empty one, shows "no".
-        textviewl.text = if (FoodNeedModelArrayList[pos].door_delivery == "1") "உள்ளது" else "இல்லை"
+        textviewl.text = if (storeList[pos].door_delivery == "1") "உள்ளது" else "இல்லை"
         linear_view.addView(v)
 
         dialog1.setOnDismissListener {
@@ -475,37 +475,37 @@ class KalyanStoreListId : AppCompatActivity() {
         share.visibility = View.GONE
         share.setOnClickListener {
             selectQuerycate_filter = "select * from district_list_table where id=?"
-            cursor = db.rawQuery(selectQuerycate_filter, arrayOf(FoodNeedModelArrayList[pos].district))
+            cursor = db.rawQuery(selectQuerycate_filter, arrayOf(storeList[pos].district))
             cursor.moveToFirst()
             val districtname = cursor.getString(cursor.getColumnIndexOrThrow("district_name"))
             cursor.close()
             selectQuerycate_filter = "select * from taluk_list_table where id=?"
-            cursor = db.rawQuery(selectQuerycate_filter, arrayOf(FoodNeedModelArrayList[pos].taluk))
+            cursor = db.rawQuery(selectQuerycate_filter, arrayOf(storeList[pos].taluk))
             cursor.moveToFirst()
             val talukname = cursor.getString(cursor.getColumnIndexOrThrow("taluk_name"))
             cursor.close()
 
-            val door_delivery = if (FoodNeedModelArrayList[pos].door_delivery == "1") "உள்ளது" else "இல்லை"
+            val door_delivery = if (storeList[pos].door_delivery == "1") "உள்ளது" else "இல்லை"
             // trimIndent removes the 16-space indent common to every line and drops the blank
             // first and last lines. Each field then starts at column 0.
             val shareText = ("\n                " +
                     "தங்களின் குடும்ப நிகழ்ச்சிகளுக்கு தேவையான சமையல் பாத்திரங்கள், " +
                     "டேபிள் சேர், பந்தல் பொருட்கள் பெற தொடர்புகொள்க" +
                     "\n                \n                " +
-                    FoodNeedModelArrayList[pos].company_name +
+                    storeList[pos].company_name +
                     "\n                உரிமையாளர் பெயர் : " +
-                    FoodNeedModelArrayList[pos].name +
+                    storeList[pos].name +
                     "\n                அலைபேசி எண் : " +
-                    FoodNeedModelArrayList[pos].phone_no +
+                    storeList[pos].phone_no +
                     "\n                மாவட்டம் : $districtname" +
                     "\n                நகரம் : $talukname" +
                     "\n                முகவரி : " +
-                    FoodNeedModelArrayList[pos].address +
+                    storeList[pos].address +
                     "\n                கிடைக்கும் பொருட்கள் : " +
-                    FoodNeedModelArrayList[pos].ready_product +
+                    storeList[pos].ready_product +
                     "\n                டோர் டெலிவரி : $door_delivery" +
                     "மற்ற விபரங்கள் : " +
-                    FoodNeedModelArrayList[pos].details +
+                    storeList[pos].details +
                     "\n                \n                ").trimIndent()
 
             Log.e("seven7ahhh", shareText)
@@ -526,7 +526,7 @@ class KalyanStoreListId : AppCompatActivity() {
      */
     inner class CustomAdapter_main(
         private val context: Context,
-        private val FoodNeedModelArrayList: ArrayList<KalyanStoreModel>
+        private val storeList: ArrayList<KalyanStoreModel>
     ) : BaseAdapter() {
 
         var sqLiteDatabase: SQLiteDatabase? = null
@@ -543,7 +543,7 @@ class KalyanStoreListId : AppCompatActivity() {
         }
 
         override fun getCount(): Int {
-            return FoodNeedModelArrayList.size
+            return storeList.size
         }
 
         /**
@@ -578,7 +578,7 @@ class KalyanStoreListId : AppCompatActivity() {
 
             text_porullay.text = "கிடைக்கும் பொருட்கள்"
             owner_name.text = "உரிமையாளர் பெயர்"
-            porul.text = FoodNeedModelArrayList[position].ready_product
+            porul.text = storeList[position].ready_product
 
 
             val layoutdown = view.findViewById<LinearLayout>(R.id.edit_lay_down)
@@ -588,30 +588,30 @@ class KalyanStoreListId : AppCompatActivity() {
 
             edit.visibility = View.VISIBLE
             delete.visibility = View.VISIBLE
-            edit.tag = FoodNeedModelArrayList[position].id
-            delete.tag = FoodNeedModelArrayList[position].id
+            edit.tag = storeList[position].id
+            delete.tag = storeList[position].id
             // The tables are created if absent, so the lookups below do not fail on a new
             // database. dialog_view reads the same tables and can only be opened from a row.
             sqLiteDatabase!!.execSQL("CREATE TABLE IF NOT EXISTS district_list_table (id integer,state_id varchar, district_name varchar);")
             sqLiteDatabase!!.execSQL("CREATE TABLE IF NOT EXISTS taluk_list_table (id integer,state_id varchar, district_id varchar,taluk_name varchar);")
-            company_name.text = "" + FoodNeedModelArrayList[position].company_name
-            mobileno.text = "" + FoodNeedModelArrayList[position].phone_no
-            address.text = "" + FoodNeedModelArrayList[position].name
+            company_name.text = "" + storeList[position].company_name
+            mobileno.text = "" + storeList[position].phone_no
+            address.text = "" + storeList[position].name
             var selectQuery = "select * from district_list_table where id=?"
             // This expects a row with the item's district id. The taluk lookup below has the same
             // need.
-            var cursor = sqLiteDatabase!!.rawQuery(selectQuery, arrayOf(FoodNeedModelArrayList[position].district))
+            var cursor = sqLiteDatabase!!.rawQuery(selectQuery, arrayOf(storeList[position].district))
             val dis_name = if (cursor.moveToFirst()) cursor.getString(cursor.getColumnIndexOrThrow("district_name")) else ""
             cursor.close()
             selectQuery = "select * from taluk_list_table where id=?"
-            cursor = sqLiteDatabase!!.rawQuery(selectQuery, arrayOf(FoodNeedModelArrayList[position].taluk))
+            cursor = sqLiteDatabase!!.rawQuery(selectQuery, arrayOf(storeList[position].taluk))
             val tal_name = if (cursor.moveToFirst()) cursor.getString(cursor.getColumnIndexOrThrow("taluk_name")) else ""
             cursor.close()
 
             ktown.text = "$dis_name, $tal_name"
             // The checkbox is hidden, but its state and text are still set from door_delivery.
             checkno.visibility = View.GONE
-            if (FoodNeedModelArrayList[position].door_delivery == "1") {
+            if (storeList[position].door_delivery == "1") {
                 checkno.isChecked = true
                 checkno.text = "டோர் டெலிவரி உள்ளது"
             } else {
@@ -626,18 +626,18 @@ class KalyanStoreListId : AppCompatActivity() {
                 if (Utils.isNetworkAvailable(context)) {
 
                     val post_need = Intent(context, KalyanStoreEdit::class.java)
-                    post_need.putExtra("id", FoodNeedModelArrayList[position].id)
-                    post_need.putExtra("userid", FoodNeedModelArrayList[position].user_id)
-                    post_need.putExtra("companyname", FoodNeedModelArrayList[position].company_name)
-                    post_need.putExtra("aname", FoodNeedModelArrayList[position].name)
-                    post_need.putExtra("mobile", FoodNeedModelArrayList[position].phone_no)
-                    post_need.putExtra("state", FoodNeedModelArrayList[position].state)
-                    post_need.putExtra("district", FoodNeedModelArrayList[position].district)
-                    post_need.putExtra("taluk", FoodNeedModelArrayList[position].taluk)
-                    post_need.putExtra("address", FoodNeedModelArrayList[position].address)
-                    post_need.putExtra("details", FoodNeedModelArrayList[position].details)
-                    post_need.putExtra("porul", FoodNeedModelArrayList[position].ready_product)
-                    post_need.putExtra("delivery", FoodNeedModelArrayList[position].door_delivery)
+                    post_need.putExtra("id", storeList[position].id)
+                    post_need.putExtra("userid", storeList[position].user_id)
+                    post_need.putExtra("companyname", storeList[position].company_name)
+                    post_need.putExtra("aname", storeList[position].name)
+                    post_need.putExtra("mobile", storeList[position].phone_no)
+                    post_need.putExtra("state", storeList[position].state)
+                    post_need.putExtra("district", storeList[position].district)
+                    post_need.putExtra("taluk", storeList[position].taluk)
+                    post_need.putExtra("address", storeList[position].address)
+                    post_need.putExtra("details", storeList[position].details)
+                    post_need.putExtra("porul", storeList[position].ready_product)
+                    post_need.putExtra("delivery", storeList[position].door_delivery)
                     this@KalyanStoreListId.startActivityForResult(
                         post_need,
                         100
@@ -653,7 +653,7 @@ class KalyanStoreListId : AppCompatActivity() {
 
             delete.setOnClickListener {
                 if (Utils.isNetworkAvailable(context)) {
-                    val id = FoodNeedModelArrayList[position].id
+                    val id = storeList[position].id
                     // The id must not be null here, or this throws.
                     del_dialog(id!!, position)
                 } else {
@@ -745,10 +745,10 @@ class KalyanStoreListId : AppCompatActivity() {
                             // position is the row index captured when the row was bound. limit
                             // follows the new size, so the next page request matches the rows
                             // held.
-                            FoodNeedModelArrayList.removeAt(position)
-                            customAdapter_FoodNeedList!!.notifyDataSetChanged()
-                            limit = FoodNeedModelArrayList.size
-                            if (FoodNeedModelArrayList.size == 0) {
+                            storeList.removeAt(position)
+                            listAdapter!!.notifyDataSetChanged()
+                            limit = storeList.size
+                            if (storeList.size == 0) {
                                 nodata.visibility = View.VISIBLE
                             }
                         } else {
@@ -785,7 +785,7 @@ class KalyanStoreListId : AppCompatActivity() {
             } else {
                 nodata.visibility = View.GONE
 
-                if (FoodNeedModelArrayList.size == 0) {
+                if (storeList.size == 0) {
                     if (firstime != 0) {
                         if (limit == 0) {
                             if (!swipeRefreshLayout!!.isRefreshing) {
@@ -919,7 +919,7 @@ class KalyanStoreListId : AppCompatActivity() {
                         this.startActivity(i)
                     } else if (sp.getString(this, "user_name") == "") {
                         dialogfunction("kalyanstorehome")
-                    } else if (FoodNeedModelArrayList.size == 0) {
+                    } else if (storeList.size == 0) {
                         val post_need = Intent(this, KalyanStore::class.java)
                         this.startActivity(post_need)
                     } else {

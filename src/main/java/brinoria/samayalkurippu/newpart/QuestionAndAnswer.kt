@@ -39,7 +39,7 @@ import org.json.JSONObject
 
 class QuestionAndAnswer : AppCompatActivity() {
     lateinit var list_food: ListView
-    lateinit var customAdapter_FoodNeedList: CustomAdapter_main
+    lateinit var listAdapter: CustomAdapter_main
     private val questionList = java.util.ArrayList<QuestionModel>()
     lateinit var progresslay: RelativeLayout
     var status = ""
@@ -83,8 +83,8 @@ class QuestionAndAnswer : AppCompatActivity() {
 
         // The adapter shares this same list instance, so rows added in onPostExecute appear after
         // notifyDataSetChanged.
-        customAdapter_FoodNeedList = CustomAdapter_main(this, questionList)
-        list_food.adapter = customAdapter_FoodNeedList
+        listAdapter = CustomAdapter_main(this, questionList)
+        list_food.adapter = listAdapter
 
         if (Utils.isNetworkAvailable(this)) {
             Asynctask().execute(resources.getString(R.string.api_url))
@@ -122,7 +122,7 @@ class QuestionAndAnswer : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        customAdapter_FoodNeedList.sqLiteDatabase?.close()
+        listAdapter.sqLiteDatabase?.close()
         super.onDestroy()
     }
 
@@ -166,7 +166,7 @@ class QuestionAndAnswer : AppCompatActivity() {
                     // in progress.
                     if (limit == 0) {
                         questionList.clear()
-                        customAdapter_FoodNeedList.notifyDataSetChanged()
+                        listAdapter.notifyDataSetChanged()
                         list_food.setOnScrollListener(null)
                         list_food.smoothScrollToPosition(0)
                     }
@@ -175,7 +175,7 @@ class QuestionAndAnswer : AppCompatActivity() {
                     // The footer spinner is then removed and no new rows are added.
                     if (obj.getString("status") == ("NoData")) {
                         list_food.removeFooterView(mProgressBarFooter)
-                        customAdapter_FoodNeedList.notifyDataSetChanged()
+                        listAdapter.notifyDataSetChanged()
                     } else {
                         for (i in 0 until jsonArray.length()) {
                             val jsonobject = jsonArray.getJSONObject(i)
@@ -267,7 +267,7 @@ class QuestionAndAnswer : AppCompatActivity() {
                             }
                         }
                         list_food.removeFooterView(mProgressBarFooter)
-                        customAdapter_FoodNeedList.notifyDataSetChanged()
+                        listAdapter.notifyDataSetChanged()
                         // Paging is re-armed only after a page with data. The footer is removed
                         // first so that at most one copy is ever attached.
                         scrolled = 0

@@ -53,7 +53,7 @@ class QuestionAndAnswerId : AppCompatActivity() {
     var mProgressBarFooter: View? = null
     lateinit var fab: FloatingActionButton
     var scrolled = 0
-    var customAdapter_FoodNeedList: CustomAdapter_main? = null
+    var listAdapter: CustomAdapter_main? = null
     lateinit var list_food: ListView
     lateinit var progresslay: RelativeLayout
     lateinit var nodata: TextView
@@ -204,8 +204,8 @@ class QuestionAndAnswerId : AppCompatActivity() {
         // The footer is inflated once and reused for every add and remove.
         mProgressBarFooter = inflater.inflate(R.layout.progress_bar_footer, null, false)
 
-        customAdapter_FoodNeedList = CustomAdapter_main(this@QuestionAndAnswerId, questionList)
-        list_food.adapter = customAdapter_FoodNeedList
+        listAdapter = CustomAdapter_main(this@QuestionAndAnswerId, questionList)
+        list_food.adapter = listAdapter
         list_food.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
             if (Utils.isNetworkAvailable(this@QuestionAndAnswerId)) {
                 val nextactivity = Intent(this@QuestionAndAnswerId, Answer_Activity::class.java)
@@ -288,7 +288,7 @@ class QuestionAndAnswerId : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        customAdapter_FoodNeedList?.sqLiteDatabase?.close()
+        listAdapter?.sqLiteDatabase?.close()
         super.onDestroy()
     }
 
@@ -302,7 +302,7 @@ class QuestionAndAnswerId : AppCompatActivity() {
                     // load.
                     if (limit == 0) {
                         questionList.clear()
-                        customAdapter_FoodNeedList!!.notifyDataSetChanged()
+                        listAdapter!!.notifyDataSetChanged()
                         list_food.setOnScrollListener(null)
                         list_food.smoothScrollToPosition(0)
                     }
@@ -311,7 +311,7 @@ class QuestionAndAnswerId : AppCompatActivity() {
                     // adds nothing to the list.
                     if (categoryArray.getJSONObject(0).getString("status") == "NoData") {
                         list_food.removeFooterView(mProgressBarFooter)
-                        customAdapter_FoodNeedList!!.notifyDataSetChanged()
+                        listAdapter!!.notifyDataSetChanged()
                     } else {
                         for (j in 0 until categoryArray.length()) {
                             val categorylist = categoryArray.getJSONObject(j)
@@ -366,7 +366,7 @@ class QuestionAndAnswerId : AppCompatActivity() {
                         // The footer is removed before it is added back, so the list never carries
                         // it twice.
                         list_food.removeFooterView(mProgressBarFooter)
-                        customAdapter_FoodNeedList!!.notifyDataSetChanged()
+                        listAdapter!!.notifyDataSetChanged()
                         // Only a response carrying rows resets scrolled and re-adds the footer and
                         // listener. After a "NoData" reply, scrolled stays 1, so scrolling to the
                         // bottom sends no more requests.
@@ -485,7 +485,7 @@ class QuestionAndAnswerId : AppCompatActivity() {
                     // The row is removed by the adapter position captured when that row was drawn.
                     // limit then follows the new list size.
                     questionList.removeAt(position_array)
-                    customAdapter_FoodNeedList!!.notifyDataSetChanged()
+                    listAdapter!!.notifyDataSetChanged()
                     limit = questionList.size
                     if (questionList.size == 0) {
                         nodata.visibility = View.VISIBLE

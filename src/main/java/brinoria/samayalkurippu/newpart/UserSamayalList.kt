@@ -52,8 +52,8 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class UserSamayalList : AppCompatActivity() {
-    var customAdapter_FoodNeedList: CustomAdapter_main? = null
-    private val FoodNeedModelArrayList = ArrayList<UserSamayalModel>()
+    var listAdapter: CustomAdapter_main? = null
+    private val recipeList = ArrayList<UserSamayalModel>()
 
     var swipeRefreshLayout: SwipeRefreshLayout? = null
     lateinit var list_food: ListView
@@ -148,8 +148,8 @@ class UserSamayalList : AppCompatActivity() {
 
         mProgressBarFooter = mInflater.inflate(R.layout.progress_bar_footer, null, false)
 
-        customAdapter_FoodNeedList = CustomAdapter_main(this, FoodNeedModelArrayList)
-        list_food.adapter = customAdapter_FoodNeedList
+        listAdapter = CustomAdapter_main(this, recipeList)
+        list_food.adapter = listAdapter
 
         if (Utils.isNetworkAvailable(this)) {
             Asynctask().execute(resources.getString(R.string.api_url))
@@ -189,7 +189,7 @@ class UserSamayalList : AppCompatActivity() {
         nativeAd = null
         nativeAdLoader?.destroy()
         nativeAdLoader = null
-        customAdapter_FoodNeedList?.sqLiteDatabase?.close()
+        listAdapter?.sqLiteDatabase?.close()
         super.onDestroy()
     }
 
@@ -214,7 +214,7 @@ class UserSamayalList : AppCompatActivity() {
                 nativeAdView = _nativeAdView
                 // Rows already drawn as ads were built with no ad, so a redraw places the new view
                 // into them.
-                customAdapter_FoodNeedList?.notifyDataSetChanged()
+                listAdapter?.notifyDataSetChanged()
             }
 
             override fun onNativeAdLoadFailed(adUnitId: String, error: MaxError) {
@@ -288,10 +288,10 @@ class UserSamayalList : AppCompatActivity() {
                         val jsonArray = JSONArray(result)
                         // The recipe list is emptied while categories load; a later spinner pick
                         // refills it.
-                        FoodNeedModelArrayList.clear()
+                        recipeList.clear()
 
                         list_food.setOnScrollListener(null)
-                        customAdapter_FoodNeedList!!.notifyDataSetChanged()
+                        listAdapter!!.notifyDataSetChanged()
 
                         val len = jsonArray.length()
 
@@ -398,9 +398,9 @@ class UserSamayalList : AppCompatActivity() {
                     // is in place.
                     if (limit == 0) {
                         swipeRefreshLayout!!.isRefreshing = false
-                        FoodNeedModelArrayList.clear()
+                        recipeList.clear()
                         list_food.setOnScrollListener(null)
-                        customAdapter_FoodNeedList!!.notifyDataSetChanged()
+                        listAdapter!!.notifyDataSetChanged()
 
                     }
 
@@ -433,14 +433,14 @@ class UserSamayalList : AppCompatActivity() {
                                 FoodNeedModel.user_id = json_read.getString("user_id")
                                 FoodNeedModel.id = json_read.getString("id")
 
-                                FoodNeedModelArrayList.add(FoodNeedModel)
+                                recipeList.add(FoodNeedModel)
 
                             }
                         }
                         // limit is the offset sent with the next request. It counts the recipe
                         // rows in the list and leaves out ad rows.
-                        limit = FoodNeedModelArrayList.count { it.title != "advertisement" }
-                        val size = FoodNeedModelArrayList.size
+                        limit = recipeList.count { it.title != "advertisement" }
+                        val size = recipeList.size
                         // Insert an ad row at position 3, then every 10 rows after it
                         if(Utils.isNetworkAvailable(this@UserSamayalList)) {
                             // size is taken before any ad row goes in, so rows pushed down by an
@@ -469,7 +469,7 @@ class UserSamayalList : AppCompatActivity() {
                                         FoodNeedModel.user_id = ""
 
 
-                                        FoodNeedModelArrayList.add(i, FoodNeedModel)
+                                        recipeList.add(i, FoodNeedModel)
 
 
                                     }
@@ -484,7 +484,7 @@ class UserSamayalList : AppCompatActivity() {
                                         FoodNeedModel.img1 = ""
                                         FoodNeedModel.img2 = ""
                                         FoodNeedModel.user_id = ""
-                                        FoodNeedModelArrayList.add(i, FoodNeedModel)
+                                        recipeList.add(i, FoodNeedModel)
 
                                     }
                                 }
@@ -493,7 +493,7 @@ class UserSamayalList : AppCompatActivity() {
 
                         // Remove loading item
                         list_food.removeFooterView(mProgressBarFooter)
-                        customAdapter_FoodNeedList!!.notifyDataSetChanged()
+                        listAdapter!!.notifyDataSetChanged()
                         // Re-enables the next-page request that the scroll listener blocked while
                         // this one was running.
                         scrolled = 0
@@ -529,7 +529,7 @@ class UserSamayalList : AppCompatActivity() {
         ) {
             // Ad rows carry an empty category, so the header goes blank while one is the first
             // visible row.
-            title_2!!.text = FoodNeedModelArrayList[firstVisibleItem].category
+            title_2!!.text = recipeList[firstVisibleItem].category
 
             // scrolled stays 1 from the moment a page is requested until it has been added, so
             // scrolling cannot start a second request for the same offset.
@@ -557,7 +557,7 @@ class UserSamayalList : AppCompatActivity() {
 
     inner class CustomAdapter_main(
         private val context: Context,
-        private val FoodNeedModelArrayList: ArrayList<UserSamayalModel>
+        private val recipeList: ArrayList<UserSamayalModel>
     ) : BaseAdapter() {
         var sqLiteDatabase: SQLiteDatabase
 
@@ -573,7 +573,7 @@ class UserSamayalList : AppCompatActivity() {
         }
 
         override fun getCount(): Int {
-            return FoodNeedModelArrayList.size
+            return recipeList.size
         }
 
         /**
@@ -594,7 +594,7 @@ class UserSamayalList : AppCompatActivity() {
 
             // Every call inflates a new row and ignores convertView, so ad and recipe rows never
             // reuse each other's views.
-            val view = if (FoodNeedModelArrayList[position].title == "advertisement") {
+            val view = if (recipeList[position].title == "advertisement") {
                 val vi: View = mInflater.inflate(R.layout.layout_native_banner, null, true)
                 val nativeView: LinearLayout = vi.findViewById(R.id.native_banner)
                 loadAdNativeFullView(nativeView)
@@ -606,15 +606,15 @@ class UserSamayalList : AppCompatActivity() {
                 val imageView = vi.findViewById(R.id.imageview) as CircleImageView
                 val linearLayout = vi.findViewById(R.id.LinearLayout) as LinearLayout
 
-                title.text = "" + FoodNeedModelArrayList[position].title
+                title.text = "" + recipeList[position].title
 
                 var imgurl: String? = ""
                 // img1 is used unless it is empty, then img2; Glide shows the launcher icon if the
                 // load fails.
-                imgurl = if (FoodNeedModelArrayList[position].img1 != "") {
-                    FoodNeedModelArrayList[position].img1
+                imgurl = if (recipeList[position].img1 != "") {
+                    recipeList[position].img1
                 } else {
-                    FoodNeedModelArrayList[position].img2
+                    recipeList[position].img2
                 }
                 Glide
                     .with(this@UserSamayalList)
@@ -625,22 +625,22 @@ class UserSamayalList : AppCompatActivity() {
                     .into(imageView)
 
 
-                println("foodcategoryid : " + FoodNeedModelArrayList[position].samayal_cat_id)
-                println("foodcategoryid1 : " + FoodNeedModelArrayList[position].category)
+                println("foodcategoryid : " + recipeList[position].samayal_cat_id)
+                println("foodcategoryid1 : " + recipeList[position].category)
 
                 // The detail screen receives the fields of the row tapped, with the "otherrecord"
                 // marker.
                 linearLayout.setOnClickListener {
                     val intent = Intent(this@UserSamayalList, UserSamayalDetail::class.java)
-                    intent.putExtra("title", FoodNeedModelArrayList[position].title)
-                    intent.putExtra("ing", FoodNeedModelArrayList[position].thevaiyana_porul)
-                    intent.putExtra("expri", FoodNeedModelArrayList[position].seimurai)
-                    intent.putExtra("category", FoodNeedModelArrayList[position].category)
-                    intent.putExtra("image1", FoodNeedModelArrayList[position].img1)
-                    intent.putExtra("image2", FoodNeedModelArrayList[position].img2)
-                    intent.putExtra("listid", FoodNeedModelArrayList[position].id)
+                    intent.putExtra("title", recipeList[position].title)
+                    intent.putExtra("ing", recipeList[position].thevaiyana_porul)
+                    intent.putExtra("expri", recipeList[position].seimurai)
+                    intent.putExtra("category", recipeList[position].category)
+                    intent.putExtra("image1", recipeList[position].img1)
+                    intent.putExtra("image2", recipeList[position].img2)
+                    intent.putExtra("listid", recipeList[position].id)
                     intent.putExtra("record", "otherrecord")
-                    println("listidview" + FoodNeedModelArrayList[position].id)
+                    println("listidview" + recipeList[position].id)
                     startActivity(intent)
                 }
                 vi

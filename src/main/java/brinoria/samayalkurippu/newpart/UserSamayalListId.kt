@@ -54,7 +54,7 @@ class UserSamayalListId : AppCompatActivity() {
     lateinit var filtter: ImageView
     lateinit var back: ImageView
     var category_id: String? = "0"
-    var customAdapter_FoodNeedList: CustomAdapter_main? = null
+    var listAdapter: CustomAdapter_main? = null
     lateinit var fab: FloatingActionButton
     var status = ""
     var result = ""
@@ -65,7 +65,7 @@ class UserSamayalListId : AppCompatActivity() {
     var sp = SharedPreference()
     var limit = 0
     private var title: TextView? = null
-    private val FoodNeedModelArrayList = ArrayList<UserSamayalModel>()
+    private val recipeList = ArrayList<UserSamayalModel>()
     private val onBackPressedCallback: OnBackPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             // Back is ignored while the progress overlay is visible. Otherwise it returns to the
@@ -180,8 +180,8 @@ class UserSamayalListId : AppCompatActivity() {
         // Inflated once and reused. It is added and removed as each page arrives.
         mProgressBarFooter = inflater.inflate(R.layout.progress_bar_footer, null, false)
 
-        customAdapter_FoodNeedList = CustomAdapter_main(this, FoodNeedModelArrayList)
-        list_food.setAdapter(customAdapter_FoodNeedList)
+        listAdapter = CustomAdapter_main(this, recipeList)
+        list_food.setAdapter(listAdapter)
         // The first load uses the category id from the intent.
         if (Utils.isNetworkAvailable(this)) {
             if (firstime != 0) {
@@ -228,8 +228,8 @@ class UserSamayalListId : AppCompatActivity() {
                             // while the list is rebuilt; it is reattached only when data arrives.
                             if (limit == 0) {
                                 swipeRefreshLayout!!.setRefreshing(false)
-                                FoodNeedModelArrayList.clear()
-                                customAdapter_FoodNeedList!!.notifyDataSetChanged()
+                                recipeList.clear()
+                                listAdapter!!.notifyDataSetChanged()
                                 list_food.setOnScrollListener(null)
                                 list_food.smoothScrollToPosition(0)
                             }
@@ -239,7 +239,7 @@ class UserSamayalListId : AppCompatActivity() {
                             // limit is 0, paging stops.
                             if (mainobj.getJSONObject(0).getString("status") == "NoData") {
                                 list_food.removeFooterView(mProgressBarFooter)
-                                customAdapter_FoodNeedList!!.notifyDataSetChanged()
+                                listAdapter!!.notifyDataSetChanged()
                             } else {
                                 for (m in 0..<mainobj.length()) {
                                     val farmjobj = mainobj.getJSONObject(m)
@@ -254,17 +254,17 @@ class UserSamayalListId : AppCompatActivity() {
                                         obj.setImg1(farmjobj.getString("image_1"))
                                         obj.setImg2(farmjobj.getString("image_2"))
                                         obj.setUser_id(farmjobj.getString("user_id"))
-                                        FoodNeedModelArrayList.add(obj)
+                                        recipeList.add(obj)
                                     }
                                 }
                                 // limit holds the number of rows already shown and is sent as the
                                 // next offset. For example, two pages of 10 rows give limit 20 for
                                 // the third request.
-                                limit = FoodNeedModelArrayList.size
+                                limit = recipeList.size
                                 // The footer is removed before it is added again, so exactly one
                                 // footer sits at the end after every page.
                                 list_food.removeFooterView(mProgressBarFooter)
-                                customAdapter_FoodNeedList!!.notifyDataSetChanged()
+                                listAdapter!!.notifyDataSetChanged()
                                 scrolled = 0
                                 list_food.addFooterView(mProgressBarFooter)
                                 list_food.setOnScrollListener(scrollListener())
@@ -320,8 +320,8 @@ class UserSamayalListId : AppCompatActivity() {
 
             // The header title follows the first row's category and is refreshed on every scroll
             // event. An empty list shows the fixed message instead.
-            if (FoodNeedModelArrayList.size > 0) {
-                getTitle_2()!!.text = FoodNeedModelArrayList.get(0).category
+            if (recipeList.size > 0) {
+                getTitle_2()!!.text = recipeList.get(0).category
             } else {
                 getTitle_2()!!.text = "\u0ba4\u0b99\u0bcd\u0b95\u0bb3\u0bcd \u0ba4\u0b95\u0bb5\u0bb2\u0bcd \u0b8f\u0ba4\u0bc1\u0bae\u0bcd \u0b87\u0bb2\u0bcd\u0bb2\u0bc8..."
             }
@@ -398,9 +398,9 @@ class UserSamayalListId : AppCompatActivity() {
                                 val jobj = JSONArray(result)
                                 // Rows and the scroll listener are dropped whenever the category
                                 // list is reloaded.
-                                FoodNeedModelArrayList.clear()
+                                recipeList.clear()
                                 list_food.setOnScrollListener(null)
-                                customAdapter_FoodNeedList!!.notifyDataSetChanged()
+                                listAdapter!!.notifyDataSetChanged()
                                 var i = 0
                                 while (i < jobj.length()) {
                                     val object_jobj = jobj.getJSONObject(i)
@@ -504,9 +504,9 @@ class UserSamayalListId : AppCompatActivity() {
                             // position_array is the row index captured when the row was bound. The
                             // row is removed locally without a reload. limit shrinks to match, so
                             // 20 rows minus one deleted gives offset 19 for the next page.
-                            FoodNeedModelArrayList.removeAt(position_array)
-                            customAdapter_FoodNeedList!!.notifyDataSetChanged()
-                            limit = FoodNeedModelArrayList.size
+                            recipeList.removeAt(position_array)
+                            listAdapter!!.notifyDataSetChanged()
+                            limit = recipeList.size
                         } else {
                             Utils.toast_center(
                                 this@UserSamayalListId,
@@ -542,7 +542,7 @@ class UserSamayalListId : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        customAdapter_FoodNeedList?.sqLiteDatabase?.close()
+        listAdapter?.sqLiteDatabase?.close()
         super.onDestroy()
     }
 
@@ -629,11 +629,11 @@ class UserSamayalListId : AppCompatActivity() {
 
     inner class CustomAdapter_main(
         private val context: Context,
-        private val FoodNeedModelArrayList: ArrayList<UserSamayalModel>
+        private val recipeList: ArrayList<UserSamayalModel>
     ) : BaseAdapter() {
         var sqLiteDatabase: SQLiteDatabase
         override fun getCount(): Int {
-            return FoodNeedModelArrayList.size
+            return recipeList.size
         }
 
         override fun getItem(position: Int): Any {
@@ -662,17 +662,17 @@ class UserSamayalListId : AppCompatActivity() {
             val ediutrelative = convertView.findViewById<LinearLayout>(R.id.edit)
             val delrelative = convertView.findViewById<LinearLayout>(R.id.del)
             // Show the category header only where the category changes
-            if (position != 0 && FoodNeedModelArrayList[position - 1].category != FoodNeedModelArrayList.get(position).category) {
-                category.text = FoodNeedModelArrayList.get(position).category
+            if (position != 0 && recipeList[position - 1].category != recipeList.get(position).category) {
+                category.text = recipeList.get(position).category
                 category.visibility = View.VISIBLE
             }
 
-            title.text = "" + FoodNeedModelArrayList.get(position).getTitle()
+            title.text = "" + recipeList.get(position).getTitle()
             // image_1 is used when non-empty, otherwise image_2.
-            val img = if (FoodNeedModelArrayList.get(position).getImg1() != "") {
-                FoodNeedModelArrayList.get(position).getImg1()
+            val img = if (recipeList.get(position).getImg1() != "") {
+                recipeList.get(position).getImg1()
             } else {
-                FoodNeedModelArrayList.get(position).getImg2()
+                recipeList.get(position).getImg2()
 
             }
 
@@ -683,12 +683,12 @@ class UserSamayalListId : AppCompatActivity() {
                 .error(R.drawable.ic_launcher).into(imageView)
             relativeLayout.setOnClickListener(View.OnClickListener {
                 val intent = Intent(this@UserSamayalListId, UserSamayalDetail::class.java)
-                intent.putExtra("title", FoodNeedModelArrayList[position].getTitle())
-                intent.putExtra("ing", FoodNeedModelArrayList[position].getThevaiyana_porul())
-                intent.putExtra("expri", FoodNeedModelArrayList[position].getSeimurai())
-                intent.putExtra("category", FoodNeedModelArrayList[position].category)
-                intent.putExtra("image1", FoodNeedModelArrayList[position].getImg1())
-                intent.putExtra("image2", FoodNeedModelArrayList[position].getImg2())
+                intent.putExtra("title", recipeList[position].getTitle())
+                intent.putExtra("ing", recipeList[position].getThevaiyana_porul())
+                intent.putExtra("expri", recipeList[position].getSeimurai())
+                intent.putExtra("category", recipeList[position].category)
+                intent.putExtra("image1", recipeList[position].getImg1())
+                intent.putExtra("image2", recipeList[position].getImg2())
                 // "myrecord" marks the detail screen as opened from the user's own list.
                 intent.putExtra("record", "myrecord")
                 startActivity(intent)
@@ -696,18 +696,18 @@ class UserSamayalListId : AppCompatActivity() {
             ediutrelative.setOnClickListener(View.OnClickListener {
                 if (Utils.isNetworkAvailable(this@UserSamayalListId)) {
                     val intent = Intent(this@UserSamayalListId, UserSamayalEdit::class.java)
-                    intent.putExtra("id", FoodNeedModelArrayList[position].getId())
-                    intent.putExtra("title", FoodNeedModelArrayList[position].getTitle())
+                    intent.putExtra("id", recipeList[position].getId())
+                    intent.putExtra("title", recipeList[position].getTitle())
                     intent.putExtra(
                         "ingredents",
-                        FoodNeedModelArrayList[position].getThevaiyana_porul()
+                        recipeList[position].getThevaiyana_porul()
                     )
-                    intent.putExtra("exprement", FoodNeedModelArrayList[position].getSeimurai())
-                    intent.putExtra("imageurl1", FoodNeedModelArrayList[position].getImg1())
-                    intent.putExtra("imageurl2", FoodNeedModelArrayList[position].getImg2())
+                    intent.putExtra("exprement", recipeList[position].getSeimurai())
+                    intent.putExtra("imageurl1", recipeList[position].getImg1())
+                    intent.putExtra("imageurl2", recipeList[position].getImg2())
                     intent.putExtra(
                         "category",
-                        FoodNeedModelArrayList[position].category
+                        recipeList[position].category
                     )
                     startActivityForResult(intent, 100)
                     finish()
@@ -717,7 +717,7 @@ class UserSamayalListId : AppCompatActivity() {
             })
             delrelative.setOnClickListener(View.OnClickListener {
                 if (Utils.isNetworkAvailable(this@UserSamayalListId)) {
-                    val kurippu_id = FoodNeedModelArrayList[position].getId()
+                    val kurippu_id = recipeList[position].getId()
                     // Passes the server id for the request and the row index for local removal.
                     // getId must be non-null here.
                     del_dialog(kurippu_id!!, position)

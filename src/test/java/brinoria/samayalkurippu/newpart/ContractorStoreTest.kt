@@ -68,12 +68,12 @@ class ContractorStoreTest {
         accept(form, form.submit)
         mine.pause().resume()
         val row = "சுவை கேட்டரிங்|முருகன்|மதுரை, மேலூர்|9876500001|செட்டிநாடு|திருமணம்"
-        waitUntil { idle(); mine.get().customAdapter_FoodNeedList!!.count == 1 }
+        waitUntil { idle(); mine.get().listAdapter!!.count == 1 }
         assertEquals(row, texts(row(mine.get().list_food), *ROW))
 
         home.findViewById<View>(R.id.allrecordlay).performClick()
         val all = Robolectric.buildActivity(ContractorList::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        waitUntil { idle(); all.customAdapter_FoodNeedList!!.count == 1 }
+        waitUntil { idle(); all.listAdapter!!.count == 1 }
         assertEquals(row, texts(row(all.list_food), *ROW))
     }
 
@@ -82,12 +82,12 @@ class ContractorStoreTest {
         contractor("சென்னை கேட்டரிங்", "1", "1")
         contractor("மதுரை கேட்டரிங்", "2", "5")
         val all = Robolectric.buildActivity(ContractorList::class.java).setup().get()
-        waitUntil { idle(); all.customAdapter_FoodNeedList!!.count == 2 && all.progresslay.visibility == View.GONE }
+        waitUntil { idle(); all.listAdapter!!.count == 2 && all.progresslay.visibility == View.GONE }
         // Taluks wait for a district.
         all.layout_taluk_spinner.performClick()
         assertEquals("மாவட்டத்தைத் தேர்வு செய்க", ShadowToast.getTextOfLatestToast())
         pick(all.layout_district_spinner, 2)
-        waitUntil { idle(); all.customAdapter_FoodNeedList!!.count == 1 && all.progresslay.visibility == View.GONE }
+        waitUntil { idle(); all.listAdapter!!.count == 1 && all.progresslay.visibility == View.GONE }
         assertEquals("மதுரை கேட்டரிங்|மதுரை", texts(row(all.list_food), R.id.name) + "|" + all.distict_spinner.text)
         // Now the taluk picker offers that district's taluks, after "all".
         all.layout_taluk_spinner.performClick()
@@ -98,7 +98,7 @@ class ContractorStoreTest {
     fun reportAContractor() {
         val rec = contractor("சுவை கேட்டரிங்", "2", "5")
         val all = Robolectric.buildActivity(ContractorList::class.java).setup().get()
-        waitUntil { idle(); all.customAdapter_FoodNeedList!!.count == 1 }
+        waitUntil { idle(); all.listAdapter!!.count == 1 }
         row(all.list_food).findViewById<View>(R.id.reportlay).performClick()
         val reason = report()
         waitUntil { idle(); ShadowToast.getTextOfLatestToast() == "தங்களின் புகார் அனுப்பப்பட்டது" }
@@ -110,7 +110,7 @@ class ContractorStoreTest {
     fun myContractorDialsThenIsEditedThenDeleted() {
         contractor("சுவை கேட்டரிங்", "2", "5", userId = "7", status = "pending", special = "2,4")
         val mine = Robolectric.buildActivity(ContractorListId::class.java).setup().get()
-        waitUntil { idle(); mine.customAdapter_FoodNeedList!!.count == 1 }
+        waitUntil { idle(); mine.listAdapter!!.count == 1 }
         dial(mine, row(mine.list_food))
 
         row(mine.list_food).findViewById<View>(R.id.edit).performClick()
@@ -125,7 +125,7 @@ class ContractorStoreTest {
         // The boxes came checked from the names the list showed (அசைவம், கொங்கு ticks no சைவம்): the same ids went back.
         assertEquals("2,4|1,3|2|5", fields(rule.server.store.table("contractor").single(), "special", "food_preparation_for", "district", "taluk"))
 
-        deleteTheRow(mine.list_food) { mine.customAdapter_FoodNeedList!!.count }
+        deleteTheRow(mine.list_food) { mine.listAdapter!!.count }
         assertTrue(rule.server.store.table("contractor").isEmpty())
     }
 
@@ -146,12 +146,12 @@ class ContractorStoreTest {
         accept(form, form.submit)
         mine.pause().resume()
         val row = "லட்சுமி ஸ்டோர்|லட்சுமி|சென்னை, எழும்பூர்|9876500002|பாத்திரங்கள், வாழை இலை|டோர் டெலிவரி உள்ளது"
-        waitUntil { idle(); mine.get().customAdapter_FoodNeedList!!.count == 1 }
+        waitUntil { idle(); mine.get().listAdapter!!.count == 1 }
         assertEquals(row, texts(row(mine.get().list_food), *STORE_ROW))
 
         home.findViewById<View>(R.id.allrecordlay).performClick()
         val all = Robolectric.buildActivity(KalyanStoreList::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        waitUntil { idle(); all.customAdapter_FoodNeedList!!.count == 1 }
+        waitUntil { idle(); all.listAdapter!!.count == 1 }
         assertEquals(row, texts(row(all.list_food), *STORE_ROW))
     }
 
@@ -160,11 +160,11 @@ class ContractorStoreTest {
         store("சென்னை ஸ்டோர்", "1", "1")
         store("மதுரை ஸ்டோர்", "2", "5")
         val all = Robolectric.buildActivity(KalyanStoreList::class.java).setup().get()
-        waitUntil { idle(); all.customAdapter_FoodNeedList!!.count == 2 && all.progresslay.visibility == View.GONE }
+        waitUntil { idle(); all.listAdapter!!.count == 2 && all.progresslay.visibility == View.GONE }
         all.layout_taluk_spinner.performClick()
         assertEquals("மாவட்டத்தைத் தேர்வு செய்க", ShadowToast.getTextOfLatestToast())
         pick(all.layout_district_spinner, 1)
-        waitUntil { idle(); all.customAdapter_FoodNeedList!!.count == 1 && all.progresslay.visibility == View.GONE }
+        waitUntil { idle(); all.listAdapter!!.count == 1 && all.progresslay.visibility == View.GONE }
         assertEquals("சென்னை ஸ்டோர்|சென்னை", texts(row(all.list_food), R.id.name) + "|" + all.distict_spinner.text)
     }
 
@@ -172,7 +172,7 @@ class ContractorStoreTest {
     fun reportAStore() {
         val rec = store("லட்சுமி ஸ்டோர்", "1", "1")
         val all = Robolectric.buildActivity(KalyanStoreList::class.java).setup().get()
-        waitUntil { idle(); all.customAdapter_FoodNeedList!!.count == 1 }
+        waitUntil { idle(); all.listAdapter!!.count == 1 }
         row(all.list_food).findViewById<View>(R.id.reportlay).performClick()
         val reason = report()
         waitUntil { idle(); ShadowToast.getTextOfLatestToast() == "தங்களின் புகார் அனுப்பப்பட்டது" }
@@ -184,7 +184,7 @@ class ContractorStoreTest {
     fun myStoreDialsThenIsEditedThenDeleted() {
         store("லட்சுமி ஸ்டோர்", "1", "1", userId = "7", status = "pending")
         val mine = Robolectric.buildActivity(KalyanStoreListId::class.java).setup().get()
-        waitUntil { idle(); mine.customAdapter_FoodNeedList!!.count == 1 }
+        waitUntil { idle(); mine.listAdapter!!.count == 1 }
         dial(mine, row(mine.list_food))
 
         row(mine.list_food).findViewById<View>(R.id.edit).performClick()
@@ -198,7 +198,7 @@ class ContractorStoreTest {
         waitUntil { idle(); texts(row(mine.list_food), R.id.name) == "லட்சுமி ஸ்டோர்ஸ்" }
         assertEquals("1,4|1|1|1", fields(rule.server.store.table("kalyanastore").single(), "ready_product", "door_delivery", "district", "taluk"))
 
-        deleteTheRow(mine.list_food) { mine.customAdapter_FoodNeedList!!.count }
+        deleteTheRow(mine.list_food) { mine.listAdapter!!.count }
         assertTrue(rule.server.store.table("kalyanastore").isEmpty())
     }
 
@@ -208,12 +208,12 @@ class ContractorStoreTest {
         store("லட்சுமி ஸ்டோர்", "1", "1", userId = "7")
         val contractors = Robolectric.buildActivity(ContractorListId::class.java).setup().get()
         val stores = Robolectric.buildActivity(KalyanStoreListId::class.java).setup().get()
-        waitUntil { idle(); contractors.customAdapter_FoodNeedList!!.count == 1 && stores.customAdapter_FoodNeedList!!.count == 1 }
+        waitUntil { idle(); contractors.listAdapter!!.count == 1 && stores.listAdapter!!.count == 1 }
         // Already gone on the server (removed elsewhere): the delete answers not_found.
         rule.server.store.delete("contractor", "1")
         rule.server.store.delete("kalyanastore", "1")
-        for ((list, progress, rows) in listOf(Triple(contractors.list_food, contractors.progresslay!!, contractors.customAdapter_FoodNeedList!!),
-                Triple(stores.list_food, stores.progresslay, stores.customAdapter_FoodNeedList!!))) {
+        for ((list, progress, rows) in listOf(Triple(contractors.list_food, contractors.progresslay!!, contractors.listAdapter!!),
+                Triple(stores.list_food, stores.progresslay, stores.listAdapter!!))) {
             row(list).findViewById<View>(R.id.del).performClick()
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
             waitUntil { idle(); progress.visibility == View.GONE }

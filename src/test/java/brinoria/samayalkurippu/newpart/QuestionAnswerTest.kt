@@ -64,12 +64,12 @@ class QuestionAnswerTest {
         waitUntil { idle(); ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnSend) != null }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnSend).performClick()
         shadowOf(mine).receiveResult(formIntent, shadowOf(form).resultCode, null)
-        waitUntil { idle(); mine.customAdapter_FoodNeedList!!.count == 1 }
+        waitUntil { idle(); mine.listAdapter!!.count == 1 }
         assertEquals(question, row(mine.list_food, 0).findViewById<TextView>(R.id.qus_head).text.toString())
 
         home.findViewById<View>(R.id.allrecordlay).performClick()
         val all = Robolectric.buildActivity(QuestionAndAnswer::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        waitUntil { idle(); all.customAdapter_FoodNeedList.count == 1 }
+        waitUntil { idle(); all.listAdapter.count == 1 }
         assertEquals("கலா|$question|பதில்கள் : 0", texts(row(all.list_food, 0), R.id.user_name_qus, R.id.qus_head, R.id.answer_count))
     }
 
@@ -78,7 +78,7 @@ class QuestionAnswerTest {
         for (n in 1..21) rule.server.store.insert("questions", JSONObject().put("user_id", "1").put("question", "கேள்வி $n")
             .put("question_image", "").put("cdate", "2024-05-01 14:05:00").put("status", "approved"))
         val all = Robolectric.buildActivity(QuestionAndAnswer::class.java).setup().get()
-        fun questions() = (0 until all.customAdapter_FoodNeedList.count).mapNotNull { row(all.list_food, it).findViewById<TextView>(R.id.qus_head)?.text?.toString() }
+        fun questions() = (0 until all.listAdapter.count).mapNotNull { row(all.list_food, it).findViewById<TextView>(R.id.qus_head)?.text?.toString() }
         // The third page's offset leaves out the ad rows that the earlier pages got.
         for (shown in listOf(10, 20, 21)) {
             waitUntil { idle(); questions().size >= shown }
@@ -91,7 +91,7 @@ class QuestionAnswerTest {
     fun answerAQuestionThenSeeTheAnswerInItsList() {
         seedQuestion()
         val all = Robolectric.buildActivity(QuestionAndAnswer::class.java).setup().get()
-        waitUntil { idle(); all.customAdapter_FoodNeedList.count == 1 }
+        waitUntil { idle(); all.listAdapter.count == 1 }
         all.list_food.performItemClick(row(all.list_food, 0), 0, 0)
         val answers = Robolectric.buildActivity(Answer_Activity::class.java, shadowOf(all).nextStartedActivity).setup().get()
         assertEquals("01-05-2024", answers.findViewById<TextView>(R.id.user_date_qus).text.toString())
@@ -104,7 +104,7 @@ class QuestionAnswerTest {
         waitUntil { idle(); ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnSend) != null }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnSend).performClick()
         shadowOf(answers).receiveResult(formIntent, shadowOf(form).resultCode, null)
-        waitUntil { idle(); answers.customAdapter_FoodNeedList.count == 1 }
+        waitUntil { idle(); answers.listAdapter.count == 1 }
         assertEquals("பதில்|கலா|$answer", texts(row(answers.list_food, 0), R.id.qustion_number, R.id.user_name_qus, R.id.qus_head))
     }
 
@@ -122,7 +122,7 @@ class QuestionAnswerTest {
         val report = rule.server.store.table("feedback").single()
         assertEquals("1|QuestionAnswer|${reason.text}|android-1", listOf("postid", "type", "queres", "andriodid").joinToString("|") { report.getString(it) })
         // The report's reply went to its own field: the answers list stands.
-        assertEquals(1, answers.customAdapter_FoodNeedList.count)
+        assertEquals(1, answers.listAdapter.count)
     }
 
     @Test
@@ -142,10 +142,10 @@ class QuestionAnswerTest {
     fun deleteMyQuestion() {
         seedQuestion()
         val mine = Robolectric.buildActivity(QuestionAndAnswerId::class.java).setup().get()
-        waitUntil { idle(); mine.customAdapter_FoodNeedList!!.count == 1 }
+        waitUntil { idle(); mine.listAdapter!!.count == 1 }
         row(mine.list_food, 0).findViewById<View>(R.id.edit_qus).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitUntil { idle(); mine.customAdapter_FoodNeedList!!.count == 0 }
+        waitUntil { idle(); mine.listAdapter!!.count == 0 }
         assertEquals("தங்களின் தகவல் நீக்கப்பட்டுவிட்டது", ShadowToast.getTextOfLatestToast())
         assertTrue(rule.server.store.table("questions").isEmpty())
     }
@@ -171,7 +171,7 @@ class QuestionAnswerTest {
             .putExtra("user_id", "1").putExtra("qus_id", q.getString("id")).putExtra("date", "01-05-2024")
             .putExtra("imgurl", "").putExtra("FORMACTIVITY", "Question_Activity").putExtra("fromreport", "allrecord")
         val a = Robolectric.buildActivity(Answer_Activity::class.java, intent).setup().get()
-        waitUntil { idle(); a.customAdapter_FoodNeedList.count == loaded.size }
+        waitUntil { idle(); a.listAdapter.count == loaded.size }
         return a
     }
 

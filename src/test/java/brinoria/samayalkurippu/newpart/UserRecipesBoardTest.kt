@@ -75,8 +75,8 @@ class UserRecipesBoardTest {
         assertEquals("இனிப்பு|1", cellTexts(grid))
         grid.adapter.getView(0, null, grid).findViewById<View>(R.id.full_layout).performClick()
         val mine = Robolectric.buildActivity(UserSamayalListId::class.java, shadowOf(mineGrid.get()).nextStartedActivity).setup().get()
-        waitUntil { idle(); mine.customAdapter_FoodNeedList!!.count == 1 }
-        assertEquals("பால் பாயசம்", mine.customAdapter_FoodNeedList!!.getView(0, null, mine.list_food).findViewById<TextView>(R.id.title).text)
+        waitUntil { idle(); mine.listAdapter!!.count == 1 }
+        assertEquals("பால் பாயசம்", mine.listAdapter!!.getView(0, null, mine.list_food).findViewById<TextView>(R.id.title).text)
 
         home.findViewById<View>(R.id.allrecordlay).performClick()
         val allGrid = Robolectric.buildActivity(UserSamayalCategoryGrid::class.java, shadowOf(home).nextStartedActivity).setup().get()
@@ -94,7 +94,7 @@ class UserRecipesBoardTest {
     fun editMyRecipeWithItsImageThenDeleteIt() {
         val id = seed("7").getString("id")
         val editIntent = mine().let { list ->
-            list.customAdapter_FoodNeedList!!.getView(0, null, list.list_food).findViewById<View>(R.id.edit).performClick()
+            list.listAdapter!!.getView(0, null, list.list_food).findViewById<View>(R.id.edit).performClick()
             shadowOf(list).nextStartedActivityForResult.intent
         }
         val edit = Robolectric.buildActivity(UserSamayalEdit::class.java, editIntent).setup().get()
@@ -111,9 +111,9 @@ class UserRecipesBoardTest {
         assertTrue(rule.server.store.file(rec.getString("image_1").substringAfterLast('/'))!!.isNotEmpty())
 
         val list = mine()
-        list.customAdapter_FoodNeedList!!.getView(0, null, list.list_food).findViewById<View>(R.id.del).performClick()
+        list.listAdapter!!.getView(0, null, list.list_food).findViewById<View>(R.id.del).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitUntil { idle(); list.customAdapter_FoodNeedList!!.count == 0 }
+        waitUntil { idle(); list.listAdapter!!.count == 0 }
         assertEquals("தங்களின் தகவல் நீக்கப்பட்டுவிட்டது", ShadowToast.getTextOfLatestToast())
         assertTrue(rule.server.store.table("payanalar_samayal").isEmpty())
     }
@@ -156,15 +156,15 @@ class UserRecipesBoardTest {
     private fun mine(): UserSamayalListId {
         val intent = Intent(context, UserSamayalListId::class.java).putExtra("category", "3").putExtra("user_id", "7")
         val list = Robolectric.buildActivity(UserSamayalListId::class.java, intent).setup().get()
-        waitUntil { idle(); list.customAdapter_FoodNeedList!!.count == 1 }
+        waitUntil { idle(); list.listAdapter!!.count == 1 }
         return list
     }
 
     /** Opens the category list of all users' recipes (rows of them) and its first, newest, recipe. */
     private fun openFromAll(listIntent: Intent, rows: Int = 1): UserSamayalDetail {
         val list = Robolectric.buildActivity(UserSamayalList::class.java, listIntent).setup().get()
-        waitUntil { idle(); list.customAdapter_FoodNeedList!!.count == rows }
-        val row = list.customAdapter_FoodNeedList!!.getView(0, null, list.list_food)
+        waitUntil { idle(); list.listAdapter!!.count == rows }
+        val row = list.listAdapter!!.getView(0, null, list.list_food)
         assertEquals("பால் பாயசம்", row.findViewById<TextView>(R.id.title).text)
         row.findViewById<View>(R.id.LinearLayout).performClick()
         return Robolectric.buildActivity(UserSamayalDetail::class.java, shadowOf(list).nextStartedActivity).setup().get()
