@@ -289,24 +289,24 @@ class ContractorListId : AppCompatActivity() {
                                             "status"
                                         ) == "YesData"
                                     ) {
-                                        val fondneed = Contractormodel()
-                                        fondneed.id = jsonobject.getString("id")
-                                        fondneed.name = jsonobject.getString("name")
-                                        fondneed.phone = jsonobject.getString("phone")
-                                        fondneed.company_name = jsonobject.getString("company_name")
-                                        fondneed.experience = jsonobject.getString("experience")
-                                        fondneed.special = jsonobject.getString("special")
-                                        fondneed.max_person = jsonobject.getString("max_person")
-                                        fondneed.food_for = jsonobject.getString("food_for")
-                                        fondneed.state = jsonobject.getString("state")
-                                        fondneed.district = jsonobject.getString("district")
-                                        fondneed.taluk = jsonobject.getString("taluk")
-                                        fondneed.user_id = jsonobject.getString("user_id")
-                                        fondneed.address = jsonobject.getString("address")
-                                        fondneed.details = jsonobject.getString("details")
+                                        val contractor = Contractormodel()
+                                        contractor.id = jsonobject.getString("id")
+                                        contractor.name = jsonobject.getString("name")
+                                        contractor.phone = jsonobject.getString("phone")
+                                        contractor.company_name = jsonobject.getString("company_name")
+                                        contractor.experience = jsonobject.getString("experience")
+                                        contractor.special = jsonobject.getString("special")
+                                        contractor.max_person = jsonobject.getString("max_person")
+                                        contractor.food_for = jsonobject.getString("food_for")
+                                        contractor.state = jsonobject.getString("state")
+                                        contractor.district = jsonobject.getString("district")
+                                        contractor.taluk = jsonobject.getString("taluk")
+                                        contractor.user_id = jsonobject.getString("user_id")
+                                        contractor.address = jsonobject.getString("address")
+                                        contractor.details = jsonobject.getString("details")
 
 
-                                        contractors.add(fondneed)
+                                        contractors.add(contractor)
                                     }
                                 }
 

@@ -265,21 +265,21 @@ class KalyanStoreListId : AppCompatActivity() {
                                     // Elements whose status is not "YesData" are skipped without
                                     // error.
                                     if (jsonObject.getString("status") == "YesData") {
-                                        val foodNeedModel = KalyanStoreModel()
-                                        foodNeedModel.id = jsonObject.getString("id")
-                                        foodNeedModel.name = jsonObject.getString("name")
-                                        foodNeedModel.phone_no = jsonObject.getString("phone_no")
-                                        foodNeedModel.company_name = jsonObject.getString("company_name")
-                                        foodNeedModel.door_delivery = jsonObject.getString("door_delivery")
-                                        foodNeedModel.ready_product = jsonObject.getString("ready_product")
-                                        foodNeedModel.state = jsonObject.getString("state")
-                                        foodNeedModel.district = jsonObject.getString("district")
-                                        foodNeedModel.taluk = jsonObject.getString("taluk")
-                                        foodNeedModel.address = jsonObject.getString("address")
-                                        foodNeedModel.details = jsonObject.getString("details")
-                                        foodNeedModel.user_id = jsonObject.getString("user_id")
+                                        val store = KalyanStoreModel()
+                                        store.id = jsonObject.getString("id")
+                                        store.name = jsonObject.getString("name")
+                                        store.phone_no = jsonObject.getString("phone_no")
+                                        store.company_name = jsonObject.getString("company_name")
+                                        store.door_delivery = jsonObject.getString("door_delivery")
+                                        store.ready_product = jsonObject.getString("ready_product")
+                                        store.state = jsonObject.getString("state")
+                                        store.district = jsonObject.getString("district")
+                                        store.taluk = jsonObject.getString("taluk")
+                                        store.address = jsonObject.getString("address")
+                                        store.details = jsonObject.getString("details")
+                                        store.user_id = jsonObject.getString("user_id")
 
-                                        storeList.add(foodNeedModel)
+                                        storeList.add(store)
                                     }
                                     i++
                                 }

@@ -318,13 +318,13 @@ class QuestionAndAnswerId : AppCompatActivity() {
                             // Rows whose status is not "YesData" are skipped silently, so a page
                             // may add fewer rows than the array holds.
                             if (categorylist.getString("status") == "YesData") {
-                                val member_name_get = QuestionModel()
-                                member_name_get.setId(categorylist.getString("id"))
-                                member_name_get.setQuestion(categorylist.getString("question"))
-                                member_name_get.setQuestion_image(categorylist.getString("question_image"))
-                                member_name_get.setUser_id(categorylist.getString("user_id"))
-                                member_name_get.setUsername(categorylist.getString("cby"))
-                                member_name_get.setAns_count(categorylist.getString("answer_count"))
+                                val question = QuestionModel()
+                                question.setId(categorylist.getString("id"))
+                                question.setQuestion(categorylist.getString("question"))
+                                question.setQuestion_image(categorylist.getString("question_image"))
+                                question.setUser_id(categorylist.getString("user_id"))
+                                question.setUsername(categorylist.getString("cby"))
+                                question.setAns_count(categorylist.getString("answer_count"))
                                 // cdate is split on spaces. The first part must be "yyyy-MM-dd",
                                 // and the second must be at least five characters, "HH:mm", for
                                 // the substrings below.
@@ -355,8 +355,8 @@ class QuestionAndAnswerId : AppCompatActivity() {
                                 println("time :$time")
                                 // Only the reformatted date, dd-MM-yyyy, goes to the model, and
                                 // the time of day is dropped.
-                                member_name_get.setCdate(date)
-                                questionList.add(member_name_get)
+                                question.setCdate(date)
+                                questionList.add(question)
                             }
                         }
                         // After a page is added, limit holds the number of rows in the list, for

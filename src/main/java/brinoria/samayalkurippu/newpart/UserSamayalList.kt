@@ -419,21 +419,21 @@ class UserSamayalList : AppCompatActivity() {
 
                             if (json_read.getString("status") == "YesData") {
 
-                                val FoodNeedModel = UserSamayalModel()
+                                val recipe = UserSamayalModel()
 
-                                FoodNeedModel.samayal_cat_id =
+                                recipe.samayal_cat_id =
                                     json_read.getString("samayal_category_id")
-                                FoodNeedModel.category = json_read.getString("category")
-                                FoodNeedModel.title = json_read.getString("title")
-                                FoodNeedModel.thevaiyana_porul =
+                                recipe.category = json_read.getString("category")
+                                recipe.title = json_read.getString("title")
+                                recipe.thevaiyana_porul =
                                     json_read.getString("thevaiyana_porutkal")
-                                FoodNeedModel.seimurai = json_read.getString("seimurai")
-                                FoodNeedModel.img1 = json_read.getString("image_1")
-                                FoodNeedModel.img2 = json_read.getString("image_2")
-                                FoodNeedModel.user_id = json_read.getString("user_id")
-                                FoodNeedModel.id = json_read.getString("id")
+                                recipe.seimurai = json_read.getString("seimurai")
+                                recipe.img1 = json_read.getString("image_1")
+                                recipe.img2 = json_read.getString("image_2")
+                                recipe.user_id = json_read.getString("user_id")
+                                recipe.id = json_read.getString("id")
 
-                                recipeList.add(FoodNeedModel)
+                                recipeList.add(recipe)
 
                             }
                         }
@@ -456,35 +456,35 @@ class UserSamayalList : AppCompatActivity() {
                                         count = 13
                                         first_add = 1
 
-                                        val FoodNeedModel = UserSamayalModel()
+                                        val recipe = UserSamayalModel()
                                         // The adapter tells ad rows apart only by this title, so a
                                         // recipe with this exact title would also be shown as an
                                         // ad.
-                                        FoodNeedModel.title = "advertisement"
-                                        FoodNeedModel.category = ""
-                                        FoodNeedModel.thevaiyana_porul = ""
-                                        FoodNeedModel.seimurai = ""
-                                        FoodNeedModel.img1 = ""
-                                        FoodNeedModel.img2 = ""
-                                        FoodNeedModel.user_id = ""
+                                        recipe.title = "advertisement"
+                                        recipe.category = ""
+                                        recipe.thevaiyana_porul = ""
+                                        recipe.seimurai = ""
+                                        recipe.img1 = ""
+                                        recipe.img2 = ""
+                                        recipe.user_id = ""
 
 
-                                        recipeList.add(i, FoodNeedModel)
+                                        recipeList.add(i, recipe)
 
 
                                     }
                                 } else {
                                     if (i == count) {
                                         count += 10
-                                        val FoodNeedModel = UserSamayalModel()
-                                        FoodNeedModel.title = "advertisement"
-                                        FoodNeedModel.category = ""
-                                        FoodNeedModel.thevaiyana_porul = ""
-                                        FoodNeedModel.seimurai = ""
-                                        FoodNeedModel.img1 = ""
-                                        FoodNeedModel.img2 = ""
-                                        FoodNeedModel.user_id = ""
-                                        recipeList.add(i, FoodNeedModel)
+                                        val recipe = UserSamayalModel()
+                                        recipe.title = "advertisement"
+                                        recipe.category = ""
+                                        recipe.thevaiyana_porul = ""
+                                        recipe.seimurai = ""
+                                        recipe.img1 = ""
+                                        recipe.img2 = ""
+                                        recipe.user_id = ""
+                                        recipeList.add(i, recipe)
 
                                     }
                                 }
