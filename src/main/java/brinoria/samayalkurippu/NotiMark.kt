@@ -84,41 +84,41 @@ class NotiMark : AppCompatActivity() {
      * is not cleared: the ListView is hidden and txtNoNotification is shown instead.
      */
     fun setAda() {
-        val cursor1 = myDB.rawQuery("select b.* from notify_mark b order by b.uid desc", null)
-        if (cursor1.count != 0) {
+        val notifyCursor = myDB.rawQuery("select b.* from notify_mark b order by b.uid desc", null)
+        if (notifyCursor.count != 0) {
             movieList.clear()
             listView.visibility = View.VISIBLE
             txtNoNotification.visibility = View.GONE
-            for (i in 0 until cursor1.count) {
-                cursor1.moveToPosition(i)
-                val itemmark1 = Itemnoti()
+            for (i in 0 until notifyCursor.count) {
+                notifyCursor.moveToPosition(i)
+                val markItem = Itemnoti()
                 // getColumnIndexOrThrow throws IllegalArgumentException if notify_mark lacks a
                 // column.
-                itemmark1.setId(cursor1.getInt(cursor1.getColumnIndexOrThrow("id")))
-                itemmark1.setTitle(cursor1.getString(cursor1.getColumnIndexOrThrow("title")))
-                itemmark1.setmessage(cursor1.getString(cursor1.getColumnIndexOrThrow("message")))
-                itemmark1.setmsgType(cursor1.getString(cursor1.getColumnIndexOrThrow("type")))
-                itemmark1.setisclose(cursor1.getInt(cursor1.getColumnIndexOrThrow("isclose")))
-                itemmark1.setbm(cursor1.getString(cursor1.getColumnIndexOrThrow("bm")))
-                itemmark1.seturll(cursor1.getString(cursor1.getColumnIndexOrThrow("url")))
-                itemmark1.setntype(cursor1.getString(cursor1.getColumnIndexOrThrow("ntype")))
+                markItem.setId(notifyCursor.getInt(notifyCursor.getColumnIndexOrThrow("id")))
+                markItem.setTitle(notifyCursor.getString(notifyCursor.getColumnIndexOrThrow("title")))
+                markItem.setmessage(notifyCursor.getString(notifyCursor.getColumnIndexOrThrow("message")))
+                markItem.setmsgType(notifyCursor.getString(notifyCursor.getColumnIndexOrThrow("type")))
+                markItem.setisclose(notifyCursor.getInt(notifyCursor.getColumnIndexOrThrow("isclose")))
+                markItem.setbm(notifyCursor.getString(notifyCursor.getColumnIndexOrThrow("bm")))
+                markItem.seturll(notifyCursor.getString(notifyCursor.getColumnIndexOrThrow("url")))
+                markItem.setntype(notifyCursor.getString(notifyCursor.getColumnIndexOrThrow("ntype")))
                 // Looks up the same id again in notify_mark to set the mark flag that the
                 // LikeButton state is drawn from.
-                val cursor2 = myDB.rawQuery("select * from notify_mark where id =" + cursor1.getInt(cursor1.getColumnIndexOrThrow("id")) + " ", null)
-                if (cursor2.count == 0) {
-                    itemmark1.setismark(0)
+                val markCursor = myDB.rawQuery("select * from notify_mark where id =" + notifyCursor.getInt(notifyCursor.getColumnIndexOrThrow("id")) + " ", null)
+                if (markCursor.count == 0) {
+                    markItem.setismark(0)
                 } else {
-                    itemmark1.setismark(1)
+                    markItem.setismark(1)
                 }
-                cursor2.close()
-                movieList.add(itemmark1)
+                markCursor.close()
+                movieList.add(markItem)
             }
             adapter!!.notifyDataSetChanged()
         } else {
             listView.visibility = View.GONE
             txtNoNotification.visibility = View.VISIBLE
         }
-        cursor1.close()
+        notifyCursor.close()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -149,7 +149,7 @@ class NotiMark : AppCompatActivity() {
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View? {
             var convertView = convertView
-            val itemmark2 = movieItems[position]
+            val rowItem = movieItems[position]
             if (inflater == null) inflater = activity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             if (convertView == null) convertView = inflater!!.inflate(R.layout.notify_item1, null)
@@ -157,8 +157,8 @@ class NotiMark : AppCompatActivity() {
             val iv_badge = convertView.findViewById<ImageView>(R.id.cunt)
             val ll_mark = convertView.findViewById<LikeButton>(R.id.markk)
             val lay = convertView.findViewById<RelativeLayout>(R.id.layout1)
-            txtTitle.text = "" + itemmark2.getbm()
-            if (itemmark2.getismark() == 0) {
+            txtTitle.text = "" + rowItem.getbm()
+            if (rowItem.getismark() == 0) {
                 ll_mark.isLiked = false
             } else {
                 ll_mark.isLiked = true
@@ -168,21 +168,21 @@ class NotiMark : AppCompatActivity() {
             // user toggle.
             ll_mark.setOnLikeListener(object : OnLikeListener {
                 override fun liked(likeButton: LikeButton) {
-                    val itemmark2 = movieItems[position]
-                    val cursor1 = myDB.rawQuery("select * from notify_mark where id =" + itemmark2.getId() + " ", null)
+                    val likedItem = movieItems[position]
+                    val markCursor = myDB.rawQuery("select * from notify_mark where id =" + likedItem.getId() + " ", null)
                     // Inserts only when no row with this id exists, so liking twice never stores a
                     // duplicate.
-                    if (cursor1.count == 0) {
+                    if (markCursor.count == 0) {
                         // Every value is bound as text through a string template, so a null field
                         // is stored as the text "null".
                         myDB.execSQL("INSERT INTO notify_mark(id,title,message,date,time,isclose,type,bm,ntype,url) " +
                                 "values (?,?,?,?,?,?,?,?,?,?);",
-                                arrayOf<Any>("${itemmark2.getId()}", "${itemmark2.getTitle()}",
-                                        "${itemmark2.getmessage()}", "${itemmark2.getdate()}", "${itemmark2.gettimee()}",
-                                        "${itemmark2.getisclose()}", "${itemmark2.getmsgType()}", "${itemmark2.getbm()}",
-                                        "${itemmark2.getntype()}", "${itemmark2.geturll()}"))
+                                arrayOf<Any>("${likedItem.getId()}", "${likedItem.getTitle()}",
+                                        "${likedItem.getmessage()}", "${likedItem.getdate()}", "${likedItem.gettimee()}",
+                                        "${likedItem.getisclose()}", "${likedItem.getmsgType()}", "${likedItem.getbm()}",
+                                        "${likedItem.getntype()}", "${likedItem.geturll()}"))
                     }
-                    cursor1.close()
+                    markCursor.close()
                     Utils.toast_center(this@NotiMark, "தகவல் சேமிக்கப்பட்டது")
                 }
 
@@ -197,14 +197,14 @@ class NotiMark : AppCompatActivity() {
                     Utils.toast_center(this@NotiMark, "தகவல் நீக்கப்பட்டது")
                 }
             })
-            val color1 = mColorGenerator.randomColor
+            val badgeColor = mColorGenerator.randomColor
             // The badge shows a one-based position, for example "1" for row 0. Its colour is
             // random on each bind, so it changes as rows scroll.
-            val drawable1: TextDrawable = TextDrawable.builder().buildRoundRect("" + (position + 1), color1, 15)
-            iv_badge.setImageDrawable(drawable1)
+            val badgeDrawable: TextDrawable = TextDrawable.builder().buildRoundRect("" + (position + 1), badgeColor, 15)
+            iv_badge.setImageDrawable(badgeDrawable)
             convertView.setOnClickListener {
                 val clickedItem = movieItems[position]
-                // Both tables are marked read, but itemmark2 in memory keeps its old isclose, so
+                // Both tables are marked read, but rowItem in memory keeps its old isclose, so
                 // the background changes only when onResume runs setAda on return.
                 myDB.execSQL("update noti_cal set isclose='1' where id='" + clickedItem.getId() + "'")
                 myDB.execSQL("update notify_mark set isclose='1' where id='" + clickedItem.getId() + "'")
@@ -225,7 +225,7 @@ class NotiMark : AppCompatActivity() {
             }
             // An isclose of 1 means the item was opened and gets a white background; anything else
             // gets the tint.
-            if (itemmark2.getisclose() == 1) {
+            if (rowItem.getisclose() == 1) {
                 lay.setBackgroundColor(Color.parseColor("#FFFFFF"))
             } else {
                 lay.setBackgroundColor(Color.parseColor("#B2DFDB"))
