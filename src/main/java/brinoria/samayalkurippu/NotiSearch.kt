@@ -180,13 +180,13 @@ class NotiSearch : AppCompatActivity(){
         super.onDestroy()
     }
 
-    fun setAda(strr: String) {
+    fun setAda(searchText: String) {
 
         var cursor: Cursor
         // Single quotes are doubled so a term containing an apostrophe stays inside the SQL string
         // literal. Any % or _ the user types still acts as a LIKE wildcard, so the term matches
         // anywhere in bm.
-        cursor = myDB.rawQuery("select * from $tablenew where bm like '%${strr.replace("'", "''")}%' ", null)
+        cursor = myDB.rawQuery("select * from $tablenew where bm like '%${searchText.replace("'", "''")}%' ", null)
         val count: Int = cursor.count
 
         if (cursor.count != 0) {
@@ -309,12 +309,12 @@ class NotiSearch : AppCompatActivity(){
                 }
             })
 
-            val color1 = mColorGenerator?.randomColor
+            val badgeColor = mColorGenerator?.randomColor
             // The badge shows the 1-based row number, for example "3" for position 2. A random
             // colour is chosen on every bind, so a row's colour can change when it is redrawn.
-            val drawable2 = TextDrawable.builder().buildRoundRect((position + 1).toString(), color1!!, 10) // radius in px
+            val badgeDrawable = TextDrawable.builder().buildRoundRect((position + 1).toString(), badgeColor!!, 10) // radius in px
 
-            badgeImg.setImageDrawable(drawable2)
+            badgeImg.setImageDrawable(badgeDrawable)
             txtView.text = "${m.getbm()}"
 
 
