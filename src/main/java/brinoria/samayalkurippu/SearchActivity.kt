@@ -917,19 +917,19 @@ class SearchActivity : AppCompatActivity() {
         }
     }
     /**
-     * This rebuilds newtablename from scratch for strr. Empty strr runs no query and shows no_con.
+     * This rebuilds newtablename from scratch for searchText. Empty searchText runs no query and shows no_con.
      * Matches are appended in table order: main_table, then vilakala_samayal, then
      * kiramathu_samayal. main_table rows whose Explanation is exactly '-' are left out. Each
      * nonempty result gets a fresh layout manager and adapter.
      */
-    fun setada(strr: String) {
+    fun setada(searchText: String) {
         newtablename.clear();
-        if (strr.length > 0) {
+        if (searchText.length > 0) {
             // Escape quotes so the search text cannot break out of the SQL literal
-            val safeStr = strr.replace("'", "''")
+            val safeStr = searchText.replace("'", "''")
             var cursor = db.getQry("select id,SubCat3,image_name from main_table where SubCat3 like '%$safeStr%' and not Explanation='-' ");
-            var cursor2 = db.getQry("select id,subcategory,image_name from vilakala_samayal where subcategory like '%$safeStr%'");
-            var cursor3 = db.getQry("select id,category,image_name from kiramathu_samayal where category like '%$safeStr%'");
+            var vilakalaCursor = db.getQry("select id,subcategory,image_name from vilakala_samayal where subcategory like '%$safeStr%'");
+            var kiramathuCursor = db.getQry("select id,category,image_name from kiramathu_samayal where category like '%$safeStr%'");
 
             for (i in 0 until cursor!!.count) {
                 cursor.moveToPosition(i)
@@ -945,26 +945,26 @@ class SearchActivity : AppCompatActivity() {
                 newtablename.add(hashmaphomepage)
             }
             cursor.close()
-            for (i in 0 until cursor2!!.count) {
-                cursor2.moveToPosition(i);
+            for (i in 0 until vilakalaCursor!!.count) {
+                vilakalaCursor.moveToPosition(i);
                 var hashmaphomepage = hashMapOf(
-                    "idd" to cursor2.getInt(0).toString(),
-                    "resipeNames" to "" + cursor2.getString(1),
-                    "resipeimg" to "" + cursor2.getString(2),
+                    "idd" to vilakalaCursor.getInt(0).toString(),
+                    "resipeNames" to "" + vilakalaCursor.getString(1),
+                    "resipeimg" to "" + vilakalaCursor.getString(2),
                     "tablename" to "vilakala_samayal");
                 newtablename.add(hashmaphomepage)
             }
-            cursor2.close()
-            for (i in 0 until cursor3!!.count) {
-                cursor3.moveToPosition(i);
+            vilakalaCursor.close()
+            for (i in 0 until kiramathuCursor!!.count) {
+                kiramathuCursor.moveToPosition(i);
                 var hashmaphomepage = hashMapOf(
-                    "idd" to cursor3.getInt(0).toString(),
-                    "resipeNames" to "" + cursor3.getString(1),
-                    "resipeimg" to "" + cursor3.getString(2),
+                    "idd" to kiramathuCursor.getInt(0).toString(),
+                    "resipeNames" to "" + kiramathuCursor.getString(1),
+                    "resipeimg" to "" + kiramathuCursor.getString(2),
                     "tablename" to "kiramathu_samayal");
                 newtablename.add(hashmaphomepage)
             }
-            cursor3.close()
+            kiramathuCursor.close()
             // With no matches the list is hidden and no_con shown, and the cleared list is left in
             // place.
             if(newtablename.size>0){
