@@ -87,13 +87,13 @@ class ListFragment1 : Fragment(), FragmentInterface {
 
                 // Counts the rows whose flag matches each selected recipe type, giving the header
                 // counts in filter mode.
-                val c3 = db!!.getQry("select count(flag) from main_table where " +
+                val countCursor = db!!.getQry("select count(flag) from main_table where " +
                         "SubCat1 = '$str' AND Category = '$str1' AND NOT Explanation = '-' AND flag = '${Utils.get_recipe_flag(str_filter[i]!!)}' ")!!
 
-                c3.moveToFirst()
+                countCursor.moveToFirst()
 
-                mHeaderCount[i] = "" + c3.getInt(0)
-                c3.close()
+                mHeaderCount[i] = "" + countCursor.getInt(0)
+                countCursor.close()
 
             }
             // Uses the same selwhere condition and flag order as getSection1, so each header index
@@ -137,22 +137,22 @@ class ListFragment1 : Fragment(), FragmentInterface {
     fun getSection(str: String?, str1: String?): Array<String?> {
 
 
-        val c2 = db!!.getQry(
+        val recipeCursor = db!!.getQry(
             "select id,SubCat3,image_name from main_table where " +
                     "SubCat1 = '$str' AND Category = '$str1' AND NOT Explanation = '-' order by flag"
         )!!
 
         // All four row arrays are reallocated to the cursor's row count, so index i refers to the
         // same row in each.
-        val section = arrayOfNulls<String>(c2.count)
-        mListmark = arrayOfNulls(c2.count)
-        mList_id = IntArray(c2.count)
-        mListimg = arrayOfNulls(c2.count)
-        if (c2.count != 0) {
-            for (i in 0 until c2.count) {
-                c2.moveToPosition(i)
-                mList_id[i] = c2.getInt(0)
-                section[i] = c2.getString(1)
+        val section = arrayOfNulls<String>(recipeCursor.count)
+        mListmark = arrayOfNulls(recipeCursor.count)
+        mList_id = IntArray(recipeCursor.count)
+        mListimg = arrayOfNulls(recipeCursor.count)
+        if (recipeCursor.count != 0) {
+            for (i in 0 until recipeCursor.count) {
+                recipeCursor.moveToPosition(i)
+                mList_id[i] = recipeCursor.getInt(0)
+                section[i] = recipeCursor.getString(1)
                 // One query per row checks whether the id has an entry in the local mark table.
                 val c = myDB!!.rawQuery("SELECT * FROM mark WHERE cat_id='" + mList_id[i] + "'", null)
                 if (c.count != 0) {
@@ -161,10 +161,10 @@ class ListFragment1 : Fragment(), FragmentInterface {
                     mListmark[i] = "0"
                 }
                 c.close()
-                mListimg[i] = c2.getString(2)
+                mListimg[i] = recipeCursor.getString(2)
             }
         }
-        c2.close()
+        recipeCursor.close()
         return section
     }
 
@@ -172,26 +172,26 @@ class ListFragment1 : Fragment(), FragmentInterface {
 
         // Counts distinct ids per flag, ordered by flag. This is the same order getSection and
         // getSectionIndices use, so header i, its count and section i all refer to one flag.
-        val c2 = db!!.getQry("select  x.id,x.flag, count(x.flag)  from (select distinct  q.id,q.flag  from main_table q  " +
+        val headerCursor = db!!.getQry("select  x.id,x.flag, count(x.flag)  from (select distinct  q.id,q.flag  from main_table q  " +
                 "where SubCat1 = '$str' AND Category = '$str1' AND NOT Explanation = '-') x group by x.flag order by flag")!!
 
 
-        val section = arrayOfNulls<String>(c2.count)
-        mHeaderCount = arrayOfNulls(c2.count)
+        val section = arrayOfNulls<String>(headerCursor.count)
+        mHeaderCount = arrayOfNulls(headerCursor.count)
         // Resets the checkbox states to one per header, so checkBoxState[i] matches
         // mHeaderNames1[i] in the submit handler.
-        checkBoxState = BooleanArray(c2.count)
-        if (c2.count != 0) {
-            for (i in 0 until c2.count) {
-                c2.moveToPosition(i)
-                val v = c2.getString(1)
+        checkBoxState = BooleanArray(headerCursor.count)
+        if (headerCursor.count != 0) {
+            for (i in 0 until headerCursor.count) {
+                headerCursor.moveToPosition(i)
+                val v = headerCursor.getString(1)
 
                 section[i] = Utils.get_recipe(v)
-                mHeaderCount[i] = c2.getString(2)
+                mHeaderCount[i] = headerCursor.getString(2)
 
             }
         }
-        c2.close()
+        headerCursor.close()
         return section
     }
 
@@ -201,15 +201,15 @@ class ListFragment1 : Fragment(), FragmentInterface {
      */
     fun getSectionIndices(str: String?, str1: String?): Array<Int?> {
         val sectionIndices = ArrayList<Int>()
-        val c3 = db!!.getQry("select  flag from main_table where " +
+        val flagCursor = db!!.getQry("select  flag from main_table where " +
                 "SubCat1 = '$str' AND Category = '$str1' AND NOT Explanation = '-' order by flag")!!
 
-        if (c3.count != 0) {
+        if (flagCursor.count != 0) {
             var lastFirstChar: String? = ""
-            for (i in 0 until c3.count) {
-                c3.moveToPosition(i)
-                if (c3.getString(0) != lastFirstChar) {
-                    lastFirstChar = c3.getString(0)
+            for (i in 0 until flagCursor.count) {
+                flagCursor.moveToPosition(i)
+                if (flagCursor.getString(0) != lastFirstChar) {
+                    lastFirstChar = flagCursor.getString(0)
                     sectionIndices.add(i)
                 }
             }
@@ -217,10 +217,9 @@ class ListFragment1 : Fragment(), FragmentInterface {
         val sections = arrayOfNulls<Int>(sectionIndices.size)
         for (j in sections.indices) {
             sections[j] = sectionIndices[j]
-            val intent = "" + sectionIndices.size + "getSectionIndices == " + sections[j]
-            println(intent)
+            println("" + sectionIndices.size + "getSectionIndices == " + sections[j])
         }
-        c3.close()
+        flagCursor.close()
         return sections
     }
 
@@ -439,7 +438,7 @@ class ListFragment1 : Fragment(), FragmentInterface {
     fun getSection1(str: String?, str1: String?, str2: String?): Array<String?> {
 
 
-        val c2 = db!!.getQry(
+        val recipeCursor = db!!.getQry(
             "select id,SubCat3,image_name from main_table where " +
                     "SubCat1 = '$str' AND NOT Explanation = '-' AND Category = '$str1' AND ($str2)  order by flag"
         )
@@ -447,17 +446,17 @@ class ListFragment1 : Fragment(), FragmentInterface {
             "SECTION   select id,SubCat3,image_name from main_table where " +
                     "SubCat1 = '$str' AND Category = '$str1' AND ($str2)  order by flag"
         )
-        c2!!
+        recipeCursor!!
 
-        val section = arrayOfNulls<String>(c2.count)
-        mListmark = arrayOfNulls(c2.count)
-        mList_id = IntArray(c2.count)
-        mListimg = arrayOfNulls(c2.count)
-        if (c2.count != 0) {
-            for (i in 0 until c2.count) {
-                c2.moveToPosition(i)
-                mList_id[i] = c2.getInt(0)
-                section[i] = c2.getString(1)
+        val section = arrayOfNulls<String>(recipeCursor.count)
+        mListmark = arrayOfNulls(recipeCursor.count)
+        mList_id = IntArray(recipeCursor.count)
+        mListimg = arrayOfNulls(recipeCursor.count)
+        if (recipeCursor.count != 0) {
+            for (i in 0 until recipeCursor.count) {
+                recipeCursor.moveToPosition(i)
+                mList_id[i] = recipeCursor.getInt(0)
+                section[i] = recipeCursor.getString(1)
                 val c = myDB!!.rawQuery("SELECT * FROM mark WHERE cat_id='" + mList_id[i] + "'", null)
                 if (c.count != 0) {
                     mListmark[i] = "1"
@@ -465,27 +464,27 @@ class ListFragment1 : Fragment(), FragmentInterface {
                     mListmark[i] = "0"
                 }
                 c.close()
-                mListimg[i] = c2.getString(2)
+                mListimg[i] = recipeCursor.getString(2)
             }
         }
-        c2.close()
+        recipeCursor.close()
         return section
     }
 
     fun getSectionIndices1(str: String?, str1: String?, str2: String?): Array<Int?> {
         val sectionIndices = ArrayList<Int>()
-        val c3 = db!!.getQry("select  flag from main_table where " +
+        val flagCursor = db!!.getQry("select  flag from main_table where " +
                 "SubCat1 = '$str' AND NOT Explanation = '-' AND Category = '$str1' AND ($str2) order by flag")
         println("SECTION   select  flag from main_table where " +
                 "SubCat1 = '$str' AND Category = '$str1' AND ($str2) order by flag")
-        c3!!
+        flagCursor!!
 
-        if (c3.count != 0) {
+        if (flagCursor.count != 0) {
             var lastFirstChar: String? = ""
-            for (i in 0 until c3.count) {
-                c3.moveToPosition(i)
-                if (c3.getString(0) != lastFirstChar) {
-                    lastFirstChar = c3.getString(0)
+            for (i in 0 until flagCursor.count) {
+                flagCursor.moveToPosition(i)
+                if (flagCursor.getString(0) != lastFirstChar) {
+                    lastFirstChar = flagCursor.getString(0)
                     sectionIndices.add(i)
                 }
             }
@@ -493,10 +492,9 @@ class ListFragment1 : Fragment(), FragmentInterface {
         val sections = arrayOfNulls<Int>(sectionIndices.size)
         for (j in sections.indices) {
             sections[j] = sectionIndices[j]
-            val intent = "" + sectionIndices.size + "getSectionIndices == " + sections[j]
-            println(intent)
+            println("" + sectionIndices.size + "getSectionIndices == " + sections[j])
         }
-        c3.close()
+        flagCursor.close()
         return sections
     }
 
