@@ -888,10 +888,10 @@ class MainActivity : AppCompatActivity(), InstallReferrerStateListener {
         val rb_btn = dia.findViewById<Button>(R.id.button2)
         val nb_btn = dia.findViewById<Button>(R.id.button1)
 
-        val dia1 = Dialog(this@MainActivity, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth)
-        dia1.setContentView(R.layout.rate1)
-        val rb1_btn = dia1.findViewById<Button>(R.id.button2)
-        val nb2_btn = dia1.findViewById<Button>(R.id.button1)
+        val storeDia = Dialog(this@MainActivity, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth)
+        storeDia.setContentView(R.layout.rate1)
+        val rb1_btn = storeDia.findViewById<Button>(R.id.button2)
+        val nb2_btn = storeDia.findViewById<Button>(R.id.button1)
 
         val feedDia = Dialog(this@MainActivity, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth)
         feedDia.setContentView(R.layout.send_feedback)
@@ -945,7 +945,7 @@ class MainActivity : AppCompatActivity(), InstallReferrerStateListener {
             }
         }
 
-        // feedcheck is already 1 from rb_btn, so dismissing dia1 here does not start the exit
+        // feedcheck is already 1 from rb_btn, so dismissing storeDia here does not start the exit
         // flow. finish() ends the activity instead.
         rb1_btn.setOnClickListener {
             try {
@@ -957,23 +957,23 @@ class MainActivity : AppCompatActivity(), InstallReferrerStateListener {
                 println()
             }
 
-            dia1.dismiss()
+            storeDia.dismiss()
             finish()
         }
 
         nb2_btn.setOnClickListener {
             feedcheck = 1
             feedDia.show()
-            dia1.dismiss()
+            storeDia.dismiss()
         }
 
         // feedcheck must be set to 1 before dia.dismiss(). Otherwise dia's dismiss listener would
-        // see 0 and start the exit flow while dia1 is opening.
+        // see 0 and start the exit flow while storeDia is opening.
         rb_btn.setOnClickListener {
             feedcheck = 1
             sharedPreference!!.putInt(applicationContext, "ratecheckval", 1)
             dia.dismiss()
-            dia1.show()
+            storeDia.show()
         }
 
         nb_btn.setOnClickListener {
@@ -985,7 +985,7 @@ class MainActivity : AppCompatActivity(), InstallReferrerStateListener {
         // feedcheck stays 0 only when the rating dialog is dismissed without pressing either
         // button, for example by back or an outside tap. In that case dismissing leads straight to
         // the exit flow.
-        dia1!!.setOnDismissListener {
+        storeDia!!.setOnDismissListener {
             if (feedcheck == 0) {
                 if (interstitialAd != null) {
                     if (interstitialAd!!.isReady) {
@@ -1380,7 +1380,7 @@ class MainActivity : AppCompatActivity(), InstallReferrerStateListener {
         }.start()
     }
 
-    fun gcmpost_update2(vararg strr: String) {
+    fun gcmpost_update2(vararg tokens: String) {
         var result = ""
 
         // Handler(Looper.myLooper()!!) binds to the calling thread's looper. The !! throws if the
@@ -1406,7 +1406,7 @@ class MainActivity : AppCompatActivity(), InstallReferrerStateListener {
                             this@MainActivity,
                             Utils.versionname_get(this@MainActivity),
                             Utils.versioncode_get(this@MainActivity),
-                            strr[0]
+                            tokens[0]
                     )
                     println("feedback_update_thread ends")
                 } catch (e: Exception) {
@@ -1420,7 +1420,7 @@ class MainActivity : AppCompatActivity(), InstallReferrerStateListener {
         mThread.start()
     }
 
-    fun gcmpost_update1(vararg strr: String) {
+    fun gcmpost_update1(vararg tokens: String) {
         var result = ""
 
         val mHandler: Handler = object : Handler(Looper.myLooper()!!) {
@@ -1443,7 +1443,7 @@ class MainActivity : AppCompatActivity(), InstallReferrerStateListener {
                             this@MainActivity,
                             Utils.versionname_get(this@MainActivity),
                             Utils.versioncode_get(this@MainActivity),
-                            strr[0]
+                            tokens[0]
                     )
                     println("feedback_update_thread ends")
                 } catch (e: Exception) {
