@@ -164,23 +164,22 @@ class Fragmentdetail1 : Fragment() {
             dialog.show()
         }
         sharebut.setOnClickListener {
-            val cont = content
             // Each <tr> becomes <br> so table rows turn into separate lines in the plain text.
             val pattern: Pattern = Pattern.compile("<tr>")
-            val matcher: Matcher = pattern.matcher(cont)
+            val matcher: Matcher = pattern.matcher(content)
             val con = matcher.replaceAll("<br>")
             // Quotes are stripped before the next pattern, which matches the header-cell boundary
             // with its style attribute unquoted. The order matters: `A</th><th style="color:
             // #6600CC;">B` only becomes "A - B" once the quotes are gone.
-            val pattern1: Pattern = Pattern.compile("\"")
-            val matcher1: Matcher = pattern1.matcher(con)
-            val con1 = matcher1.replaceAll("")
-            val pattern3: Pattern =
+            val quotePattern: Pattern = Pattern.compile("\"")
+            val quoteMatcher: Matcher = quotePattern.matcher(con)
+            val unquotedContent = quoteMatcher.replaceAll("")
+            val headerPattern: Pattern =
                 Pattern.compile("</th><th style=color: #6600CC;>")
-            val matcher3: Matcher = pattern3.matcher(con1)
-            val con2 = matcher3.replaceAll(" - ")
+            val headerMatcher: Matcher = headerPattern.matcher(unquotedContent)
+            val dashedContent = headerMatcher.replaceAll(" - ")
             val sharefinal: String =
-                HtmlCompat.fromHtml(con2, HtmlCompat.FROM_HTML_MODE_LEGACY).toString()
+                HtmlCompat.fromHtml(dashedContent, HtmlCompat.FROM_HTML_MODE_LEGACY).toString()
             val dialog = Dialog(requireActivity(), android.R.style.Theme_DeviceDefault_Dialog_NoActionBar_MinWidth)
             dialog.setContentView(R.layout.share_dialog)
             val list = dialog.findViewById<ListView>(R.id.share_list)
