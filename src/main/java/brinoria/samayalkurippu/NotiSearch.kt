@@ -357,30 +357,30 @@ class NotiSearch : AppCompatActivity(){
     fun gcmfun(message: String, title: String, type: String, id: Int, ntype: String) {
         val context: Context = this
 
-        val dialog1 = Dialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen)
-        dialog1.setContentView(R.layout.cross_app)
-        val button1 = dialog1.findViewById<Button>(R.id.button1)
-        button1.text = this.resources.getString(R.string.btnok)
-        val version = dialog1.findViewById<TextView>(R.id.version2)
-        val message1 = dialog1.findViewById<TextView>(R.id.textView2)
+        val messageDialog = Dialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen)
+        messageDialog.setContentView(R.layout.cross_app)
+        val okButton = messageDialog.findViewById<Button>(R.id.button1)
+        okButton.text = this.resources.getString(R.string.btnok)
+        val version = messageDialog.findViewById<TextView>(R.id.version2)
+        val messageText = messageDialog.findViewById<TextView>(R.id.textView2)
         version.text = "" + title
-        message1.text = "" + message
-        button1.setOnClickListener { dialog1.dismiss() }
+        messageText.text = "" + message
+        okButton.setOnClickListener { messageDialog.dismiss() }
 
 
-        val dialog5 = Dialog(context, android.R.style.Theme_Translucent_NoTitleBar)
-        dialog5.setContentView(R.layout.notification_url)
-        val txtHeading5 = dialog5.findViewById<TextView>(R.id.txtHeading)
-        val btnClkHere5 = dialog5.findViewById<Button>(R.id.btnClkHere)
+        val urlDialog = Dialog(context, android.R.style.Theme_Translucent_NoTitleBar)
+        urlDialog.setContentView(R.layout.notification_url)
+        val txtHeading = urlDialog.findViewById<TextView>(R.id.txtHeading)
+        val btnClkHere = urlDialog.findViewById<Button>(R.id.btnClkHere)
 
-        txtHeading5.text = title
+        txtHeading.text = title
 
-        btnClkHere5.setOnClickListener {
+        btnClkHere.setOnClickListener {
             if (Utils.isNetworkAvailable(context)) {
                 // For this dialog, message carries the address that otfun loads.
                 otfun(title, message)
             } else Utils.toast_center(context, "Hey buddy, connect to the network")
-            dialog5.dismiss()
+            urlDialog.dismiss()
         }
 
         when (type) {
@@ -394,7 +394,7 @@ class NotiSearch : AppCompatActivity(){
                 intent.putExtra("idd", id)
                 intent.putExtra("Noti_add", 0)
                 startActivity(intent)
-            } else dialog1.show()
+            } else messageDialog.show()
 
             "w" -> if (ntype == "bt" || ntype == "bi") {
                 sharedPreference.putInt(this, "Noti_add", 0)
@@ -403,7 +403,7 @@ class NotiSearch : AppCompatActivity(){
                 intent.putExtra("idd", id)
                 intent.putExtra("Noti_add", 0)
                 startActivity(intent)
-            } else dialog5.show()
+            } else urlDialog.show()
 
             "st" -> {
                 sharedPreference.putInt(this, "Noti_add", 0)
@@ -419,19 +419,19 @@ class NotiSearch : AppCompatActivity(){
     @SuppressLint("SetJavaScriptEnabled")
     fun otfun(title: String?, message: String?) {
 
-        val dialog5 = Dialog(this, android.R.style.Theme_Translucent_NoTitleBar)
-        dialog5.setContentView(R.layout.otdia)
-        val title1 = dialog5.findViewById<TextView>(R.id.title)
-        title1.text = title
-        val bk_btn1 = dialog5.findViewById<WebView>(R.id.webView2)
+        val webDialog = Dialog(this, android.R.style.Theme_Translucent_NoTitleBar)
+        webDialog.setContentView(R.layout.otdia)
+        val titleText = webDialog.findViewById<TextView>(R.id.title)
+        titleText.text = title
+        val webView = webDialog.findViewById<WebView>(R.id.webView2)
 
-        val settings = bk_btn1.settings
+        val settings = webView.settings
         settings.javaScriptEnabled = true
         // message!! throws when message is null. The initial loadUrl does not pass through
         // shouldOverrideUrlLoading.
-        bk_btn1.loadUrl(message!!)
-        bk_btn1.setOnLongClickListener { true }
-        bk_btn1.webViewClient = object : WebViewClient() {
+        webView.loadUrl(message!!)
+        webView.setOnLongClickListener { true }
+        webView.webViewClient = object : WebViewClient() {
             // Every link followed inside the page is handed to an external ACTION_VIEW intent.
             // Returning true keeps the WebView from loading it itself.
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
@@ -464,7 +464,7 @@ class NotiSearch : AppCompatActivity(){
                 super.onPageFinished(view, url)
             }
         }
-        dialog5.show()
+        webDialog.show()
     }
 
     /**
