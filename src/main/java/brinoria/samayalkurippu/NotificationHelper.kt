@@ -42,7 +42,7 @@ class NotificationHelper : ContextWrapper {
             return field
         }
     var context: Context
-    var chan1: NotificationChannel? = null
+    var primaryChannel: NotificationChannel? = null
 
     constructor(context: Context) : super(context) {
 
@@ -52,12 +52,12 @@ class NotificationHelper : ContextWrapper {
         // as they are. That makes it harmless to run on every construction.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            chan1 = NotificationChannel(PRIMARY_CHANNEL, "Primary Channel", NotificationManager.IMPORTANCE_HIGH)
-            chan1!!.setLightColor(Color.GREEN)
-            chan1!!.setShowBadge(true)
+            primaryChannel = NotificationChannel(PRIMARY_CHANNEL, "Primary Channel", NotificationManager.IMPORTANCE_HIGH)
+            primaryChannel!!.setLightColor(Color.GREEN)
+            primaryChannel!!.setShowBadge(true)
             // On a secure lock screen, content is hidden until the device is unlocked.
-            chan1!!.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE)
-            manager!!.createNotificationChannel(chan1!!)
+            primaryChannel!!.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE)
+            manager!!.createNotificationChannel(primaryChannel!!)
         }
 
     }
@@ -336,7 +336,7 @@ class NotificationHelper : ContextWrapper {
     // Downloads the image at the given URL, falling back to the app logo
     private fun LargeIcon(url: String): Bitmap {
         // Decoded first so the logo is the result whenever no download replaces it.
-        var bitmap1 = BitmapFactory.decodeResource(resources, getlogo())
+        var iconBitmap = BitmapFactory.decodeResource(resources, getlogo())
         // Strings of five characters or fewer count as "no image" and yield the bundled logo.
         if (url.length > 5) {
             // This opens a network connection on the calling thread. On the main thread Android
@@ -345,15 +345,15 @@ class NotificationHelper : ContextWrapper {
             try {
                 val `is`: InputStream =
                     URL(url).openStream()
-                bitmap1 = `is`.use { BitmapFactory.decodeStream(it) }
+                iconBitmap = `is`.use { BitmapFactory.decodeStream(it) }
             } catch (e: IOException) {
                 e.printStackTrace()
-                bitmap1 = BitmapFactory.decodeResource(resources, getlogo())
+                iconBitmap = BitmapFactory.decodeResource(resources, getlogo())
             }
         } else {
-            bitmap1 = BitmapFactory.decodeResource(resources, getlogo())
+            iconBitmap = BitmapFactory.decodeResource(resources, getlogo())
         }
-        return bitmap1
+        return iconBitmap
     }
 
     fun bigtext (title: String?, summary: String?, bigText: String?): NotificationCompat.BigTextStyle {
