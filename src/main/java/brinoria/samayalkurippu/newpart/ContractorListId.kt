@@ -393,37 +393,37 @@ class ContractorListId : AppCompatActivity() {
 
         var tableView = inflater.inflate(R.layout.view_area, null)
 
-        val head1 = tableView.findViewById<TextView>(R.id.text_head)
-        val headdetail1 = tableView.findViewById<TextView>(R.id.text_head_detail)
-        head1.text = "காண்ட்ராக்டர் பெயர்"
-        headdetail1.text = contractors[pos].name
+        val nameHeading = tableView.findViewById<TextView>(R.id.text_head)
+        val nameText = tableView.findViewById<TextView>(R.id.text_head_detail)
+        nameHeading.text = "காண்ட்ராக்டர் பெயர்"
+        nameText.text = contractors[pos].name
         linear_view.addView(tableView)
 
 
         tableView = inflater.inflate(R.layout.view_area, null)
 
-        val head2 = tableView.findViewById<TextView>(R.id.text_head)
-        val headdetail2 = tableView.findViewById<TextView>(R.id.text_head_detail)
+        val phoneHeading = tableView.findViewById<TextView>(R.id.text_head)
+        val phoneText = tableView.findViewById<TextView>(R.id.text_head_detail)
 
 
         val phone = contractors[pos].phone
         val spannableString = SpannableStringBuilder(phone)
         // The span covers the whole phone number.
         spannableString.setSpan(ContractorDialSpan(phone, this), 0, spannableString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        headdetail2.text = spannableString
+        phoneText.text = spannableString
         // Without LinkMovementMethod, click spans in a TextView do not receive taps.
-        headdetail2.setMovementMethod(LinkMovementMethod.getInstance());
-        head2.text = "அலைபேசி எண்"
+        phoneText.setMovementMethod(LinkMovementMethod.getInstance());
+        phoneHeading.text = "அலைபேசி எண்"
         linear_view.addView(tableView)
 
 
         tableView = inflater.inflate(R.layout.view_area, null)
 
-        val experienceHead = tableView.findViewById<TextView>(R.id.text_head)
-        val experienceHeadDetail = tableView.findViewById<TextView>(R.id.text_head_detail)
+        val experienceHeading = tableView.findViewById<TextView>(R.id.text_head)
+        val experienceText = tableView.findViewById<TextView>(R.id.text_head_detail)
 
-        experienceHead.text = "அனுபவம்"
-        experienceHeadDetail.text = contractors[pos].experience
+        experienceHeading.text = "அனுபவம்"
+        experienceText.text = contractors[pos].experience
         linear_view.addView(tableView)
 
         // The guest-count row is left out when max_person is an empty string. The other rows are
@@ -431,21 +431,21 @@ class ContractorListId : AppCompatActivity() {
         if (contractors[pos].max_person != "") {
             tableView = inflater.inflate(R.layout.view_area, null)
 
-            val maxPersonHead = tableView.findViewById<TextView>(R.id.text_head)
-            val maxPersonHeadDetail = tableView.findViewById<TextView>(R.id.text_head_detail)
+            val maxPersonHeading = tableView.findViewById<TextView>(R.id.text_head)
+            val maxPersonText = tableView.findViewById<TextView>(R.id.text_head_detail)
 
-            maxPersonHead.text = "விருந்தினர் எண்ணிக்கை"
-            maxPersonHeadDetail.text = contractors[pos].max_person + " நபர்கள்"
+            maxPersonHeading.text = "விருந்தினர் எண்ணிக்கை"
+            maxPersonText.text = contractors[pos].max_person + " நபர்கள்"
             linear_view.addView(tableView)
         }
 
         tableView = inflater.inflate(R.layout.view_area, null)
 
-        val head3 = tableView.findViewById<TextView>(R.id.text_head)
-        val headdetail3 = tableView.findViewById<TextView>(R.id.text_head_detail)
+        val districtHeading = tableView.findViewById<TextView>(R.id.text_head)
+        val districtText = tableView.findViewById<TextView>(R.id.text_head_detail)
 
 
-        head3.text = "மாவட்டம்"
+        districtHeading.text = "மாவட்டம்"
         // The stored district id is turned into a name from the local district_list_table, using
         // the first matching row.
         val districtCursor: Cursor = db.rawQuery(
@@ -453,61 +453,61 @@ class ContractorListId : AppCompatActivity() {
             arrayOf(contractors[pos].district.toString())
         )
 
-        val nam1: String =
+        val districtName: String =
             if (districtCursor.moveToFirst()) districtCursor.getString(districtCursor.getColumnIndexOrThrow("district_name")) else ""
         districtCursor.close()
 
-        headdetail3.text = nam1
+        districtText.text = districtName
 
         linear_view.addView(tableView)
 
 
         tableView = inflater.inflate(R.layout.view_area, null)
 
-        val head4 = tableView.findViewById<TextView>(R.id.text_head)
-        val headdetail4 = tableView.findViewById<TextView>(R.id.text_head_detail)
-        head4.text = "நகரம்"
+        val talukHeading = tableView.findViewById<TextView>(R.id.text_head)
+        val talukText = tableView.findViewById<TextView>(R.id.text_head_detail)
+        talukHeading.text = "நகரம்"
         // The taluk id is looked up the same way in taluk_list_table.
         val talukCursor: Cursor = db.rawQuery(
             "select * from taluk_list_table where id=?",
             arrayOf(contractors[pos].taluk.toString())
         )
-        val nam2: String =
+        val talukName: String =
             if (talukCursor.moveToFirst()) talukCursor.getString(talukCursor.getColumnIndexOrThrow("taluk_name")) else ""
         talukCursor.close()
 
-        headdetail4.text = nam2
+        talukText.text = talukName
 
         linear_view.addView(tableView)
 
         tableView = inflater.inflate(R.layout.view_area, null)
 
-        val head5 = tableView.findViewById<TextView>(R.id.text_head)
-        val headdetail5 = tableView.findViewById<TextView>(R.id.text_head_detail)
+        val addressHeading = tableView.findViewById<TextView>(R.id.text_head)
+        val addressText = tableView.findViewById<TextView>(R.id.text_head_detail)
 
 
-        head5.text = "முகவரி"
-        headdetail5.text = contractors[pos].address
+        addressHeading.text = "முகவரி"
+        addressText.text = contractors[pos].address
         linear_view.addView(tableView)
 
         tableView = inflater.inflate(R.layout.view_area, null)
 
-        val head6 = tableView.findViewById<TextView>(R.id.text_head)
-        val headdetail6 = tableView.findViewById<TextView>(R.id.text_head_detail)
+        val specialHeading = tableView.findViewById<TextView>(R.id.text_head)
+        val specialText = tableView.findViewById<TextView>(R.id.text_head_detail)
 
 
-        head6.text = "சமையல் முறை"
-        headdetail6.text = contractors[pos].special
+        specialHeading.text = "சமையல் முறை"
+        specialText.text = contractors[pos].special
         linear_view.addView(tableView)
 
         tableView = inflater.inflate(R.layout.view_area, null)
 
-        val head7 = tableView.findViewById<TextView>(R.id.text_head)
-        val headdetail7 = tableView.findViewById<TextView>(R.id.text_head_detail)
+        val foodForHeading = tableView.findViewById<TextView>(R.id.text_head)
+        val foodForText = tableView.findViewById<TextView>(R.id.text_head_detail)
 
 
-        head7.text = "நிகழ்ச்சிகள்"
-        headdetail7.text = contractors[pos].food_for
+        foodForHeading.text = "நிகழ்ச்சிகள்"
+        foodForText.text = contractors[pos].food_for
         linear_view.addView(tableView)
 
 
@@ -518,12 +518,12 @@ class ContractorListId : AppCompatActivity() {
 
             tableView = inflater.inflate(R.layout.view_area, null)
 
-            val head8 = tableView.findViewById<TextView>(R.id.text_head)
-            val headdetail8 = tableView.findViewById<TextView>(R.id.text_head_detail)
+            val detailsHeading = tableView.findViewById<TextView>(R.id.text_head)
+            val detailsText = tableView.findViewById<TextView>(R.id.text_head_detail)
 
 
-            head8.text = "மற்ற விபரங்கள்"
-            headdetail8.text = contractors[pos].details
+            detailsHeading.text = "மற்ற விபரங்கள்"
+            detailsText.text = contractors[pos].details
             linear_view.addView(tableView)
         }
 
