@@ -553,17 +553,15 @@ class ContractorListId : AppCompatActivity() {
                 arrayOf(contractors.get(pos).district.toString())
             )
             districtCursor.moveToFirst()
-            var nam1: String? =
+            district_name_share1 =
                 districtCursor.getString(districtCursor.getColumnIndexOrThrow("district_name"))
-            district_name_share1 = nam1
             val talukCursor: Cursor = db.rawQuery(
                 "select * from taluk_list_table where id=?",
                 arrayOf(contractors.get(pos).taluk.toString())
             )
             talukCursor.moveToFirst()
-            var nam2: String? =
+            taluk_name_share1 =
                 talukCursor.getString(talukCursor.getColumnIndexOrThrow("taluk_name"))
-            taluk_name_share1 = nam2
             val district_name_share: String? = district_name_share1
             val taluk_name_share: String? = taluk_name_share1
 
@@ -669,18 +667,16 @@ class ContractorListId : AppCompatActivity() {
                 "select * from district_list_table where id=?",
                 arrayOf(contractors[position].district.toString())
             )
-            val nam1 =
+            district_name =
                 if (districtCursor.moveToFirst()) districtCursor.getString(districtCursor.getColumnIndexOrThrow("district_name")) else ""
             districtCursor.close()
-            district_name = nam1
             val talukCursor: Cursor = sqLiteDatabase!!.rawQuery(
                 "select * from taluk_list_table where id=?",
                 arrayOf(contractors.get(position).taluk.toString())
             )
-            val nam2 =
+            taluk_name =
                 if (talukCursor.moveToFirst()) talukCursor.getString(talukCursor.getColumnIndexOrThrow("taluk_name")) else ""
             talukCursor.close()
-            taluk_name = nam2
 
             district.text = district_name + ", " + taluk_name
 
