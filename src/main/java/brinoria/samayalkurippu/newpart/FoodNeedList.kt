@@ -456,30 +456,30 @@ class FoodNeedList : AppCompatActivity() {
                 dialog2.setCanceledOnTouchOutside(true)
                 dialog2.setCancelable(true)
                 dialog2.show()
-                val list2 = dialog2.findViewById<ListView>(R.id.list)
-                val submit2 = dialog2.findViewById<TextView>(R.id.submit)
+                val list = dialog2.findViewById<ListView>(R.id.list)
+                val talukSubmit = dialog2.findViewById<TextView>(R.id.submit)
                 dialog2.setOnDismissListener(object : DialogInterface.OnDismissListener{
                     override fun onDismiss(dialog: DialogInterface?) {
                     }
 
                 })
                 adapter = CustomsAdapterlist(talukArray)
-                list2.adapter = adapter
+                list.adapter = adapter
 
-                submit2.setOnClickListener(View.OnClickListener {
-                    var secondtime_4 = 0
+                talukSubmit.setOnClickListener(View.OnClickListener {
+                    var secondtime = 0
                     var i = 0
                     while (true) {
                         if (i >= talukArray.size) {
                             break
                         }
                         if (talukArray[i].isSelected) {
-                            secondtime_4 = 1
+                            secondtime = 1
                             break
                         }
                         i++
                     }
-                    if (secondtime_4 == 0) {
+                    if (secondtime == 0) {
                         Toast.makeText(
                             this@FoodNeedList,
                             "ஏதேனும் ஒன்றை தேர்வு செய்யவும்",
@@ -1007,17 +1007,17 @@ class FoodNeedList : AppCompatActivity() {
                 dialog3.setCanceledOnTouchOutside(true)
                 dialog3.setCancelable(true)
                 dialog3.show()
-                val listView3 = dialog3.findViewById<ListView>(R.id.list)
-                val submit2 = dialog3.findViewById<TextView>(R.id.submit)
+                val listView = dialog3.findViewById<ListView>(R.id.list)
+                val talukSubmit = dialog3.findViewById<TextView>(R.id.submit)
                 dialog3.setOnDismissListener(object : DialogInterface.OnDismissListener {
                     override fun onDismiss(dialog: DialogInterface?) {
                     }
 
                 })
                 adapter = CustomsAdapterlist(talukArray)
-                listView3.adapter = adapter
+                listView.adapter = adapter
 
-                submit2.setOnClickListener(View.OnClickListener {
+                talukSubmit.setOnClickListener(View.OnClickListener {
                     var secondtime = 0
 
                     var i2 = 0
