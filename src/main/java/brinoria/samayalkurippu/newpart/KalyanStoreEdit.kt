@@ -370,7 +370,7 @@ class KalyanStoreEdit : AppCompatActivity() {
         function_list_id.clear()
 
 
-        @SuppressLint("HandlerLeak") val handler1 =
+        @SuppressLint("HandlerLeak") val responseHandler =
             object : Handler(Looper.myLooper()!!) {
                 override fun handleMessage(msg: Message) {
                     runOnUiThread {
@@ -461,7 +461,7 @@ class KalyanStoreEdit : AppCompatActivity() {
                     }
                 }
             }
-        val updatethrd1: Thread = object : Thread() {
+        val requestThread: Thread = object : Thread() {
             override fun run() {
                 try {
                     println("feedback_update_thread starts")
@@ -478,15 +478,15 @@ class KalyanStoreEdit : AppCompatActivity() {
                 }
                 // Sent even when the call throws, so the handler always runs and the progress
                 // overlay gets a chance to close.
-                handler1.sendEmptyMessage(0)
+                responseHandler.sendEmptyMessage(0)
             }
         }
-        updatethrd1.start()
+        requestThread.start()
     }
 
     fun submit_detail() {
 
-        @SuppressLint("HandlerLeak") val handler1 =
+        @SuppressLint("HandlerLeak") val responseHandler =
             @SuppressLint("HandlerLeak")
             object : Handler(Looper.myLooper()!!) {
                 override fun handleMessage(msg: Message) {
@@ -518,12 +518,12 @@ class KalyanStoreEdit : AppCompatActivity() {
                                     // caller and closes the screen.
                                     dialog.setCanceledOnTouchOutside(false)
                                     dialog.setCancelable(false)
-                                    val btnCancel = dialog.findViewById<AppCompatButton>(
+                                    val btnSend = dialog.findViewById<AppCompatButton>(
                                         R.id.btnSend)
                                     val btnNo = dialog.findViewById<AppCompatButton>(R.id.btncancel)
                                     val txt = dialog.findViewById<AppCompatTextView>(R.id.textt)
-                                    val cc = dialog.findViewById<CardView>(R.id.cancel_card)
-                                    val oc = dialog.findViewById<CardView>(R.id.ok_card)
+                                    val cancelCard = dialog.findViewById<CardView>(R.id.cancel_card)
+                                    val okCard = dialog.findViewById<CardView>(R.id.ok_card)
                                     val tit = dialog.findViewById<AppCompatTextView>(R.id.textView1)
 
 
@@ -531,7 +531,7 @@ class KalyanStoreEdit : AppCompatActivity() {
                                         "\n     " +
                                         "தாங்கள் சமர்ப்பித்த தகவலானது எங்களது நிர்வாகத்தினரால் பரிசீலனை செய்யப்பட்டு, பின்பு அனுமதி அளிக்கப்படும். எங்கள் நிர்வாகத்தினரால் அனுமதி அளிக்கப்பட்ட பின்னர் உங்கள்  தகவல்கள் 'கல்யாண் ஸ்டோர்' பகுதியில் காண்பிக்கப்படும்."
 
-                                    btnCancel.setOnClickListener {
+                                    btnSend.setOnClickListener {
                                         dialog.dismiss()
                                         setResult(RESULT_OK, Intent())
                                         finish()
@@ -550,12 +550,12 @@ class KalyanStoreEdit : AppCompatActivity() {
                                     dialog.setContentView(R.layout.submit_lay_dialog)
                                     dialog.setCanceledOnTouchOutside(false)
                                     dialog.setCancelable(false)
-                                    val btnCancel = dialog.findViewById<AppCompatButton>(
+                                    val btnSend = dialog.findViewById<AppCompatButton>(
                                         R.id.btnSend)
                                     val btnNo = dialog.findViewById<AppCompatButton>(R.id.btncancel)
                                     val txt = dialog.findViewById<AppCompatTextView>(R.id.textt)
-                                    val cc = dialog.findViewById<CardView>(R.id.cancel_card)
-                                    val oc = dialog.findViewById<CardView>(R.id.ok_card)
+                                    val cancelCard = dialog.findViewById<CardView>(R.id.cancel_card)
+                                    val okCard = dialog.findViewById<CardView>(R.id.ok_card)
                                     val tit = dialog.findViewById<AppCompatTextView>(R.id.textView1)
 
 
@@ -563,7 +563,7 @@ class KalyanStoreEdit : AppCompatActivity() {
                                         "\n     " +
                                         "தங்களின் கணக்கு தற்காலிகமாக முடக்கப்பட்டுள்ளது."
 
-                                    btnCancel.setOnClickListener {
+                                    btnSend.setOnClickListener {
                                         dialog.dismiss()
                                         setResult(RESULT_CANCELED, Intent())
                                         finish()
@@ -585,7 +585,7 @@ class KalyanStoreEdit : AppCompatActivity() {
                     }
                 }
             }
-        val updatethrd1: Thread = object : Thread() {
+        val requestThread: Thread = object : Thread() {
             override fun run() {
                 try {
                     println("feedback_update_thread starts")
@@ -633,7 +633,7 @@ class KalyanStoreEdit : AppCompatActivity() {
                 } catch (e: Exception) {
                     println("sout : $e")
                 }
-                handler1.sendEmptyMessage(0)
+                responseHandler.sendEmptyMessage(0)
             }
         }
         if (isNetworkAvailable(this)) {
@@ -682,12 +682,12 @@ class KalyanStoreEdit : AppCompatActivity() {
                 progresslay.visibility = View.VISIBLE
                 // The request thread is started only when every check passes. Each validation
                 // failure shows one toast, for the first failing field in order.
-                updatethrd1.start()
+                requestThread.start()
             }
 
             // Submit is re-enabled here only when a check failed; once the request thread has
             // started, the reply handler enables it.
-            submit.setEnabled(updatethrd1.state == Thread.State.NEW);
+            submit.setEnabled(requestThread.state == Thread.State.NEW);
             } else {
                 toast_center(
                     this, "இணைய சேவையை சரிபார்க்கவும்..."
