@@ -331,12 +331,13 @@ class Answer_Activity : AppCompatActivity() {
                                         // day-month-year. The time is not kept in the model.
                                         val dateFormat = SimpleDateFormat("dd-MM-yyyy")
                                         val datetoString = dateFormat.format(date)
-                                        // one and two are the hour and minute digits of the time
-                                        // part. For example, "14:05:00" gives one "14" and two
-                                        // "05".
-                                        var one = datearr[1].substring(0, 2)
-                                        val two = datearr[1].substring(3, 5)
-                                        var time_calculation: Any = Integer.parseInt(one)
+                                        // hour and minute are the hour and minute digits of the
+                                        // time part. For example, "14:05:00" gives hour "14" and
+                                        // minute "05". minute is never used, but its substring
+                                        // still throws on a time shorter than five characters.
+                                        var hour = datearr[1].substring(0, 2)
+                                        val minute = datearr[1].substring(3, 5)
+                                        var time_calculation: Any = Integer.parseInt(hour)
 
 
                                         // hour in 12-hour form, only logged
@@ -344,8 +345,8 @@ class Answer_Activity : AppCompatActivity() {
                                         // Hours above 12 lose 12 and are padded to two digits, so
                                         // 14 becomes "02". Hours 0 to 12 stay as parsed, so "09"
                                         // shows as "9".
-                                        if (Integer.parseInt(one) > 12) {
-                                            val time = one.toInt() - 12
+                                        if (Integer.parseInt(hour) > 12) {
+                                            val time = hour.toInt() - 12
                                             if (time < 10) {
                                                 time_calculation = "0$time"
                                             } else {
