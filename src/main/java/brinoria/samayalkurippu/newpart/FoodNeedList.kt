@@ -1451,17 +1451,17 @@ class FoodNeedList : AppCompatActivity() {
                     "select * from district_list_table where id=?",
                     arrayOf("" + FoodNeedModelArrayList[position].district_Name)
                 )
-                val string =
+                val districtName =
                     if (rawQuery.moveToFirst()) rawQuery.getString(rawQuery.getColumnIndexOrThrow("district_name")) else ""
                 rawQuery.close()
                 val rawQuery1 = sqLiteDatabase!!.rawQuery(
                     "select * from taluk_list_table where id=?",
                     arrayOf("" + FoodNeedModelArrayList[position].taluk_Name)
                 )
-                val string1 =
+                val talukName =
                     if (rawQuery1.moveToFirst()) rawQuery1.getString(rawQuery1.getColumnIndexOrThrow("taluk_name")) else ""
                 rawQuery1.close()
-                disTricttaluk.text = "$string, $string1"
+                disTricttaluk.text = "$districtName, $talukName"
 
                 llView.setOnClickListener(View.OnClickListener {
                     reportDialogue(position)
