@@ -115,7 +115,7 @@ class Fragmentdetail12 : Fragment() {
             dialog.setCancelable(true)
             // -1 is MATCH_PARENT, so the dimmed dialog fills the screen. A tap on homeLayout
             // dismisses it.
-            dialog.window!!.setLayout(-1, -1)
+            dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.parseColor("#B3000000")))
             val font_txt = dialog.findViewById<TextView>(R.id.font_txt)
             val font_seek = dialog.findViewById<AppCompatSeekBar>(R.id.font_seek)

@@ -230,7 +230,7 @@ class Main_Activity_123 : AppCompatActivity() {
             val dialog = Dialog(this@Main_Activity_123, R.style.AppTheme);
             dialog.setContentView(R.layout.font_dia);
             dialog.setCancelable(true);
-            dialog.getWindow()!!.setLayout(-1, -1);
+            dialog.getWindow()!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialog.getWindow()!!
                 .setBackgroundDrawable(ColorDrawable(Color.parseColor("#B3000000")));
             val font_txt = dialog.findViewById<TextView>(R.id.font_txt);

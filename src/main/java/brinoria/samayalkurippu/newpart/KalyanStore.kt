@@ -263,11 +263,11 @@ class KalyanStore : AppCompatActivity() {
                                 // even index. For example, 5 items give rows [0,1], [2,3] and [4].
                                 if (i % 2 == 0) {
                                     child = LinearLayout(this@KalyanStore)
-                                    child.layoutParams = LinearLayout.LayoutParams(-1, -1)
+                                    child.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
                                     child.orientation = LinearLayout.HORIZONTAL
                                     check_compo_flag = 1
                                 }
-                                val layoutParams = LinearLayout.LayoutParams(-1, -1, 1f)
+                                val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1f)
                                 val checkBox = CheckBox(this@KalyanStore)
                                 checkBox.layoutParams = layoutParams
                                 checkBox.textSize = 12f
