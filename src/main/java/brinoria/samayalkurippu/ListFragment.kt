@@ -137,11 +137,21 @@ class ListFragment : Fragment(), FragmentInterface {
         return rootView
     }
 
+    // Set when the screen is left, so the marks are read again only on a return (onCreateView
+    // has just read them on a first start).
+    private var stopped = false
+
     override fun onResume() {
         super.onResume()
+        if (!stopped) return
         // Marks may have changed on the recipe page; they are read again for the rows shown.
         mList = if (filter_click != 0) getSection1(str, str1, sel_where) else getSection(str, str1)
         mAdapter?.notifyDataSetChanged()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        stopped = true
     }
 
     override fun onDestroyView() {

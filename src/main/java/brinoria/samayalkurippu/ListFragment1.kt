@@ -127,11 +127,21 @@ class ListFragment1 : Fragment(), FragmentInterface {
         return root
     }
 
+    // Set when the screen is left, so the marks are read again only on a return (onCreateView
+    // has just read them on a first start).
+    private var stopped = false
+
     override fun onResume() {
         super.onResume()
+        if (!stopped) return
         // Marks may have changed on the recipe page; they are read again for the rows shown.
         mList = if (filterclick != 0) getSection1(str, str1, selwhere) else getSection(str, str1)
         mAdapter.notifyDataSetChanged()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        stopped = true
     }
 
     fun getSection(str: String?, str1: String?): Array<String?> {
