@@ -30,11 +30,15 @@ public final class LoginActions {
             return new JSONArray().put(new JSONObject().put("status", "otp_sent").put("otp", otp));
         });
 
-        // The user with this number, made (with an empty profile) on the first sign-in.
+        // The user with this number, made (with an empty profile) on the first sign-in, once the
+        // request carries the last OTP sent to it; else invalid_otp.
         s.action("verified", r -> {
             String phone = r.field("phone_number");
             JSONObject user;
             synchronized (s.store) {
+                JSONObject sent = null;
+                for (JSONObject o : s.store.table("otps")) if (o.optString("phone_no").equals(phone)) sent = o;
+                if (sent == null || !sent.getString("otp").equals(r.field("otp"))) return status("invalid_otp");
                 user = user(s, phone);
                 if (user == null) {
                     user = s.store.insert("users", new JSONObject().put("phone_number", phone).put("name", "")

@@ -161,7 +161,7 @@ class LoginFrontPage : AppCompatActivity() {
                                 }
                                 if (!isFinishing) alertdialog.show()
                             } else {
-                                // The server returns the OTP; it is checked here before verifying
+                                // The server returns the OTP; it is checked here, then sent with the verify request
                                 otp = jsonObject.getString("otp")
                                 if (!dialog!!.isShowing) {
                                     dialog!!.setContentView(R.layout.otp_layout)
@@ -433,6 +433,7 @@ class LoginFrontPage : AppCompatActivity() {
                     try {
                         jsonObject.put("action", "verified")
                         jsonObject.put("phone_number", "" + userphonenumber)
+                        jsonObject.put("otp", otp)
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }
