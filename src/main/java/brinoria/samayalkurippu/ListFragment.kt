@@ -161,7 +161,7 @@ class ListFragment : Fragment(), FragmentInterface {
 
     private fun getSection(str: String?, str1: String?): Array<String?> {
 
-        val cur = db!!.getQry("select id,SubCat3,image_name from main_table where SubCat1 = '$str' AND Category = '$str1' and not Explanation='-'")
+        val cur = db!!.getQry("select id,SubCat3,image_name from main_table where SubCat1 = '$str' AND Category = '$str1' and not Explanation='-' order by (select min(q.id) from main_table q where q.SubCat1 = main_table.SubCat1 AND q.Category = main_table.Category AND q.SubCat2 = main_table.SubCat2 and not q.Explanation='-'), id")
 
         val section = arrayOfNulls<String>(cur!!.count)
         mList_mark = arrayOfNulls(cur.count)
@@ -189,10 +189,10 @@ class ListFragment : Fragment(), FragmentInterface {
 
     private fun getHeader(str: String?, str1: String?): Array<String?> {
 
-        // One header per SubCat2, ordered by id, with the number of distinct SubCat3 values and an
+        // One header per SubCat2, ordered by its smallest id, with the number of distinct SubCat3 values and an
         // image for that group.
-        val cur = db!!.getQry("select x.id, x.SubCat2, count(x.SubCat3),x.image_name  from (select distinct q.id, q.SubCat2, q.SubCat3,q.image_name  from main_table q   where SubCat1 = '$str' AND Category = '$str1' and not Explanation='-' ) x group by x.SubCat2 order by id")
-        println("select x.id, x.SubCat2, count(x.SubCat3),x.image_name  from (select distinct q.id, q.SubCat2, q.SubCat3,q.image_name  from main_table q   where SubCat1 = '$str' AND Category = '$str1' and not Explanation='-' ) x group by x.SubCat2 order by id")
+        val cur = db!!.getQry("select x.id, x.SubCat2, count(x.SubCat3),x.image_name  from (select distinct q.id, q.SubCat2, q.SubCat3,q.image_name  from main_table q   where SubCat1 = '$str' AND Category = '$str1' and not Explanation='-' ) x group by x.SubCat2 order by min(x.id)")
+        println("select x.id, x.SubCat2, count(x.SubCat3),x.image_name  from (select distinct q.id, q.SubCat2, q.SubCat3,q.image_name  from main_table q   where SubCat1 = '$str' AND Category = '$str1' and not Explanation='-' ) x group by x.SubCat2 order by min(x.id)")
 
         val header = arrayOfNulls<String>(cur!!.count)
         mHeaderCount = arrayOfNulls(cur.count)
@@ -224,7 +224,7 @@ class ListFragment : Fragment(), FragmentInterface {
 
         // The WHERE matches getSection's, so these indices point into the same rows as mList.
         // initControls pairs them with mHeaderNames by index.
-        var cur = db!!.getQry("select  SubCat2 from main_table where SubCat1 = '$str' AND Category = '$str1' and not Explanation='-'")
+        var cur = db!!.getQry("select  SubCat2 from main_table where SubCat1 = '$str' AND Category = '$str1' and not Explanation='-' order by (select min(q.id) from main_table q where q.SubCat1 = main_table.SubCat1 AND q.Category = main_table.Category AND q.SubCat2 = main_table.SubCat2 and not q.Explanation='-'), id")
 
         println("select  SubCat2 from main_table where SubCat1 = '$str' AND Category = '$str1' and not Explanation='-'")
 
@@ -482,7 +482,7 @@ class ListFragment : Fragment(), FragmentInterface {
      */
     private fun getSection1(str: String?, str1: String?, str2: String?): Array<String?> {
 
-        val cur = db!!.getQry("select id,SubCat3,image_name from main_table where SubCat1 = '$str' AND Category = '$str1' AND ($str2) and not Explanation='-'")
+        val cur = db!!.getQry("select id,SubCat3,image_name from main_table where SubCat1 = '$str' AND Category = '$str1' AND ($str2) and not Explanation='-' order by (select min(q.id) from main_table q where q.SubCat1 = main_table.SubCat1 AND q.Category = main_table.Category AND q.SubCat2 = main_table.SubCat2 and not q.Explanation='-'), id")
         println("SECTION   select id,SubCat3,image_name from main_table where SubCat1 = '$str' AND Category = '$str1' AND ($str2) and not Explanation='-'")
 
         val section = arrayOfNulls<String>(cur!!.count)
@@ -513,7 +513,7 @@ class ListFragment : Fragment(), FragmentInterface {
 
         val sectionIndices = ArrayList<Int>()
 
-       val cur = db!!.getQry("select  SubCat2 from main_table where SubCat1 = '$str' AND Category = '$str1' AND ($parms) and not Explanation='-'")
+       val cur = db!!.getQry("select  SubCat2 from main_table where SubCat1 = '$str' AND Category = '$str1' AND ($parms) and not Explanation='-' order by (select min(q.id) from main_table q where q.SubCat1 = main_table.SubCat1 AND q.Category = main_table.Category AND q.SubCat2 = main_table.SubCat2 and not q.Explanation='-'), id")
         println( "SECTION   select  SubCat2 from main_table where SubCat1 = '$str' AND Category = '$str1' AND ($parms) and not Explanation='-'")
 
         mList_num = arrayOfNulls(cur!!.count)

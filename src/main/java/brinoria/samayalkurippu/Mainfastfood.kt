@@ -205,7 +205,7 @@ class Mainfastfood : AppCompatActivity() {
      * mark table holds its id as cat_id, otherwise "0". An empty result gives empty arrays.
      */
     private fun getSection(str: String?, str1: String?): Array<String?> {
-        val qry = db!!.getQry("select id,SubCat3,image_name from main_table where " + "SubCat1" + " = '" + str + "' AND " + "Category" + " = '" + str1 + "'")
+        val qry = db!!.getQry("select id,SubCat3,image_name from main_table where " + "SubCat1" + " = '" + str + "' AND " + "Category" + " = '" + str1 + "' order by (select min(q.id) from main_table q where q.SubCat1 = main_table.SubCat1 AND q.Category = main_table.Category AND q.SubCat2 = main_table.SubCat2), id")
         val names = arrayOfNulls<String>(qry!!.count)
         mListmark = arrayOfNulls(qry.count)
         mList_id = IntArray(qry.count)
@@ -233,8 +233,8 @@ class Mainfastfood : AppCompatActivity() {
      * mListimg its image name, all at the same index.
      */
     private fun getHeader(str: String?, str1: String?): Array<String?> {
-        val qry = db!!.getQry("select x.id, x.SubCat2, count(x.SubCat3),x.image_name  from (select distinct q.id, q.SubCat2, q.SubCat3,q.image_name  from main_table q  " + " where " + "SubCat1" + " = '" + str + "' AND " + "Category" + " = '" + str1 + "') x group by x.SubCat2 order by id")
-        println("select x.id, x.SubCat2, count(x.SubCat3),x.image_name  from (select distinct q.id, q.SubCat2, q.SubCat3,q.image_name  from main_table q  " + " where " + "SubCat1" + " = '" + str + "' AND " + "Category" + " = '" + str1 + "') x group by x.SubCat2 order by id")
+        val qry = db!!.getQry("select x.id, x.SubCat2, count(x.SubCat3),x.image_name  from (select distinct q.id, q.SubCat2, q.SubCat3,q.image_name  from main_table q  " + " where " + "SubCat1" + " = '" + str + "' AND " + "Category" + " = '" + str1 + "') x group by x.SubCat2 order by min(x.id)")
+        println("select x.id, x.SubCat2, count(x.SubCat3),x.image_name  from (select distinct q.id, q.SubCat2, q.SubCat3,q.image_name  from main_table q  " + " where " + "SubCat1" + " = '" + str + "' AND " + "Category" + " = '" + str1 + "') x group by x.SubCat2 order by min(x.id)")
         val names = arrayOfNulls<String>(qry!!.count)
         mHeaderCount = arrayOfNulls(qry.count)
         mListimg = arrayOfNulls(qry.count)
@@ -259,7 +259,7 @@ class Mainfastfood : AppCompatActivity() {
         val sectionIndices = ArrayList<Int>()
         var lastFirstChar = ""
         var j = 0
-        val qry = db!!.getQry("select  SubCat2 from main_table where " + "SubCat1" + " = '" + str + "' AND " + "Category" + " = '" + str1 + "' ")
+        val qry = db!!.getQry("select  SubCat2 from main_table where " + "SubCat1" + " = '" + str + "' AND " + "Category" + " = '" + str1 + "' order by (select min(q.id) from main_table q where q.SubCat1 = main_table.SubCat1 AND q.Category = main_table.Category AND q.SubCat2 = main_table.SubCat2), id")
         println("select  SubCat2 from main_table where " + "SubCat1" + " = '" + str + "' AND " + "Category" + " = '" + str1 + "' ")
         mListnum = arrayOfNulls(qry!!.count)
         if (qry.count != 0) {

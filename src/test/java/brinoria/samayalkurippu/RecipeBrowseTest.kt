@@ -11,6 +11,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.widget.ViewPager2
+import brinoria.samayalkurippu.newpart.KiramathuFoodActivity
+import brinoria.samayalkurippu.newpart.OtherFoodsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -111,6 +113,33 @@ class RecipeBrowseTest {
         screen.pause().stop().restart().start().resume()
         idle()
         assertTrue(marked())
+    }
+
+    @Test
+    fun aRecipeAddedLaterIsListedUnderItsOwnHeaderOnEachSectionedList() {
+        app.openOrCreateDatabase("samayal.db", 0, null).use { db ->
+            for (row in listOf("main_table VALUES (20, 'irtk;', 'fha;fwpfs;', 'fj;jupf;fha;', 'fj;jupf;fha; fwp', '1', '0', '<p>-</p>', '0', '')",
+                    "main_table VALUES (21, 'Jupj czTfs;', 'Jupj czTfs;', 'dhy;', 'dhy; Nrhwp', '4', '0', '<p>-</p>', '0', '')",
+                    "main_table VALUES (22, 'Jupj czTfs;', 'Jupj czTfs;', 'gh];jh', 'gh];jh rhk;ghH', '4', '0', '<p>-</p>', '0', '')",
+                    "kiramathu_samayal VALUES (4, 'fspfs;', 'ey fsp', '0', '<p>-</p>')",
+                    "vilakala_samayal VALUES (4, 'nghq;fy;', '0', 'ghy; nghq;fy;', '<p>-</p>')")) db.execSQL("INSERT INTO $row")
+        }
+        prefs.putString(app, "MAIN_CAT", "irtk;")
+        prefs.putString(app, "sub_cat1", "fha;fwpfs;")
+        val view = Robolectric.buildActivity(View_Activity::class.java).setup().get()
+        idle()
+        assertEquals(listOf("fj;jupf;fha; (3)", "fj;jupf;fha; rhk;ghH", "fj;jupf;fha; nghupay;", "fj;jupf;fha; fwp",
+            "cUisf;fpoq;F (1)", "cUisf;fpoq;F nghupay;"), rows(view.page<ListFragment>().listview!!))
+
+        prefs.putString(app, "MAIN_CAT", "Jupj czTfs;")
+        prefs.putString(app, "sub_cat1", "Jupj czTfs;")
+        fun list(cls: Class<out Activity>) = Robolectric.buildActivity(cls).setup().get().findViewById<ListView>(R.id.list)
+        assertEquals(listOf("gh];jh (3)", "gh];jh", "Nehl;by]; gh];jh", "gh];jh rhk;ghH", "dhy; (1)", "dhy; Nrhwp"),
+            rows(list(Mainfastfood::class.java)))
+        assertEquals(listOf("fspfs; (3)", "Nfo;tuF fsp", "fk;G fsp", "ey fsp", "\$o; (1)", "fk;ez;L \$o;"),
+            rows(list(KiramathuFoodActivity::class.java)))
+        assertEquals(listOf("nghq;fy; (3)", "rHf;fiug; nghq;fy;", "ntz; nghq;fy;", "ghy; nghq;fy;", "jPghtsp (1)", "KWf;F"),
+            rows(list(OtherFoodsActivity::class.java)))
     }
 
     /** Checks the filter dialog's row `row` and submits it. */

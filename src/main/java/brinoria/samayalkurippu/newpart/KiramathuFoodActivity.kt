@@ -208,7 +208,7 @@ class KiramathuFoodActivity : AppCompatActivity() {
 
     private fun getSection(): Array<String?> {
         val qry =
-            db!!.getQry("select * from kiramathu_samayal")
+            db!!.getQry("select * from kiramathu_samayal order by (select min(q.id) from kiramathu_samayal q where q.title = kiramathu_samayal.title), id")
         val names = arrayOfNulls<String>(qry.getCount())
         mListmark = arrayOfNulls(qry.getCount())
         mList_id = IntArray(qry.getCount())
@@ -234,13 +234,13 @@ class KiramathuFoodActivity : AppCompatActivity() {
     }
 
     private fun getHeader(): Array<String?> {
-        // One row per distinct title, ordered by id, with the number of distinct id, title and
+        // One row per distinct title, ordered by its smallest id, with the number of distinct id, title and
         // image rows under that title.
         val qry = db!!.getQry(
             "select x.id,x.title ,count(x.title),x.image_name  from (" +
                     "select distinct q.id, q.title, q.image_name  from " +
                     "kiramathu_samayal q  ) " +
-                    "x group by x.title order by id"
+                    "x group by x.title order by min(x.id)"
         )
 
         val names = arrayOfNulls<String>(qry.getCount())
@@ -265,10 +265,10 @@ class KiramathuFoodActivity : AppCompatActivity() {
         val sectionIndices = java.util.ArrayList<Int>()
         var lastFirstChar = ""
         var x = 0
-        // This reads kiramathu_samayal with no ORDER BY, like getSection(), and mListnum is
+        // This reads kiramathu_samayal in getSection()'s order, and mListnum is
         // indexed by the same row positions as mList, so both reads must return rows in the same
         // order.
-        val qry = db!!.getQry("select title from kiramathu_samayal")
+        val qry = db!!.getQry("select title from kiramathu_samayal order by (select min(q.id) from kiramathu_samayal q where q.title = kiramathu_samayal.title), id")
         val qryA =
             "select  SubCat2 from main_table where SubCat1 = '" + sub + "' AND Category = '" + m + "' "
         println(qryA)

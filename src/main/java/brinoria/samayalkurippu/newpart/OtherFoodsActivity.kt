@@ -207,7 +207,7 @@ class OtherFoodsActivity : AppCompatActivity() {
     private val header: Array<String?>
         get() {
             val qry = db!!.getQry(
-                "select x.id,x.category ,count(x.category),x.image_name  from (select distinct q.id, q.category, q.image_name  from vilakala_samayal q  ) x group by x.category order by id"
+                "select x.id,x.category ,count(x.category),x.image_name  from (select distinct q.id, q.category, q.image_name  from vilakala_samayal q  ) x group by x.category order by min(x.id)"
             )!!
             val strHeader = arrayOfNulls<String>(qry.count)
             mHeaderCount = arrayOfNulls(qry.count)
@@ -230,7 +230,7 @@ class OtherFoodsActivity : AppCompatActivity() {
             // Each row yields its name (column 3), its id and a "1"/"0" mark flag, all
             // index-aligned with mList. mark1 must already exist, so tablescreated() has to run
             // first.
-            val qry = db!!.getQry("select * from vilakala_samayal")!!
+            val qry = db!!.getQry("select * from vilakala_samayal order by (select min(q.id) from vilakala_samayal q where q.category = vilakala_samayal.category), id")!!
             val result = arrayOfNulls<String>(qry.count)
             mListmark = arrayOfNulls(qry.count)
             mList_id = IntArray(qry.count)
@@ -268,7 +268,7 @@ class OtherFoodsActivity : AppCompatActivity() {
      */
     private fun getSectionIndices(subCat: String?, mainCat: String?): Array<Int?> {
         val sectionIndices = ArrayList<Int>()
-        val qry = db!!.getQry("select category from vilakala_samayal")
+        val qry = db!!.getQry("select category from vilakala_samayal order by (select min(q.id) from vilakala_samayal q where q.category = vilakala_samayal.category), id")
         val query = "select  SubCat2 from main_table where SubCat1 = '$subCat' AND Category = '$mainCat' "
 
         println(query)
