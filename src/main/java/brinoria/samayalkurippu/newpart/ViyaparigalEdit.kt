@@ -46,7 +46,7 @@ class ViyaparigalEdit : AppCompatActivity() {
     lateinit var checkBox: CheckBox
     lateinit var back: ImageView
     lateinit var imm: InputMethodManager
-    lateinit var result: String
+    var result = ""
     lateinit var porul_check_parent: LinearLayout
     lateinit var progresslay: RelativeLayout
     lateinit var checkBox_motham: CheckBox
