@@ -64,6 +64,7 @@ public class List_Activity extends androidx.appcompat.app.AppCompatActivity impl
     LinearLayout app_bar_lay;
     public static ArrayList<CatalogRow> catalogItems = new ArrayList<>();
     public static ArrayList<CatalogRow> allItems = new ArrayList<>();
+    BroadcastReceiver finishReceiver;
 
 
     @Override
@@ -389,7 +390,7 @@ public class List_Activity extends androidx.appcompat.app.AppCompatActivity impl
         });
 
         // Closes this screen when Item_add broadcasts "finish".
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(finishReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 List_Activity.this.finish();
@@ -495,6 +496,12 @@ public class List_Activity extends androidx.appcompat.app.AppCompatActivity impl
 
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(finishReceiver);
+        super.onDestroy();
     }
 
     public void showExitDialog() {
