@@ -161,7 +161,7 @@ class ListFragment : Fragment(), FragmentInterface {
 
     private fun getSection(str: String?, str1: String?): Array<String?> {
 
-        val cur = db!!.getQry("select id,SubCat3,image_name from main_table where SubCat1 = '$str' AND Category = '$str1' and not Explanation='-' order by (select min(q.id) from main_table q where q.SubCat1 = main_table.SubCat1 AND q.Category = main_table.Category AND q.SubCat2 = main_table.SubCat2 and not q.Explanation='-'), id")
+        val cur = db!!.getQry("select id,SubCat3,image_name from main_table where SubCat1 = '$str' AND Category = '$str1' and not Explanation='-'$ROW_ORDER")
 
         val section = arrayOfNulls<String>(cur!!.count)
         mList_mark = arrayOfNulls(cur.count)
@@ -224,7 +224,7 @@ class ListFragment : Fragment(), FragmentInterface {
 
         // The WHERE matches getSection's, so these indices point into the same rows as mList.
         // initControls pairs them with mHeaderNames by index.
-        var cur = db!!.getQry("select  SubCat2 from main_table where SubCat1 = '$str' AND Category = '$str1' and not Explanation='-' order by (select min(q.id) from main_table q where q.SubCat1 = main_table.SubCat1 AND q.Category = main_table.Category AND q.SubCat2 = main_table.SubCat2 and not q.Explanation='-'), id")
+        var cur = db!!.getQry("select  SubCat2 from main_table where SubCat1 = '$str' AND Category = '$str1' and not Explanation='-'$ROW_ORDER")
 
         println("select  SubCat2 from main_table where SubCat1 = '$str' AND Category = '$str1' and not Explanation='-'")
 
@@ -482,7 +482,7 @@ class ListFragment : Fragment(), FragmentInterface {
      */
     private fun getSection1(str: String?, str1: String?, str2: String?): Array<String?> {
 
-        val cur = db!!.getQry("select id,SubCat3,image_name from main_table where SubCat1 = '$str' AND Category = '$str1' AND ($str2) and not Explanation='-' order by (select min(q.id) from main_table q where q.SubCat1 = main_table.SubCat1 AND q.Category = main_table.Category AND q.SubCat2 = main_table.SubCat2 and not q.Explanation='-'), id")
+        val cur = db!!.getQry("select id,SubCat3,image_name from main_table where SubCat1 = '$str' AND Category = '$str1' AND ($str2) and not Explanation='-'$ROW_ORDER")
         println("SECTION   select id,SubCat3,image_name from main_table where SubCat1 = '$str' AND Category = '$str1' AND ($str2) and not Explanation='-'")
 
         val section = arrayOfNulls<String>(cur!!.count)
@@ -513,7 +513,7 @@ class ListFragment : Fragment(), FragmentInterface {
 
         val sectionIndices = ArrayList<Int>()
 
-       val cur = db!!.getQry("select  SubCat2 from main_table where SubCat1 = '$str' AND Category = '$str1' AND ($parms) and not Explanation='-' order by (select min(q.id) from main_table q where q.SubCat1 = main_table.SubCat1 AND q.Category = main_table.Category AND q.SubCat2 = main_table.SubCat2 and not q.Explanation='-'), id")
+       val cur = db!!.getQry("select  SubCat2 from main_table where SubCat1 = '$str' AND Category = '$str1' AND ($parms) and not Explanation='-'$ROW_ORDER")
         println( "SECTION   select  SubCat2 from main_table where SubCat1 = '$str' AND Category = '$str1' AND ($parms) and not Explanation='-'")
 
         mList_num = arrayOfNulls(cur!!.count)
@@ -552,6 +552,10 @@ class ListFragment : Fragment(), FragmentInterface {
      * mList, so whichever instance loaded last decides what all of them show.
      */
     companion object {
+        // Rows come grouped, each group at its smallest id, as the headers are ordered, so the row
+        // and section queries pair with the headers by index.
+        private const val ROW_ORDER =
+            " order by (select min(q.id) from main_table q where q.SubCat1 = main_table.SubCat1 AND q.Category = main_table.Category AND q.SubCat2 = main_table.SubCat2 and not q.Explanation='-'), id"
         var mList: Array<String?>? =  arrayOfNulls<String>(0)
         var checkBoxState: BooleanArray? =  BooleanArray(0)
         var mList_id: IntArray? =  IntArray(0)

@@ -205,7 +205,7 @@ class Mainfastfood : AppCompatActivity() {
      * mark table holds its id as cat_id, otherwise "0". An empty result gives empty arrays.
      */
     private fun getSection(str: String?, str1: String?): Array<String?> {
-        val qry = db!!.getQry("select id,SubCat3,image_name from main_table where " + "SubCat1" + " = '" + str + "' AND " + "Category" + " = '" + str1 + "' order by (select min(q.id) from main_table q where q.SubCat1 = main_table.SubCat1 AND q.Category = main_table.Category AND q.SubCat2 = main_table.SubCat2), id")
+        val qry = db!!.getQry("select id,SubCat3,image_name from main_table where " + "SubCat1" + " = '" + str + "' AND " + "Category" + " = '" + str1 + "'$ROW_ORDER")
         val names = arrayOfNulls<String>(qry!!.count)
         mListmark = arrayOfNulls(qry.count)
         mList_id = IntArray(qry.count)
@@ -259,7 +259,7 @@ class Mainfastfood : AppCompatActivity() {
         val sectionIndices = ArrayList<Int>()
         var lastFirstChar = ""
         var j = 0
-        val qry = db!!.getQry("select  SubCat2 from main_table where " + "SubCat1" + " = '" + str + "' AND " + "Category" + " = '" + str1 + "' order by (select min(q.id) from main_table q where q.SubCat1 = main_table.SubCat1 AND q.Category = main_table.Category AND q.SubCat2 = main_table.SubCat2), id")
+        val qry = db!!.getQry("select  SubCat2 from main_table where " + "SubCat1" + " = '" + str + "' AND " + "Category" + " = '" + str1 + "'$ROW_ORDER")
         println("select  SubCat2 from main_table where " + "SubCat1" + " = '" + str + "' AND " + "Category" + " = '" + str1 + "' ")
         mListnum = arrayOfNulls(qry!!.count)
         if (qry.count != 0) {
@@ -435,6 +435,10 @@ class Mainfastfood : AppCompatActivity() {
     }
 
     companion object {
+        // Rows come grouped, each group at its smallest id, as the headers are ordered, so the row
+        // and section queries pair with the headers by index.
+        private const val ROW_ORDER =
+            " order by (select min(q.id) from main_table q where q.SubCat1 = main_table.SubCat1 AND q.Category = main_table.Category AND q.SubCat2 = main_table.SubCat2), id"
         var mList: Array<String?>? = arrayOf()
         var mList_id: IntArray? = IntArray(0)
     }

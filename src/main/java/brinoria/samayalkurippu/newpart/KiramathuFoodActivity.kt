@@ -208,7 +208,7 @@ class KiramathuFoodActivity : AppCompatActivity() {
 
     private fun getSection(): Array<String?> {
         val qry =
-            db!!.getQry("select * from kiramathu_samayal order by (select min(q.id) from kiramathu_samayal q where q.title = kiramathu_samayal.title), id")
+            db!!.getQry("select * from kiramathu_samayal$ROW_ORDER")
         val names = arrayOfNulls<String>(qry.getCount())
         mListmark = arrayOfNulls(qry.getCount())
         mList_id = IntArray(qry.getCount())
@@ -268,7 +268,7 @@ class KiramathuFoodActivity : AppCompatActivity() {
         // This reads kiramathu_samayal in getSection()'s order, and mListnum is
         // indexed by the same row positions as mList, so both reads must return rows in the same
         // order.
-        val qry = db!!.getQry("select title from kiramathu_samayal order by (select min(q.id) from kiramathu_samayal q where q.title = kiramathu_samayal.title), id")
+        val qry = db!!.getQry("select title from kiramathu_samayal$ROW_ORDER")
         val qryA =
             "select  SubCat2 from main_table where SubCat1 = '" + sub + "' AND Category = '" + m + "' "
         println(qryA)
@@ -430,6 +430,10 @@ class KiramathuFoodActivity : AppCompatActivity() {
     }
 
     companion object {
+        // Rows come grouped, each group at its smallest id, as the headers are ordered, so the row
+        // and section queries pair with the headers by index.
+        private const val ROW_ORDER =
+            " order by (select min(q.id) from kiramathu_samayal q where q.title = kiramathu_samayal.title), id"
         /**
          * These are shared by every instance and overwritten each time onCreate runs.
          */

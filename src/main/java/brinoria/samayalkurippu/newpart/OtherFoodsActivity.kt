@@ -230,7 +230,7 @@ class OtherFoodsActivity : AppCompatActivity() {
             // Each row yields its name (column 3), its id and a "1"/"0" mark flag, all
             // index-aligned with mList. mark1 must already exist, so tablescreated() has to run
             // first.
-            val qry = db!!.getQry("select * from vilakala_samayal order by (select min(q.id) from vilakala_samayal q where q.category = vilakala_samayal.category), id")!!
+            val qry = db!!.getQry("select * from vilakala_samayal$ROW_ORDER")!!
             val result = arrayOfNulls<String>(qry.count)
             mListmark = arrayOfNulls(qry.count)
             mList_id = IntArray(qry.count)
@@ -268,7 +268,7 @@ class OtherFoodsActivity : AppCompatActivity() {
      */
     private fun getSectionIndices(subCat: String?, mainCat: String?): Array<Int?> {
         val sectionIndices = ArrayList<Int>()
-        val qry = db!!.getQry("select category from vilakala_samayal order by (select min(q.id) from vilakala_samayal q where q.category = vilakala_samayal.category), id")
+        val qry = db!!.getQry("select category from vilakala_samayal$ROW_ORDER")
         val query = "select  SubCat2 from main_table where SubCat1 = '$subCat' AND Category = '$mainCat' "
 
         println(query)
@@ -480,6 +480,10 @@ class OtherFoodsActivity : AppCompatActivity() {
     }
 
     companion object {
+        // Rows come grouped, each group at its smallest id, as the headers are ordered, so the row
+        // and section queries pair with the headers by index.
+        private const val ROW_ORDER =
+            " order by (select min(q.id) from vilakala_samayal q where q.category = vilakala_samayal.category), id"
         /**
          * Stored in the companion, so these arrays are shared by every instance and keep their
          * values after the activity is closed.
